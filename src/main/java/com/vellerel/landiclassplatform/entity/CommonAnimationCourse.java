@@ -1,0 +1,12 @@
+package com.vellerel.landiclassplatform.entity;
+
+/**
+ * Every field is a string, and any key missing from the response stays null.
+ */
+public class CommonAnimationCourse {
+
+    public String backup_url;
+    public String file_md5;
+    public String main_url;
+    public String name;
+}

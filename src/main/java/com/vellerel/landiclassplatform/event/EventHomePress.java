@@ -1,0 +1,7 @@
+package com.vellerel.landiclassplatform.event;
+
+/**
+ * 点击home键event
+ */
+public class EventHomePress {
+}

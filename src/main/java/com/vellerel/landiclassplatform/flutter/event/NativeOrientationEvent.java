@@ -1,0 +1,10 @@
+package com.vellerel.landiclassplatform.flutter.event;
+
+/**
+ * Carries no data. The type alone is the whole message.
+ */
+public class NativeOrientationEvent {
+
+    public NativeOrientationEvent() {
+    }
+}

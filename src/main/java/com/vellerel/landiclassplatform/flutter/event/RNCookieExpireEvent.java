@@ -1,0 +1,11 @@
+package com.vellerel.landiclassplatform.flutter.event;
+
+/**
+ * Carries no data. The type alone is the whole message.
+ */
+public class RNCookieExpireEvent {
+
+    public RNCookieExpireEvent() {
+    }
+
+}
