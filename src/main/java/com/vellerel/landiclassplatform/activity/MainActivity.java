@@ -49,6 +49,7 @@ import com.vellerel.landiclassplatform.widgets.PinnedHeaderListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 
@@ -261,7 +262,7 @@ public class MainActivity extends BaseActivity {
                 final String teacherId = classInfo.teacher.tid;
                 String studentId = null;
                 String otherId = null;
-                ArrayList<CommonStudentsEntity> list = classInfo.students;
+                List<CommonStudentsEntity> list = classInfo.students;
                 for (CommonStudentsEntity entity : list) {
                     if (!entity.sid.equals(UserProfileManger.getInstance().getId())) {
                         otherId = entity.sid;

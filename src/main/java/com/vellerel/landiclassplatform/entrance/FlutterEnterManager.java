@@ -50,7 +50,7 @@ import com.vellerel.landiclassplatform.flutter.event.RNCommonEvent;
 import com.vellerel.landiclassplatform.flutter.event.RNHomeworkEvent;
 import com.vellerel.landiclassplatform.flutter.module.CommonModule;
 import com.vellerel.landiclassplatform.flutter.module.MainModule;
-import com.vellerel.landiclassplatform.flutter.util.ChannelManager;
+import com.vellerel.landiclassplatform.rn.ChannelManager;
 import com.vellerel.landiclassplatform.global.CountDownTimerManger;
 import com.vellerel.landiclassplatform.global.UIFrameCallback;
 import com.vellerel.landiclassplatform.global.h5.WebH5ClassManager;

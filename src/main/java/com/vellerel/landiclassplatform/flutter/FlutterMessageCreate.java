@@ -2,7 +2,7 @@ package com.vellerel.landiclassplatform.flutter;
 
 import com.vellerel.landiclassplatform.base.MyApplication;
 import com.vellerel.landiclassplatform.flutter.module.ChannelModule;
-import com.vellerel.landiclassplatform.flutter.util.ChannelManager;
+import com.vellerel.landiclassplatform.rn.ChannelManager;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.utils.DeviceUtil;

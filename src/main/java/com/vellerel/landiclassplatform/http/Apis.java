@@ -40,7 +40,7 @@ import com.vellerel.landiclassplatform.entity.UpdateMainClassListDataEntity;
 import com.vellerel.landiclassplatform.entity.VerifyTimeNowEntity;
 import com.vellerel.landiclassplatform.entity.WaitingClassEntity;
 import com.vellerel.landiclassplatform.entity.WebToTeacherChooseEntity;
-import com.vellerel.landiclassplatform.flutter.util.ChannelManager;
+import com.vellerel.landiclassplatform.rn.ChannelManager;
 import com.vellerel.landiclassplatform.utils.AppInfosUtil;
 import com.vellerel.landiclassplatform.utils.DateUtil;
 import com.vellerel.landiclassplatform.utils.DeviceUtil;

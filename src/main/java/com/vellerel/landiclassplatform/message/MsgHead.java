@@ -38,6 +38,11 @@ public class MsgHead implements Serializable {
 
     public static final int TYPE_ENTER_CLASS = 103;
     public static final int TYPE_EXIT_CLASS = 104;
+    /**
+     * 强制退出教室。No sender in this tree names the code; 105 is the free slot after enter (103)
+     * and exit (104), the family it belongs to.
+     */
+    public static final int TYPE_FORCE_EXIT_CLASS = 105;
 
     public static final int TYPE_VIDEO_OPERATION            = 501;
 

@@ -1,7 +1,7 @@
 package com.vellerel.landiclassplatform.flutter.module;
 
 import com.vellerel.landiclassplatform.base.MyApplication;
-import com.vellerel.landiclassplatform.flutter.util.ChannelManager;
+import com.vellerel.landiclassplatform.rn.ChannelManager;
 import com.vellerel.landiclassplatform.utils.MetaUtil;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
 

@@ -40,7 +40,7 @@ import com.vellerel.landiclassplatform.flutter.MyFlutterEngineManager;
 import com.vellerel.landiclassplatform.flutter.entity.RNClassListEntity;
 import com.vellerel.landiclassplatform.flutter.event.CancelDownloadEvent;
 import com.vellerel.landiclassplatform.flutter.event.RNRefreshClassEvent;
-import com.vellerel.landiclassplatform.flutter.util.IntFloatUtil;
+import com.vellerel.landiclassplatform.rn.util.IntFloatUtil;
 import com.vellerel.landiclassplatform.global.download.playback.PlaybackDownload;
 import com.vellerel.landiclassplatform.global.download.playback.SimplePlaybackDownloadListener;
 import com.vellerel.landiclassplatform.http.Apis;

@@ -234,7 +234,7 @@ public class PlaybackActionChannel extends ActionChannel {
         point.x = (short) firstRect;
         drawLineView.calPoint(point);
 
-        String hexColor = data.color;
+        long hexColor = data.color;
         int color = drawLineView.numToColor(hexColor);
 
         // Text is always added to the teacher list, whatever mCurrentId holds.
