@@ -2,6 +2,9 @@
 // here), written from the app's calls: pings an address on a background thread. Each try asks
 // InetAddress.isReachable and, when that gets no answer, times a TCP connect to port 80 (a refused
 // connection also counts as an answer). Results go to the listener on that thread.
+// Runs here set the system property networktools.ping.host (the pom: 127.0.0.1): every ping then
+// measures that host instead of the one named, so no ping and no name lookup leaves this machine
+// (the app's route list names hosts and an IP address of its servers).
 package com.stealthcopter.networktools;
 
 import com.stealthcopter.networktools.ping.PingResult;
@@ -23,6 +26,8 @@ public class Ping {
     }
 
     private static final int TCP_PORT = 80;
+    /** 设置后所有 ping 都测这台主机（见文件头） */
+    private static final String HOST_PROPERTY = "networktools.ping.host";
     /** 两次 ping 之间的间隔 */
     private static final long DELAY_BETWEEN_PINGS_MILLIS = 1000;
 
@@ -41,7 +46,8 @@ public class Ping {
      * @throws UnknownHostException when the name does not resolve
      */
     public static Ping onAddress(String address) throws UnknownHostException {
-        return new Ping(InetAddress.getByName(address));
+        String host = System.getProperty(HOST_PROPERTY);
+        return new Ping(InetAddress.getByName(host != null && !host.isEmpty() ? host : address));
     }
 
     public static Ping onAddress(InetAddress address) {
