@@ -143,9 +143,9 @@ public class NetRouteDialog extends Dialog implements View.OnClickListener {
         mPingManager = PingManager.getInstance();
         mPingManager.resetPingHistory();
         mPingManager.addPing(new PingEntity("one", "https://api-mobile.classroom.example/"));
-        mPingManager.addPing(new PingEntity("two", "https://us-api-mobile.classroom.example/"));
-        mPingManager.addPing(new PingEntity("three", "https://eu-api-mobile.classroom.example/"));
-        mPingManager.addPing(new PingEntity("four", "https://sg-api-mobile.classroom.example/"));
+        mPingManager.addPing(new PingEntity("two", "https://eu-api-mobile.classroom.example/"));
+        mPingManager.addPing(new PingEntity("three", "https://sg-api-mobile.classroom.example/"));
+        mPingManager.addPing(new PingEntity("four", "https://us-api-mobile.classroom.example/"));
         mPingManager.addPing(new PingEntity("five", "http://203.0.113.10/"));
         mPingManager.startPings(new PingManager.PingListener() {
             @Override

@@ -546,7 +546,7 @@ public class Apis implements ApisInterface {
         params.put("mobile",mobile);
         // Fixed absolute address; unlike the other calls this one does not follow getPrefix, so
         // switching the prefix leaves it unchanged.
-        AsyncHttpClientUtil.postBeforeLogin(context, "https://www.app-host.example/mobile/Public/getUserMobile", params, MobileUploadToServerEntity.class, handler);
+        AsyncHttpClientUtil.postBeforeLogin(context, ApisInterface.Api.ABSOLUTE_SPECIAL_URL_MOBILE_UPLOAD_TO_SERVER, params, MobileUploadToServerEntity.class, handler);
     }
 
     @Override

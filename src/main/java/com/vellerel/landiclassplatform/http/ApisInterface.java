@@ -325,7 +325,7 @@ public interface ApisInterface {
         public static final String ABSOLUTE_PATH_LOG_RACKING_RELEASE = "https://log-tracking" +
                 ".log-global.aliyuncs" +
                 ".com/logstores/class-platform-log/track";
-        public static final String ABSOLUTE_SPECIAL_URL_MOBILE_UPLOAD_TO_SERVER = "https://www" +
+        public static String ABSOLUTE_SPECIAL_URL_MOBILE_UPLOAD_TO_SERVER = "https://www" +
                 ".classweb.example/mobile/Public/getUserMobile";
         /**
          * Relative endpoint paths with no leading slash. They fit directly after a prefix ending

@@ -178,7 +178,7 @@ public class PingManager {
     }
 
     private String getPingURl(String url){
-        String result = url.substring("https://".length());
+        String result = url.substring(url.indexOf("://") + "://".length());
         result = result.substring(0, result.length()-1);
         return result;
 
