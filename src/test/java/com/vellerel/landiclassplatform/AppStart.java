@@ -23,17 +23,24 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.vellerel.landiclassplatform.http.ApisInterface;
+import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
+import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
+
+import backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start command (see README): runs the app in Robolectric from the manifest's launcher, once on a pad screen and
- * once on a phone screen, lets the start-up delays pass, prints the activity that shows with its visible texts and
- * saves a PNG of the screen under target/. Not a test: surefire runs it only when asked by name.
+ * once on a phone screen, with the replacement backend (stubs/backend) started in-process and the app pointed at it,
+ * lets the start-up delays pass, prints the activity that shows with its visible texts and saves a PNG of the screen
+ * under target/. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,22 +49,37 @@ public class AppStart {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void pad() throws Exception {
-        show("pad", run());
+        Backend backend = Backend.start();
+        try {
+            show("pad", run(backend));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
     public void phone() throws Exception {
-        show("phone", run());
+        Backend backend = Backend.start();
+        try {
+            show("phone", run(backend));
+        } finally {
+            backend.stop();
+        }
     }
 
-    /** Starts the launcher activity and follows each activity it starts, as a device would. */
-    static Activity run() {
+    /**
+     * Starts the launcher activity and follows each activity it starts, as a device would. After each start the app is
+     * pointed at the backend again: the login screen sets a fixed route of its own when it is created.
+     */
+    static Activity run(Backend backend) {
         forgetProfile();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = null;
+        pointAt(backend);
         while (intent != null) {
             top = start(intent);
+            pointAt(backend);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             intent = shadowOf(top).getNextStartedActivity();
         }
@@ -65,14 +87,44 @@ public class AppStart {
     }
 
     /**
-     * UserProfileManger keeps the SharedPreferences of the Application it first saw; each test has a new Application
-     * (and empty preferences), so the singleton is dropped before a test's first start.
+     * Points the app at the replacement backend: the route setting the code has, and the fixed address the register
+     * screen sends the typed number to.
+     */
+    static void pointAt(Backend backend) {
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        ApisInterface.Api.ABSOLUTE_SPECIAL_URL_MOBILE_UPLOAD_TO_SERVER = backend.baseUrl() + "mobile/Public/getUserMobile";
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive from other threads), at most 10 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * UserProfileManger keeps the SharedPreferences of the Application it first saw, CookieStore the cookie store
+     * made on it and AsyncHttpClientUtil the client holding that store; each test has a new Application (and empty
+     * preferences), so these singletons are dropped before a test's first start.
      */
     static void forgetProfile() {
         try {
             Field instance = UserProfileManger.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field cookies = CookieStore.class.getDeclaredField("sCookieStore");
+            cookies.setAccessible(true);
+            cookies.set(null, null);
+            AsyncHttpClientUtil.client = null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -90,6 +142,8 @@ public class AppStart {
     }
 
     private static void show(String screen, Activity activity) throws Exception {
+        // one more second: a dialog shown at the end of the start-up delays gets laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing()
                 ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
