@@ -201,7 +201,6 @@ public class SignInTest {
         type(login, R.id.editUsername, LILY);
         type(login, R.id.edt_img_code, backend.captchaCode(session()));
         login.findViewById(R.id.tv_send_msg).performClick();
-        AppStart.waitFor(() -> backend.lastSmsCode(LILY) != null);
         AppStart.waitFor(() -> shown(login, R.id.tv_send_msg).endsWith("s后重新获取"));
         type(login, R.id.edt_msg_code, backend.lastSmsCode(LILY));
         login.findViewById(R.id.button_login).performClick();
@@ -221,7 +220,7 @@ public class SignInTest {
 
         type(login, R.id.edt_img_code, backend.captchaCode(session()));
         login.findViewById(R.id.tv_send_msg).performClick();
-        AppStart.waitFor(() -> backend.lastSmsCode(LILY) != null);
+        AppStart.waitFor(() -> shown(login, R.id.tv_send_msg).endsWith("s后重新获取"));
         type(login, R.id.edt_msg_code, "x" + backend.lastSmsCode(LILY));
         login.findViewById(R.id.button_login).performClick();
         AppStart.waitFor(() -> shown(login, R.id.remind_text).equals("短信验证码错误或已过期"));
@@ -267,7 +266,8 @@ public class SignInTest {
         assertTrue(register instanceof RegisterActivity);
         String mobile = "13912345678";
         type(register, R.id.editUsername, mobile);
-        AppStart.waitFor(() -> backend.uploadedMobiles().contains(mobile));
+        // the answer to the upload brings the session cookie the captcha image is then asked with
+        AppStart.waitFor(() -> backend.uploadedMobiles().contains(mobile) && !session().isEmpty());
         register.findViewById(R.id.iv_img_code).performClick();
         AppStart.waitFor(() -> backend.captchaCode(session()) != null);
         type(register, R.id.edt_img_code, backend.captchaCode(session()));
@@ -300,7 +300,7 @@ public class SignInTest {
         login.findViewById(R.id.button_register).performClick();
         Activity register = AppStart.start(next(login));
         type(register, R.id.editUsername, LILY);
-        AppStart.waitFor(() -> backend.uploadedMobiles().contains(LILY));
+        AppStart.waitFor(() -> backend.uploadedMobiles().contains(LILY) && !session().isEmpty());
         register.findViewById(R.id.iv_img_code).performClick();
         AppStart.waitFor(() -> backend.captchaCode(session()) != null);
         type(register, R.id.edt_img_code, backend.captchaCode(session()));
