@@ -63,6 +63,8 @@ public final class Backend {
     static final String UPLOAD_MOBILE_PATH = "/mobile/Public/getUserMobile";
     private static final long SMS_TTL_MILLIS = 5 * 60 * 1000L;
     private static final boolean LOG = Boolean.getBoolean("backend.log");
+    /** Exchange attribute under which readParams leaves the raw body for Call.body. */
+    private static final String BODY_ATTRIBUTE = "backend.body";
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Random random = new SecureRandom();
@@ -183,6 +185,9 @@ public final class Backend {
     private static final class Call {
         final Map<String, String> params;
         Session session;
+        /** The raw request body and its Content-Type ("" when absent), for JSON and multipart bodies. */
+        byte[] body = new byte[0];
+        String contentType = "";
 
         Call(Map<String, String> params) {
             this.params = params;
@@ -238,6 +243,21 @@ public final class Backend {
         route("POST", "PcStudents/resetPasswordSubmit", false, this::resetPasswordSubmit);
         route("POST", "PcStudents/updateVersion", true, this::updateVersion);
         endpoints.put(UPLOAD_MOBILE_PATH, new Endpoint("POST", false, this::uploadMobile));
+
+        // ---- issue 4: phone path (Flutter method channel): start-up config, update, logs, close loop, Geetest ----
+        fillPhone(seed);
+        route("POST", "Time/now", false, this::timeNow);
+        route("GET", "Config/getByKey", false, this::configByKey);
+        route("GET", "Public/pcNewUpdate", false, this::pcNewUpdate);
+        route("POST", "Public/getAppRouteConfig", false, this::appRouteConfig);
+        route("POST", "PcStudents/getLessonCloseLoopState", true, this::lessonCloseLoopState);
+        route("POST", "Public/pcLogUpload", false, this::logUpload);
+        endpoints.put(GEETEST_REGISTER_PATH, new Endpoint("GET", false, this::geetestRegister));
+        endpoints.put(GEETEST_VALIDATE_PATH, new Endpoint("POST", false, this::geetestValidate));
+        for (JsonObject picture : homePictures) {
+            endpoints.put(HOME_PICTURE_PATH + str(picture, "name") + ".png",
+                    new Endpoint("GET", false, c -> homePicture(picture)));
+        }
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -365,6 +385,9 @@ public final class Backend {
                 reply = text(405, "use " + endpoint.method + " for " + path);
             } else {
                 Call call = new Call(readParams(exchange));
+                call.body = (byte[]) exchange.getAttribute(BODY_ATTRIBUTE);
+                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                call.contentType = contentType == null ? "" : contentType;
                 synchronized (lock) {
                     Session session = findSession(exchange);
                     if (endpoint.needsLogin) {
@@ -378,8 +401,11 @@ public final class Backend {
                         if (session == null) {
                             session = new Session(newToken());
                             sessions.put(session.id, session);
+                            // With a Domain, as the real server sends it: the phone's login
+                            // (flutter/module/LoginModule) keeps only cookies whose Domain is in
+                            // the base URL.
                             exchange.getResponseHeaders().add("Set-Cookie",
-                                    SESSION_COOKIE + "=" + session.id + "; Path=/; HttpOnly");
+                                    SESSION_COOKIE + "=" + session.id + "; Path=/; Domain=127.0.0.1; HttpOnly");
                         }
                         call.session = session;
                         reply = endpoint.handler.handle(call);
@@ -410,6 +436,7 @@ public final class Backend {
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
         }
+        exchange.setAttribute(BODY_ATTRIBUTE, body);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (body.length > 0 && (type == null || type.toLowerCase().contains("x-www-form-urlencoded"))) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
@@ -957,5 +984,299 @@ public final class Backend {
         Backend backend = start();
         System.out.println(backend.baseUrl());
         Thread.currentThread().join();
+    }
+
+    // ------------------------------------------------------------------ issue 4: phone path (Flutter method channel)
+
+    /** Paths of the slide captcha's api_1 / api_2, which the Dart side hands to kGt3VerificationInit. */
+    public static final String GEETEST_REGISTER_PATH = "/gt/register-slide";
+    public static final String GEETEST_VALIDATE_PATH = "/gt/validate-slide";
+    static final String HOME_PICTURE_PATH = "/static/home/";
+
+    /** Config/getByKey values by key (seed "server_config"). */
+    private final Map<String, JsonElement> serverConfig = new LinkedHashMap<>();
+    /** Published app versions (seed "app_releases"): source, version_code, version_name, log, force_below. */
+    private final List<JsonObject> appReleases = new ArrayList<>();
+    /** The phone home picture set (seed "app_route_config"): secretary, pics {name, width, height, color}. */
+    private String homeSecretary = "";
+    private final List<JsonObject> homePictures = new ArrayList<>();
+    /** Close-loop state of each class (seed "lesson_states"), by class id. */
+    private final Map<String, JsonObject> lessonStates = new HashMap<>();
+    private String geetestId = "";
+    /** Challenges handed out by api_1; true once one was used in api_2. */
+    private final Map<String, Boolean> geetestChallenges = new LinkedHashMap<>();
+    private final List<LogUpload> logUploads = new ArrayList<>();
+
+    /** One log archive received by Public/pcLogUpload. */
+    public static final class LogUpload {
+        public final String userId;
+        public final String source;
+        public final String fileName;
+        /** Names of the files inside the archive. */
+        public final List<String> entries;
+
+        LogUpload(String userId, String source, String fileName, List<String> entries) {
+            this.userId = userId;
+            this.source = source;
+            this.fileName = fileName;
+            this.entries = entries;
+        }
+    }
+
+    private void fillPhone(JsonObject seed) {
+        if (seed.has("server_config")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("server_config").entrySet()) {
+                serverConfig.put(e.getKey(), e.getValue());
+            }
+        }
+        for (JsonElement e : array(seed, "app_releases")) {
+            appReleases.add(e.getAsJsonObject());
+        }
+        if (seed.has("app_route_config")) {
+            JsonObject config = seed.getAsJsonObject("app_route_config");
+            homeSecretary = str(config, "secretary");
+            for (JsonElement e : array(config, "pics")) {
+                homePictures.add(e.getAsJsonObject());
+            }
+        }
+        if (seed.has("lesson_states")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("lesson_states").entrySet()) {
+                lessonStates.put(e.getKey(), e.getValue().getAsJsonObject());
+            }
+        }
+        geetestId = str(seed, "geetest_id");
+    }
+
+    /**
+     * Time/now: client_local_ts (the app's clock when it sent the request). Answers the server's
+     * clock and how long the server held the request, from which the app works out its offset.
+     */
+    private Reply timeNow(Call c) {
+        long received = clock.millis();
+        long clientTs;
+        try {
+            clientTs = Long.parseLong(c.p("client_local_ts"));
+        } catch (NumberFormatException e) {
+            return fail("client_local_ts is missing");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("client_local_ts", clientTs);
+        long now = clock.millis();
+        data.put("server_local_ts", now);
+        data.put("server_delay", now - received);
+        return envelope(OK, "", data);
+    }
+
+    /** Config/getByKey: keys (comma separated); data holds the value of each known key under its name. */
+    private Reply configByKey(Call c) {
+        if (c.p("keys").isEmpty()) {
+            return fail("keys is missing");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String key : c.p("keys").split("\\s*,\\s*")) {
+            if (serverConfig.containsKey(key)) {
+                data.put(key, serverConfig.get(key));
+            }
+        }
+        return envelope(OK, "", data);
+    }
+
+    /**
+     * Public/pcNewUpdate: source. The newest release published for that source (app_releases), in
+     * AppUpdateEntity's fields; data is null when there is none.
+     */
+    private Reply pcNewUpdate(Call c) {
+        JsonObject latest = null;
+        for (JsonObject release : appReleases) {
+            if (str(release, "source").equals(c.p("source"))
+                    && (latest == null || release.get("version_code").getAsInt() > latest.get("version_code").getAsInt())) {
+                latest = release;
+            }
+        }
+        if (latest == null) {
+            return envelope(OK, "", null);
+        }
+        String apk = baseUrl() + "static/apk/" + str(latest, "source") + "_" + str(latest, "version_code") + ".apk";
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("DownLoadMainUrl", apk);
+        data.put("DownLoadBackupUrl", apk);
+        data.put("LatestVer", str(latest, "version_code"));
+        data.put("NoNeedVer", str(latest, "version_name"));
+        data.put("ForceVer", str(latest, "force_below"));
+        data.put("UpdateLog", str(latest, "log"));
+        data.put("status", "1");
+        data.put("type", str(latest, "source"));
+        return envelope(OK, "", data);
+    }
+
+    /** Public/getAppRouteConfig: the phone home picture (served under /static/home/) and its text. */
+    private Reply appRouteConfig(Call c) {
+        List<Map<String, Object>> pics = new ArrayList<>();
+        for (JsonObject picture : homePictures) {
+            int width = picture.get("width").getAsInt();
+            int height = picture.get("height").getAsInt();
+            Map<String, Object> pic = new LinkedHashMap<>();
+            pic.put("src", baseUrl() + HOME_PICTURE_PATH.substring(1) + str(picture, "name") + ".png");
+            pic.put("size", width + "*" + height);
+            pic.put("name", str(picture, "name"));
+            pic.put("size_ratio", String.format(java.util.Locale.US, "%.2f", width / (double) height));
+            pics.add(pic);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("secretary", homeSecretary);
+        data.put("pics", pics);
+        return envelope(OK, "", data);
+    }
+
+    /** /static/home/{name}.png: a small one-colour picture of the home picture's proportions. */
+    private Reply homePicture(JsonObject picture) {
+        int color = Integer.parseInt(str(picture, "color"), 16);
+        int width = Math.max(1, picture.get("width").getAsInt() / 16);
+        int height = Math.max(1, picture.get("height").getAsInt() / 16);
+        return new Reply(200, "image/png", Png.banner(width, height, color), 0);
+    }
+
+    /**
+     * PcStudents/getLessonCloseLoopState (signed in): class_id, is_makeup. The steps the student
+     * has finished for one of their classes (lesson_states), and whether the teacher closed it.
+     */
+    private Reply lessonCloseLoopState(Call c) {
+        String classId = c.p("class_id");
+        JsonObject cls = null;
+        for (JsonObject o : classes) {
+            if (str(o, "id").equals(classId) && str(o, "student_id").equals(c.session.userId)) {
+                cls = o;
+            }
+        }
+        if (cls == null) {
+            return fail("课程不存在");
+        }
+        JsonObject state = lessonStates.getOrDefault(classId, new JsonObject());
+        Map<String, Object> lessonState = new LinkedHashMap<>();
+        for (String step : new String[]{"watch_lesson_rec_video_status", "homework_finish_status",
+                "old_preview_status", "micro_lesson_status", "h5_preview_status", "cmc_status"}) {
+            lessonState.put(step, state.has(step) && state.get(step).getAsBoolean());
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("lesson_state", lessonState);
+        data.put("lesson_final_state", state.has("teacher_closed") && state.get("teacher_closed").getAsBoolean());
+        return envelope(OK, "", data);
+    }
+
+    /** Public/pcLogUpload (multipart): appLog (a zip of log files), user_id, time, source. Keeps the archive's listing. */
+    private Reply logUpload(Call c) throws IOException {
+        Map<String, Part> parts = multipart(c);
+        Part log = parts.get("appLog");
+        if (log == null || log.fileName == null || log.content.length == 0) {
+            return fail("appLog is missing");
+        }
+        if (!parts.containsKey("user_id") || !students.containsKey(parts.get("user_id").text())) {
+            return fail("user_id is unknown");
+        }
+        List<String> entries = new ArrayList<>();
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(log.content))) {
+            for (java.util.zip.ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                entries.add(entry.getName());
+            }
+        }
+        if (entries.isEmpty()) {
+            return fail("appLog is not a zip archive");
+        }
+        logUploads.add(new LogUpload(parts.get("user_id").text(),
+                parts.containsKey("source") ? parts.get("source").text() : "", log.fileName, entries));
+        return envelope(OK, "", null);
+    }
+
+    /** api_1 of the slide captcha: a new challenge for this captcha id, in Geetest's register answer. */
+    private Reply geetestRegister(Call c) {
+        String challenge = newToken();
+        geetestChallenges.put(challenge, false);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("success", 1);
+        body.put("gt", geetestId);
+        body.put("challenge", challenge);
+        body.put("new_captcha", true);
+        return json(body, 0);
+    }
+
+    /**
+     * api_2 of the slide captcha: geetest_challenge, geetest_validate, geetest_seccode (a JSON body,
+     * as VerificationModule posts it, or a form). Passes once for a challenge handed out by api_1.
+     */
+    private Reply geetestValidate(Call c) {
+        Map<String, String> answer = new HashMap<>(c.params);
+        if (c.contentType.toLowerCase().contains("json") && c.body.length > 0) {
+            JsonObject o = JsonParser.parseString(new String(c.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+                answer.put(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString());
+            }
+        }
+        String challenge = answer.getOrDefault("geetest_challenge", "");
+        boolean passed = Boolean.FALSE.equals(geetestChallenges.get(challenge))
+                && !answer.getOrDefault("geetest_validate", "").isEmpty()
+                && !answer.getOrDefault("geetest_seccode", "").isEmpty();
+        if (passed) {
+            geetestChallenges.put(challenge, true);
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("status", passed ? "success" : "fail");
+        return json(body, 0);
+    }
+
+    /** One part of a multipart/form-data body. */
+    private static final class Part {
+        final String fileName;
+        final byte[] content;
+
+        Part(String fileName, byte[] content) {
+            this.fileName = fileName;
+            this.content = content;
+        }
+
+        String text() {
+            return new String(content, StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    private static Map<String, Part> multipart(Call c) {
+        Map<String, Part> parts = new LinkedHashMap<>();
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(c.contentType);
+        if (!c.contentType.toLowerCase().startsWith("multipart/form-data") || !boundary.find()) {
+            return parts;
+        }
+        // ISO-8859-1 keeps every byte as one char, so file contents survive the split.
+        String body = new String(c.body, StandardCharsets.ISO_8859_1);
+        for (String chunk : body.split(Pattern.quote("--" + boundary.group(1)))) {
+            int headerEnd = chunk.indexOf("\r\n\r\n");
+            if (chunk.startsWith("--") || headerEnd < 0) {
+                continue;
+            }
+            String headers = chunk.substring(0, headerEnd);
+            String content = chunk.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                parts.put(name.group(1), new Part(file.find() ? file.group(1) : null,
+                        content.getBytes(StandardCharsets.ISO_8859_1)));
+            }
+        }
+        return parts;
+    }
+
+    /** How many captcha challenges api_1 has handed out. */
+    public int geetestChallengesIssued() {
+        synchronized (lock) {
+            return geetestChallenges.size();
+        }
+    }
+
+    /** Log archives received by Public/pcLogUpload, in order. */
+    public List<LogUpload> logUploads() {
+        synchronized (lock) {
+            return new ArrayList<>(logUploads);
+        }
     }
 }

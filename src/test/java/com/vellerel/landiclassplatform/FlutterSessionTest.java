@@ -1,0 +1,107 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.vellerel.landiclassplatform.flutter.MyFlutterActivity;
+import com.vellerel.landiclassplatform.http.ApisInterface;
+import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
+import com.vellerel.landiclassplatform.utils.LoginManager;
+import com.vellerel.landiclassplatform.utils.UserProfileManger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Backend;
+
+/** Job: the session Dart hands over on the channel (flutter/module/LoginModule) and its end. */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterSessionTest {
+
+    private Backend backend;
+    private Phone phone;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        backend = Backend.start();
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        phone = Phone.start();
+    }
+
+    @After
+    public void tearDown() {
+        phone.close();
+        backend.stop();
+    }
+
+    private static String loginMessage(Phone.DartLogin login) {
+        Map<String, Object> custom = new HashMap<>();
+        custom.put("responseJSON", login.responseJSON);
+        custom.put("headers", java.util.Collections.singletonMap("set-cookie", login.setCookie));
+        custom.put("auto", false);
+        return Phone.message(custom);
+    }
+
+    @Test
+    public void dartLoginGivesNativeRequestsTheSessionAndLogoutEndsIt() throws Exception {
+        assertTrue(phone.call("dartVMLaunched", null).succeeded());
+        Phone.DartLogin login = Phone.dartLogin(backend.baseUrl(), "13800000001", "abc123");
+
+        assertTrue(phone.call("kLogin", loginMessage(login)).succeeded());
+        assertEquals("10001", UserProfileManger.getInstance().getId());
+        assertEquals("Lily", UserProfileManger.getInstance().getNickname());
+        assertTrue(LoginManager.instance().isLogined());
+
+        // kMainConfig reports the app version with updateVersion, which the server takes only from a signed-in session.
+        phone.call("kMainConfig", null);
+        Phone.waitFor("updateVersion", () -> "1.6.9.5".equals(backend.student("13800000001").version));
+
+        assertTrue(phone.call("kLogout", null).succeeded());
+        assertFalse(LoginManager.instance().isLogined());
+        assertEquals("", UserProfileManger.getInstance().getId());
+        assertEquals("", CookieStore.getCookie());
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyFlutterActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void refusedDartLoginStoresNoProfile() throws Exception {
+        Phone.DartLogin login = Phone.dartLogin(backend.baseUrl(), "13800000001", "wrong");
+        assertEquals(400.0, login.responseJSON.get("errorCode"));
+
+        assertTrue(phone.call("kLogin", loginMessage(login)).succeeded());
+        assertEquals("", UserProfileManger.getInstance().getId());
+        assertFalse(LoginManager.instance().isLogined());
+    }
+
+    @Test
+    public void cookieSetByDartIsUsedUntilDartClearsIt() throws Exception {
+        Phone.DartLogin login = Phone.dartLogin(backend.baseUrl(), "13800000002", "tom2020");
+        String cookies = new com.google.gson.Gson().toJson(login.setCookie);
+        assertTrue(phone.call("kSetCookie", Phone.message(java.util.Collections.singletonMap("cookie", cookies))).succeeded());
+        assertTrue(CookieStore.getCookie().startsWith(Backend.SESSION_COOKIE + "="));
+
+        phone.call("kMainConfig", null);
+        Phone.waitFor("updateVersion", () -> "1.6.9.5".equals(backend.student("13800000002").version));
+
+        assertTrue(phone.call("kClearCookie", null).succeeded());
+        assertTrue(phone.call("kClearHeaders", null).succeeded());
+        assertTrue(phone.call("kClearUserData", null).succeeded());
+        assertEquals("", CookieStore.getCookie());
+        assertNull(UserProfileManger.getInstance().getSetCookieArrayList());
+    }
+}

@@ -1,0 +1,247 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.annotation.Nullable;
+
+import com.google.gson.Gson;
+import com.vellerel.landiclassplatform.flutter.MyFlutterActivity;
+import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
+import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone start (launcher → MyFlutterActivity) and what the Dart side would do on the method channel
+ * com.dy.base.methodChannel: deliver calls to the app's handler and read what the app sent toward Dart.
+ */
+final class Phone {
+
+    static final String CHANNEL = "com.dy.base.methodChannel";
+    private static final Gson GSON = new Gson();
+
+    final ActivityController<MyFlutterActivity> controller;
+    final MyFlutterActivity activity;
+    final DartExecutor dart;
+
+    private Phone(ActivityController<MyFlutterActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+        this.dart = activity.getFlutterEngine().getDartExecutor();
+    }
+
+    /**
+     * Starts the app from the launcher on a phone screen and opens the Flutter container it leads to. Statics
+     * that outlive a test (profile, cookie store, HTTP client, cached engines) are dropped first, as a new process
+     * would have them.
+     */
+    static Phone start() {
+        forgetProcessState();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity launcher = AppStart.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        idleFor(2);
+        Intent flutter = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MyFlutterActivity.class.getName(), flutter.getComponent().getClassName());
+        return open(flutter);
+    }
+
+    /** Opens MyFlutterActivity from an Intent the app built, as the system would, window focus included. */
+    static Phone open(Intent intent) {
+        ActivityController<MyFlutterActivity> controller = Robolectric.buildActivity(MyFlutterActivity.class, intent);
+        controller.setup();
+        controller.get().onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return new Phone(controller);
+    }
+
+    static void forgetProcessState() {
+        AppStart.forgetProfile();
+        setStatic(CookieStore.class, "sCookieStore", null);
+        AsyncHttpClientUtil.client = null;
+        FlutterEngineCache.getInstance().clear();
+    }
+
+    /** Leaves the screen for another one of the app and comes back to it. */
+    void leaveAndComeBack() {
+        controller.pause().stop();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void close() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Delivers a call as Dart sends it on the app's channel; the reply can be read from the result. */
+    Reply call(String method, @Nullable Object arguments) {
+        Reply reply = new Reply();
+        assertTrue("no handler on " + CHANNEL, dart.deliver(CHANNEL, new MethodCall(method, arguments), reply));
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply;
+    }
+
+    /** The calls the app sent toward Dart under this method name, in order. */
+    List<MethodCall> sent(String method) {
+        List<MethodCall> calls = new ArrayList<>();
+        for (MethodCall call : dart.sentToDart(CHANNEL)) {
+            if (call.method.equals(method)) {
+                calls.add(call);
+            }
+        }
+        return calls;
+    }
+
+    /** The arguments the Dart side passes: a MYFlutterMessage JSON text with the values under "custom". */
+    static String message(Object custom) {
+        return GSON.toJson(Collections.singletonMap("custom", custom));
+    }
+
+    /** The "custom" part of a MYFlutterMessage JSON text the app sent or answered. */
+    static Object custom(Object messageJson) {
+        return GSON.fromJson((String) messageJson, Map.class).get("custom");
+    }
+
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the main looper until the condition holds: HTTP answers arrive from other threads. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** What Dart's own HTTP client gets from PcStudents/login: the JSON answer and the Set-Cookie headers. */
+    static DartLogin dartLogin(String baseUrl, String mobile, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "LDV1/PcStudents/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "username=" + URLEncoder.encode(mobile, "UTF-8") + "&password=" + md5(password);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(body);
+        }
+        List<String> cookies = new ArrayList<>();
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                cookies.addAll(header.getValue());
+            }
+        }
+        return new DartLogin(GSON.fromJson(body.toString("UTF-8"), Map.class), cookies);
+    }
+
+    static final class DartLogin {
+        final Map<?, ?> responseJSON;
+        final List<String> setCookie;
+
+        DartLogin(Map<?, ?> responseJSON, List<String> setCookie) {
+            this.responseJSON = responseJSON;
+            this.setCookie = setCookie;
+        }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    static void setStatic(Class<?> cls, String field, Object value) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The Result a Dart call waits on: records the answer. */
+    static final class Reply implements MethodChannel.Result {
+        int answers;
+        Object value;
+        String errorCode;
+        boolean notImplemented;
+
+        @Override
+        public void success(@Nullable Object result) {
+            answers++;
+            value = result;
+        }
+
+        @Override
+        public void error(String code, @Nullable String message, @Nullable Object details) {
+            answers++;
+            errorCode = code + ": " + message;
+        }
+
+        @Override
+        public void notImplemented() {
+            answers++;
+            notImplemented = true;
+        }
+
+        boolean answered() {
+            return answers > 0;
+        }
+
+        /** Answered with success, once. */
+        boolean succeeded() {
+            return answers == 1 && errorCode == null && !notImplemented;
+        }
+
+        @Override
+        public String toString() {
+            return "Reply{answers=" + answers + ", value=" + value + ", error=" + errorCode
+                    + ", notImplemented=" + notImplemented + "}";
+        }
+    }
+}
