@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.Backend;
 
 /** Job: the session Dart hands over on the channel (flutter/module/LoginModule) and its end. */
@@ -35,7 +32,6 @@ public class FlutterSessionTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = Backend.start();
         ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
         phone = Phone.start();
@@ -47,20 +43,12 @@ public class FlutterSessionTest {
         backend.stop();
     }
 
-    private static String loginMessage(Phone.DartLogin login) {
-        Map<String, Object> custom = new HashMap<>();
-        custom.put("responseJSON", login.responseJSON);
-        custom.put("headers", java.util.Collections.singletonMap("set-cookie", login.setCookie));
-        custom.put("auto", false);
-        return Phone.message(custom);
-    }
-
     @Test
     public void dartLoginGivesNativeRequestsTheSessionAndLogoutEndsIt() throws Exception {
         assertTrue(phone.call("dartVMLaunched", null).succeeded());
         Phone.DartLogin login = Phone.dartLogin(backend.baseUrl(), "13800000001", "abc123");
 
-        assertTrue(phone.call("kLogin", loginMessage(login)).succeeded());
+        assertTrue(phone.call("kLogin", login.message()).succeeded());
         assertEquals("10001", UserProfileManger.getInstance().getId());
         assertEquals("Lily", UserProfileManger.getInstance().getNickname());
         assertTrue(LoginManager.instance().isLogined());
@@ -83,7 +71,7 @@ public class FlutterSessionTest {
         Phone.DartLogin login = Phone.dartLogin(backend.baseUrl(), "13800000001", "wrong");
         assertEquals(400.0, login.responseJSON.get("errorCode"));
 
-        assertTrue(phone.call("kLogin", loginMessage(login)).succeeded());
+        assertTrue(phone.call("kLogin", login.message()).succeeded());
         assertEquals("", UserProfileManger.getInstance().getId());
         assertFalse(LoginManager.instance().isLogined());
     }

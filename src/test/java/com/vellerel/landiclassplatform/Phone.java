@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.vellerel.landiclassplatform.flutter.MyFlutterActivity;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
+import com.vellerel.landiclassplatform.service.VellerelService;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -66,8 +67,13 @@ final class Phone {
      * would have them.
      */
     static Phone start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         forgetProcessState();
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric runs no service on bindService; hand over VellerelService's binder as Android would.
+        Intent service = new Intent(app, VellerelService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
+                Robolectric.setupService(VellerelService.class).onBind(service));
         Activity launcher = AppStart.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         idleFor(2);
         Intent flutter = shadowOf(launcher).getNextStartedActivity();
@@ -142,11 +148,15 @@ final class Phone {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
+                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { // DEBUG
+                    System.out.println("THREAD " + t.getKey().getName()); // DEBUG
+                    for (StackTraceElement e : t.getValue()) System.out.println("    " + e); // DEBUG
+                } // DEBUG
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -176,6 +186,12 @@ final class Phone {
         return new DartLogin(GSON.fromJson(body.toString("UTF-8"), Map.class), cookies);
     }
 
+    /** Signs in as Dart does: its own login request, then kLogin with the answer and the cookies. */
+    void signIn(String baseUrl, String mobile, String password) throws Exception {
+        DartLogin login = dartLogin(baseUrl, mobile, password);
+        assertTrue(call("kLogin", login.message()).succeeded());
+    }
+
     static final class DartLogin {
         final Map<?, ?> responseJSON;
         final List<String> setCookie;
@@ -183,6 +199,15 @@ final class Phone {
         DartLogin(Map<?, ?> responseJSON, List<String> setCookie) {
             this.responseJSON = responseJSON;
             this.setCookie = setCookie;
+        }
+
+        /** The kLogin arguments: the login answer and the response headers. */
+        String message() {
+            Map<String, Object> custom = new java.util.HashMap<>();
+            custom.put("responseJSON", responseJSON);
+            custom.put("headers", Collections.singletonMap("set-cookie", setCookie));
+            custom.put("auto", false);
+            return Phone.message(custom);
         }
     }
 
