@@ -236,22 +236,26 @@ final class Phone {
         String errorCode;
         boolean notImplemented;
 
+        // As in the engine, only the first answer reaches Dart; later ones are only counted.
         @Override
         public void success(@Nullable Object result) {
-            answers++;
-            value = result;
+            if (answers++ == 0) {
+                value = result;
+            }
         }
 
         @Override
         public void error(String code, @Nullable String message, @Nullable Object details) {
-            answers++;
-            errorCode = code + ": " + message;
+            if (answers++ == 0) {
+                errorCode = code + ": " + message;
+            }
         }
 
         @Override
         public void notImplemented() {
-            answers++;
-            notImplemented = true;
+            if (answers++ == 0) {
+                notImplemented = true;
+            }
         }
 
         boolean answered() {

@@ -232,11 +232,11 @@ public class MyFlutterEngine extends FlutterEngine {
             case "getReplayLoadCacheStatus":
                 CourseModule.loadCacheStatus(call);
                 break;
-            // The missing break is deliberate, so this case also answers success through the
-            // "kDDLogInfo" branch.
+            // notSupportInteractivePreview answers the result itself, so it must not fall
+            // through to the "kDDLogInfo" branch: a second answer is refused by the engine.
             case "notSupportInteractivePreview":
                 CommonModule.notSupportInteractivePreview(call);
-                // 继续执行下一个分支，返回 success
+                break;
             case "kDDLogInfo":
                 result.success(null);
                 break;
