@@ -258,6 +258,10 @@ public final class Backend {
             endpoints.put(HOME_PICTURE_PATH + str(picture, "name") + ".png",
                     new Endpoint("GET", false, c -> homePicture(picture)));
         }
+        for (JsonObject video : materialVideos) {
+            endpoints.put(MATERIAL_VIDEO_PATH + str(video, "id") + ".mp4",
+                    new Endpoint("GET", false, c -> materialVideo(video)));
+        }
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -1003,6 +1007,9 @@ public final class Backend {
     /** Close-loop state of each class (seed "lesson_states"), by class id. */
     private final Map<String, JsonObject> lessonStates = new HashMap<>();
     private String geetestId = "";
+    /** Videos of the teaching materials (seed "material_videos"): id, mid, name, seconds. */
+    private final List<JsonObject> materialVideos = new ArrayList<>();
+    static final String MATERIAL_VIDEO_PATH = "/static/video/";
     /** Challenges handed out by api_1; true once one was used in api_2. */
     private final Map<String, Boolean> geetestChallenges = new LinkedHashMap<>();
     private final List<LogUpload> logUploads = new ArrayList<>();
@@ -1045,6 +1052,25 @@ public final class Backend {
             }
         }
         geetestId = str(seed, "geetest_id");
+        for (JsonElement e : array(seed, "material_videos")) {
+            materialVideos.add(e.getAsJsonObject());
+        }
+    }
+
+    /** Address of a material video (material_videos) as the class list hands it to the app. */
+    public String materialVideoUrl(String videoId) {
+        return baseUrl() + MATERIAL_VIDEO_PATH.substring(1) + videoId + ".mp4";
+    }
+
+    /**
+     * /static/video/{id}.mp4: no real video is kept here; the body is an MP4 file-type box followed by
+     * one byte per 1/1000 s of the video's length, so its size follows the seed.
+     */
+    private Reply materialVideo(JsonObject video) {
+        byte[] body = new byte[24 + video.get("seconds").getAsInt() * 1000];
+        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        System.arraycopy(ftyp, 0, body, 0, ftyp.length);
+        return new Reply(200, "video/mp4", body, 0);
     }
 
     /**

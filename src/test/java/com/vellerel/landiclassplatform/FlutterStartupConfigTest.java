@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
-import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.http.ApisInterface;
@@ -73,7 +72,7 @@ public class FlutterStartupConfigTest {
         Phone.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("版本号：1.7.0\n更新内容：\n新增绘本跟读"));
+        assertTrue(Phone.texts(dialog.getWindow().getDecorView()).contains("版本号：1.7.0\n更新内容：\n新增绘本跟读"));
     }
 
     @Test
@@ -119,18 +118,5 @@ public class FlutterStartupConfigTest {
             }
         }
         return null;
-    }
-
-    private static String texts(android.view.View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

@@ -12,7 +12,10 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.flutter.MyFlutterActivity;
+import com.vellerel.landiclassplatform.flutter.module.CommonModule;
+import com.vellerel.landiclassplatform.flutter.module.CourseModule;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.service.VellerelService;
@@ -95,6 +98,12 @@ final class Phone {
         setStatic(CookieStore.class, "sCookieStore", null);
         AsyncHttpClientUtil.client = null;
         FlutterEngineCache.getInstance().clear();
+        // Tap guards keep the uptime of the last tap; each test's clock starts anew.
+        setStatic(CourseModule.class, "mLastGoToClassClickTime", 0L);
+        setStatic(CourseModule.class, "mLastGoToHomeworkTime", 0L);
+        setStatic(CourseModule.class, "mLastPlaybackClickTime", 0L);
+        setStatic(MainListAdapter.class, "mLastClickTime", 0L);
+        setStatic(CommonModule.class, "lastTime", 0L);
     }
 
     /** Leaves the screen for another one of the app and comes back to it. */
@@ -137,6 +146,20 @@ final class Phone {
     /** The "custom" part of a MYFlutterMessage JSON text the app sent or answered. */
     static Object custom(Object messageJson) {
         return GSON.fromJson((String) messageJson, Map.class).get("custom");
+    }
+
+    /** The texts a view and its children show, one a line. */
+    static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     static void idleFor(int seconds) {

@@ -1,0 +1,189 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.vellerel.landiclassplatform.activity.HomeworkActivity;
+import com.vellerel.landiclassplatform.activity.InteractivePreviewActivity;
+import com.vellerel.landiclassplatform.activity.MicroClassMobileActivity;
+import com.vellerel.landiclassplatform.activity.TeachingMaterialActivity;
+import com.vellerel.landiclassplatform.activity.WebActivity;
+import com.vellerel.landiclassplatform.http.ApisInterface;
+import com.vellerel.landiclassplatform.tool.PermissionStatusValidCheck;
+import com.vellerel.landiclassplatform.utils.DownloadUtil;
+
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+
+/** Job: Dart opens the native learning screens (flutter/module/CourseModule, flutter/deal/*). */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterLearningScreensTest {
+
+    private Backend backend;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        phone = Phone.start();
+        phone.signIn(backend.baseUrl(), "13800000001", "abc123");
+    }
+
+    @After
+    public void tearDown() {
+        phone.close();
+        backend.stop();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void courseCallsOpenTheirScreens() {
+        assertTrue(phone.call("gotoMicroClass", Phone.message(map("mid", "30001", "classId", "40001", "source", "1"))).succeeded());
+        Intent micro = nextStarted();
+        assertEquals(MicroClassMobileActivity.class.getName(), micro.getComponent().getClassName());
+        assertEquals("30001", micro.getStringExtra("mid"));
+        assertEquals("40001", micro.getStringExtra("MICRO_CLASS_ID"));
+        assertEquals("1", micro.getStringExtra("MICRO_SOURCE"));
+
+        phone.call("gotoWebPreview", Phone.message(map("classId", "40001", "mid", "30001",
+                "preview_url", "http://127.0.0.1/preview/30001/index.html", "source", "1")));
+        Intent preview = nextStarted();
+        assertEquals(InteractivePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/preview/30001/index.html", preview.getStringExtra("TAG_HTML_URL"));
+        assertEquals("40001", preview.getStringExtra("CLASS_ID"));
+
+        phone.call("goToHomework", Phone.message(map("classId", "40002", "source", "1", "status", "0",
+                "url", "http://127.0.0.1/homework/40002", "type", "1")));
+        Intent homework = nextStarted();
+        assertEquals(HomeworkActivity.class.getName(), homework.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/homework/40002", homework.getStringExtra("INTENT_TAG_HOMEWORK_URL"));
+        assertEquals("40002", homework.getStringExtra("INTENT_TAG_CLASS_ID"));
+        assertEquals("1", homework.getStringExtra("INTENT_TAG_TYPE"));
+
+        phone.call("gotoBookCourse", null);
+        assertEquals(TeachingMaterialActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeworkTapsCloserThanHalfASecondOpenOneScreen() {
+        String homework = Phone.message(map("classId", "40002", "source", "1", "url", "http://127.0.0.1/homework/40002", "type", "1"));
+        phone.call("goToHomework", homework);
+        phone.call("goToCMC", homework);
+        assertEquals(HomeworkActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(null, nextStarted());
+
+        Phone.idleFor(1);
+        phone.call("goToCMC", homework);
+        assertEquals(HomeworkActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void gotoClassAsksForCameraAndMicrophoneThenChecksTheClass() {
+        phone.call("gotoClass", Phone.message(map("id", "40001", "mid", "30001", "begin_time", "1.7974E9")));
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
+                Arrays.asList(shadowOf(phone.activity).getLastRequestedPermission().requestedPermissions));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        phone.activity.onRequestPermissionsResult(PermissionStatusValidCheck.PERMISSION_RESULT_CODE_CAMERA_AUDIO,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Phone.waitFor("class check", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在进入教室…"));
+    }
+
+    @Test
+    public void runRouteOpensTheWebPageAndAnswersDartWhenItCloses() {
+        Phone.Reply reply = phone.call("runRoute", Phone.message(map("routeType", "web",
+                "route", "http://127.0.0.1/activity/summer.html", "h5Type", "1", "h5Title", "暑期活动")));
+        Intent web = nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/activity/summer.html", web.getStringExtra("WEB_URL"));
+        assertEquals("暑期活动", web.getStringExtra("WEB_URL_TITLE"));
+        assertFalse(reply.answered());
+
+        Activity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        page.finish();
+        assertTrue(reply.succeeded());
+
+        Phone.Reply homework = phone.call("runRoute", Phone.message(map("routeType", "web",
+                "route", "http://127.0.0.1/homework/40002", "h5Type", "2")));
+        Intent opened = nextStarted();
+        assertEquals(HomeworkActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("INTENT_TAG_TYPE"));
+        assertTrue(homework.succeeded());
+    }
+
+    @Test
+    public void materialVideosAreDownloadedForLaterViewing() {
+        String first = backend.materialVideoUrl("50001");
+        String second = backend.materialVideoUrl("50002");
+        Map<String, Object> materials = map("mid", "30001", "videos", Arrays.asList(
+                map("id", "50001", "video", first), map("id", "50002", "video", "", "video_sm", second)));
+        List<Object> classes = Collections.singletonList(map("id", "40001", "mid", "30001", "materials", materials));
+
+        Phone.Reply r = phone.call("kDownloadMaterialInWifi", Phone.message(classes));
+        assertTrue(r.toString(), r.succeeded());
+
+        // Saved under the app's name for the address, where the material screens look for them.
+        Phone.waitFor("downloads", () -> downloaded(first) == 24 + 3000 && downloaded(second) == 24 + 2000);
+    }
+
+    @Test
+    public void replayOfAClassWithoutPlaybackReportsAFailedDownloadToDart() {
+        Map<String, Object> item = map("id", "49999", "mid", "30001", "mt_type", "1", "begin_time", "1.7974E9",
+                "has_play_back_video", "1", "materials", map("mid", "30001"));
+        Phone.Reply status = phone.call("getReplayLoadCacheStatus", Phone.message(item));
+        assertEquals("0", ((Map<?, ?>) Phone.custom(status.value)).get("cacheStatus"));
+
+        item.put("cacheStatus", "0");
+        assertTrue(phone.call("replayBtnPress", Phone.message(item)).succeeded());
+
+        Phone.waitFor("kDownloadProgress", () -> !phone.sent("kDownloadProgress").isEmpty());
+        MethodCall progress = phone.sent("kDownloadProgress").get(0);
+        Map<?, ?> reported = (Map<?, ?>) ((Map<?, ?>) Phone.custom(progress.arguments)).get("item");
+        assertEquals("3", reported.get("cacheStatus"));
+        assertEquals(49999.0, reported.get("id"));
+    }
+
+    private static long downloaded(String url) {
+        File file = DownloadUtil.getFileByUrl(url);
+        return file == null ? -1 : file.length();
+    }
+}
