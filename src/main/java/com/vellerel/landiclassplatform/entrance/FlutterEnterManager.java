@@ -49,6 +49,7 @@ import com.vellerel.landiclassplatform.flutter.entity.RNForceExitClassEntity;
 import com.vellerel.landiclassplatform.flutter.event.RNCommonEvent;
 import com.vellerel.landiclassplatform.flutter.event.RNHomeworkEvent;
 import com.vellerel.landiclassplatform.flutter.module.CommonModule;
+import com.vellerel.landiclassplatform.flutter.module.CourseModule;
 import com.vellerel.landiclassplatform.flutter.module.MainModule;
 import com.vellerel.landiclassplatform.rn.ChannelManager;
 import com.vellerel.landiclassplatform.global.CountDownTimerManger;
@@ -685,10 +686,12 @@ public class FlutterEnterManager {
                 }
                 boolean homeworkFinishStatus = data1.homework_finish_status;
                 LogUtil.i(TAG, "className:MyFlutterActivity methodName:onSuccess\thomeworkFinishStatus:" + homeworkFinishStatus);
-                // The save event is posted only when the homework is finished. Otherwise the
-                // response is dropped.
+                // The save event is posted, and sent to Flutter as kCourseStatusChange, only when
+                // the homework is finished. Otherwise the response is dropped.
                 if (homeworkFinishStatus) {
-                    EventBus.getDefault().post(new EventSaveEvent(source, classCode, position, itemPosition, type, data.lesson_final_state));
+                    EventSaveEvent eventSaveEvent = new EventSaveEvent(source, classCode, position, itemPosition, type, data.lesson_final_state);
+                    EventBus.getDefault().post(eventSaveEvent);
+                    CourseModule.eventSaveEvent(eventSaveEvent);
                 }
 
             }

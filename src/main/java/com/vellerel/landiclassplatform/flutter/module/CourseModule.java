@@ -39,6 +39,7 @@ import com.vellerel.landiclassplatform.flutter.MYFlutterMessage;
 import com.vellerel.landiclassplatform.flutter.MyFlutterEngineManager;
 import com.vellerel.landiclassplatform.flutter.entity.RNClassListEntity;
 import com.vellerel.landiclassplatform.flutter.event.CancelDownloadEvent;
+import com.vellerel.landiclassplatform.flutter.event.RNHomeworkEvent;
 import com.vellerel.landiclassplatform.flutter.event.RNRefreshClassEvent;
 import com.vellerel.landiclassplatform.rn.util.IntFloatUtil;
 import com.vellerel.landiclassplatform.global.download.playback.PlaybackDownload;
@@ -223,6 +224,9 @@ public class CourseModule {
         String status = rnHomeworkEntity.status;
         String url = rnHomeworkEntity.url;
         String type = rnHomeworkEntity.type;
+
+        // 回到 Flutter 首页时据此查询作业闭环状态（FlutterEnterManager.checkRNHomeworkEvent）
+        UserProfileManger.getInstance().setSaveRnHomeworkEventContent(new RNHomeworkEvent(type, classId, 0, 0, source));
 
         Intent intent = new Intent(currentActivity, HomeworkActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the application
