@@ -22,8 +22,6 @@ import com.vellerel.landiclassplatform.interfaces.NetWorkChangeReceiver;
 import com.vellerel.landiclassplatform.tool.PermissionStatusValidCheck;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
-import cn.jpush.android.api.JPushInterface;
-
 import io.flutter.plugin.common.MethodCall;
 
 import org.junit.After;
@@ -111,8 +109,8 @@ public class FlutterContainerTest {
     @Test
     public void pushesOpenedWhileTheAppWasClosedAreReplayed() {
         Phone.forgetProcessState();
-        openPush("{\"page\":\"/mine/medals\"}");
-        openPush("{\"url\":\"http://127.0.0.1/news/1.html\"}");
+        Phone.openPush("{\"page\":\"/mine/medals\"}");
+        Phone.openPush("{\"url\":\"http://127.0.0.1/news/1.html\"}");
 
         phone = Phone.start();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -123,14 +121,6 @@ public class FlutterContainerTest {
         Phone.idleFor(2);
         MethodCall turn = phone.sent("KJSTurnToPage").get(0);
         assertEquals("/mine/medals", ((Map<?, ?>) Phone.custom(turn.arguments)).get("page"));
-    }
-
-    /** The user taps a JPush notification with these extras. */
-    private static void openPush(String extras) {
-        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-        opened.putExtra(JPushInterface.EXTRA_EXTRA, extras);
-        RuntimeEnvironment.getApplication().sendBroadcast(opened);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

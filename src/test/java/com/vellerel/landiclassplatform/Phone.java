@@ -20,6 +20,8 @@ import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.service.VellerelService;
 
+import cn.jpush.android.api.JPushInterface;
+
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -29,13 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -70,13 +71,18 @@ final class Phone {
      * would have them.
      */
     static Phone start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         forgetProcessState();
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric runs no service on bindService; hand over VellerelService's binder as Android would.
         Intent service = new Intent(app, VellerelService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
                 Robolectric.setupService(VellerelService.class).onBind(service));
+        return launch();
+    }
+
+    /** Taps the launcher icon again in the same process (cached engine and all). */
+    static Phone launch() {
+        Application app = RuntimeEnvironment.getApplication();
         Activity launcher = AppStart.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         idleFor(2);
         Intent flutter = shadowOf(launcher).getNextStartedActivity();
@@ -171,10 +177,6 @@ final class Phone {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { // DEBUG
-                    System.out.println("THREAD " + t.getKey().getName()); // DEBUG
-                    for (StackTraceElement e : t.getValue()) System.out.println("    " + e); // DEBUG
-                } // DEBUG
                 throw new AssertionError("timed out waiting for " + what);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -188,25 +190,23 @@ final class Phone {
 
     /** What Dart's own HTTP client gets from PcStudents/login: the JSON answer and the Set-Cookie headers. */
     static DartLogin dartLogin(String baseUrl, String mobile, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "LDV1/PcStudents/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "username=" + URLEncoder.encode(mobile, "UTF-8") + "&password=" + md5(password);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(body);
-        }
-        List<String> cookies = new ArrayList<>();
-        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                cookies.addAll(header.getValue());
-            }
-        }
-        return new DartLogin(GSON.fromJson(body.toString("UTF-8"), Map.class), cookies);
+        // Dart's own client: no cookie handling of the JVM (the app may have installed one) is involved.
+        HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl + "LDV1/PcStudents/login"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("username=" + URLEncoder.encode(mobile, "UTF-8")
+                        + "&password=" + md5(password)))
+                .build();
+        HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        return new DartLogin(GSON.fromJson(response.body(), Map.class),
+                new ArrayList<>(response.headers().allValues("Set-Cookie")));
+    }
+
+    /** The user taps a JPush notification with these extras. */
+    static void openPush(String extras) {
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        opened.putExtra(JPushInterface.EXTRA_EXTRA, extras);
+        RuntimeEnvironment.getApplication().sendBroadcast(opened);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Signs in as Dart does: its own login request, then kLogin with the answer and the cookies. */

@@ -26,9 +26,9 @@ import cn.jpush.android.api.JPushInterface;
  * the app comes to the foreground. An opened notification is handed on and the app is brought to
  * the front:
  * <ul>
- * <li>extras with "url": saved as PushWebViewEntity; BaseActivity / FlutterEnterManager open
- * WebActivity on the next resume;</li>
- * <li>other extras (e.g. "page"): sent to Flutter at once when the app is running, otherwise saved
+ * <li>while the app is running: sent to Flutter at once (CommonModule.rnCommonEvent);</li>
+ * <li>otherwise extras with "url" are saved as PushWebViewEntity, and BaseActivity /
+ * FlutterEnterManager open WebActivity on the next resume; other extras (e.g. "page") are saved
  * with setSavePushMessage and replayed by FlutterEnterManager once the Flutter screen is up.</li>
  * </ul>
  */
@@ -76,14 +76,14 @@ public class JPushUserReceiver extends BroadcastReceiver {
 
         if (!TextUtils.isEmpty(extra)) {
             String url = getUrl(extra);
-            if (!TextUtils.isEmpty(url)) {
+            if (MyApplication.getInstance().getCurrentActivity() != null) {
+                // 应用在运行中，直接交给 Flutter（page → KJSTurnToPage，url → kJSOpenURL）
+                CommonModule.rnCommonEvent(new RNCommonEvent(extra));
+            } else if (!TextUtils.isEmpty(url)) {
                 PushWebViewEntity entity = new PushWebViewEntity();
                 entity.isStartWebView = true;
                 entity.url = url;
                 UserProfileManger.getInstance().setSavePushToNativeWebViewActivity(entity);
-            } else if (MyApplication.getInstance().getCurrentActivity() != null) {
-                // 应用在运行中，直接交给 Flutter
-                CommonModule.rnCommonEvent(new RNCommonEvent(extra));
             } else {
                 // 应用没有运行，打开后由 FlutterEnterManager 重新发送
                 UserProfileManger.getInstance().setSavePushMessage(extra);
