@@ -238,6 +238,25 @@ public final class Backend {
         route("POST", "PcStudents/resetPasswordSubmit", false, this::resetPasswordSubmit);
         route("POST", "PcStudents/updateVersion", true, this::updateVersion);
         endpoints.put(UPLOAD_MOBILE_PATH, new Endpoint("POST", false, this::uploadMobile));
+        // ---- issue 5: pad home (home shell, today's class, schedule, cancel, medals, animation practice)
+        fillPadHome(seed);
+        route("POST", "PcStudents/checkUserCanBookCls", true, this::checkUserCanBookCls);
+        route("GET", "Public/pcNewUpdate", false, this::appUpdate);
+        route("POST", "Time/now", false, this::timeNow);
+        route("GET", "Config/getByKey", false, this::configByKey);
+        route("POST", "PcStudents/getLessonCloseLoopState", true, this::lessonCloseLoopState);
+        route("POST", "PcStudents/getHomePageData", true, this::homePageData);
+        route("POST", "PcStudents/getOldVersionPreviewMaterials", true, this::oldVersionPreviewMaterials);
+        route("POST", "PcStudents/classList", true, this::classList);
+        route("POST", "PcStudents/classHistory", true, this::classHistory);
+        route("POST", "PcStudents/getMakeUpLessons", true, this::makeUpLessons);
+        route("POST", "PcStudents/saveMakeUpEvents", true, this::saveMakeUpEvents);
+        route("POST", "PcClass/cancel", true, this::cancelClass);
+        route("POST", "Reward/getMedalToBePicked", true, this::medalToBePicked);
+        route("POST", "Reward/pickMedal", true, this::pickMedal);
+        route("POST", "Reward/getPickedMedals", true, this::pickedMedals);
+        route("POST", "PcStudents/listCartoonTheme", true, this::listCartoonTheme);
+        route("POST", "PcStudents/listCartoonUnit", true, this::listCartoonUnit);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -957,5 +976,720 @@ public final class Backend {
         Backend backend = start();
         System.out.println(backend.baseUrl());
         Thread.currentThread().join();
+    }
+
+    // ------------------------------------------------------------------ issue 5: pad home
+    // Home shell (update check, booking quota, server time, config), today's class page, the
+    // class schedule (upcoming, finished, make-up), cancelling a class, medals and the cartoon
+    // practice. Seed keys: material_contents, makeup_lessons, lesson_packages, app_releases,
+    // app_config, medals, medal_awards, cartoon_themes, cartoon_units.
+
+    /** A class lasts 25 minutes; it can be entered from 30 minutes before its start. */
+    private static final long CLASS_MILLIS = 25 * 60 * 1000L;
+    private static final long ENTER_BEFORE_MILLIS = 30 * 60 * 1000L;
+    /** No cancelling within 2 hours of the start. */
+    private static final long CANCEL_LIMIT_MILLIS = 2 * 60 * 60 * 1000L;
+
+    private final Map<String, JsonObject> materialContents = new HashMap<>();
+    private final List<JsonObject> makeupLessons = new ArrayList<>();
+    private final Map<String, Integer> lessonPackages = new HashMap<>();
+    private final List<JsonObject> appReleases = new ArrayList<>();
+    private final Map<String, JsonElement> appConfig = new HashMap<>();
+    private final List<JsonObject> medals = new ArrayList<>();
+    private final List<JsonObject> medalAwards = new ArrayList<>();
+    private final List<JsonObject> cartoonThemes = new ArrayList<>();
+    private final List<JsonObject> cartoonUnits = new ArrayList<>();
+    /** Steps of a lesson a student has done ("micro_lesson", "old_preview"), by student id + "/" + class id. */
+    private final Map<String, java.util.Set<String>> lessonSteps = new HashMap<>();
+    /** Cartoon practice tokens handed out, token -> student id. */
+    private final Map<String, String> cartoonTokens = new HashMap<>();
+    private long nextClassId = 48001;
+
+    private void fillPadHome(JsonObject seed) {
+        JsonObject contents = seed.has("material_contents") ? seed.getAsJsonObject("material_contents") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : contents.entrySet()) {
+            materialContents.put(e.getKey(), e.getValue().getAsJsonObject());
+        }
+        for (JsonElement e : array(seed, "makeup_lessons")) {
+            makeupLessons.add(e.getAsJsonObject());
+        }
+        JsonObject packages = seed.has("lesson_packages") ? seed.getAsJsonObject("lesson_packages") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
+            lessonPackages.put(e.getKey(), e.getValue().getAsInt());
+        }
+        for (JsonElement e : array(seed, "app_releases")) {
+            appReleases.add(e.getAsJsonObject());
+        }
+        JsonObject config = seed.has("app_config") ? seed.getAsJsonObject("app_config") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : config.entrySet()) {
+            appConfig.put(e.getKey(), e.getValue());
+        }
+        for (JsonElement e : array(seed, "medals")) {
+            medals.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : array(seed, "medal_awards")) {
+            medalAwards.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : array(seed, "cartoon_themes")) {
+            cartoonThemes.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : array(seed, "cartoon_units")) {
+            cartoonUnits.add(e.getAsJsonObject());
+        }
+        // The pictures named above (covers, cartoon pictures) are served as plain placeholders.
+        List<String> pictures = new ArrayList<>();
+        for (JsonObject content : materialContents.values()) {
+            pictures.add(str(content, "cover"));
+        }
+        for (JsonObject o : cartoonThemes) {
+            pictures.addAll(Arrays.asList(str(o, "pad_banner"), str(o, "banner_pic"), str(o, "entry_pic")));
+        }
+        for (JsonObject o : cartoonUnits) {
+            pictures.addAll(Arrays.asList(str(o, "entry_pic"), str(o, "horizontal_pic")));
+        }
+        for (String path : pictures) {
+            if (!path.isEmpty()) {
+                int color = 0x808080 | (path.hashCode() & 0x7f7f7f);
+                endpoints.put("/" + path, new Endpoint("GET", false,
+                        c -> new Reply(200, "image/png", Png.banner(64, 40, color), 0)));
+            }
+        }
+    }
+
+    /** PcStudents/checkUserCanBookCls: a student may book while the lesson package has classes left. */
+    private Reply checkUserCanBookCls(Call c) {
+        String sid = c.session.userId;
+        Integer total = lessonPackages.get(sid);
+        int left = total == null ? 0 : total - (int) classesOf(sid).stream().count();
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("can_book_cls", left > 0);
+        data.put("current_left_cls_nums", String.valueOf(Math.max(left, 0)));
+        return envelope(OK, "", data);
+    }
+
+    /** Public/pcNewUpdate (GET): the latest release for the app's source, null data when there is none. */
+    private Reply appUpdate(Call c) {
+        JsonObject latest = null;
+        for (JsonObject r : appReleases) {
+            if (str(r, "source").equals(c.p("source"))
+                    && (latest == null || r.get("LatestVer").getAsInt() > latest.get("LatestVer").getAsInt())) {
+                latest = r;
+            }
+        }
+        if (latest == null) {
+            return envelope(OK, "", null);
+        }
+        JsonObject data = latest.deepCopy();
+        data.remove("source");
+        data.addProperty("DownLoadMainUrl", baseUrl() + "static/apk/" + str(latest, "LatestVer") + ".apk");
+        data.addProperty("DownLoadBackupUrl", baseUrl() + "static/apk/" + str(latest, "LatestVer") + ".apk");
+        return envelope(OK, "", data);
+    }
+
+    /** Time/now: the server clock beside the client's, for the app's clock offset. */
+    private Reply timeNow(Call c) {
+        long received = clock.millis();
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("client_local_ts", parseLong(c.p("client_local_ts"), received));
+        data.put("server_local_ts", received);
+        data.put("server_delay", clock.millis() - received);
+        return envelope(OK, "", data);
+    }
+
+    /** Config/getByKey (GET): keys (comma separated); data holds each known key with its value. */
+    private Reply configByKey(Call c) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String key : c.p("keys").split(",")) {
+            if (appConfig.containsKey(key.trim())) {
+                data.put(key.trim(), appConfig.get(key.trim()));
+            }
+        }
+        if (data.isEmpty()) {
+            return fail("没有这个配置");
+        }
+        return envelope(OK, "", data);
+    }
+
+    /** PcStudents/getLessonCloseLoopState: class_id, is_makeup; the steps done for that lesson. */
+    private Reply lessonCloseLoopState(Call c) {
+        String sid = c.session.userId;
+        JsonObject lesson = "1".equals(c.p("is_makeup")) ? makeupLesson(sid, c.p("class_id")) : classOf(sid, c.p("class_id"));
+        if (lesson == null) {
+            return fail("课程不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("lesson_state", lessonState(sid, lesson));
+        data.put("lesson_final_state", lessonFinished(sid, lesson));
+        return envelope(OK, "", data);
+    }
+
+    /** PcStudents/getHomePageData: the upcoming lessons (next first), trial lessons among them, the assist modules. */
+    private Reply homePageData(Call c) {
+        String sid = c.session.userId;
+        List<Object> lessons = new ArrayList<>();
+        List<Object> testLessons = new ArrayList<>();
+        for (JsonObject cls : upcomingOf(sid)) {
+            lessons.add(classEntity(sid, cls));
+            if ("1".equals(str(cls, "type"))) {
+                testLessons.add(classEntity(sid, cls));
+            }
+        }
+        Map<String, Object> modules = new LinkedHashMap<>();
+        for (String module : new String[]{"live", "stories", "rear", "phonics", "songs"}) {
+            modules.put(module, "1");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("assist_modules", modules);
+        data.put("lessons", lessons);
+        data.put("test_lessons", testLessons);
+        return envelope(OK, "", data);
+    }
+
+    /** PcStudents/getOldVersionPreviewMaterials: mid; the material's preview (pages, goals, videos, voices). */
+    private Reply oldVersionPreviewMaterials(Call c) {
+        JsonObject content = materialContents.get(c.p("mid"));
+        if (content == null || !content.has("old_preview")) {
+            return fail("该教材没有预习资料");
+        }
+        JsonObject data = content.getAsJsonObject("old_preview").deepCopy();
+        for (String key : new String[]{"mainurl", "backurl", "prev_mdl", "prev_bdl"}) {
+            if (data.has(key)) {
+                data.addProperty(key, baseUrl() + str(data, key));
+            }
+        }
+        return envelope(OK, "", data);
+    }
+
+    /** PcStudents/classList: the student's upcoming classes, soonest first. */
+    private Reply classList(Call c) {
+        String sid = c.session.userId;
+        List<Object> result = new ArrayList<>();
+        for (JsonObject cls : upcomingOf(sid)) {
+            result.add(classEntity(sid, cls));
+        }
+        return envelope(OK, "", page(result, 1, Math.max(result.size(), 1)));
+    }
+
+    /** PcStudents/classHistory: page, page_size; the finished classes, latest first. */
+    private Reply classHistory(Call c) {
+        String sid = c.session.userId;
+        List<JsonObject> finished = new ArrayList<>();
+        for (JsonObject cls : classesOf(sid)) {
+            if (!isUpcoming(cls)) {
+                finished.add(cls);
+            }
+        }
+        finished.sort((a, b) -> Long.compare(beginMillis(b), beginMillis(a)));
+        List<Object> result = new ArrayList<>();
+        for (JsonObject cls : finished) {
+            result.add(classEntity(sid, cls));
+        }
+        return envelope(OK, "", page(result, (int) parseLong(c.p("page"), 1), (int) parseLong(c.p("page_size"), 20)));
+    }
+
+    /** PcStudents/getMakeUpLessons: page, pagesize; the lessons the student has to make up. */
+    private Reply makeUpLessons(Call c) {
+        String sid = c.session.userId;
+        List<Object> result = new ArrayList<>();
+        for (JsonObject lesson : makeupLessons) {
+            if (str(lesson, "student_id").equals(sid)) {
+                Map<String, Object> entity = classEntity(sid, lesson);
+                entity.put("begin_time", "0");
+                entity.put("status", lessonFinished(sid, lesson) ? "1" : "0");
+                result.add(entity);
+            }
+        }
+        return envelope(OK, "", page(result, (int) parseLong(c.p("page"), 1), (int) parseLong(c.p("pagesize"), 20)));
+    }
+
+    /** PcStudents/saveMakeUpEvents: type ("1" micro lesson watched, "2" preview read), class_id of a make-up lesson. */
+    private Reply saveMakeUpEvents(Call c) {
+        String sid = c.session.userId;
+        JsonObject lesson = makeupLesson(sid, c.p("class_id"));
+        if (lesson == null) {
+            return fail("补课课程不存在");
+        }
+        String step = "1".equals(c.p("type")) ? "micro_lesson" : "2".equals(c.p("type")) ? "old_preview" : null;
+        if (step == null) {
+            return fail("未知的事件类型");
+        }
+        lessonSteps.computeIfAbsent(sid + "/" + str(lesson, "id"), k -> new java.util.HashSet<>()).add(step);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("status", lessonFinished(sid, lesson) ? "1" : "0");
+        return envelope(OK, "", data);
+    }
+
+    /** PcClass/cancel: cid; a booked class of the student, refused within 2 hours of its start. */
+    private Reply cancelClass(Call c) {
+        JsonObject cls = classOf(c.session.userId, c.p("cid"));
+        if (cls == null || !isUpcoming(cls)) {
+            return fail("课程不存在或已结束");
+        }
+        if (beginMillis(cls) - clock.millis() < CANCEL_LIMIT_MILLIS) {
+            return fail("距离上课不足2小时，不能取消课程");
+        }
+        cls.addProperty("cancelled", true);
+        return envelope(OK, "取消成功", null);
+    }
+
+    /** Reward/getMedalToBePicked: the student's oldest medal not yet picked, with the medal box. */
+    private Reply medalToBePicked(Call c) {
+        String sid = c.session.userId;
+        Map<String, Object> data = new LinkedHashMap<>();
+        JsonObject award = null;
+        for (JsonObject a : medalAwards) {
+            if (str(a, "student_id").equals(sid) && !a.get("picked").getAsBoolean()) {
+                award = a;
+                break;
+            }
+        }
+        data.put("has_medal", award != null);
+        if (award != null) {
+            JsonObject medal = medalOf(str(award, "sub_medal_type"));
+            JsonObject layer = layerOf(medal, award.get("layer").getAsInt());
+            data.put("reward_id", str(award, "reward_id"));
+            data.put("medal_type", str(medal, "medal_type"));
+            data.put("sub_medal_type", str(medal, "sub_medal_type"));
+            data.put("sub_medal_name", str(medal, "title"));
+            data.put("medal_style", str(layer, "medal_style"));
+            data.put("msg", str(layer, "msg"));
+            data.put("is_first_medal", pickedAwards(sid).isEmpty());
+            data.put("people_total", String.valueOf(peoplePicked(str(medal, "sub_medal_type"), award.get("layer").getAsInt())));
+        }
+        data.put("medal_box", medalBox(sid));
+        return envelope(OK, "", data);
+    }
+
+    /** Reward/pickMedal: reward_id of one of the student's medals not yet picked. */
+    private Reply pickMedal(Call c) {
+        String sid = c.session.userId;
+        for (JsonObject a : medalAwards) {
+            if (str(a, "reward_id").equals(c.p("reward_id")) && str(a, "student_id").equals(sid)) {
+                if (a.get("picked").getAsBoolean()) {
+                    return fail("勋章已经领取过了");
+                }
+                a.addProperty("picked", true);
+                a.addProperty("picked_date", LocalDateTime.now(clock).toLocalDate().toString());
+                return envelope(OK, "领取成功", null);
+            }
+        }
+        return fail("没有这枚勋章");
+    }
+
+    /** Reward/getPickedMedals: medal_type; each medal of that type with its layers, owned or not. */
+    private Reply pickedMedals(Call c) {
+        String sid = c.session.userId;
+        List<Object> detail = new ArrayList<>();
+        boolean hasMedal = false;
+        for (JsonObject medal : medals) {
+            if (!str(medal, "medal_type").equals(c.p("medal_type"))) {
+                continue;
+            }
+            String type = str(medal, "sub_medal_type");
+            int owned = 0;
+            List<Object> rules = new ArrayList<>();
+            for (JsonElement e : array(medal, "layers")) {
+                JsonObject layer = e.getAsJsonObject();
+                int number = layer.get("layer").getAsInt();
+                JsonObject picked = pickedAward(sid, type, number);
+                Map<String, Object> rule = new LinkedHashMap<>();
+                rule.put("title", str(layer, "title"));
+                rule.put("msg", str(layer, "msg"));
+                rule.put("medal_style", str(layer, "medal_style"));
+                rule.put("people_picked", String.valueOf(peoplePicked(type, number)));
+                rule.put("picked_date", picked == null ? "" : str(picked, "picked_date"));
+                rule.put("has_owned", picked != null);
+                Map<String, Object> need = new LinkedHashMap<>();
+                need.put(str(medal, "rule"), str(layer, "need"));
+                rule.put("rules", need);
+                rules.add(rule);
+                if (picked != null) {
+                    owned = Math.max(owned, number);
+                }
+            }
+            hasMedal |= owned > 0;
+            JsonObject current = layerOf(medal, Math.max(owned, 1));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("title", str(medal, "title"));
+            item.put("sub_medal_type", type);
+            item.put("medal_style", str(current, "medal_style"));
+            item.put("current_layer", String.valueOf(owned));
+            item.put("rule_layers", String.valueOf(rules.size()));
+            item.put("current_msg", owned > 0 ? str(current, "msg") : "还没有获得这枚勋章");
+            item.put("people_picked", String.valueOf(peoplePicked(type, Math.max(owned, 1))));
+            item.put("finished_num", String.valueOf(owned));
+            item.put("medal_voice", "");
+            item.put("medal_description", medal.has("description") ? medal.get("description") : new JsonArray());
+            item.put("medal_tips", medal.has("tips") ? medal.get("tips") : new JsonArray());
+            item.put("rules", rules);
+            detail.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("has_medal", hasMedal);
+        data.put("description", new ArrayList<>());
+        data.put("medal_box", medalBox(sid));
+        data.put("detail_list", detail);
+        return envelope(OK, "", data);
+    }
+
+    /** PcStudents/listCartoonTheme: the active cartoon themes in their order. */
+    private Reply listCartoonTheme(Call c) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject theme : cartoonThemes) {
+            if (!"0".equals(str(theme, "is_active"))) {
+                result.add(withPictures(theme, "pad_banner", "banner_pic", "entry_pic"));
+            }
+        }
+        result.sort((a, b) -> Long.compare(parseLong(str(a, "sort"), 0), parseLong(str(b, "sort"), 0)));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("code", "0");
+        data.put("msg", "");
+        data.put("result", result);
+        return envelope(OK, "", data);
+    }
+
+    /** PcStudents/listCartoonUnit: theme_id; its units and a token for the practice pages. */
+    private Reply listCartoonUnit(Call c) {
+        String themeId = c.p("theme_id");
+        boolean known = false;
+        for (JsonObject theme : cartoonThemes) {
+            known |= str(theme, "id").equals(themeId) && !"0".equals(str(theme, "is_active"));
+        }
+        if (!known) {
+            return fail("主题不存在");
+        }
+        List<JsonObject> units = new ArrayList<>();
+        for (JsonObject unit : cartoonUnits) {
+            if (str(unit, "parent_id").equals(themeId)) {
+                units.add(withPictures(unit, "entry_pic", "horizontal_pic"));
+            }
+        }
+        units.sort((a, b) -> Long.compare(parseLong(str(a, "sort"), 0), parseLong(str(b, "sort"), 0)));
+        String token = newToken();
+        cartoonTokens.put(token, c.session.userId);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("token", token);
+        result.put("unitS", units);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("code", "0");
+        data.put("msg", "");
+        data.put("result", result);
+        return envelope(OK, "", data);
+    }
+
+    // ---- issue 5 store helpers
+
+    private long beginMillis(JsonObject cls) {
+        if (cls.has("begin_at")) {
+            return cls.get("begin_at").getAsLong();
+        }
+        return startedAtMillis + cls.get("begin_in_minutes").getAsLong() * 60 * 1000L;
+    }
+
+    /** Booked (not finished, not cancelled) and not over yet. */
+    private boolean isUpcoming(JsonObject cls) {
+        return !"3".equals(str(cls, "status")) && beginMillis(cls) + CLASS_MILLIS > clock.millis();
+    }
+
+    private List<JsonObject> classesOf(String sid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject cls : classes) {
+            if (str(cls, "student_id").equals(sid) && !(cls.has("cancelled") && cls.get("cancelled").getAsBoolean())) {
+                list.add(cls);
+            }
+        }
+        return list;
+    }
+
+    private List<JsonObject> upcomingOf(String sid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject cls : classesOf(sid)) {
+            if (isUpcoming(cls)) {
+                list.add(cls);
+            }
+        }
+        list.sort((a, b) -> Long.compare(beginMillis(a), beginMillis(b)));
+        return list;
+    }
+
+    private JsonObject classOf(String sid, String id) {
+        for (JsonObject cls : classesOf(sid)) {
+            if (str(cls, "id").equals(id)) {
+                return cls;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject makeupLesson(String sid, String id) {
+        for (JsonObject lesson : makeupLessons) {
+            if (str(lesson, "student_id").equals(sid) && str(lesson, "id").equals(id)) {
+                return lesson;
+            }
+        }
+        return null;
+    }
+
+    private java.util.Set<String> stepsOf(String sid, JsonObject lesson) {
+        return lessonSteps.getOrDefault(sid + "/" + str(lesson, "id"), java.util.Collections.emptySet());
+    }
+
+    private Map<String, Object> lessonState(String sid, JsonObject lesson) {
+        java.util.Set<String> steps = stepsOf(sid, lesson);
+        Map<String, Object> state = new LinkedHashMap<>();
+        for (String step : new String[]{"old_preview", "h5_preview", "micro_lesson", "homework_finish", "cmc",
+                "watch_lesson_rec_video"}) {
+            state.put(step + "_status", steps.contains(step));
+        }
+        return state;
+    }
+
+    /** A lesson's loop is closed when every step its material offers is done. */
+    private boolean lessonFinished(String sid, JsonObject lesson) {
+        JsonObject content = materialContents.getOrDefault(str(lesson, "mid"), new JsonObject());
+        java.util.Set<String> steps = stepsOf(sid, lesson);
+        boolean done = !content.has("old_preview") || steps.contains("old_preview");
+        if (content.has("micro_lesson") && content.get("micro_lesson").getAsBoolean()) {
+            done &= steps.contains("micro_lesson");
+        }
+        return done;
+    }
+
+    /** A class as the app's lists show it (entity/CommonResultEntity). */
+    private Map<String, Object> classEntity(String sid, JsonObject cls) {
+        String id = str(cls, "id");
+        boolean scheduled = cls.has("begin_in_minutes") || cls.has("begin_at");
+        long begin = scheduled ? beginMillis(cls) : 0;
+        long now = clock.millis();
+        boolean upcoming = scheduled && isUpcoming(cls);
+        JsonObject content = materialContents.getOrDefault(str(cls, "mid"), new JsonObject());
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("class_id", id);
+        m.put("book_id", "0");
+        m.put("status", str(cls, "status"));
+        m.put("type", str(cls, "type").isEmpty() ? 2 : Integer.parseInt(str(cls, "type")));
+        m.put("cls_type", "1".equals(str(cls, "type")) ? 0 : 1);
+        m.put("free_try", "1".equals(str(cls, "type")) ? "2" : "1");
+        m.put("begin_time", String.valueOf(begin / 1000));
+        m.put("mid", str(cls, "mid"));
+        Map<String, Object> material = materialEntity(str(cls, "mid"));
+        m.put("materials", material);
+        m.put("material", material);
+        m.put("teacher", teacherEntity(str(cls, "tid")));
+        m.put("can_cancel_class", !upcoming || now >= begin ? "0" : begin - now > CANCEL_LIMIT_MILLIS ? "1" : "2");
+        m.put("can_enter_class", upcoming && now >= begin - ENTER_BEFORE_MILLIS);
+        m.put("has_old_preview_sys", content.has("old_preview"));
+        m.put("preview_url", content.has("preview_url") ? baseUrl() + str(content, "preview_url") + "?class_id=" + id : "");
+        boolean micro = content.has("micro_lesson") && content.get("micro_lesson").getAsBoolean();
+        m.put("has_micro_lesson", micro);
+        m.put("micro_lesson_status", stepsOf(sid, cls).contains("micro_lesson") ? "2" : "1");
+        m.put("homework_url", content.has("homework_url") ? baseUrl() + str(content, "homework_url") + "?class_id=" + id : "");
+        m.put("homework_status", upcoming ? "notSend" : "send");
+        m.put("cmc", "");
+        m.put("has_play_back_video", upcoming ? "0" : "1");
+        m.put("is_web_test", false);
+        m.put("lesson_state", lessonState(sid, cls));
+        m.put("lesson_final_state", lessonFinished(sid, cls));
+        return m;
+    }
+
+    private Map<String, Object> materialEntity(String mid) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (JsonObject material : materials) {
+            if (str(material, "mid").equals(mid)) {
+                m.put("mid", mid);
+                m.put("cname", str(material, "cname"));
+                m.put("mname", str(material, "mname"));
+            }
+        }
+        JsonObject content = materialContents.get(mid);
+        m.put("cover", content != null && content.has("cover") ? baseUrl() + str(content, "cover") : "");
+        m.put("videos", new ArrayList<>());
+        return m;
+    }
+
+    private Map<String, Object> teacherEntity(String tid) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (JsonObject teacher : teachers) {
+            if (str(teacher, "tid").equals(tid)) {
+                m.put("tid", tid);
+                m.put("nickname", str(teacher, "nickname"));
+                m.put("skype", str(teacher, "skype"));
+                m.put("qq", str(teacher, "qq"));
+                m.put("pic", "");
+                m.put("is_tester", "0");
+                m.put("main_page_url", baseUrl() + "static/teacher/" + tid);
+            }
+        }
+        return m;
+    }
+
+    private static Map<String, Object> page(List<Object> all, int page, int pageSize) {
+        int size = Math.max(pageSize, 1);
+        int from = Math.min(Math.max(page - 1, 0) * size, all.size());
+        int to = Math.min(from + size, all.size());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", String.valueOf(all.size()));
+        data.put("page", String.valueOf(page));
+        data.put("page_size", String.valueOf(size));
+        data.put("total_page", String.valueOf((all.size() + size - 1) / size));
+        data.put("result", new ArrayList<>(all.subList(from, to)));
+        return data;
+    }
+
+    private JsonObject medalOf(String subMedalType) {
+        for (JsonObject medal : medals) {
+            if (str(medal, "sub_medal_type").equals(subMedalType)) {
+                return medal;
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject layerOf(JsonObject medal, int number) {
+        for (JsonElement e : array(medal, "layers")) {
+            if (e.getAsJsonObject().get("layer").getAsInt() == number) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private List<JsonObject> pickedAwards(String sid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject a : medalAwards) {
+            if (str(a, "student_id").equals(sid) && a.get("picked").getAsBoolean()) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject pickedAward(String sid, String subMedalType, int layer) {
+        for (JsonObject a : pickedAwards(sid)) {
+            if (str(a, "sub_medal_type").equals(subMedalType) && a.get("layer").getAsInt() == layer) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private int peoplePicked(String subMedalType, int layer) {
+        int n = 0;
+        for (JsonObject a : medalAwards) {
+            if (a.get("picked").getAsBoolean() && str(a, "sub_medal_type").equals(subMedalType)
+                    && a.get("layer").getAsInt() == layer) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The medal box: how many medals the student has, how that ranks among all students, what waits. */
+    private Map<String, Object> medalBox(String sid) {
+        int mine = pickedAwards(sid).size();
+        int waiting = 0;
+        for (JsonObject a : medalAwards) {
+            if (str(a, "student_id").equals(sid) && !a.get("picked").getAsBoolean()) {
+                waiting++;
+            }
+        }
+        int fewer = 0;
+        for (String other : students.keySet()) {
+            if (!other.equals(sid) && pickedAwards(other).size() < mine) {
+                fewer++;
+            }
+        }
+        int others = Math.max(students.size() - 1, 1);
+        Map<String, Object> box = new LinkedHashMap<>();
+        box.put("my_medals", "我的勋章：" + mine + "枚");
+        box.put("rank", "超过了" + (fewer * 100 / others) + "%的小朋友");
+        box.put("description", "完成课程、预习和作业就能获得勋章哦");
+        box.put("msg", waiting > 0 ? "你有" + waiting + "枚勋章待领取" : "");
+        box.put("medal_tips", new ArrayList<>());
+        return box;
+    }
+
+    /** A copy whose picture paths are full addresses on this server. */
+    private JsonObject withPictures(JsonObject o, String... keys) {
+        JsonObject copy = o.deepCopy();
+        for (String key : keys) {
+            if (copy.has(key) && !str(copy, key).isEmpty()) {
+                copy.addProperty(key, baseUrl() + str(copy, key));
+            }
+        }
+        return copy;
+    }
+
+    private static long parseLong(String text, long fallback) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    // ---- issue 5 hooks for tests
+
+    /** Books a class for the student with this mobile, starting this many minutes from the server clock; its id. */
+    public String scheduleClass(String mobile, String tid, String mid, long minutesFromNow) {
+        synchronized (lock) {
+            JsonObject cls = new JsonObject();
+            String id = String.valueOf(nextClassId++);
+            cls.addProperty("id", id);
+            cls.addProperty("student_id", byMobile(mobile).id);
+            cls.addProperty("tid", tid);
+            cls.addProperty("mid", mid);
+            cls.addProperty("begin_at", clock.millis() + minutesFromNow * 60 * 1000L);
+            cls.addProperty("status", "1");
+            classes.add(cls);
+            return id;
+        }
+    }
+
+    /** Whether the class is still booked (not cancelled). */
+    public boolean isBooked(String classId) {
+        synchronized (lock) {
+            for (JsonObject cls : classes) {
+                if (str(cls, "id").equals(classId)) {
+                    return !(cls.has("cancelled") && cls.get("cancelled").getAsBoolean());
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Publishes a release of the app for a source (versionCode, shown version name, change log). */
+    public void release(String source, int versionCode, String versionName, String log) {
+        synchronized (lock) {
+            JsonObject r = new JsonObject();
+            r.addProperty("source", source);
+            r.addProperty("LatestVer", String.valueOf(versionCode));
+            r.addProperty("NoNeedVer", versionName);
+            r.addProperty("UpdateLog", log);
+            appReleases.add(r);
+        }
+    }
+
+    /** Reward ids of the student's medals, picked or waiting. */
+    public List<String> medalRewards(String mobile, boolean picked) {
+        synchronized (lock) {
+            List<String> ids = new ArrayList<>();
+            for (JsonObject a : medalAwards) {
+                if (str(a, "student_id").equals(byMobile(mobile).id) && a.get("picked").getAsBoolean() == picked) {
+                    ids.add(str(a, "reward_id"));
+                }
+            }
+            return ids;
+        }
+    }
+
+    /** Lesson steps recorded for the student and class (see saveMakeUpEvents). */
+    public java.util.Set<String> lessonSteps(String mobile, String classId) {
+        synchronized (lock) {
+            return new java.util.TreeSet<>(lessonSteps.getOrDefault(byMobile(mobile).id + "/" + classId,
+                    java.util.Collections.emptySet()));
+        }
     }
 }

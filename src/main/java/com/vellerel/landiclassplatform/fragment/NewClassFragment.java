@@ -202,6 +202,7 @@ public class NewClassFragment extends BaseFragment implements
         // Applies a theme that changeTheme stored before the adapter existed.
         classAdapter.changeDayTheme(isDayTime);
         recyclerView.setAdapter(classAdapter);
+        recyclerView.addItemDecoration(new StickHeaderItemDecoration(classAdapter, this));
         // The cast holds for the default item animator. With change animations off,
         // notifyItemChanged in setData redraws the row without a cross-fade.
         SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();

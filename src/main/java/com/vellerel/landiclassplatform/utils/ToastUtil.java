@@ -19,7 +19,7 @@ public class ToastUtil {
     public static void showShort(CharSequence s) {
         // A new toast is shown only when none is on screen; text passed while one is visible is
         // dropped, not queued.
-        if (toast == null || !toast.getView().isShown()) {
+        if (toast == null || toast.getView() == null || !toast.getView().isShown()) {
             if (toast != null) {
                 toast.cancel();
             }
@@ -29,7 +29,7 @@ public class ToastUtil {
     }
 
     public static void showLong(CharSequence s) {
-        if (toast == null || !toast.getView().isShown()) {
+        if (toast == null || toast.getView() == null || !toast.getView().isShown()) {
             if (toast != null) {
                 toast.cancel();
             }

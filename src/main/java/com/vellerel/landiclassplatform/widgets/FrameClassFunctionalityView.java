@@ -40,6 +40,12 @@ public class FrameClassFunctionalityView extends FrameLayout {
         // other constructors leave content null and imageDrawable 0.
         if (attrs != null) {
             content = attrs.getAttributeValue(NAMESPACE, "content");  //获取展示内容的属性字符串
+            // "content" is a reference attribute here (ConstraintLayout declares it), so a string
+            // resource arrives as its id.
+            int contentRes = attrs.getAttributeResourceValue(NAMESPACE, "content", 0);
+            if (contentRes != 0) {
+                content = context.getString(contentRes);
+            }
             // Falls back to selector_class_go_to_class when imageDrawable is not given.
             imageDrawable = attrs.getAttributeResourceValue(NAMESPACE, "imageDrawable",
                     R.drawable.selector_class_go_to_class); //获取传进来的图片属性 如果没有指定就是默认

@@ -59,6 +59,12 @@ public class StickHeaderItemDecoration extends RecyclerView.ItemDecoration {
             }
         }
 
+        // The header still in its place needs no copy over it.
+        RecyclerView.ViewHolder headerHolder = parent.findViewHolderForAdapterPosition(headerPosition);
+        if (headerHolder != null && headerHolder.itemView.getTop() >= 0) {
+            return;
+        }
+
         int contactPoint = currentHeader.getBottom();
         View childInContact = getChildInContact(parent, contactPoint, headerPosition);
         if (childInContact != null) {
