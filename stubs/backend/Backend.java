@@ -252,6 +252,7 @@ public final class Backend {
         route("POST", "PcStudents/getMakeUpLessons", true, this::makeUpLessons);
         route("POST", "PcStudents/saveMakeUpEvents", true, this::saveMakeUpEvents);
         route("POST", "PcClass/cancel", true, this::cancelClass);
+        route("GET", "PcClass/classInfo", true, this::classInfo);
         route("POST", "Reward/getMedalToBePicked", true, this::medalToBePicked);
         route("POST", "Reward/pickMedal", true, this::pickMedal);
         route("POST", "Reward/getPickedMedals", true, this::pickedMedals);
@@ -1230,6 +1231,61 @@ public final class Backend {
         }
         cls.addProperty("cancelled", true);
         return envelope(OK, "取消成功", null);
+    }
+
+    /**
+     * PcClass/classInfo (GET): cid, client_local_ts; what entering a booked class needs: the class with its
+     * material pages, the students, the RTC keys and the server clock. From 30 minutes before the start until the end.
+     */
+    private Reply classInfo(Call c) {
+        String sid = c.session.userId;
+        JsonObject cls = classOf(sid, c.p("cid"));
+        if (cls == null || !isUpcoming(cls)) {
+            return fail("课程不存在或已结束");
+        }
+        long now = clock.millis();
+        if (now < beginMillis(cls) - ENTER_BEFORE_MILLIS) {
+            return fail("还没到进入教室的时间");
+        }
+        Map<String, Object> data = classEntity(sid, cls);
+        JsonObject content = materialContents.getOrDefault(str(cls, "mid"), new JsonObject());
+        JsonObject pages = content.has("old_preview") ? content.getAsJsonObject("old_preview") : new JsonObject();
+        @SuppressWarnings("unchecked")
+        Map<String, Object> material = new LinkedHashMap<>((Map<String, Object>) data.get("material"));
+        material.put("mainurl", pages.has("mainurl") ? baseUrl() + str(pages, "mainurl") : "");
+        material.put("backurl", pages.has("backurl") ? baseUrl() + str(pages, "backurl") : "");
+        data.put("material", material);
+        Map<String, Object> rtc = new LinkedHashMap<>();
+        rtc.put("rtc_sdk_type", "1");
+        rtc.put("sig_key", newToken());
+        rtc.put("record_key", "");
+        rtc.put("media_key", "");
+        rtc.put("rtm_token", newToken());
+        rtc.put("expired_time", String.valueOf(now / 1000 + 24 * 3600));
+        Map<String, Object> agora = new LinkedHashMap<>(rtc);
+        agora.remove("rtc_sdk_type");
+        agora.put("expired_time", now / 1000 + 24 * 3600);
+        data.put("agorainfo", agora);
+        data.put("rtc_sdk_info", rtc);
+        data.put("rtc_sdk_info_list", java.util.Collections.singletonList(rtc));
+        Student student = students.get(sid);
+        Map<String, Object> me = new LinkedHashMap<>();
+        me.put("sid", sid);
+        me.put("nickname", student.nickname);
+        me.put("pic", student.avatar);
+        me.put("palette_type", "1");
+        me.put("skype", "");
+        me.put("qq", "");
+        me.put("like_num", 0);
+        data.put("students", java.util.Collections.singletonList(me));
+        data.put("real_begin_time", now >= beginMillis(cls) ? String.valueOf(beginMillis(cls) / 1000) : "");
+        data.put("is_commented", false);
+        Map<String, Object> clientTime = new LinkedHashMap<>();
+        clientTime.put("client_local_ts", parseLong(c.p("client_local_ts"), now));
+        clientTime.put("server_local_ts", now);
+        clientTime.put("server_delay", clock.millis() - now);
+        data.put("cs_ts", clientTime);
+        return envelope(OK, "", data);
     }
 
     /** Reward/getMedalToBePicked: the student's oldest medal not yet picked, with the medal box. */

@@ -3,11 +3,16 @@ package com.vellerel.landiclassplatform;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
@@ -16,9 +21,16 @@ import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +41,15 @@ import backend.Backend;
  * the tests that start on the home screen.
  */
 final class PadLogin {
+
+    /** Seeded students (stubs/backend/seed.json): Lily has classes, a make-up lesson and a medal to pick; Tom may book. */
+    static final String LILY = "13800000001";
+    static final String LILY_PASSWORD = "abc123";
+    static final String TOM = "13800000002";
+    static final String TOM_PASSWORD = "tom2020";
+
+    /** The home built by the last logIn, for the intents the app delivers to it later. */
+    private static ActivityController<HomeActivity> home;
 
     private PadLogin() {
     }
@@ -43,6 +64,9 @@ final class PadLogin {
         AppStart.forgetProfile();
         Application app = RuntimeEnvironment.getApplication();
         CookieStore.getCookieStore(app).clear();
+        // Granted on an earlier use: storage for the home, camera and microphone for classes.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity login = AppStart.start(new Intent(app, LoginActivity.class));
         ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
         settle();
@@ -56,9 +80,53 @@ final class PadLogin {
             UserProfileManger.getInstance().setIsMinorGuideOver(true);
             UserProfileManger.getInstance().setIsClassGuideOver(true);
         }
-        HomeActivity home = (HomeActivity) AppStart.start(next[0]);
+        ShadowChoreographer.setPaused(true);
+        home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
         settle();
-        return home;
+        return home.get();
+    }
+
+    /** Delivers an intent to the running home, as a device does for an activity already on top. */
+    static void newIntent(Intent intent) {
+        home.newIntent(intent);
+        settle();
+    }
+
+    /** The next activity the given one started, once the app got to start it. */
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The shown dialog of this class. */
+    static Dialog shownDialog(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showing");
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a user sees in this view and its children. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out;
     }
 
     /** Runs the main looper, a frame at a time, until the condition holds (the backend answers on its own threads). */
@@ -66,7 +134,7 @@ final class PadLogin {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             step();
         }

@@ -255,6 +255,7 @@ public class MinorClassFragment extends BaseFragment implements View.OnClickList
         tvCancelClass.setOnClickListener(this);
         tvMaterialName = view.findViewById(R.id.tv_material_name);
         tvTeacherName = view.findViewById(R.id.tv_teacher_name);
+        tvTeacherName.setOnClickListener(this);
         ivMirrorNaturalSpelling = view.findViewById(R.id.iv_mirror_natural_spelling);
         ivMirrorForeignTeacherLiveBroadcast = view.findViewById(R.id.iv_minor_my_foreign_teachers_live);
         ivMirrorBedTimeStory = view.findViewById(R.id.iv_mirror_bed_time_story);

@@ -1,0 +1,163 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.activity.InteractivePreviewActivity;
+import com.vellerel.landiclassplatform.activity.LoginActivity;
+import com.vellerel.landiclassplatform.activity.MicroClassActivity;
+import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
+import com.vellerel.landiclassplatform.activity.TeachingActivity;
+import com.vellerel.landiclassplatform.activity.WebActivity;
+import com.vellerel.landiclassplatform.dialog.ApplicationUpgradeDialog;
+import com.vellerel.landiclassplatform.utils.LoginManager;
+import com.vellerel.landiclassplatform.utils.UserProfileManger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.Duration;
+
+import backend.Backend;
+
+/** The pad's home after a real log in: the home shell, today's class page and cancelling a class. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class PadHomeTest {
+
+    private Backend backend;
+
+    @Before
+    public void up() {
+        backend = Backend.start();
+    }
+
+    @After
+    public void down() {
+        backend.stop();
+    }
+
+    @Test
+    public void homeChecksUpdateBookingAndConfigThenFollowsReLoginAndCloseAll() {
+        backend.release("19", 641, "1.7.0", "Faster class loading");
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+
+        assertEquals("Tom", PadLogin.text(home, R.id.tv_name));
+        Dialog upgrade = PadLogin.shownDialog(ApplicationUpgradeDialog.class);
+        assertTrue(PadLogin.texts(upgrade.getWindow().getDecorView()).contains("Faster class loading"));
+        assertTrue(UserProfileManger.getInstance().getCanOrderClass());
+        assertEquals(10, UserProfileManger.getInstance().getMqttHeartBeatInterval());
+
+        // Another screen's log out (LoginManager.setReLogin) brings the home back to close all and log in again.
+        Activity web = AppStart.start(new Intent(home, WebActivity.class).putExtra(WebActivity.WEB_URL, "about:blank"));
+        LoginManager.instance().setReLogin(web);
+        PadLogin.newIntent(shadowOf(web).getNextStartedActivity());
+        assertTrue(home.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredSessionSendsTheHomeBackToLogIn() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        backend.forgetSessions();
+        home.findViewById(R.id.iv_minor_refresh).performClick();
+        PadLogin.settle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals(home.getString(R.string.login_expired), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void todaysClassShowsTheNextClassAndItsButtonsOpenTheirScreens() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        assertTrue(PadLogin.texts(home.findViewById(R.id.cl_content_minor)).containsAll(
+                java.util.Arrays.asList("Level 1", "Unit 1 Hello", "Teacher Anna")));
+        assertFalse(home.findViewById(R.id.fcfv_go_to_class).isShown());
+
+        home.findViewById(R.id.fcfv_learning_material).performClick();
+        Intent preview = PadLogin.nextStarted(home);
+        assertEquals(PreviewPadActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("40001", preview.getStringExtra("class_id"));
+        assertEquals("30001", preview.getStringExtra("mid"));
+        assertTrue(preview.getStringExtra("TAG_PREVIEW_PAD_DATA").contains("Hello, I am Lily."));
+
+        home.findViewById(R.id.fcfv_interactive_preview).performClick();
+        Intent h5 = PadLogin.nextStarted(home);
+        assertEquals(InteractivePreviewActivity.class.getName(), h5.getComponent().getClassName());
+        assertEquals(backend.baseUrl() + "static/h5/preview/30001?class_id=40001", h5.getStringExtra("TAG_HTML_URL"));
+
+        home.findViewById(R.id.fcfv_micro_class).performClick();
+        Intent micro = PadLogin.nextStarted(home);
+        assertEquals(MicroClassActivity.class.getName(), micro.getComponent().getClassName());
+        assertEquals("30001", micro.getStringExtra("mid"));
+        assertEquals("3", micro.getStringExtra("MICRO_SOURCE"));
+
+        home.findViewById(R.id.tv_teacher_name).performClick();
+        Intent teacher = PadLogin.nextStarted(home);
+        assertEquals(WebActivity.class.getName(), teacher.getComponent().getClassName());
+        assertEquals(backend.baseUrl() + "static/teacher/20001", teacher.getStringExtra(WebActivity.WEB_URL));
+
+        home.findViewById(R.id.iv_mirror_bed_time_story).performClick();
+        assertEquals("睡前故事", PadLogin.nextStarted(home).getStringExtra(WebActivity.WEB_URL_TITLE));
+
+        // A class starting in 10 minutes comes first and can be entered: the live class opens.
+        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        home.findViewById(R.id.iv_minor_refresh).performClick();
+        PadLogin.settle();
+        assertEquals("Unit 2 Colours", PadLogin.text(home, R.id.tv_material_name));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
+        home.findViewById(R.id.fcfv_go_to_class).performClick();
+        Intent teaching = PadLogin.nextStarted(home);
+        assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
+        assertTrue(teaching.getStringExtra(TeachingActivity.TAG_PDF_URL).endsWith("static/pdf/30002_main.pdf"));
+    }
+
+    @Test
+    public void cancellingAClassMoreThanTwoHoursAheadRemovesIt() {
+        String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 180);
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        assertEquals("Unit 2 Colours", PadLogin.text(home, R.id.tv_material_name));
+
+        home.findViewById(R.id.tv_cancel_class).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_know).performClick();
+        PadLogin.settle();
+
+        assertFalse(backend.isBooked(classId));
+        assertEquals(home.getString(R.string.string_cancel_class_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Unit 1 Hello", PadLogin.text(home, R.id.tv_material_name));
+    }
+
+    @Test
+    public void theServerRefusesToCancelWithinTwoHoursAndTheAppShowsWhy() {
+        String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 150);
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        // An hour passes on the server; the pad still shows the class as cancellable.
+        backend.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofHours(1)));
+
+        home.findViewById(R.id.tv_cancel_class).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_know).performClick();
+        PadLogin.settle();
+
+        assertTrue(backend.isBooked(classId));
+        assertEquals("距离上课不足2小时，不能取消课程", ShadowToast.getTextOfLatestToast());
+        assertEquals("Unit 2 Colours", PadLogin.text(home, R.id.tv_material_name));
+    }
+}
