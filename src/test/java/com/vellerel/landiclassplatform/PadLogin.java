@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import com.vellerel.landiclassplatform.activity.LoginActivity;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
+import com.vellerel.landiclassplatform.http.ping.PingManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
 import org.robolectric.Robolectric;
@@ -31,8 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.lang.reflect.Field;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.Backend;
 
@@ -61,6 +70,8 @@ final class PadLogin {
      * @param guideSeen whether this pad has shown the home guide before (a returning user); a first use walks it
      */
     static HomeActivity logIn(Backend backend, String mobile, String password, boolean guideSeen) {
+        LocalNetworkOnly.install();
+        holdRoutePings();
         AppStart.forgetProfile();
         Application app = RuntimeEnvironment.getApplication();
         CookieStore.getCookieStore(app).clear();
@@ -86,6 +97,50 @@ final class PadLogin {
         return home.get();
     }
 
+    /**
+     * The settings' route list pings the app's five fixed routes (one an IP address) as it opens; tests call no fixed
+     * address, so the route pings are held: they wait in a queue that never runs.
+     */
+    private static void holdRoutePings() {
+        try {
+            Field service = PingManager.class.getDeclaredField("mService");
+            service.setAccessible(true);
+            ((ExecutorService) service.get(PingManager.getInstance())).shutdownNow();
+            service.set(PingManager.getInstance(), new AbstractExecutorService() {
+                @Override
+                public void execute(Runnable command) {
+                    // held
+                }
+
+                @Override
+                public void shutdown() {
+                }
+
+                @Override
+                public List<Runnable> shutdownNow() {
+                    return new ArrayList<>();
+                }
+
+                @Override
+                public boolean isShutdown() {
+                    return false;
+                }
+
+                @Override
+                public boolean isTerminated() {
+                    return false;
+                }
+
+                @Override
+                public boolean awaitTermination(long timeout, java.util.concurrent.TimeUnit unit) {
+                    return false;
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Delivers an intent to the running home, as a device does for an activity already on top. */
     static void newIntent(Intent intent) {
         home.newIntent(intent);
@@ -107,6 +162,21 @@ final class PadLogin {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " showing");
+    }
+
+    /** The row of the list that shows this text, once the list shows it. */
+    static View row(ViewGroup list, String text) {
+        View[] row = new View[1];
+        until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
     }
 
     static String text(Activity activity, int id) {
@@ -138,6 +208,75 @@ final class PadLogin {
             }
             step();
         }
+    }
+
+    /** Runs the main looper until the supplier gives something, and returns it. */
+    static <T> T until(Supplier<T> supplier) {
+        List<T> got = new ArrayList<>();
+        until(() -> {
+            T value = supplier.get();
+            if (value != null) {
+                got.add(value);
+            }
+            return value != null;
+        });
+        return got.get(0);
+    }
+
+    /**
+     * Lets the view animations under this view play out. They move on only as their window is drawn, which no
+     * window is here: each round draws the views once (the animations start) and ends them (their listeners go
+     * on to the next step), until none is left.
+     */
+    static void playAnimations(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int round = 0; round < 20; round++) {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            root.draw(canvas);
+            if (!endAnimations(root)) {
+                return;
+            }
+        }
+        throw new AssertionError("animations go on and on");
+    }
+
+    /** Ends the animations that have started (an ended one may start the next); true while any is left. */
+    private static boolean endAnimations(View view) {
+        boolean left = view.getAnimation() != null;
+        if (left && view.getAnimation().hasStarted()) {
+            view.clearAnimation();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                left |= endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return left;
+    }
+
+    /** A finger down and up at the middle of the view. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** A finger put down on the view and moved to this fraction of its width. */
+    static void drag(View view, float fraction) {
+        settle();
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, view.getWidth() * fraction, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, view.getWidth() * fraction, y, 0));
+        settle();
     }
 
     /** Lets the requests in flight come back and be handled, and what they start; at most 10 s. */

@@ -76,6 +76,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void dismiss() {
         // Every dismiss skips the state-loss check, so dismissing after onSaveInstanceState does
         // not throw.
+        // DialogFragment drops the dialog's dismiss listener before it dismisses the dialog, so a
+        // listener the host set on getDialog() (HomeActivity on the treasure chest) would not hear
+        // it: the dialog is dismissed first.
+        if (getDialog() != null) {
+            getDialog().dismiss();
+        }
         dismissAllowingStateLoss();
     }
 

@@ -1,0 +1,109 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.activity.HomeworkActivity;
+import com.vellerel.landiclassplatform.activity.MicroClassActivity;
+import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
+import com.vellerel.landiclassplatform.activity.WebActivity;
+import com.vellerel.landiclassplatform.base.BaseMicroActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import backend.Backend;
+
+/** The class schedule (upcoming, finished, make-up) opened from the pad's home after a real log in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class PadScheduleTest {
+
+    private Backend backend;
+
+    @Before
+    public void up() {
+        backend = Backend.start();
+    }
+
+    @After
+    public void down() {
+        backend.stop();
+    }
+
+    /** Opens the schedule from today's class page. */
+    private static RecyclerView openSchedule(HomeActivity home) {
+        home.findViewById(R.id.iv_enter_class).performClick();
+        PadLogin.settle();
+        assertTrue(home.findViewById(R.id.iv_back_home).isShown());
+        return home.findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void upcomingAndFinishedClassesAreListedAndTheirRowsOpenTheirScreens() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        RecyclerView list = openSchedule(home);
+
+        View upcoming = PadLogin.row(list, "Unit 1 Hello");
+        assertTrue(PadLogin.texts(upcoming).containsAll(java.util.Arrays.asList("Level 1", "Teacher Anna")));
+        upcoming.findViewById(R.id.fcfv_learning_material).performClick();
+        Intent preview = PadLogin.nextStarted(home);
+        assertEquals(PreviewPadActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("3", preview.getStringExtra("source"));
+        assertEquals("40001", preview.getStringExtra("class_id"));
+        upcoming.findViewById(R.id.tv_teacher_name).performClick();
+        assertEquals(WebActivity.class.getName(), PadLogin.nextStarted(home).getComponent().getClassName());
+
+        View finished = PadLogin.row(list, "Unit 2 Colours");
+        finished.findViewById(R.id.fcfv_homework).performClick();
+        Intent homework = PadLogin.nextStarted(home);
+        assertEquals(HomeworkActivity.class.getName(), homework.getComponent().getClassName());
+        assertEquals(backend.baseUrl() + "static/h5/homework/30002?class_id=40002",
+                homework.getStringExtra(HomeworkActivity.INTENT_TAG_HOMEWORK_URL));
+        assertEquals("1", homework.getStringExtra(HomeworkActivity.INTENT_TAG_SOURCE));
+
+        home.findViewById(R.id.iv_back_home).performClick();
+        PadLogin.settle();
+        assertFalse(home.findViewById(R.id.iv_back_home).isShown());
+        assertTrue(home.findViewById(R.id.cl_content_minor).isShown());
+    }
+
+    @Test
+    public void aMakeUpLessonsMicroClassIsSavedAndItsRowShowsItDone() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        RecyclerView list = openSchedule(home);
+
+        PadLogin.row(list, "已完成课程").findViewById(R.id.tv_class_makeup).performClick();
+        PadLogin.settle();
+        View makeUp = PadLogin.row(list, home.getString(R.string.string_not_selected_time));
+        View micro = makeUp.findViewById(R.id.fcfv_micro_class);
+        assertFalse(micro.findViewById(R.id.iv_check).isShown());
+        micro.performClick();
+        Intent intent = PadLogin.nextStarted(home);
+        assertEquals(MicroClassActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", intent.getStringExtra("MICRO_SOURCE"));
+
+        // The micro class plays to its end: it saves the make-up event, and the schedule asks for the lesson's state.
+        BaseMicroActivity microClass = (BaseMicroActivity) AppStart.start(intent);
+        microClass.onTimeFinish();
+        PadLogin.settle();
+        assertEquals(Collections.singleton("micro_lesson"), backend.lessonSteps(PadLogin.LILY, "46001"));
+        makeUp = PadLogin.row(list, home.getString(R.string.string_not_selected_time));
+        assertTrue(makeUp.findViewById(R.id.fcfv_micro_class).findViewById(R.id.iv_check).isShown());
+    }
+}
