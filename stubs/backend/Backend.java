@@ -1704,6 +1704,13 @@ public final class Backend {
         }
     }
 
+    /** Takes the season pictures away: getAppBgImgs then has none for any day. */
+    public void clearSeasonPictures() {
+        synchronized (lock) {
+            bgImages.clear();
+        }
+    }
+
     /** Whether the class is still booked (not cancelled). */
     public boolean isBooked(String classId) {
         synchronized (lock) {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.InteractivePreviewActivity;
@@ -21,6 +19,7 @@ import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
 import com.vellerel.landiclassplatform.dialog.ApplicationUpgradeDialog;
 import com.vellerel.landiclassplatform.utils.LoginManager;
+import com.vellerel.landiclassplatform.utils.TimeUtil;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
 import org.junit.After;
@@ -74,6 +73,24 @@ public class PadHomeTest {
     }
 
     @Test
+    public void withoutASeasonPictureTheMinuteTickTurnsTheHomeToDayOrNight() {
+        backend.clearSeasonPictures();
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        boolean day = TimeUtil.isDayTime();
+        assertEquals(day, HomeActivity.isDayTime);
+        View dayPicture = home.findViewById(R.id.iv_placeholder_day_time);
+        assertEquals(day ? 1f : 0f, dayPicture.getAlpha(), 0.01f);
+
+        // The home last saw the other half of the day; the next minute tick turns it.
+        HomeActivity.isDayTime = !day;
+        home.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        PadLogin.pass(Duration.ofSeconds(3));
+        assertEquals(day, HomeActivity.isDayTime);
+        assertEquals(day ? 1f : 0f, dayPicture.getAlpha(), 0.01f);
+        assertEquals(day ? 0f : 1f, home.findViewById(R.id.iv_placeholder_day_night).getAlpha(), 0.01f);
+    }
+
+    @Test
     public void anExpiredSessionSendsTheHomeBackToLogIn() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
         backend.forgetSessions();
@@ -122,11 +139,30 @@ public class PadHomeTest {
         home.findViewById(R.id.iv_minor_refresh).performClick();
         PadLogin.settle();
         assertEquals("Unit 2 Colours", PadLogin.text(home, R.id.tv_material_name));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
+        PadLogin.pass(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent teaching = PadLogin.nextStarted(home);
         assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
         assertTrue(teaching.getStringExtra(TeachingActivity.TAG_PDF_URL).endsWith("static/pdf/30002_main.pdf"));
+    }
+
+    @Test
+    public void aFirstUseWalksTheHomeGuideThenTheChestWithTheWaitingMedalOpens() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, false);
+        int[] steps = {R.id.minor_guide_step_one, R.id.minor_guide_step_two, R.id.minor_guide_step_three,
+                R.id.minor_guide_step_four, R.id.minor_guide_step_five};
+        assertTrue(home.findViewById(steps[0]).isShown());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("treasureChest") == null);
+        for (int i = 0; i < steps.length; i++) {
+            View step = home.findViewById(steps[i]);
+            assertTrue(step.isShown());
+            assertTrue(home.findViewById(R.id.mask_frameLayout).isShown());
+            step.findViewById(R.id.tv_operate).performClick();
+            PadLogin.settle();
+        }
+        assertFalse(home.findViewById(R.id.mask_frameLayout).isShown());
+        assertTrue(UserProfileManger.getInstance().getIsMinorGuideOver());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("treasureChest") != null);
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import backend.Backend;
+import de.greenrobot.event.EventBus;
 
 /**
  * The pad's log in, for real against the replacement backend, and the waiting that requests to it need. Shared by
@@ -72,6 +73,7 @@ final class PadLogin {
     static HomeActivity logIn(Backend backend, String mobile, String password, boolean guideSeen) {
         LocalNetworkOnly.install();
         holdRoutePings();
+        forgetEventBus();
         AppStart.forgetProfile();
         Application app = RuntimeEnvironment.getApplication();
         CookieStore.getCookieStore(app).clear();
@@ -136,6 +138,20 @@ final class PadLogin {
                     return false;
                 }
             });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * EventBus's default bus is a singleton that outlives a test; the screens of earlier tests (never destroyed) are
+     * still registered on it, so each log in starts with a new bus.
+     */
+    private static void forgetEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -233,7 +249,7 @@ final class PadLogin {
                 Bitmap.Config.ARGB_8888));
         for (int round = 0; round < 20; round++) {
             settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pass(Duration.ofSeconds(1));
             root.draw(canvas);
             if (!endAnimations(root)) {
                 return;
@@ -288,6 +304,13 @@ final class PadLogin {
             boolean busy = AsyncHttpClientUtil.client != null
                     && ((ThreadPoolExecutor) AsyncHttpClientUtil.client.getThreadPool()).getActiveCount() > 0;
             quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Lets this much time pass on the pad, frame by frame (animators move on only from frame to frame). */
+    static void pass(Duration time) {
+        for (long t = 0; t < time.toMillis(); t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
