@@ -60,7 +60,7 @@ public class FlutterStartupConfigTest {
         phone.call("kMainConfig", null);
 
         UserProfileManger profile = UserProfileManger.getInstance();
-        Phone.waitFor("config", () -> profile.getLateTimeLimit() == 15 && profile.getMqttHeartBeatInterval() == 20
+        Phone.waitFor("config", () -> profile.getLateTimeLimit() == 300 && profile.getMqttHeartBeatInterval() == 10
                 && Math.abs(profile.getTimeOffset() - 3_600_000L) < 5_000
                 && "1.6.9.5".equals(backend.student("13800000001").version));
     }

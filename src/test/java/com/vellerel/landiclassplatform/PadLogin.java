@@ -1,0 +1,326 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.activity.LoginActivity;
+import com.vellerel.landiclassplatform.http.ApisInterface;
+import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
+import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
+import com.vellerel.landiclassplatform.http.ping.PingManager;
+import com.vellerel.landiclassplatform.utils.UserProfileManger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.lang.reflect.Field;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import backend.Backend;
+import de.greenrobot.event.EventBus;
+
+/**
+ * The pad's log in, for real against the replacement backend, and the waiting that requests to it need. Shared by
+ * the tests that start on the home screen.
+ */
+final class PadLogin {
+
+    /** Seeded students (stubs/backend/seed.json): Lily has classes, a make-up lesson and a medal to pick; Tom may book. */
+    static final String LILY = "13800000001";
+    static final String LILY_PASSWORD = "abc123";
+    static final String TOM = "13800000002";
+    static final String TOM_PASSWORD = "tom2020";
+
+    /** The home built by the last logIn, for the intents the app delivers to it later. */
+    private static ActivityController<HomeActivity> home;
+
+    private PadLogin() {
+    }
+
+    /**
+     * Starts LoginActivity, points the app at the backend (LoginActivity.onCreate first sets its own fixed route),
+     * types the mobile and password, clicks login and builds HomeActivity from the Intent the app started.
+     *
+     * @param guideSeen whether this pad has shown the home guide before (a returning user); a first use walks it
+     */
+    static HomeActivity logIn(Backend backend, String mobile, String password, boolean guideSeen) {
+        LocalNetworkOnly.install();
+        holdRoutePings();
+        forgetEventBus();
+        AppStart.forgetProfile();
+        Application app = RuntimeEnvironment.getApplication();
+        CookieStore.getCookieStore(app).clear();
+        // Granted on an earlier use: storage for the home, camera and microphone for classes.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity login = AppStart.start(new Intent(app, LoginActivity.class));
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        settle();
+        ((EditText) login.findViewById(R.id.editUsername)).setText(mobile);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        if (guideSeen) {
+            UserProfileManger.getInstance().setIsMinorGuideOver(true);
+            UserProfileManger.getInstance().setIsClassGuideOver(true);
+        }
+        ShadowChoreographer.setPaused(true);
+        home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
+        settle();
+        return home.get();
+    }
+
+    /**
+     * The settings' route list pings the app's five fixed routes (one an IP address) as it opens; tests call no fixed
+     * address, so the route pings are held: they wait in a queue that never runs.
+     */
+    private static void holdRoutePings() {
+        try {
+            Field service = PingManager.class.getDeclaredField("mService");
+            service.setAccessible(true);
+            ((ExecutorService) service.get(PingManager.getInstance())).shutdownNow();
+            service.set(PingManager.getInstance(), new AbstractExecutorService() {
+                @Override
+                public void execute(Runnable command) {
+                    // held
+                }
+
+                @Override
+                public void shutdown() {
+                }
+
+                @Override
+                public List<Runnable> shutdownNow() {
+                    return new ArrayList<>();
+                }
+
+                @Override
+                public boolean isShutdown() {
+                    return false;
+                }
+
+                @Override
+                public boolean isTerminated() {
+                    return false;
+                }
+
+                @Override
+                public boolean awaitTermination(long timeout, java.util.concurrent.TimeUnit unit) {
+                    return false;
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * EventBus's default bus is a singleton that outlives a test; the screens of earlier tests (never destroyed) are
+     * still registered on it, so each log in starts with a new bus.
+     */
+    private static void forgetEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Delivers an intent to the running home, as a device does for an activity already on top. */
+    static void newIntent(Intent intent) {
+        home.newIntent(intent);
+        settle();
+    }
+
+    /** The next activity the given one started, once the app got to start it. */
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The shown dialog of this class. */
+    static Dialog shownDialog(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showing");
+    }
+
+    /** The row of the list that shows this text, once the list shows it. */
+    static View row(ViewGroup list, String text) {
+        View[] row = new View[1];
+        until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a user sees in this view and its children. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Runs the main looper, a frame at a time, until the condition holds (the backend answers on its own threads). */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            step();
+        }
+    }
+
+    /** Runs the main looper until the supplier gives something, and returns it. */
+    static <T> T until(Supplier<T> supplier) {
+        List<T> got = new ArrayList<>();
+        until(() -> {
+            T value = supplier.get();
+            if (value != null) {
+                got.add(value);
+            }
+            return value != null;
+        });
+        return got.get(0);
+    }
+
+    /**
+     * Lets the view animations under this view play out. They move on only as their window is drawn, which no
+     * window is here: each round draws the views once (the animations start) and ends them (their listeners go
+     * on to the next step), until none is left.
+     */
+    static void playAnimations(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int round = 0; round < 20; round++) {
+            settle();
+            pass(Duration.ofSeconds(1));
+            root.draw(canvas);
+            if (!endAnimations(root)) {
+                return;
+            }
+        }
+        throw new AssertionError("animations go on and on");
+    }
+
+    /** Ends the animations that have started (an ended one may start the next); true while any is left. */
+    private static boolean endAnimations(View view) {
+        boolean left = view.getAnimation() != null;
+        if (left && view.getAnimation().hasStarted()) {
+            view.clearAnimation();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                left |= endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return left;
+    }
+
+    /** A finger down and up at the middle of the view. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** A finger put down on the view and moved to this fraction of its width. */
+    static void drag(View view, float fraction) {
+        settle();
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, view.getWidth() * fraction, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, view.getWidth() * fraction, y, 0));
+        settle();
+    }
+
+    /** Lets the requests in flight come back and be handled, and what they start; at most 10 s. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 10_000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            step();
+            boolean busy = AsyncHttpClientUtil.client != null
+                    && ((ThreadPoolExecutor) AsyncHttpClientUtil.client.getThreadPool()).getActiveCount() > 0;
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Lets this much time pass on the pad, frame by frame (animators move on only from frame to frame). */
+    static void pass(Duration time) {
+        for (long t = 0; t < time.toMillis(); t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** One frame: a pending layout holds the main queue behind its barrier until a frame passes. */
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
