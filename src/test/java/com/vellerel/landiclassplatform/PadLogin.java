@@ -23,7 +23,6 @@ import com.vellerel.landiclassplatform.activity.LoginActivity;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
-import com.vellerel.landiclassplatform.http.ping.PingManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
 import org.robolectric.Robolectric;
@@ -37,8 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.lang.reflect.Field;
-import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -71,8 +68,6 @@ final class PadLogin {
      * @param guideSeen whether this pad has shown the home guide before (a returning user); a first use walks it
      */
     static HomeActivity logIn(Backend backend, String mobile, String password, boolean guideSeen) {
-        LocalNetworkOnly.install();
-        holdRoutePings();
         forgetEventBus();
         AppStart.forgetProfile();
         Application app = RuntimeEnvironment.getApplication();
@@ -97,50 +92,6 @@ final class PadLogin {
         home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
         settle();
         return home.get();
-    }
-
-    /**
-     * The settings' route list pings the app's five fixed routes (one an IP address) as it opens; tests call no fixed
-     * address, so the route pings are held: they wait in a queue that never runs.
-     */
-    private static void holdRoutePings() {
-        try {
-            Field service = PingManager.class.getDeclaredField("mService");
-            service.setAccessible(true);
-            ((ExecutorService) service.get(PingManager.getInstance())).shutdownNow();
-            service.set(PingManager.getInstance(), new AbstractExecutorService() {
-                @Override
-                public void execute(Runnable command) {
-                    // held
-                }
-
-                @Override
-                public void shutdown() {
-                }
-
-                @Override
-                public List<Runnable> shutdownNow() {
-                    return new ArrayList<>();
-                }
-
-                @Override
-                public boolean isShutdown() {
-                    return false;
-                }
-
-                @Override
-                public boolean isTerminated() {
-                    return false;
-                }
-
-                @Override
-                public boolean awaitTermination(long timeout, java.util.concurrent.TimeUnit unit) {
-                    return false;
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
