@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.google.gson.Gson;
 import com.vellerel.landiclassplatform.activity.HomeworkActivity;
 import com.vellerel.landiclassplatform.activity.InteractivePreviewActivity;
 import com.vellerel.landiclassplatform.activity.MicroClassMobileActivity;
+import com.vellerel.landiclassplatform.activity.PreviewMobileActivity;
+import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.activity.TeachingMaterialActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
 import com.vellerel.landiclassplatform.http.ApisInterface;
@@ -114,10 +117,12 @@ public class FlutterLearningScreensTest {
     }
 
     @Test
-    public void gotoClassAsksForCameraAndMicrophoneThenChecksTheClass() {
-        phone.call("gotoClass", Phone.message(map("id", "40001", "mid", "30001", "begin_time", "1.7974E9")));
+    public void gotoClassAsksForCameraAndMicrophoneThenChecksTheClassAndOpensIt() {
+        String classId = backend.scheduleClass("13800000001", "20002", "30002", 10);
+        phone.call("gotoClass", Phone.message(map("id", Double.valueOf(classId), "mid", 30002.0, "begin_time", "1.7974E9")));
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
                 Arrays.asList(shadowOf(phone.activity).getLastRequestedPermission().requestedPermissions));
+        shadowOf(phone.activity).getNextStartedActivity(); // the system's permission screen
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         phone.activity.onRequestPermissionsResult(PermissionStatusValidCheck.PERMISSION_RESULT_CODE_CAMERA_AUDIO,
@@ -125,6 +130,31 @@ public class FlutterLearningScreensTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Phone.waitFor("class check", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在进入教室…"));
+
+        Phone.waitFor("the class", () -> shadowOf(phone.activity).peekNextStartedActivity() != null);
+        Intent teaching = shadowOf(phone.activity).getNextStartedActivity();
+        assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
+        assertEquals(classId, teaching.getStringExtra(TeachingActivity.TAG_CLASS_ID));
+        assertEquals("20002", teaching.getStringExtra(TeachingActivity.TAG_TEA_ID));
+        assertEquals(backend.baseUrl() + "static/pdf/30002_main.pdf", teaching.getStringExtra(TeachingActivity.TAG_PDF_URL));
+        assertEquals(backend.baseUrl() + "static/pdf/30002_back.pdf", teaching.getStringExtra(TeachingActivity.TAG_BACKUP_PDF_URL));
+        assertTrue(teaching.getBooleanExtra(TeachingActivity.TAG_IS_RN, false));
+        assertFalse(teaching.hasExtra(TeachingActivity.TAG_OTHER_ID));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void gotoPreviewWithVideosOpensThePreviewOfTheMaterial() {
+        phone.call("gotoPreviewWithVideos", Phone.message(map("classId", 40001.0, "mid", 30001.0, "source", 1.0,
+                "pdf", map("path", "static/pdf/30001_main.pdf"), "videos", Arrays.asList())));
+        Phone.waitFor("the preview", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent preview = nextStarted();
+        assertEquals(PreviewMobileActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("40001", preview.getStringExtra("class_id"));
+        assertEquals("30001", preview.getStringExtra("mid"));
+        assertEquals("1", preview.getStringExtra("source"));
+        Map<?, ?> data = new Gson().fromJson(preview.getStringExtra("TAG_PREVIEW_PAD_DATA"), Map.class);
+        assertEquals(backend.baseUrl() + "static/pdf/30001_main.pdf", data.get("mainurl"));
     }
 
     @Test
