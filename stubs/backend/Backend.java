@@ -568,6 +568,11 @@ public final class Backend {
 
     /** Sms/sendVerificationCode4Login: mobile, verify = the captcha of this session's Public/verify image. */
     private Reply sendVerificationCode4Login(Call c) {
+        return smsToRegistered(c, "login");
+    }
+
+    /** mobile (registered), verify (this session's captcha): starts the session's SMS flow for purpose. */
+    private Reply smsToRegistered(Call c, String purpose) {
         Session s = c.session;
         String mobile = c.p("mobile");
         if (!isMobile(mobile)) {
@@ -581,9 +586,9 @@ public final class Backend {
         }
         s.captcha = null;
         s.clearSmsFlow();
-        s.smsPurpose = "login";
+        s.smsPurpose = purpose;
         s.smsMobile = mobile;
-        sendSms(mobile, "login");
+        sendSms(mobile, purpose);
         return envelope(OK, "验证码已发送", null);
     }
 
@@ -704,23 +709,7 @@ public final class Backend {
 
     /** PcStudents/resetPasswordPrepare: mobile, verify (captcha). Sends the SMS code. */
     private Reply resetPasswordPrepare(Call c) {
-        Session s = c.session;
-        String mobile = c.p("mobile");
-        if (!isMobile(mobile)) {
-            return fail("请输入正确的手机号");
-        }
-        if (!captchaMatches(s, c.p("verify"))) {
-            return fail("图形验证码错误");
-        }
-        if (byMobile(mobile) == null) {
-            return fail("该手机号未注册");
-        }
-        s.captcha = null;
-        s.clearSmsFlow();
-        s.smsPurpose = "reset_pwd";
-        s.smsMobile = mobile;
-        sendSms(mobile, "reset_pwd");
-        return envelope(OK, "验证码已发送", null);
+        return smsToRegistered(c, "reset_pwd");
     }
 
     /**
