@@ -672,20 +672,11 @@ public final class Backend {
     /** PcStudents/regSubmit: password (MD5), verify (SMS code), know_us (channel); mobile from regCheck. */
     private Reply regSubmit(Call c) {
         Session s = c.session;
-        if (!"reg".equals(s.smsPurpose) || s.smsMobile == null) {
-            return fail("请返回上一步重新验证手机号");
-        }
-        String code = c.p("verify");
-        if (code.isEmpty()) {
-            return fail("请输入短信验证码");
-        }
-        if (!smsMatches(s.smsMobile, "reg", code)) {
-            return fail("短信验证码错误或已过期");
+        String refusal = smsStepRefusal(c, "reg");
+        if (refusal != null) {
+            return fail(refusal);
         }
         String password = c.p("password");
-        if (!password.matches("[0-9a-fA-F]{32}")) {
-            return fail("密码格式不正确");
-        }
         if (byMobile(s.smsMobile) != null) {
             return fail("该手机号已注册，请直接登录");
         }
@@ -707,6 +698,28 @@ public final class Backend {
         return envelope(OK, "注册成功", null);
     }
 
+    /**
+     * The checks of a step that ends an SMS flow (regSubmit, resetPasswordSubmit): this session's flow is for
+     * purpose, verify is its SMS code, password is an MD5. The refusal's message, or null.
+     */
+    private String smsStepRefusal(Call c, String purpose) {
+        Session s = c.session;
+        if (!purpose.equals(s.smsPurpose) || s.smsMobile == null) {
+            return "请返回上一步重新验证手机号";
+        }
+        String code = c.p("verify");
+        if (code.isEmpty()) {
+            return "请输入短信验证码";
+        }
+        if (!smsMatches(s.smsMobile, purpose, code)) {
+            return "短信验证码错误或已过期";
+        }
+        if (!c.p("password").matches("[0-9a-fA-F]{32}")) {
+            return "密码格式不正确";
+        }
+        return null;
+    }
+
     /** PcStudents/resetPasswordPrepare: mobile, verify (captcha). Sends the SMS code. */
     private Reply resetPasswordPrepare(Call c) {
         return smsToRegistered(c, "reset_pwd");
@@ -718,20 +731,11 @@ public final class Backend {
      */
     private Reply resetPasswordSubmit(Call c) {
         Session s = c.session;
-        if (!"reset_pwd".equals(s.smsPurpose) || s.smsMobile == null) {
-            return fail("请返回上一步重新验证手机号");
-        }
-        String code = c.p("verify");
-        if (code.isEmpty()) {
-            return fail("请输入短信验证码");
-        }
-        if (!smsMatches(s.smsMobile, "reset_pwd", code)) {
-            return fail("短信验证码错误或已过期");
+        String refusal = smsStepRefusal(c, "reset_pwd");
+        if (refusal != null) {
+            return fail(refusal);
         }
         String password = c.p("password");
-        if (!password.matches("[0-9a-fA-F]{32}")) {
-            return fail("密码格式不正确");
-        }
         Student student = byMobile(s.smsMobile);
         if (student == null) {
             return fail("该手机号未注册");
