@@ -279,6 +279,16 @@ public final class Backend {
                     new Endpoint("GET", false, c -> materialVideo(video)));
         }
 
+        // ---- issue 5: pad schedule, a finished class's playback (detail, and the files it downloads) ----
+        fillPlayback(seed);
+        route("POST", "PcClass/getPlayBackVideo", false, this::playbackDetail);
+        for (JsonObject playback : playbacks) {
+            String cid = str(playback, "class_id");
+            endpoints.put(PLAYBACK_PATH + cid + "/teacher.mp4", new Endpoint("GET", false, c -> playbackVideo(playback)));
+            endpoints.put(PLAYBACK_PATH + cid + "/student.mp4", new Endpoint("GET", false, c -> playbackVideo(playback)));
+            endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
+        }
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -1990,5 +2000,90 @@ public final class Backend {
             return new java.util.TreeSet<>(lessonSteps.getOrDefault(byMobile(mobile).id + "/" + classId,
                     java.util.Collections.emptySet()));
         }
+    }
+
+    // ---- issue 5: playback of a finished class ----
+
+    /** Recorded classes (seed "playbacks"): class_id, seconds of each video; kept playback_keep_days days. */
+    private final List<JsonObject> playbacks = new ArrayList<>();
+    private int playbackKeepDays = 180;
+    static final String PLAYBACK_PATH = "/static/playback/";
+
+    private void fillPlayback(JsonObject seed) {
+        for (JsonElement e : array(seed, "playbacks")) {
+            playbacks.add(e.getAsJsonObject());
+        }
+        if (seed.has("playback_keep_days")) {
+            playbackKeepDays = seed.get("playback_keep_days").getAsInt();
+        }
+    }
+
+    /**
+     * PcClass/getPlayBackVideo: class_id, source; the recording of the signed-in student's finished class: the class
+     * (pdf, students), the teacher's and the student's videos and the class actions. Archived after playback_keep_days.
+     */
+    private Reply playbackDetail(Call c) {
+        String sid = c.session == null ? null : c.session.userId;
+        JsonObject cls = sid == null ? null : classOf(sid, c.p("class_id"));
+        JsonObject playback = null;
+        for (JsonObject p : playbacks) {
+            if (cls != null && str(p, "class_id").equals(str(cls, "id"))) {
+                playback = p;
+            }
+        }
+        if (playback == null || isUpcoming(cls)) {
+            return fail("该课程没有回放");
+        }
+        String cid = str(cls, "id");
+        String root = baseUrl() + PLAYBACK_PATH.substring(1);
+        long beginSeconds = beginMillis(cls) / 1000;
+        int end = (int) (CLASS_MILLIS / 1000);
+        Map<String, Object> teacher = teacherEntity(str(cls, "tid"));
+        Map<String, Object> student = new LinkedHashMap<>();
+        student.put("sid", sid);
+        student.put("sname", students.get(sid).nickname);
+
+        Map<String, Object> klass = new LinkedHashMap<>();
+        klass.put("id", cid);
+        klass.put("mid", str(cls, "mid"));
+        klass.put("tid", str(cls, "tid"));
+        klass.put("tname", teacher.get("nickname"));
+        klass.put("begin_time", String.valueOf(beginSeconds));
+        klass.put("is_archived", clock.millis() - beginMillis(cls) > playbackKeepDays * 24L * 3600 * 1000 ? "1" : "0");
+        klass.put("pdf_url", root + cid + ".pdf");
+        klass.put("students", java.util.Collections.singletonList(student));
+        List<Object> videos = new ArrayList<>();
+        videos.add(playbackVideoEntity(str(cls, "tid"), (String) teacher.get("nickname"), true, root + cid + "/teacher.mp4", end));
+        videos.add(playbackVideoEntity(sid, students.get(sid).nickname, false, root + cid + "/student.mp4", end));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("class", klass);
+        data.put("action", new ArrayList<>());
+        data.put("video", videos);
+        return envelope(OK, "", data);
+    }
+
+    private static Map<String, Object> playbackVideoEntity(String userId, String nickname, boolean teacher, String url, int end) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", userId);
+        m.put("nickname", nickname);
+        m.put("is_teacher", teacher);
+        m.put("is_student", !teacher);
+        m.put("video_url", url);
+        m.put("begin_time_relative", 0);
+        m.put("end_time_relative", end);
+        return m;
+    }
+
+    /** /static/playback/{class}/teacher.mp4 and student.mp4: a file-type box and one byte per 1/1000 s, as materialVideo. */
+    private Reply playbackVideo(JsonObject playback) {
+        JsonObject video = new JsonObject();
+        video.add("seconds", playback.get("seconds"));
+        return materialVideo(video);
+    }
+
+    /** /static/playback/{class}.pdf: a one-page PDF naming the class. */
+    private Reply playbackPdf(JsonObject playback) {
+        String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\ntrailer\n<<>>\n%%EOF\n";
+        return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
     }
 }

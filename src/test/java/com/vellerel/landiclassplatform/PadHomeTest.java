@@ -144,6 +144,15 @@ public class PadHomeTest {
         Intent teaching = PadLogin.nextStarted(home);
         assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
         assertTrue(teaching.getStringExtra(TeachingActivity.TAG_PDF_URL).endsWith("static/pdf/30002_main.pdf"));
+
+        // The live class leaves to be entered again (TeachingActivity.exitToMainActivity): the home enters it anew.
+        PadLogin.pass(Duration.ofSeconds(2));
+        PadLogin.newIntent(new Intent(home, HomeActivity.class).putExtra("reEnterClass", true)
+                .putExtra("classInfoStr", teaching.getStringExtra(TeachingActivity.TAG_CLASS_INFO))
+                .putExtra("TAG_REAL_BEGIN_TIME", "0").putExtra("TAG_IS_COMMENT", false));
+        Intent again = PadLogin.until(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(TeachingActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(teaching.getStringExtra(TeachingActivity.TAG_CLASS_ID), again.getStringExtra(TeachingActivity.TAG_CLASS_ID));
     }
 
     @Test

@@ -13,14 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.HomeworkActivity;
 import com.vellerel.landiclassplatform.activity.MicroClassActivity;
+import com.vellerel.landiclassplatform.activity.PlaybackClassActivity;
 import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
 import com.vellerel.landiclassplatform.base.BaseMicroActivity;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,10 +81,38 @@ public class PadScheduleTest {
                 homework.getStringExtra(HomeworkActivity.INTENT_TAG_HOMEWORK_URL));
         assertEquals("1", homework.getStringExtra(HomeworkActivity.INTENT_TAG_SOURCE));
 
+        // The first tap downloads the recording (the class's videos and pdf), the next one plays it. The downloads
+        // run in FileDownloader's service, which Robolectric binds only to a binder it is handed.
+        Intent bind = new Intent(home, FileDownloadService.SeparateProcessService.class);
+        shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        // Made in this process, the service takes FileDownloader's message flow for itself; the app's side takes it back.
+        MessageSnapshotFlow.getImpl().setReceiver(newInstance("com.liulishuo.filedownloader.MessageSnapshotGate"));
+        PadLogin.pass(java.time.Duration.ofSeconds(1)); // the row drops a tap within 500 ms of its last one
+        finished.findViewById(R.id.fcfv_playback).performClick();
+        PadLogin.until(() -> PadLogin.texts(PadLogin.row(list, "Unit 2 Colours")).contains("查看录屏"));
+        PadLogin.pass(java.time.Duration.ofSeconds(1));
+        PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
+        Intent playback = PadLogin.until(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(PlaybackClassActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals("40002", playback.getStringExtra("CLASS_ID"));
+        assertEquals("1", playback.getStringExtra("SOURCE"));
+
         home.findViewById(R.id.iv_back_home).performClick();
         PadLogin.settle();
         assertFalse(home.findViewById(R.id.iv_back_home).isShown());
         assertTrue(home.findViewById(R.id.cl_content_minor).isShown());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T newInstance(String className) {
+        try {
+            java.lang.reflect.Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return (T) constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -427,8 +427,8 @@ public class PlaybackDownload {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        int nameIndex = url.lastIndexOf('/') + 1;
-        String s = url.substring(nameIndex);
+        // Saved under this name by getDownloadPath, and read back under it by the player.
+        String s = FileUtil.getFileNameByUrlWithExtension(url);
         // A non-null md5 switches both the directory searched and the need for a hash match.
         boolean isH5 = md5 != null;
         File file;
