@@ -371,18 +371,10 @@ public final class Backend {
                 // ids need not be numbers
             }
         }
-        for (JsonElement e : array(seed, "teachers")) {
-            teachers.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : array(seed, "materials")) {
-            materials.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : array(seed, "classes")) {
-            classes.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : array(seed, "bg_images")) {
-            bgImages.add(e.getAsJsonObject());
-        }
+        addObjects(teachers, seed, "teachers");
+        addObjects(materials, seed, "materials");
+        addObjects(classes, seed, "classes");
+        addObjects(bgImages, seed, "bg_images");
         if (seed.has("day_hours")) {
             dayFromHour = seed.getAsJsonObject("day_hours").get("from").getAsInt();
             dayToHour = seed.getAsJsonObject("day_hours").get("to").getAsInt();
@@ -394,6 +386,13 @@ public final class Backend {
 
     private static JsonArray array(JsonObject o, String key) {
         return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    /** Adds the objects of the seed's array under this key (none where it has no such array). */
+    private static void addObjects(List<JsonObject> to, JsonObject seed, String key) {
+        for (JsonElement e : array(seed, key)) {
+            to.add(e.getAsJsonObject());
+        }
     }
 
     private static String str(JsonObject o, String key) {
@@ -1060,9 +1059,7 @@ public final class Backend {
             }
         }
         geetestId = str(seed, "geetest_id");
-        for (JsonElement e : array(seed, "material_videos")) {
-            materialVideos.add(e.getAsJsonObject());
-        }
+        addObjects(materialVideos, seed, "material_videos");
     }
 
     /** Address of a material video (material_videos) as the class list hands it to the app. */
@@ -1257,32 +1254,20 @@ public final class Backend {
         for (Map.Entry<String, JsonElement> e : contents.entrySet()) {
             materialContents.put(e.getKey(), e.getValue().getAsJsonObject());
         }
-        for (JsonElement e : array(seed, "makeup_lessons")) {
-            makeupLessons.add(e.getAsJsonObject());
-        }
+        addObjects(makeupLessons, seed, "makeup_lessons");
         JsonObject packages = seed.has("lesson_packages") ? seed.getAsJsonObject("lesson_packages") : new JsonObject();
         for (Map.Entry<String, JsonElement> e : packages.entrySet()) {
             lessonPackages.put(e.getKey(), e.getValue().getAsInt());
         }
-        for (JsonElement e : array(seed, "app_releases")) {
-            appReleases.add(e.getAsJsonObject());
-        }
+        addObjects(appReleases, seed, "app_releases");
         JsonObject config = seed.has("app_config") ? seed.getAsJsonObject("app_config") : new JsonObject();
         for (Map.Entry<String, JsonElement> e : config.entrySet()) {
             appConfig.put(e.getKey(), e.getValue());
         }
-        for (JsonElement e : array(seed, "medals")) {
-            medals.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : array(seed, "medal_awards")) {
-            medalAwards.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : array(seed, "cartoon_themes")) {
-            cartoonThemes.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : array(seed, "cartoon_units")) {
-            cartoonUnits.add(e.getAsJsonObject());
-        }
+        addObjects(medals, seed, "medals");
+        addObjects(medalAwards, seed, "medal_awards");
+        addObjects(cartoonThemes, seed, "cartoon_themes");
+        addObjects(cartoonUnits, seed, "cartoon_units");
         // The pictures named above (covers, cartoon pictures) are served as plain placeholders.
         List<String> pictures = new ArrayList<>();
         for (JsonObject content : materialContents.values()) {
@@ -2010,9 +1995,7 @@ public final class Backend {
     static final String PLAYBACK_PATH = "/static/playback/";
 
     private void fillPlayback(JsonObject seed) {
-        for (JsonElement e : array(seed, "playbacks")) {
-            playbacks.add(e.getAsJsonObject());
-        }
+        addObjects(playbacks, seed, "playbacks");
         if (seed.has("playback_keep_days")) {
             playbackKeepDays = seed.get("playback_keep_days").getAsInt();
         }
