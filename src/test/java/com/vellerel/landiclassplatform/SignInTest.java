@@ -137,6 +137,30 @@ public class SignInTest {
         return login;
     }
 
+    /** Register's first step: the mobile, the image code it then asks for, a birthday; then next. */
+    private void fillRegisterForm(Activity register, String mobile) {
+        type(register, R.id.editUsername, mobile);
+        // the answer to the upload brings the session cookie the captcha image is then asked with
+        AppStart.waitFor(() -> backend.uploadedMobiles().contains(mobile) && !session().isEmpty());
+        register.findViewById(R.id.iv_img_code).performClick();
+        AppStart.waitFor(() -> backend.captchaCode(session()) != null);
+        type(register, R.id.edt_img_code, backend.captchaCode(session()));
+        register.findViewById(R.id.tv_brithday).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        register.findViewById(R.id.button_next).performClick();
+    }
+
+    /** The second step of register and of reset: a new SMS code, the password twice; then next. */
+    private void setPasswordBySms(Activity two, String mobile, String password) {
+        String firstCode = backend.lastSmsCode(mobile);
+        two.findViewById(R.id.tv_send_msg).performClick();
+        AppStart.waitFor(() -> !firstCode.equals(backend.lastSmsCode(mobile)));
+        type(two, R.id.edt_msg_code, backend.lastSmsCode(mobile));
+        type(two, R.id.edt_password, password);
+        type(two, R.id.edt_reinput_password, password);
+        two.findViewById(R.id.button_next).performClick();
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -265,26 +289,12 @@ public class SignInTest {
         Activity register = AppStart.start(next(login));
         assertTrue(register instanceof RegisterActivity);
         String mobile = "13912345678";
-        type(register, R.id.editUsername, mobile);
-        // the answer to the upload brings the session cookie the captcha image is then asked with
-        AppStart.waitFor(() -> backend.uploadedMobiles().contains(mobile) && !session().isEmpty());
-        register.findViewById(R.id.iv_img_code).performClick();
-        AppStart.waitFor(() -> backend.captchaCode(session()) != null);
-        type(register, R.id.edt_img_code, backend.captchaCode(session()));
-        register.findViewById(R.id.tv_brithday).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        register.findViewById(R.id.button_next).performClick();
+        fillRegisterForm(register, mobile);
 
         Intent stepTwo = next(register);
         assertEquals(mobile, stepTwo.getStringExtra(RegisterStepTwoActivity.EXTRA_PHONE_NUM));
         Activity two = AppStart.start(stepTwo);
-        String firstCode = backend.lastSmsCode(mobile);
-        two.findViewById(R.id.tv_send_msg).performClick();
-        AppStart.waitFor(() -> !firstCode.equals(backend.lastSmsCode(mobile)));
-        type(two, R.id.edt_msg_code, backend.lastSmsCode(mobile));
-        type(two, R.id.edt_password, "newkid1");
-        type(two, R.id.edt_reinput_password, "newkid1");
-        two.findViewById(R.id.button_next).performClick();
+        setPasswordBySms(two, mobile, "newkid1");
 
         Intent stepThree = next(two);
         assertEquals(RegisterStepThreeActivity.class.getName(), stepThree.getComponent().getClassName());
@@ -299,14 +309,7 @@ public class SignInTest {
         LoginActivity login = login();
         login.findViewById(R.id.button_register).performClick();
         Activity register = AppStart.start(next(login));
-        type(register, R.id.editUsername, LILY);
-        AppStart.waitFor(() -> backend.uploadedMobiles().contains(LILY) && !session().isEmpty());
-        register.findViewById(R.id.iv_img_code).performClick();
-        AppStart.waitFor(() -> backend.captchaCode(session()) != null);
-        type(register, R.id.edt_img_code, backend.captchaCode(session()));
-        register.findViewById(R.id.tv_brithday).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        register.findViewById(R.id.button_next).performClick();
+        fillRegisterForm(register, LILY);
         AppStart.waitFor(() -> shown(register, R.id.remind_text).equals("该手机号已注册，请直接登录"));
         assertNull(shadowOf(register).getNextStartedActivity());
     }
@@ -325,13 +328,7 @@ public class SignInTest {
         Intent stepTwo = next(reset);
         assertEquals(LILY, stepTwo.getStringExtra(ResetPasswordStepTwoActivity.EXTRA_PHONE_NUM));
         Activity two = AppStart.start(stepTwo);
-        String firstCode = backend.lastSmsCode(LILY);
-        two.findViewById(R.id.tv_send_msg).performClick();
-        AppStart.waitFor(() -> !firstCode.equals(backend.lastSmsCode(LILY)));
-        type(two, R.id.edt_msg_code, backend.lastSmsCode(LILY));
-        type(two, R.id.edt_password, "lily2025");
-        type(two, R.id.edt_reinput_password, "lily2025");
-        two.findViewById(R.id.button_next).performClick();
+        setPasswordBySms(two, LILY, "lily2025");
 
         Intent stepThree = next(two);
         assertEquals(ResetPasswordStepThreeActivity.class.getName(), stepThree.getComponent().getClassName());
