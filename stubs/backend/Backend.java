@@ -75,7 +75,7 @@ public final class Backend {
     // ---- state; everything below is guarded by lock ----
     private final Object lock = new Object();
     private final Map<String, Student> students = new LinkedHashMap<>();
-    /** Seed lists kept for the endpoints later issues add (class list, booking, materials). */
+    /** Seed lists kept for the class list, booking and material endpoints. */
     final List<JsonObject> teachers = new ArrayList<>();
     final List<JsonObject> materials = new ArrayList<>();
     final List<JsonObject> classes = new ArrayList<>();
@@ -243,7 +243,7 @@ public final class Backend {
         route("POST", "PcStudents/resetPasswordSubmit", false, this::resetPasswordSubmit);
         route("POST", "PcStudents/updateVersion", true, this::updateVersion);
         endpoints.put(UPLOAD_MOBILE_PATH, new Endpoint("POST", false, this::uploadMobile));
-        // ---- issue 5: pad home (home shell, today's class, schedule, cancel, medals, animation practice)
+        // ---- pad home (home shell, today's class, schedule, cancel, medals, animation practice)
         fillPadHome(seed);
         route("POST", "PcStudents/checkUserCanBookCls", true, this::checkUserCanBookCls);
         route("GET", "Public/pcNewUpdate", false, this::appUpdate);
@@ -264,7 +264,7 @@ public final class Backend {
         route("POST", "PcStudents/listCartoonTheme", true, this::listCartoonTheme);
         route("POST", "PcStudents/listCartoonUnit", true, this::listCartoonUnit);
 
-        // ---- issue 4: phone path (Flutter method channel): start-up config, update, logs, close loop, Geetest ----
+        // ---- phone path (Flutter method channel): start-up config, update, logs, close loop, Geetest ----
         fillPhone(seed);
         route("POST", "Public/getAppRouteConfig", false, this::appRouteConfig);
         route("POST", "Public/pcLogUpload", false, this::logUpload);
@@ -279,7 +279,7 @@ public final class Backend {
                     new Endpoint("GET", false, c -> materialVideo(video)));
         }
 
-        // ---- issue 5: pad schedule, a finished class's playback (detail, and the files it downloads) ----
+        // ---- pad schedule, a finished class's playback (detail, and the files it downloads) ----
         fillPlayback(seed);
         route("POST", "PcClass/getPlayBackVideo", false, this::playbackDetail);
         for (JsonObject playback : playbacks) {
@@ -1008,7 +1008,7 @@ public final class Backend {
         Thread.currentThread().join();
     }
 
-    // ------------------------------------------------------------------ issue 4: phone path (Flutter method channel)
+    // ------------------------------------------------------------------ phone path (Flutter method channel)
 
     /** Paths of the slide captcha's api_1 / api_2, which the Dart side hands to kGt3VerificationInit. */
     public static final String GEETEST_REGISTER_PATH = "/gt/register-slide";
@@ -1222,7 +1222,7 @@ public final class Backend {
         }
     }
 
-    // ------------------------------------------------------------------ issue 5: pad home
+    // ------------------------------------------------------------------ pad home
     // Home shell (update check, booking quota, server time, config), today's class page, the
     // class schedule (upcoming, finished, make-up), cancelling a class, medals and the cartoon
     // practice. Seed keys: material_contents, makeup_lessons, lesson_packages, app_releases,
@@ -1664,7 +1664,7 @@ public final class Backend {
         return envelope(OK, "", data);
     }
 
-    // ---- issue 5 store helpers
+    // ---- pad home: store helpers
 
     private long beginMillis(JsonObject cls) {
         if (cls.has("begin_at")) {
@@ -1917,7 +1917,7 @@ public final class Backend {
         }
     }
 
-    // ---- issue 5 hooks for tests
+    // ---- pad home: hooks for tests
 
     /** Books a class for the student with this mobile, starting this many minutes from the server clock; its id. */
     public String scheduleClass(String mobile, String tid, String mid, long minutesFromNow) {
@@ -1987,7 +1987,7 @@ public final class Backend {
         }
     }
 
-    // ---- issue 5: playback of a finished class ----
+    // ---- playback of a finished class ----
 
     /** Recorded classes (seed "playbacks"): class_id, seconds of each video; kept playback_keep_days days. */
     private final List<JsonObject> playbacks = new ArrayList<>();
