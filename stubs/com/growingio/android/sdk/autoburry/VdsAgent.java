@@ -27,9 +27,9 @@ public class VdsAgent {
     public static void onNewIntent(Object activity, Intent intent) {
     }
 
-    public static android.support.v4.app.FragmentTransaction onFragmentTransactionReplace(
-            android.support.v4.app.FragmentTransaction transaction, int containerViewId,
-            android.support.v4.app.Fragment fragment, android.support.v4.app.FragmentTransaction result) {
+    public static androidx.fragment.app.FragmentTransaction onFragmentTransactionReplace(
+            androidx.fragment.app.FragmentTransaction transaction, int containerViewId,
+            androidx.fragment.app.Fragment fragment, androidx.fragment.app.FragmentTransaction result) {
         return result;
     }
 

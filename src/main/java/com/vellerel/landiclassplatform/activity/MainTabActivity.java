@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,7 +36,7 @@ import com.vellerel.landiclassplatform.config.ICommonConfig;
 import com.vellerel.landiclassplatform.entity.AppUpdateEntity;
 import com.vellerel.landiclassplatform.entity.BaseEntity;
 import com.vellerel.landiclassplatform.entity.CommonResultEntity;
-import com.vellerel.landiclassplatform.entity.CommonStudentsList;
+import com.vellerel.landiclassplatform.entity.CommonStudentsEntity;
 import com.vellerel.landiclassplatform.fragment.BaseFragment;
 import com.vellerel.landiclassplatform.fragment.ClassFragment;
 import com.vellerel.landiclassplatform.fragment.PlaybackFragment;
@@ -217,7 +217,7 @@ public class MainTabActivity extends BaseActivity {
                     String teacherId = classInfo.teacher.tid;
                     String stuId = null;
                     String otherId = null;
-                    for (CommonStudentsList student : classInfo.students) {
+                    for (CommonStudentsEntity student : classInfo.students) {
                         if (!student.sid.equals(UserProfileManger.getInstance().getId())) {
                             otherId = student.sid;
                         } else {
@@ -229,7 +229,9 @@ public class MainTabActivity extends BaseActivity {
                     LogUtil.getDataUtil().dataUserJoinRoomStart(classId);
                     //上传音量日志
                     uploadVolumeLog();
-                    startActivity(TeachingActivity.getStartIntent(MainTabActivity.this, realBeginTime, classInfo, isComment));
+                    classInfo.real_begin_time = realBeginTime;
+                    classInfo.is_commented = isComment;
+                    startActivity(TeachingActivity.getStartIntent(MainTabActivity.this, classInfo));
                 }
             }, 500L);
         }

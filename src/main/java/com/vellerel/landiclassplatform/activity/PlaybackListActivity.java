@@ -5,10 +5,10 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,6 +27,7 @@ import com.vellerel.landiclassplatform.entity.PlaybackListEntity;
 import com.vellerel.landiclassplatform.interfaces.playback.PlaybackExecutor;
 import com.vellerel.landiclassplatform.interfaces.playback.PlaybackListExecutor;
 import com.vellerel.landiclassplatform.interfaces.playback.ResultListener;
+import com.vellerel.landiclassplatform.utils.NumberUtil;
 import com.vellerel.landiclassplatform.utils.MultiDownloadUtil;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
@@ -203,7 +204,7 @@ public class PlaybackListActivity extends BaseExtendActivity implements ResultLi
                 //如果当前列表的id与视频列表一致，把进度显示出来
                 if (id.equals(classId)) {
                     d.urlNum = d1.urlSize;
-                    d.progress = d1.progress;
+                    d.progress = String.valueOf(NumberUtil.toInt(d1.progress));
                     d.downloadStatus = d1.status;
                     // Only the first history entry with a matching classId is used.
                     break;

@@ -452,7 +452,10 @@ public class FinishedClassAdapter extends RecyclerView.Adapter<FinishedClassAdap
                         LogUtil.d(TAG, "下载完成，进入上课界面");
                         context.startActivity(new Intent(context, PlaybackClassActivity.class));
                     } else {
-                        ArraySet<String> needDownloadUrlSet = PlaybackDataManager.getInstance().getNeedDownloadUrlSet();
+                        ArraySet<String> needDownloadUrlSet = new ArraySet<>();
+                        for (PlaybackDataManager.DownloadUrl downloadUrl : PlaybackDataManager.getInstance().getNeedDownloadUrlSet()) {
+                            needDownloadUrlSet.add(downloadUrl.url);
+                        }
 
                         // The class id and its url set are handed to the history manager before
                         // any download starts.
@@ -538,7 +541,7 @@ public class FinishedClassAdapter extends RecyclerView.Adapter<FinishedClassAdap
                     // Progress only moves forward: the stored value keeps the larger of the new
                     // report and the old one. For example, stored 180 and a new report of 120
                     // leave 180, so the bar does not jump back when a download resumes.
-                    dataBean.progress = String.valueOf(Math.max(progress, NumberUtil.toInt(dataBean.progress)));
+                    dataBean.progress = Math.max(progress, NumberUtil.toInt(dataBean.progress));
                     dataBean.urlNum = size;
                     // Progress is summed over all urls at up to 100 each, so size * 100 means
                     // every url has finished. The callback returns here without a redraw, and

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.util.ArraySet;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -122,7 +122,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Holder
         mRecyclerView=recyclerView;
         if(null!=mRecyclerView){
             // Keeps mIsScroll in step with the list's scrolling; disMissDialog resets it to false.
-            mRecyclerView.addOnScrollListener(new CustomScrollListener() {
+            mRecyclerView.addOnScrollListener(new CustomScrollListener(mContext) {
                 @Override
                 public void isScroll(boolean isScroll) {
                    mIsScroll=isScroll;
@@ -224,7 +224,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Holder
             for (DownloadHistoryProgressEntity historyProgressEntity : mHistoryProgressList) {
                 String classId = historyProgressEntity.classId;
                 if (id.equals(classId)) {
-                    historyProgressEntity.progress=dataBean.progress;
+                    historyProgressEntity.progress=NumberUtil.toInt(dataBean.progress);
                     historyProgressEntity.urlSize=dataBean.urlNum;
                     if(NumberUtil.toInt(historyProgressEntity.progress)==0){
                         historyProgressEntity.status=0;
@@ -242,7 +242,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Holder
             if(!isExist){
                 // A new entry keeps the row's own downloadStatus as it is, instead of deriving it
                 // from progress as matched entries do.
-                mHistoryProgressList.add(new DownloadHistoryProgressEntity(id,dataBean.progress,dataBean.downloadStatus,dataBean.urlNum));
+                mHistoryProgressList.add(new DownloadHistoryProgressEntity(id,NumberUtil.toInt(dataBean.progress),dataBean.downloadStatus,dataBean.urlNum));
             }
         }
 
@@ -379,7 +379,10 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Holder
                         LogUtil.d(TAG,"下载完成，进入上课界面");
                         mContext.startActivity(new Intent(mContext, PlaybackClassActivity.class));
                     } else {
-                        ArraySet<String> mNeedDownloadUrlSet = PlaybackDataManager.getInstance().getNeedDownloadUrlSet();
+                        ArraySet<String> mNeedDownloadUrlSet = new ArraySet<>();
+                        for (PlaybackDataManager.DownloadUrl downloadUrl : PlaybackDataManager.getInstance().getNeedDownloadUrlSet()) {
+                            mNeedDownloadUrlSet.add(downloadUrl.url);
+                        }
                         // Records this class id together with its URL set before any download
                         // starts.
                         PlaybackHistoryManager.getInstance().setClassInfo

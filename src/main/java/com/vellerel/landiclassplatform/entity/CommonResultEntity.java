@@ -47,6 +47,7 @@ public class CommonResultEntity implements Serializable {
     public String mid;
     public boolean read;
     public double progress;
+    public int urlNum;//回放下载的文件总数
     public boolean is_send;
     public boolean is_see;
     public String comment_status;//评价状态{'0':'教师和家长都没评论','1':'教师评论','2':'家长评论','3':'教师和家长都有评论'}

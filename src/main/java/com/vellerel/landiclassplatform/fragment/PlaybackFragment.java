@@ -2,12 +2,12 @@ package com.vellerel.landiclassplatform.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +26,7 @@ import com.vellerel.landiclassplatform.entity.PlaybackListEntity;
 import com.vellerel.landiclassplatform.interfaces.playback.PlaybackExecutor;
 import com.vellerel.landiclassplatform.interfaces.playback.PlaybackListExecutor;
 import com.vellerel.landiclassplatform.interfaces.playback.ResultListener;
+import com.vellerel.landiclassplatform.utils.NumberUtil;
 import com.vellerel.landiclassplatform.utils.LoginManager;
 import com.vellerel.landiclassplatform.utils.MultiDownloadUtil;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
@@ -236,7 +237,7 @@ public class PlaybackFragment extends BaseFragment implements ResultListener<Lis
                 for (DownloadHistoryProgressEntity progressEntity : downloadProgress) {
                     if (id.equals(progressEntity.classId)) {
                         dataBean.urlNum = progressEntity.urlSize;
-                        dataBean.progress = progressEntity.progress;
+                        dataBean.progress = String.valueOf(NumberUtil.toInt(progressEntity.progress));
                         dataBean.downloadStatus = progressEntity.status;
                         break;
                     }

@@ -41,6 +41,13 @@ public class NumberUtil {
     public static int toInt(String str) {
         return toInt(str, -1);
     }
+
+    /**
+     * The fraction is dropped: 250.7 gives 250.
+     */
+    public static int toInt(double d) {
+        return (int) d;
+    }
     
     /**
      * The default defVal is -1, which is used for empty or unparsable text.

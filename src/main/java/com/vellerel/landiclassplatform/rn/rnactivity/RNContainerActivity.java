@@ -24,7 +24,7 @@ import com.vellerel.landiclassplatform.http.Apis;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.message.msgManager.AgoraVideoManager;
 import com.vellerel.landiclassplatform.rn.ChannelManager;
-import com.vellerel.landiclassplatform.rn.rnentity.RNForceExitClassEntity;
+import com.vellerel.landiclassplatform.flutter.entity.RNForceExitClassEntity;
 import com.vellerel.landiclassplatform.rn.rnevent.NativeOrientationEvent;
 import com.vellerel.landiclassplatform.rn.rnevent.RNCommonEvent;
 import com.vellerel.landiclassplatform.rn.rnevent.RNToastEvent;

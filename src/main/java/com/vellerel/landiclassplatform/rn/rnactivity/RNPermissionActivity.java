@@ -23,7 +23,7 @@ import com.vellerel.landiclassplatform.global.CountDownTimerManger;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
-import com.vellerel.landiclassplatform.rn.util.CookieUtil;
+import com.vellerel.landiclassplatform.flutter.util.CookieUtil;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.utils.log.LogFileFactory;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;

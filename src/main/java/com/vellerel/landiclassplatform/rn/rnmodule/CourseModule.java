@@ -530,7 +530,7 @@ public class CourseModule extends ReactContextBaseJavaModule {
      */
     private void checkTime(MainClassCheckDataEntity entity) {
         if (entity != null) {
-            MainClassCheckDataEntity.ClientTime cs_ts = entity.data.cs_ts;
+            CommonResultEntity.ClientTime cs_ts = entity.data.cs_ts;
             if (cs_ts != null) {
                 long clientSendTime = cs_ts.client_local_ts; // 客户端请求参数发送的时间client_send_ts
                 long serverReceiveTime = cs_ts.server_local_ts;  // 服务端收到请求参数时间server_receive_ts
@@ -777,7 +777,7 @@ public class CourseModule extends ReactContextBaseJavaModule {
                 mExecutor.get(currentActivity, new ResultListener<Boolean>() {
                     @Override
                     public void dataBack(Boolean aBoolean) {
-                        ArraySet<String> needDownloadUrlSet = PlaybackDataManager.getInstance().getNeedDownloadUrlSet();
+                        Set<PlaybackDataManager.DownloadUrl> needDownloadUrlSet = PlaybackDataManager.getInstance().getNeedDownloadUrlSet();
                         ArraySet<MultiDownloadUtil.Source> sources = new ArraySet<>();
                         // With no URL set nothing happens and JS is not notified.
                         if (needDownloadUrlSet == null) {
@@ -789,12 +789,12 @@ public class CourseModule extends ReactContextBaseJavaModule {
                             mReactContext.startActivity(intent);
 
                         } else {
-                            for (String next : needDownloadUrlSet) {
+                            for (PlaybackDataManager.DownloadUrl next : needDownloadUrlSet) {
                                 LogUtil.d(TAG, "\tnext\t" + next);
-                                if (TextUtils.isEmpty(next)) {
+                                if (TextUtils.isEmpty(next.url)) {
                                     continue;
                                 }
-                                sources.add(new MultiDownloadUtil.Source(next,
+                                sources.add(new MultiDownloadUtil.Source(next.url,
                                         0, 100, null));
                             }
                             // When every URL is empty nothing is started and no event reaches JS.
@@ -878,7 +878,7 @@ public class CourseModule extends ReactContextBaseJavaModule {
             @Override
             public void onProgress(int progress) {
                 // 回调
-                rnPlaybackListEntity.progress = String.valueOf(Math.max(progress, progress));
+                rnPlaybackListEntity.progress = Math.max(progress, progress);
                 rnPlaybackListEntity.urlNum = size;
 
                 // progress and urlNum are written to the entity before this check. A later

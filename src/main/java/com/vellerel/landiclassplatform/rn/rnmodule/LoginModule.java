@@ -17,7 +17,7 @@ import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.rn.rnevent.RNCookieExpireEvent;
-import com.vellerel.landiclassplatform.rn.util.CookieUtil;
+import com.vellerel.landiclassplatform.flutter.util.CookieUtil;
 import com.vellerel.landiclassplatform.tool.TagAliasOperatorHelper;
 import com.vellerel.landiclassplatform.utils.LoginManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;

@@ -13,7 +13,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.rn.rnevent.CancelDownloadEvent;
-import com.vellerel.landiclassplatform.rn.util.FileSizeUtil;
+import com.vellerel.landiclassplatform.flutter.util.FileSizeUtil;
 import com.vellerel.landiclassplatform.rn.util.PhoneUtil;
 import com.vellerel.landiclassplatform.utils.PDFHelperManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;

@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.geetest.sdk.Bind.GT3GeetestBindListener;
 import com.geetest.sdk.Bind.GT3GeetestUtilsBind;
 import com.geetest.sdk.GTCallBack;
-import com.vellerel.landiclassplatform.rn.util.HttpUtils;
+import com.vellerel.landiclassplatform.flutter.util.HttpUtils;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
 
 import java.util.HashMap;
