@@ -289,6 +289,17 @@ public final class Backend {
             endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
         }
 
+        // ---- booking a 1v1 class (course sets, materials, teachers, their slots, the booking, favourites) ----
+        fillBooking(seed);
+        route("POST", "BookCls/getAvailableCoursesets", true, this::availableCourseSets);
+        route("POST", "BookCls/getMaterialsByCoursesetTheme", true, this::materialsByCourseSetTheme);
+        route("POST", "BookCls/getAvailableTeachers", true, this::availableTeachers);
+        route("POST", "BookCls/getTeacherSlots", true, this::teacherSlots);
+        route("POST", "BookCls/submit", true, this::bookClass);
+        route("POST", "BookCls/addFavourite", true, c -> favourite(c, true));
+        route("POST", "BookCls/deleteFavourite", true, c -> favourite(c, false));
+        route("GET", "CustomerVoice/getBookingInfo", true, this::bookingInfo);
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -2068,5 +2079,282 @@ public final class Backend {
     private Reply playbackPdf(JsonObject playback) {
         String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\ntrailer\n<<>>\n%%EOF\n";
         return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
+    }
+
+    // ---- booking a 1v1 class ----
+    // Seed keys: course_sets (id, title, description, themes of material ids), teacher_hours (the
+    // half hours, on the China clock, each teacher opens every day), booking_keys (a teacher and a
+    // material picked for a student by the customer voice page), favourite_teachers.
+
+    /** Slots are opened for today and the next 6 days, on the China clock the app's grid uses. */
+    static final java.time.ZoneId SLOT_ZONE = java.time.ZoneId.of("GMT+08:00");
+    private static final int SLOT_DAYS = 7;
+
+    private final List<JsonObject> courseSets = new ArrayList<>();
+    private final Map<String, List<String>> teacherHours = new LinkedHashMap<>();
+    private final List<JsonObject> bookingKeys = new ArrayList<>();
+    private final Map<String, java.util.Set<String>> favourites = new HashMap<>();
+
+    private void fillBooking(JsonObject seed) {
+        addObjects(courseSets, seed, "course_sets");
+        addObjects(bookingKeys, seed, "booking_keys");
+        JsonObject hours = seed.has("teacher_hours") ? seed.getAsJsonObject("teacher_hours") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : hours.entrySet()) {
+            List<String> list = new ArrayList<>();
+            for (JsonElement h : e.getValue().getAsJsonArray()) {
+                list.add(h.getAsString());
+            }
+            teacherHours.put(e.getKey(), list);
+        }
+        JsonObject favs = seed.has("favourite_teachers") ? seed.getAsJsonObject("favourite_teachers") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : favs.entrySet()) {
+            for (JsonElement tid : e.getValue().getAsJsonArray()) {
+                favourites.computeIfAbsent(e.getKey(), k -> new java.util.HashSet<>()).add(tid.getAsString());
+            }
+        }
+    }
+
+    /** BookCls/getAvailableCoursesets: the course sets a student can book from. */
+    private Reply availableCourseSets(Call c) {
+        List<Object> data = new ArrayList<>();
+        for (JsonObject set : courseSets) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", str(set, "id"));
+            m.put("title", str(set, "title"));
+            m.put("poster", "");
+            m.put("description", str(set, "description"));
+            data.add(m);
+        }
+        return envelope(OK, "", data);
+    }
+
+    /**
+     * BookCls/getMaterialsByCoursesetTheme: courseset_id; its themes with their lessons: learned when the student
+     * had a class of it, selected for the first one neither learned nor booked, and the lesson's PDF.
+     */
+    private Reply materialsByCourseSetTheme(Call c) {
+        JsonObject set = courseSet(c.p("courseset_id"));
+        if (set == null) {
+            return fail("课程包不存在");
+        }
+        String sid = c.session.userId;
+        java.util.Set<String> learned = new java.util.HashSet<>();
+        java.util.Set<String> booked = new java.util.HashSet<>();
+        for (JsonObject cls : classesOf(sid)) {
+            (isUpcoming(cls) ? booked : learned).add(str(cls, "mid"));
+        }
+        boolean selectedOne = false;
+        List<Object> themes = new ArrayList<>();
+        for (JsonElement t : array(set, "themes")) {
+            List<Object> lessons = new ArrayList<>();
+            for (JsonElement mid : array(t.getAsJsonObject(), "mids")) {
+                String id = mid.getAsString();
+                boolean selected = !selectedOne && !learned.contains(id) && !booked.contains(id);
+                selectedOne |= selected;
+                JsonObject pages = materialContents.getOrDefault(id, new JsonObject());
+                pages = pages.has("old_preview") ? pages.getAsJsonObject("old_preview") : new JsonObject();
+                Map<String, Object> lesson = new LinkedHashMap<>();
+                lesson.put("id", id);
+                lesson.put("title", materialEntity(id).get("mname"));
+                lesson.put("learned", learned.contains(id));
+                lesson.put("selected", selected);
+                lesson.put("class_pdf", pages.has("mainurl") ? baseUrl() + str(pages, "mainurl") : "");
+                lesson.put("class_pdf_backup", pages.has("backurl") ? baseUrl() + str(pages, "backurl") : "");
+                lesson.put("poster", "");
+                lessons.add(lesson);
+            }
+            Map<String, Object> theme = new LinkedHashMap<>();
+            theme.put("theme_name", str(t.getAsJsonObject(), "name"));
+            theme.put("lessons", lessons);
+            themes.add(theme);
+        }
+        return envelope(OK, "", themes);
+    }
+
+    /**
+     * BookCls/getAvailableTeachers: courseset_id, mid, gender ("0" any), valid ("1" only those with a free slot),
+     * date (optional: times in ms, comma separated; only those free at one of them), isFavourite ("1" only the
+     * student's favourites).
+     */
+    private Reply availableTeachers(Call c) {
+        if (!inCourseSet(c.p("mid"), c.p("courseset_id"))) {
+            return fail("教材不存在");
+        }
+        java.util.Set<String> mine = favourites.getOrDefault(c.session.userId, java.util.Collections.emptySet());
+        List<Long> dates = new ArrayList<>();
+        for (String d : c.p("date").split(",")) {
+            if (!d.trim().isEmpty()) {
+                dates.add(parseLong(d, 0) / 1000);
+            }
+        }
+        List<Object> data = new ArrayList<>();
+        for (JsonObject teacher : teachers) {
+            String tid = str(teacher, "tid");
+            if (!teacherHours.containsKey(tid)
+                    || !("0".equals(c.p("gender")) || c.p("gender").isEmpty() || c.p("gender").equals(str(teacher, "gender")))
+                    || ("1".equals(c.p("isFavourite")) && !mine.contains(tid))) {
+                continue;
+            }
+            boolean available = false;
+            for (long slot : slotsOf(tid)) {
+                available |= isFree(tid, slot) && (dates.isEmpty() || dates.contains(slot));
+            }
+            if ("1".equals(c.p("valid")) && !available) {
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("tid", tid);
+            m.put("main_page_url", teacherEntity(tid).get("main_page_url"));
+            m.put("nickname", str(teacher, "nickname"));
+            m.put("book_available", available);
+            m.put("avatar", "");
+            m.put("isFavourite", mine.contains(tid));
+            data.add(m);
+        }
+        return envelope(OK, "", data);
+    }
+
+    /**
+     * BookCls/getTeacherSlots: tid, courseset_id, mid; the teacher's slots of the week: begin_time in seconds,
+     * status "1" while it is open and still ahead, fulfilled "0" once a class is booked in it, else "1".
+     */
+    private Reply teacherSlots(Call c) {
+        String tid = c.p("tid");
+        if (!teacherHours.containsKey(tid) || !inCourseSet(c.p("mid"), c.p("courseset_id"))) {
+            return fail("老师或教材不存在");
+        }
+        List<Object> data = new ArrayList<>();
+        for (long slot : slotsOf(tid)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("begin_time", String.valueOf(slot));
+            m.put("status", slot * 1000 > clock.millis() ? "1" : "0");
+            m.put("just_time", java.time.Instant.ofEpochSecond(slot).atZone(SLOT_ZONE).toLocalTime().toString());
+            m.put("fulfilled", isTaken(tid, slot) ? "0" : "1");
+            data.add(m);
+        }
+        return envelope(OK, "", data);
+    }
+
+    /**
+     * BookCls/submit: tid, begin_time (seconds), mid, courseset_id; books the slot for the student while the lesson
+     * package has classes left. A slot that is taken, closed or past is refused.
+     */
+    private Reply bookClass(Call c) {
+        String sid = c.session.userId;
+        String tid = c.p("tid");
+        long slot = parseLong(c.p("begin_time"), -1);
+        if (!teacherHours.containsKey(tid) || !inCourseSet(c.p("mid"), c.p("courseset_id"))) {
+            return fail("老师或教材不存在");
+        }
+        if (!slotsOf(tid).contains(slot) || slot * 1000 <= clock.millis()) {
+            return fail("该时间老师不可预约");
+        }
+        if (isTaken(tid, slot)) {
+            return fail("该时间已被预约，请选择其他时间");
+        }
+        Integer total = lessonPackages.get(sid);
+        if (total == null || total - classesOf(sid).size() <= 0) {
+            return fail("剩余课时不足，请先购买课时");
+        }
+        JsonObject cls = new JsonObject();
+        cls.addProperty("id", String.valueOf(nextClassId++));
+        cls.addProperty("student_id", sid);
+        cls.addProperty("tid", tid);
+        cls.addProperty("mid", c.p("mid"));
+        cls.addProperty("begin_at", slot * 1000);
+        cls.addProperty("status", "1");
+        classes.add(cls);
+        return envelope(OK, "预约成功", null);
+    }
+
+    /** BookCls/addFavourite and deleteFavourite: tid. */
+    private Reply favourite(Call c, boolean add) {
+        if (!teacherHours.containsKey(c.p("tid"))) {
+            return fail("老师不存在");
+        }
+        java.util.Set<String> mine = favourites.computeIfAbsent(c.session.userId, k -> new java.util.HashSet<>());
+        if (add) {
+            mine.add(c.p("tid"));
+        } else {
+            mine.remove(c.p("tid"));
+        }
+        return envelope(OK, "", null);
+    }
+
+    /** CustomerVoice/getBookingInfo (GET): key; the teacher and material the page picked for this student. */
+    private Reply bookingInfo(Call c) {
+        for (JsonObject k : bookingKeys) {
+            if (str(k, "key").equals(c.p("key")) && str(k, "student_id").equals(c.session.userId)) {
+                String tid = str(k, "tid");
+                String mid = str(k, "mid");
+                boolean available = false;
+                for (long slot : slotsOf(tid)) {
+                    available |= isFree(tid, slot);
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("coursesetID", courseSetOf(mid));
+                data.put("mtitle", materialEntity(mid).get("mname"));
+                data.put("mid", mid);
+                data.put("main_page_url", teacherEntity(tid).get("main_page_url"));
+                data.put("avatar", "");
+                data.put("tid", tid);
+                data.put("nickname", teacherEntity(tid).get("nickname"));
+                data.put("book_available", available);
+                data.put("isFavourite", favourites.getOrDefault(c.session.userId, java.util.Collections.emptySet()).contains(tid));
+                return envelope(OK, "", data);
+            }
+        }
+        return fail("预约信息不存在或已失效");
+    }
+
+    // ---- booking: store helpers
+
+    private JsonObject courseSet(String id) {
+        for (JsonObject set : courseSets) {
+            if (str(set, "id").equals(id)) {
+                return set;
+            }
+        }
+        return null;
+    }
+
+    private String courseSetOf(String mid) {
+        for (JsonObject material : materials) {
+            if (str(material, "mid").equals(mid)) {
+                return str(material, "courseset_id");
+            }
+        }
+        return "";
+    }
+
+    private boolean inCourseSet(String mid, String courseSetId) {
+        return !mid.isEmpty() && courseSetOf(mid).equals(courseSetId);
+    }
+
+    /** Begin times (seconds) of the teacher's open half hours, today and the next days, on the China clock. */
+    private List<Long> slotsOf(String tid) {
+        List<Long> slots = new ArrayList<>();
+        java.time.LocalDate today = java.time.Instant.ofEpochMilli(clock.millis()).atZone(SLOT_ZONE).toLocalDate();
+        for (int day = 0; day < SLOT_DAYS; day++) {
+            for (String hour : teacherHours.getOrDefault(tid, java.util.Collections.emptyList())) {
+                slots.add(today.plusDays(day).atTime(java.time.LocalTime.parse(hour)).atZone(SLOT_ZONE).toEpochSecond());
+            }
+        }
+        return slots;
+    }
+
+    /** Whether a class that is not cancelled is booked with the teacher at this time. */
+    private boolean isTaken(String tid, long slot) {
+        for (JsonObject cls : classes) {
+            if (str(cls, "tid").equals(tid) && beginMillis(cls) == slot * 1000
+                    && !(cls.has("cancelled") && cls.get("cancelled").getAsBoolean())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isFree(String tid, long slot) {
+        return slot * 1000 > clock.millis() && !isTaken(tid, slot);
     }
 }
