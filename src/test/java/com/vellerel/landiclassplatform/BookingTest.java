@@ -81,6 +81,16 @@ public class BookingTest {
         return (android.view.ViewGroup) item.getChildAt(day);
     }
 
+    /** What a request of Tom's own HTTP client (Dart's, or another device's), signed in on its own, gets. */
+    private String requestAsTom(String path, String form) throws Exception {
+        String session = Phone.dartLogin(backend.baseUrl(), PadLogin.TOM, PadLogin.TOM_PASSWORD).setCookie.get(0).split(";")[0];
+        HttpRequest request = HttpRequest.newBuilder(URI.create(backend.baseUrl() + "LDV1/" + path))
+                .header("Content-Type", "application/x-www-form-urlencoded").header("Cookie", session)
+                .POST(HttpRequest.BodyPublishers.ofString(form))
+                .build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     @Test
     public void dartOpensBookingAndTheChosenSlotIsBookedAndGoneForTheNextBooking() throws Exception {
         Phone phone = Phone.start();
@@ -104,11 +114,12 @@ public class BookingTest {
 
         RecyclerView teacherList = teachers.findViewById(R.id.recycler_view);
         PadLogin.row(teacherList, "Teacher Ben");
+        // The filter: female teachers only.
         teachers.findViewById(R.id.tv_filter).performClick();
         PadLogin.settle();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((RadioGroup) filter.findViewById(R.id.radio_group_teacher_gender)).check(
-                filter.findViewWithTag("2").getId());
+        RadioGroup gender = filter.findViewById(R.id.radio_group_teacher_gender);
+        gender.check(gender.findViewWithTag("2").getId());
         filter.findViewById(R.id.tv_sure).performClick();
         PadLogin.settle();
         assertEquals(1, teacherList.getAdapter().getItemCount());
@@ -122,23 +133,13 @@ public class BookingTest {
         assertTrue(confirm.toString(), confirm.containsAll(Arrays.asList("Teacher Anna", "Unit 1 Hello")));
         PadLogin.shownDialog(TeacherTimeConfirmDialog.class).findViewById(R.id.tv_yes).performClick();
         PadLogin.until(() -> slots.isFinishing() && teachers.isFinishing() && sets.isFinishing());
+        // Dart reloads its course list on the refresh event: the booked class is among the upcoming ones.
         assertEquals(1, phone.sent("kRefreshCourseList").size());
+        assertTrue(requestAsTom("PcStudents/classList", "").contains("\"mid\":\"30001\""));
 
         TeachingTimeChooseActivity again = open(TeachingTimeChooseActivity.class, time);
         assertEquals(Arrays.asList("19:00", "已满"), PadLogin.texts(cell(again, "19:00", 2)));
         phone.close();
-    }
-
-    /** The student's other device (the phone's own HTTP client, signed in on its own) books a slot. */
-    private void bookOnTheOtherDevice(String tid, String beginTime, String mid, String courseSetId) throws Exception {
-        String session = Phone.dartLogin(backend.baseUrl(), PadLogin.TOM, PadLogin.TOM_PASSWORD).setCookie.get(0).split(";")[0];
-        HttpRequest submit = HttpRequest.newBuilder(URI.create(backend.baseUrl() + "LDV1/BookCls/submit"))
-                .header("Content-Type", "application/x-www-form-urlencoded").header("Cookie", session)
-                .POST(HttpRequest.BodyPublishers.ofString("tid=" + tid + "&begin_time=" + beginTime + "&mid=" + mid
-                        + "&courseset_id=" + courseSetId))
-                .build();
-        String answer = HttpClient.newHttpClient().send(submit, HttpResponse.BodyHandlers.ofString()).body();
-        assertTrue(answer, answer.contains("\"errorCode\":200"));
     }
 
     @Test
@@ -148,11 +149,15 @@ public class BookingTest {
         // What WebActivity's jumpBookCls handler runs for the page's {"key": ...}.
         new JumpBookClsStrategy().handlerExecute(home, "{\"key\": \"cv-10002-anna-30002\"}", null);
         TeachingTimeChooseActivity slots = open(TeachingTimeChooseActivity.class, PadLogin.nextStarted(home));
+        slots.findViewById(R.id.tv_collect).performClick();
+        PadLogin.until(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        // The slot chosen here is booked on the other device before this one is sent: refused, with the reason.
+        // The slot chosen here is booked on another device before this one is sent: refused, with the reason.
         cell(slots, "09:30", 3).getChildAt(0).performClick();
         RecyclerView grid = slots.findViewById(R.id.recycler_view);
-        bookOnTheOtherDevice("20001", ((TeacherTimeAdapter) grid.getAdapter()).getSelectedValue()[1], "30001", "1");
+        String slot = ((TeacherTimeAdapter) grid.getAdapter()).getSelectedValue()[1];
+        assertTrue(requestAsTom("BookCls/submit", "tid=20001&mid=30001&courseset_id=1&begin_time=" + slot)
+                .contains("\"errorCode\":200"));
         slots.findViewById(R.id.tv_order_class).performClick();
         PadLogin.shownDialog(TeacherTimeConfirmDialog.class).findViewById(R.id.tv_yes).performClick();
         PadLogin.until(() -> "该时间已被预约，请选择其他时间".equals(ShadowToast.getTextOfLatestToast()));
