@@ -13,14 +13,15 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
-import com.vellerel.landiclassplatform.adapter.TeacherTimeAdapter;
 import com.vellerel.landiclassplatform.activity.TeacherChooseActivity;
 import com.vellerel.landiclassplatform.activity.TeachingMaterialActivity;
 import com.vellerel.landiclassplatform.activity.TeachingMaterialDetailActivity;
 import com.vellerel.landiclassplatform.activity.TeachingMaterialPdfActivity;
 import com.vellerel.landiclassplatform.activity.TeachingTimeChooseActivity;
+import com.vellerel.landiclassplatform.adapter.TeacherTimeAdapter;
 import com.vellerel.landiclassplatform.dialog.TeacherTimeConfirmDialog;
 import com.vellerel.landiclassplatform.dialog.TeachingMaterialIntroduceDialog;
+import com.vellerel.landiclassplatform.entity.MaterialPackageDetailEntity;
 import com.vellerel.landiclassplatform.global.h5.handler.strategy.JumpBookClsStrategy;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.utils.ConstantUtil;
@@ -109,6 +110,8 @@ public class BookingTest {
         lesson.findViewById(R.id.tv_detail).performClick();
         Intent pdf = PadLogin.nextStarted(detail);
         assertEquals(TeachingMaterialPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals(backend.baseUrl() + "static/pdf/30001_main.pdf",
+                ((MaterialPackageDetailEntity) pdf.getSerializableExtra(TeachingMaterialDetailActivity.INTENT_COURSE_WARE)).class_pdf);
         lesson.performClick();
         TeacherChooseActivity teachers = open(TeacherChooseActivity.class, PadLogin.nextStarted(detail));
 
