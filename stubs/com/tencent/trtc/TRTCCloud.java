@@ -1,5 +1,7 @@
 // Stand-in for the Tencent TRTC SDK (its Java needs native libraries that don't load here): one shared
-// engine that connects to nothing; its calls only keep simple state, and it never calls the listener.
+// engine that connects to nothing; its calls only keep simple state. Entering a room is answered as the
+// SDK does, on its own thread (onEnterRoom); what the other side does comes only through listener(),
+// as a test drives it.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -60,6 +62,11 @@ public class TRTCCloud {
         mListener = listener;
     }
 
+    /** The listener the app set, for the other side of a room. */
+    public TRTCCloudListener listener() {
+        return mListener;
+    }
+
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
         mVideoEncParam = param;
     }
@@ -68,6 +75,10 @@ public class TRTCCloud {
         mParams = param;
         mScene = scene;
         mInRoom = true;
+        TRTCCloudListener listener = mListener;
+        if (listener != null) {
+            new Thread(() -> listener.onEnterRoom(1), "trtc-callback").start();
+        }
     }
 
     public void exitRoom() {

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent TRTC SDK (its Java needs native libraries that don't load here): the
-// callback class with empty callbacks and the log listener. The stand-in TRTCCloud never calls them.
+// callback class with empty callbacks and the log listener. The stand-in TRTCCloud calls onEnterRoom.
 package com.tencent.trtc;
 
 import android.os.Bundle;

@@ -1,0 +1,273 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloud;
+import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.activity.TeachingActivity;
+import com.vellerel.landiclassplatform.adapter.MainListAdapter;
+import com.vellerel.landiclassplatform.http.ApisInterface;
+import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
+import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
+import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
+import com.vellerel.landiclassplatform.utils.UserProfileManger;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Backend;
+
+/** The live class: entered from the pad's home and from the phone's channel, its screen, RTC, like, exit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class LiveClassTest {
+
+    private Backend backend;
+
+    @Before
+    public void up() {
+        backend = Backend.start();
+        RTCBaseVideoManger.type = RTCVideoMangerType.AGORA;
+        MainListAdapter.mLastClickTime = 0; // uptime starts anew in each test
+        // The class screen's sounds (a like's, ...) play from res/raw; Robolectric's player needs to know their length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void down() {
+        backend.stop();
+    }
+
+    /**
+     * The services the class screen binds run in this process here: paho's MqttService (signalling) and
+     * FileDownloader's (the material), each handed to Robolectric as its binder.
+     */
+    private static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mqtt = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mqtt, mqtt.getComponent(),
+                Robolectric.buildService(MqttService.class, mqtt).create().get().onBind(mqtt));
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(download.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
+        try {
+            Constructor<?> gate = Class.forName("com.liulishuo.filedownloader.MessageSnapshotGate").getDeclaredConstructor();
+            gate.setAccessible(true);
+            MessageSnapshotFlow.getImpl().setReceiver((MessageSnapshotFlow.MessageReceiver) gate.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in on the pad, taps today's class (booked by the test) and opens the class screen the home starts. */
+    private TeachingActivity enterOnPad(String mobile, String password) {
+        HomeActivity home = PadLogin.logIn(backend, mobile, password, true);
+        home.findViewById(R.id.iv_minor_refresh).performClick();
+        PadLogin.settle();
+        PadLogin.pass(Duration.ofSeconds(2)); // one entry per 2 s of uptime
+        home.findViewById(R.id.fcfv_go_to_class).performClick();
+        Intent teaching = PadLogin.nextStarted(home);
+        assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
+        bindServices();
+        TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
+        PadLogin.settle();
+        return activity;
+    }
+
+    private static View onlyChild(ViewGroup group, Class<? extends View> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anExperienceClassIsAttendedThenTheClassShowsTheTeacherAndTheStudentWithHerVideo() {
+        backend.scheduleExperienceClass(PadLogin.LILY, "20002", "30002", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        String classId = teaching.getIntent().getStringExtra(TeachingActivity.TAG_CLASS_ID);
+
+        assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));
+        assertEquals("Lily", PadLogin.text(teaching, R.id.tv_my_name));
+        assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
+        assertTrue(backend.kvReports(PadLogin.LILY).contains("class/join=" + classId));
+    }
+
+    @Test
+    public void theClassPdfIsDownloadedFromTheBackendAndItsPagesShown() {
+        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        ViewPager pages = teaching.findViewById(R.id.viewpager);
+        PadLogin.until(() -> pages.getAdapter() != null);
+        assertEquals(3, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void onAgoraTheTeachersVideoComesAndGoesAndHerLineQualityShows() {
+        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        ViewGroup teacher = teaching.findViewById(R.id.rl_teacher);
+        IRtcEngineEventHandler channel = RtcEngine.eventHandler();
+
+        channel.onUserJoined(20002, 0);
+        channel.onFirstRemoteVideoDecoded(20002, 640, 480, 0);
+        PadLogin.settle();
+        assertTrue(onlyChild(teacher, SurfaceView.class) != null);
+        channel.onNetworkQuality(20002, 1, 4);
+        PadLogin.settle();
+        ImageView quality = teaching.findViewById(R.id.iv_network_teacher);
+        assertEquals(View.VISIBLE, quality.getVisibility());
+        assertEquals(2, quality.getDrawable().getLevel());
+
+        channel.onUserOffline(20002, 0);
+        PadLogin.settle();
+        assertNull(onlyChild(teacher, SurfaceView.class));
+        assertEquals(teaching.getString(R.string.has_left), PadLogin.text(teaching, R.id.textView2));
+    }
+
+    @Test
+    public void aStudentOnTrtcSeesTheTeacherThroughTrtc() {
+        String mia = "13900000003";
+        backend.scheduleClass(mia, "20001", "30001", 5);
+        TeachingActivity teaching = enterOnPad(mia, "panda88");
+        assertEquals(RTCVideoMangerType.TRTC, RTCBaseVideoManger.type);
+        assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), TXCloudVideoView.class) != null);
+
+        TRTCCloud.sharedInstance(teaching).listener().onUserVideoAvailable("20001", true);
+        PadLogin.settle();
+        assertTrue(onlyChild(teaching.findViewById(R.id.rl_teacher), TXCloudVideoView.class) != null);
+    }
+
+    @Test
+    public void withoutTheServersRtcChoiceTheClassRunsOnAgora() {
+        backend.setRtcSdk(PadLogin.LILY, "2");
+        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        assertEquals(RTCVideoMangerType.AGORA, RTCBaseVideoManger.type);
+        assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
+    }
+
+    @Test
+    public void theTeachersLikeIsCountedByTheBackendAndShown() {
+        String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        MsgManager.getInstance().receiveMsg(MsgManager.TYPE_MQTT, "{\"type\":403,\"uuid\":\"like-1\",\"sender\":\"20002\","
+                + "\"data\":{\"classid\":\"" + classId + "\",\"uid\":\"" + UserProfileManger.getInstance().getId() + "\",\"score\":1}}");
+        PadLogin.until(() -> backend.likes(PadLogin.LILY, classId) == 1);
+        PadLogin.settle();
+        assertEquals("x1", PadLogin.text(teaching, R.id.tv_like_num_my));
+    }
+
+    @Test
+    public void theSpeakingVolumeIsUploadedEveryFiveMinutes() {
+        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        IRtcEngineEventHandler.AudioVolumeInfo me = new IRtcEngineEventHandler.AudioVolumeInfo();
+        me.uid = 0;
+        me.volume = 120;
+        for (int second = 0; second < 301; second++) {
+            RtcEngine.eventHandler().onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{me}, 120);
+            PadLogin.pass(Duration.ofSeconds(1));
+        }
+        PadLogin.until(() -> !backend.openMouthLines(PadLogin.LILY).isEmpty());
+    }
+
+    @Test
+    public void theHomeKeyLeavesTheClassAndALostNetworkShowsItsNotice() {
+        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        PadLogin.settle();
+        assertTrue(teaching.findViewById(R.id.tv_no_net).isShown());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        PadLogin.settle();
+        assertTrue(teaching.isFinishing());
+    }
+
+    @Test
+    public void leavingByBackAsksThenReportsTheExitAndReturnsHome() {
+        String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        teaching.onBackPressed();
+        PadLogin.settle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(PadLogin.texts(dialog.getWindow().getDecorView()).contains(teaching.getString(R.string.are_you_sure_to_exist_class)));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PadLogin.settle();
+        assertTrue(teaching.isFinishing());
+        PadLogin.until(() -> backend.kvReports(PadLogin.LILY).contains("class/exit=" + classId));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "normal")
+    public void onAPhoneDartsGotoClassOpensTheClassAndTheTeachersRefreshLeavesItToBeEnteredAgain() throws Exception {
+        String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        Phone phone = Phone.start();
+        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Map<String, Object> row = new HashMap<>();
+        row.put("id", Double.valueOf(classId));
+        row.put("mid", 30002.0);
+        phone.call("gotoClass", Phone.message(row));
+        Intent intent = PadLogin.until(() -> shadowOf(phone.activity).getNextStartedActivity());
+        bindServices();
+        TeachingActivity teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup().get();
+        PadLogin.settle();
+        assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));
+
+        MsgManager.getInstance().receiveMsg(MsgManager.TYPE_MQTT, "{\"type\":602,\"uuid\":\"refresh-1\",\"sender\":\"20002\","
+                + "\"data\":{\"classid\":\"" + classId + "\",\"alertMsg\":\"Please enter again\",\"type\":0}}");
+        PadLogin.settle();
+        assertEquals("Please enter again", ShadowToast.getTextOfLatestToast());
+        PadLogin.pass(Duration.ofSeconds(5));
+        PadLogin.settle();
+        assertTrue(teaching.isFinishing());
+        assertEquals(classId, UserProfileManger.getInstance().getFlutterReEnterClass().classId);
+        assertFalse(phone.sent("kRefreshCourseList").isEmpty());
+        phone.close();
+    }
+}
