@@ -1,6 +1,7 @@
 // Stand-in for the Zego LiveRoom SDK (not served here, and its Java needs native libraries): a room object that
-// connects to nothing; its calls only keep simple state and return true, and it never calls any
-// of the callbacks set on it.
+// connects to nothing; its calls only keep simple state and return true. Logging into a room is answered as
+// the SDK does, on the main thread (an empty room); what the other side does comes only through roomCallback(),
+// as a test drives it.
 package com.zego.zegoliveroom;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ public class ZegoLiveRoom {
     private static SDKContextEx sSDKContext;
     private static String sUserID;
     private static String sUserName;
+    private static ZegoLiveRoom sLastRoom;
 
     private IZegoLivePublisherCallback mPublisherCallback;
     private IZegoLivePlayerCallback mPlayerCallback;
@@ -100,7 +102,15 @@ public class ZegoLiveRoom {
 
     public boolean loginRoom(String roomID, int role, IZegoLoginCompletionCallback callback) {
         mRoomID = roomID;
+        sLastRoom = this;
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                () -> callback.onLoginCompletion(0, new com.zego.zegoliveroom.entity.ZegoStreamInfo[0]));
         return true;
+    }
+
+    /** The room callback of the room logged into last (the app's), for the other side of a room. */
+    public static IZegoRoomCallback roomCallback() {
+        return sLastRoom == null ? null : sLastRoom.mRoomCallback;
     }
 
     public boolean logoutRoom() {

@@ -1,5 +1,5 @@
 // Stand-in for the Zego LiveRoom SDK (not served here, and its Java needs native libraries): result of
-// loginRoom. The stand-in never calls it.
+// loginRoom. The stand-in calls it on the main thread after loginRoom.
 package com.zego.zegoliveroom.callback;
 
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;

@@ -1,5 +1,5 @@
 // Stand-in for the Zego LiveRoom SDK (not served here, and its Java needs native libraries): room events.
-// The stand-in never calls it.
+// The stand-in calls it only as a test drives the other side of a room (ZegoLiveRoom.roomCallback()).
 package com.zego.zegoliveroom.callback;
 
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;

@@ -33,6 +33,9 @@ import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import com.zego.zegoliveroom.ZegoLiveRoom;
+import com.zego.zegoliveroom.entity.ZegoStreamInfo;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
@@ -268,6 +271,45 @@ public class LiveClassTest {
         assertTrue(teaching.isFinishing());
         assertEquals(classId, UserProfileManger.getInstance().getFlutterReEnterClass().classId);
         assertFalse(phone.sent("kRefreshCourseList").isEmpty());
+        phone.close();
+    }
+
+    @Test
+    public void theTeacherMovesTheClassToZegoAndHerStreamShowsThere() {
+        String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        MsgManager.getInstance().receiveMsg(MsgManager.TYPE_MQTT, "{\"type\":682,\"uuid\":\"rtc-1\",\"sender\":\"20002\","
+                + "\"data\":{\"sdk_type\":2,\"uuid\":\"rtc-1\",\"class_id\":\"" + classId + "\"}}");
+        PadLogin.settle();
+        PadLogin.pass(Duration.ofSeconds(4)); // the new SDK starts 3 s after the old one is let go
+        PadLogin.settle();
+        assertEquals(RTCVideoMangerType.ZEGO, RTCBaseVideoManger.type);
+        assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
+
+        ZegoStreamInfo stream = new ZegoStreamInfo();
+        stream.userID = "20002";
+        stream.streamID = classId + "-20002";
+        ZegoLiveRoom.roomCallback().onStreamUpdated(2001, new ZegoStreamInfo[]{stream}, classId);
+        PadLogin.settle();
+        assertTrue(onlyChild(teaching.findViewById(R.id.rl_teacher), SurfaceView.class) != null);
+    }
+
+    @Test
+    @Config(qualifiers = "normal")
+    public void aClassNotOpenYetOrNotTheStudentsIsRefusedAndNotEntered() throws Exception {
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        Phone phone = Phone.start();
+        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        for (String[] classAndMaterial : new String[][]{{"40001", "30001"}, {"40003", "30003"}}) { // Lily's of tomorrow, Tom's
+            Map<String, Object> row = new HashMap<>();
+            row.put("id", Double.valueOf(classAndMaterial[0]));
+            row.put("mid", Double.valueOf(classAndMaterial[1]));
+            phone.call("gotoClass", Phone.message(row));
+            PadLogin.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(phone.activity).getNextStartedActivity());
+            PadLogin.pass(Duration.ofSeconds(3)); // one entry per 2 s of uptime
+        }
         phone.close();
     }
 }

@@ -13,12 +13,15 @@ public class RtcView {
     private SurfaceView surfaceView;
     private TXCloudVideoView rtcView;
     /**
-     * Only AGORA and TRTC create a view. For any other type both views stay null.
+     * AGORA and ZEGO render into a SurfaceView (ZegoVideoManager hands getSurfaceView to the SDK), TRTC into its own view.
      */
     public RtcView(Context context, int type){
         this.type = type;
         if(type == RTCVideoMangerType.AGORA){
             surfaceView = RtcEngine.CreateRendererView(context);
+        }
+        if(type == RTCVideoMangerType.ZEGO){
+            surfaceView = new SurfaceView(context);
         }
         if(type == RTCVideoMangerType.TRTC){
             rtcView = new TXCloudVideoView(context);
@@ -38,7 +41,7 @@ public class RtcView {
     }
 
     /**
-     * Any type other than TRTC returns surfaceView, which is null unless the type was AGORA.
+     * Any type other than TRTC returns surfaceView.
      */
     public View getView(){
         if(type == RTCVideoMangerType.AGORA){
