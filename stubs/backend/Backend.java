@@ -303,6 +303,9 @@ public final class Backend {
                 }
             }
         }
+        for (String mid : h5Classes.keySet()) {
+            endpoints.put(H5_CLASS_PATH + mid + ".zip", new Endpoint("GET", false, c -> new Reply(200, "application/zip", h5Classes.get(mid), 0)));
+        }
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -1500,6 +1503,7 @@ public final class Backend {
         Map<String, Object> material = new LinkedHashMap<>((Map<String, Object>) data.get("material"));
         material.put("mainurl", pages.has("mainurl") ? baseUrl() + str(pages, "mainurl") : "");
         material.put("backurl", pages.has("backurl") ? baseUrl() + str(pages, "backurl") : "");
+        material.put("animation_course", animationCourse(str(cls, "mid")));
         data.put("material", material);
         Map<String, Object> rtc = new LinkedHashMap<>();
         String sdkType = students.get(sid).sdkType;
@@ -2095,12 +2099,53 @@ public final class Backend {
     private final Map<String, List<String>> openMouthLines = new HashMap<>();
     private final Map<String, Integer> materialPages = new HashMap<>();
 
+    /** The animated (H5) class materials: mid to the zip of their files (h5_class_materials), served under this path. */
+    private static final String H5_CLASS_PATH = "/static/h5/class/";
+    private final Map<String, byte[]> h5Classes = new HashMap<>();
+
     private void fillLiveClass(JsonObject seed) {
         if (seed.has("material_pages")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("material_pages").entrySet()) {
                 materialPages.put(e.getKey(), e.getValue().getAsInt());
             }
         }
+        if (seed.has("h5_class_materials")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("h5_class_materials").entrySet()) {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                    for (Map.Entry<String, JsonElement> file : e.getValue().getAsJsonObject().entrySet()) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(file.getKey()));
+                        zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                        zip.closeEntry();
+                    }
+                } catch (IOException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                h5Classes.put(e.getKey(), bytes.toByteArray());
+            }
+        }
+    }
+
+    /** A material's animated course (its zip, the zip's MD5), or null for a PDF-only material. */
+    private Map<String, Object> animationCourse(String mid) {
+        byte[] zip = h5Classes.get(mid);
+        if (zip == null) {
+            return null;
+        }
+        Map<String, Object> course = new LinkedHashMap<>();
+        course.put("name", mid);
+        course.put("main_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip");
+        course.put("backup_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip?backup=1");
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(zip)) {
+                md5.append(String.format("%02x", b));
+            }
+            course.put("file_md5", md5.toString());
+        } catch (java.security.NoSuchAlgorithmException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return course;
     }
 
     /**

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +25,8 @@ import com.tencent.trtc.TRTCCloud;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.adapter.MainListAdapter;
+import com.vellerel.landiclassplatform.config.DirectoryConfig;
+import com.vellerel.landiclassplatform.global.h5.WebViewExecutor;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.HashMap;
@@ -141,6 +145,18 @@ public class LiveClassTest {
         ViewPager pages = teaching.findViewById(R.id.viewpager);
         PadLogin.until(() -> pages.getAdapter() != null);
         assertEquals(3, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAnimatedMaterialIsDownloadedUnpackedAndLoadedInTheClassWebView() {
+        backend.scheduleClass(PadLogin.TOM, "20001", "30003", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.TOM, PadLogin.TOM_PASSWORD);
+        ViewGroup h5 = teaching.findViewById(R.id.fl_h5_web_view_touchable_container);
+        assertTrue(teaching.findViewById(R.id.fl_h5_web_view_container).isShown());
+        WebView web = (WebView) onlyChild(h5, WebView.class);
+        PadLogin.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("file://" + WebViewExecutor.H5_CLASS_ROOT_DIR + WebViewExecutor.H5_HTML_DIST_LOCATION, shadowOf(web).getLastLoadedUrl());
+        assertTrue(new File(DirectoryConfig.DIR_WEB_H5_CLASS_TEACHING_MATERIAL + "30003", "lesson.json").isFile());
     }
 
     @Test
