@@ -1529,7 +1529,7 @@ public final class Backend {
         me.put("skype", "");
         me.put("qq", "");
         me.put("like_num", likes.getOrDefault(sid + "/" + str(cls, "id"), 0));
-        data.put("students", java.util.Collections.singletonList(me));
+        data.put("students", withClassmates(me, cls));
         data.put("real_begin_time", now >= beginMillis(cls) ? String.valueOf(beginMillis(cls) / 1000) : "");
         data.put("is_commented", false);
         Map<String, Object> clientTime = new LinkedHashMap<>();
@@ -2126,6 +2126,33 @@ public final class Backend {
         }
     }
 
+    /** The class's students: the student asking first, then the classmates booked into it (addClassmate). */
+    private List<Object> withClassmates(Map<String, Object> me, JsonObject cls) {
+        List<Object> list = new ArrayList<>();
+        list.add(me);
+        for (JsonElement sid : array(cls, "classmates")) {
+            Student mate = students.get(sid.getAsString());
+            Map<String, Object> m = new LinkedHashMap<>(me);
+            m.put("sid", mate.id);
+            m.put("nickname", mate.nickname);
+            m.put("pic", mate.avatar);
+            m.put("like_num", likes.getOrDefault(mate.id + "/" + str(cls, "id"), 0));
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** Books the student with classmateMobile into this class of the student with mobile, as a classmate. */
+    public void addClassmate(String mobile, String classId, String classmateMobile) {
+        synchronized (lock) {
+            JsonObject cls = classOf(byMobile(mobile).id, classId);
+            if (!cls.has("classmates")) {
+                cls.add("classmates", new JsonArray());
+            }
+            cls.getAsJsonArray("classmates").add(byMobile(classmateMobile).id);
+        }
+    }
+
     /** A material's animated course (its zip, the zip's MD5), or null for a PDF-only material. */
     private Map<String, Object> animationCourse(String mid) {
         byte[] zip = h5Classes.get(mid);
@@ -2235,14 +2262,14 @@ public final class Backend {
         }
     }
 
-    /** Books an experience class (type 1, with a booking id) for the student, starting this many minutes from now; its booking id. */
+    /** Books an experience class (type 1, booking id "9" + its id) for the student, starting this many minutes from now; its id. */
     public String scheduleExperienceClass(String mobile, String tid, String mid, long minutesFromNow) {
         synchronized (lock) {
             String id = scheduleClass(mobile, tid, mid, minutesFromNow);
             JsonObject cls = classOf(byMobile(mobile).id, id);
             cls.addProperty("type", "1");
             cls.addProperty("book_id", "9" + id);
-            return "9" + id;
+            return id;
         }
     }
 

@@ -127,15 +127,21 @@ public class LiveClassTest {
     }
 
     @Test
-    public void anExperienceClassIsAttendedThenTheClassShowsTheTeacherAndTheStudentWithHerVideo() {
-        backend.scheduleExperienceClass(PadLogin.LILY, "20002", "30002", 10);
+    public void anExperienceClassIsAttendedThenTheClassShowsTheTeacherTheStudentsAndTheirVideo() {
+        String classId = backend.scheduleExperienceClass(PadLogin.LILY, "20002", "30002", 10);
+        backend.addClassmate(PadLogin.LILY, classId, PadLogin.TOM);
         TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
-        String classId = teaching.getIntent().getStringExtra(TeachingActivity.TAG_CLASS_ID);
+        assertEquals(classId, teaching.getIntent().getStringExtra(TeachingActivity.TAG_CLASS_ID));
 
         assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));
         assertEquals("Lily", PadLogin.text(teaching, R.id.tv_my_name));
+        assertEquals("Tom", PadLogin.text(teaching, R.id.tv_other_name));
         assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
         assertTrue(backend.kvReports(PadLogin.LILY).contains("class/join=" + classId));
+
+        RtcEngine.eventHandler().onFirstRemoteVideoDecoded(10002, 640, 480, 0); // Tom's video
+        PadLogin.settle();
+        assertTrue(onlyChild(teaching.findViewById(R.id.rl_other), SurfaceView.class) != null);
     }
 
     @Test
