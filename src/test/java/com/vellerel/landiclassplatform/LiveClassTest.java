@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,16 +224,16 @@ public class LiveClassTest {
 
     @Test
     public void theSpeakingVolumeIsUploadedEveryFiveMinutes() {
-        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
         enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
         IRtcEngineEventHandler.AudioVolumeInfo me = new IRtcEngineEventHandler.AudioVolumeInfo();
         me.uid = 0;
         me.volume = 120;
-        for (int second = 0; second < 301; second++) {
-            RtcEngine.eventHandler().onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{me}, 120);
-            PadLogin.pass(Duration.ofSeconds(1));
-        }
+        RtcEngine.eventHandler().onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{me}, 120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         PadLogin.until(() -> !backend.openMouthLines(PadLogin.LILY).isEmpty());
+        String line = backend.openMouthLines(PadLogin.LILY).get(0);
+        assertTrue(line, line.startsWith(classId + ",10001,") && line.contains(",120"));
     }
 
     @Test
