@@ -119,6 +119,7 @@ public class RtcEngine {
     public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
         mChannel = channelName;
         mUid = optionalUid;
+        new Thread(() -> mHandler.onJoinChannelSuccess(channelName, optionalUid, 0), "agora-callback").start();
         return 0;
     }
 
