@@ -318,6 +318,9 @@ public final class Backend {
         route("POST", "BookCls/deleteFavourite", true, c -> favourite(c, false));
         route("GET", "CustomerVoice/getBookingInfo", true, this::bookingInfo);
 
+        // ---- live class: the student's rating of the teacher at the end of class ----
+        route("POST", "PcClass/saveComment", true, this::saveComment);
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -1542,7 +1545,7 @@ public final class Backend {
         me.put("like_num", likes.getOrDefault(sid + "/" + str(cls, "id"), 0));
         data.put("students", withClassmates(me, cls));
         data.put("real_begin_time", now >= beginMillis(cls) ? String.valueOf(beginMillis(cls) / 1000) : "");
-        data.put("is_commented", false);
+        data.put("is_commented", commentOf(sid, str(cls, "id")) != null);
         Map<String, Object> clientTime = new LinkedHashMap<>();
         clientTime.put("client_local_ts", parseLong(c.p("client_local_ts"), now));
         clientTime.put("server_local_ts", now);
@@ -1824,7 +1827,7 @@ public final class Backend {
         }
         JsonObject content = materialContents.get(mid);
         m.put("cover", content != null && content.has("cover") ? baseUrl() + str(content, "cover") : "");
-        m.put("videos", new ArrayList<>());
+        m.put("videos", videosOf(mid));
         return m;
     }
 
@@ -2566,5 +2569,63 @@ public final class Backend {
 
     private boolean isFree(String tid, long slot) {
         return slot * 1000 > clock.millis() && !isTaken(tid, slot);
+    }
+
+    // ---- live class: rating the teacher, the material's videos in the class list ----
+
+    /** The ratings of classes, by student id + "/" + class id. */
+    private final Map<String, Comment> comments = new HashMap<>();
+
+    /** A student's rating of a class's teacher: 1 to 5 stars and the words given. */
+    public static final class Comment {
+        public final int score;
+        public final String words;
+
+        Comment(int score, String words) {
+            this.score = score;
+            this.words = words;
+        }
+    }
+
+    /** PcClass/saveComment: class_id, score (1 to 5), comment; one rating per student and class. */
+    private Reply saveComment(Call c) {
+        String sid = c.session.userId;
+        JsonObject cls = classOf(sid, c.p("class_id"));
+        if (cls == null) {
+            return fail("课程不存在");
+        }
+        int score = (int) parseLong(c.p("score"), 0);
+        if (score < 1 || score > 5) {
+            return fail("请给老师打分");
+        }
+        if (comments.containsKey(sid + "/" + str(cls, "id"))) {
+            return fail("这节课已经评价过了");
+        }
+        comments.put(sid + "/" + str(cls, "id"), new Comment(score, c.p("comment")));
+        return envelope(OK, "", null);
+    }
+
+    /** The student's rating of this class, or null. */
+    public Comment commentOf(String studentId, String classId) {
+        synchronized (lock) {
+            return comments.get(studentId + "/" + classId);
+        }
+    }
+
+    /** The material's videos (material_videos) as the class list hands them to the app. */
+    private List<Object> videosOf(String mid) {
+        List<Object> list = new ArrayList<>();
+        for (JsonObject video : materialVideos) {
+            if (str(video, "mid").equals(mid)) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("id", str(video, "id"));
+                m.put("name", str(video, "name"));
+                m.put("pic", "");
+                m.put("video", materialVideoUrl(str(video, "id")));
+                m.put("video_sm", "");
+                list.add(m);
+            }
+        }
+        return list;
     }
 }

@@ -1180,7 +1180,14 @@ public class AwardsActivity extends BaseActivity {
         }, 4000);
     }
 
+    /**
+     * The teacher leaving the class on the awards screen ends it: the student rates the teacher,
+     * unless this class was rated before.
+     */
     public void onEvent(EventExitClass eventExitClass) {
+        if (!mIsComment && eventExitClass.msgExitClass != null && TextUtils.equals(eventExitClass.msgExitClass.sender, mTeacherId)) {
+            runOnUiThread(this::showEvaluateDialog);
+        }
     }
 
     public void onEvent(EventAwardsJoin eventAwardsJoin) {

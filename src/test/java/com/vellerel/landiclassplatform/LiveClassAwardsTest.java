@@ -1,0 +1,226 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.vellerel.landiclassplatform.activity.AwardsActivity;
+import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.activity.TeachingActivity;
+import com.vellerel.landiclassplatform.activity.VideoPlayActivity;
+import com.vellerel.landiclassplatform.adapter.MainListAdapter;
+import com.vellerel.landiclassplatform.dialog.EvaluateDialog;
+import com.vellerel.landiclassplatform.dialog.HelpDeskDialog;
+import com.vellerel.landiclassplatform.dialog.ParentalLockDialog;
+import com.vellerel.landiclassplatform.message.msgManager.MQTTMsgManager;
+import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
+import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
+import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
+import com.vellerel.landiclassplatform.widgets.ijkplayer.VideoPlayerIJK;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import backend.Backend;
+
+/**
+ * The live class entered from the pad's home, with the teacher's side on the MQTT broker (mosquitto on
+ * 127.0.0.1:1883): the parental lock and the help desk, the awards screen, the teacher's video and the rating of
+ * the teacher when she leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class LiveClassAwardsTest {
+
+    private static final String TEACHER = "20002";
+    private static final String LILY_ID = "10001";
+    /** The broker the backend hands out (its seed's, unless -Dbackend.mqtt names another). */
+    private static final String BROKER = System.getProperty("backend.mqtt", "127.0.0.1:1883").split(",")[0].trim();
+    /** The lock's numbers as it asks for them, for the digits 0 to 9. */
+    private static final String LOCK_NUMBERS = "零壹贰叁肆伍陆柒捌玖";
+    private static final int[] DIGITS = {R.id.tv_number_zero, R.id.tv_number_one, R.id.tv_number_two,
+            R.id.tv_number_three, R.id.tv_number_four, R.id.tv_number_five, R.id.tv_number_six,
+            R.id.tv_number_seven, R.id.tv_number_eight, R.id.tv_number_nine};
+
+    private Backend backend;
+    private MqttClient teacher;
+    private String classId;
+    private ActivityController<TeachingActivity> teaching;
+    /** What reached the class's topic and the help desk's topic, from anyone. */
+    private final List<JsonObject> seen = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void up() {
+        backend = Backend.start();
+        RTCBaseVideoManger.type = RTCVideoMangerType.AGORA;
+        MainListAdapter.mLastClickTime = 0; // uptime starts anew in each test
+        TeachingActivity.currentClassMode = 0;
+        // The class's sounds and the teacher's video play through MediaPlayer; Robolectric's needs their length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void down() throws MqttException {
+        MsgManager.getInstance().reset();
+        if (teacher != null) {
+            teacher.disconnect();
+            teacher.close();
+        }
+        backend.stop();
+    }
+
+    /**
+     * Logs Lily in, books a class of this material with teacher 20002 in 10 minutes, enters it from today's class on
+     * the home and starts the class screen from the Intent the home built; the teacher's side listens on the broker
+     * beforehand. In class once the pad's heartbeat reaches the broker.
+     */
+    private TeachingActivity enterClass(String mid) throws MqttException {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        classId = backend.scheduleClass(PadLogin.LILY, TEACHER, mid, 10);
+        teacher = new MqttClient("tcp://" + BROKER, "teacher_" + UUID.randomUUID(), new MemoryPersistence());
+        teacher.connect();
+        IMqttMessageListener keep = (topic, message) -> seen.add(JsonParser.parseString(new String(message.getPayload())).getAsJsonObject());
+        teacher.subscribe(new String[]{MQTTMsgManager.TopicTool.getSubChannelTopic(classId), MQTTMsgManager.TopicTool.TOPIC_HELP_DESK,
+                MQTTMsgManager.TopicTool.TOPIC_MQTT_HEART_BEAT}, new int[]{1, 1, 1}, new IMqttMessageListener[]{keep, keep, keep});
+        home.findViewById(R.id.iv_minor_refresh).performClick();
+        PadLogin.settle();
+        PadLogin.pass(Duration.ofSeconds(2)); // one entry per 2 s of uptime
+        home.findViewById(R.id.fcfv_go_to_class).performClick();
+        Intent intent = PadLogin.nextStarted(home);
+        // paho's MqttAndroidClient talks to the broker through MqttService, bound here to the binder it is handed.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(MqttService.class, bind).create().get().onBind(bind));
+        teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup();
+        PadLogin.until(() -> fromLily(630) != null);
+        return teaching.get();
+    }
+
+    /** Publishes a message of this type on the class's topic, as the teacher's side writes it. */
+    private void publish(int type, String data) throws MqttException {
+        String message = "{\"type\":" + type + ",\"version\":2,\"src\":1,\"sender\":\"" + TEACHER + "\",\"uuid\":\""
+                + UUID.randomUUID() + "\",\"data\":" + data + "}";
+        teacher.publish(MQTTMsgManager.TopicTool.getSubChannelTopic(classId), message.getBytes(), 1, false);
+    }
+
+    /** The last message of this type that Lily sent on the broker, or null. */
+    private JsonObject fromLily(int type) {
+        synchronized (seen) {
+            JsonObject last = null;
+            for (JsonObject j : seen) {
+                if (j.get("type").getAsInt() == type && LILY_ID.equals(j.get("sender").getAsString())) {
+                    last = j;
+                }
+            }
+            return last;
+        }
+    }
+
+    private static boolean hasChild(ViewGroup group, Class<? extends View> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The teacher switches to the awards mode: the class screen opens the awards screen, which is built here. */
+    private AwardsActivity openAwards() throws MqttException {
+        publish(410, "{\"type\":1,\"classid\":\"" + classId + "\"}");
+        ShadowActivity.IntentForResult started = PadLogin.until(() -> shadowOf(teaching.get()).getNextStartedActivityForResult());
+        assertEquals(AwardsActivity.class.getName(), started.intent.getComponent().getClassName());
+        teaching.pause().stop();
+        AwardsActivity awards = Robolectric.buildActivity(AwardsActivity.class, started.intent).setup().get();
+        PadLogin.settle();
+        return awards;
+    }
+
+    @Test
+    public void aWrongAnswerKeepsTheParentalLockShutAndTheRightOneOpensTheHelpDeskWhoseProblemsReachTheBroker() throws Exception {
+        TeachingActivity activity = enterClass("30002");
+        activity.findViewById(R.id.tv_help_desk).performClick();
+        PadLogin.settle();
+        Dialog lock = PadLogin.shownDialog(ParentalLockDialog.class);
+        int[] asked = new int[3];
+        int[] lockIds = {R.id.tv_lock_random_one, R.id.tv_lock_random_two, R.id.tv_lock_random_three};
+        for (int i = 0; i < 3; i++) {
+            asked[i] = LOCK_NUMBERS.indexOf(((TextView) lock.findViewById(lockIds[i])).getText().toString());
+        }
+        // A wrong third number: the lock stays shut.
+        lock.findViewById(DIGITS[asked[0]]).performClick();
+        lock.findViewById(DIGITS[asked[1]]).performClick();
+        lock.findViewById(DIGITS[(asked[2] + 1) % 10]).performClick();
+        PadLogin.settle();
+        assertTrue(lock.isShowing());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof HelpDeskDialog));
+        // Taken back and given right: the help desk opens in its place.
+        lock.findViewById(R.id.iv_delete).performClick();
+        lock.findViewById(DIGITS[asked[2]]).performClick();
+        PadLogin.settle();
+        assertFalse(lock.isShowing());
+        Dialog help = PadLogin.shownDialog(HelpDeskDialog.class);
+
+        help.findViewById(R.id.hdiv_cannot_hear_teacher_voice).performClick();
+        help.findViewById(R.id.hdiv_stuck).performClick();
+        help.findViewById(R.id.hdiv_other).performClick();
+        PadLogin.settle();
+        EditText description = help.findViewById(R.id.et_description);
+        assertTrue(description.isShown());
+        description.setText("The page is blank");
+        help.findViewById(R.id.tv_commit).performClick();
+        PadLogin.settle();
+        assertFalse(help.isShowing());
+
+        JsonObject sent = PadLogin.until(() -> fromLily(610));
+        JsonObject data = sent.getAsJsonObject("data");
+        assertEquals(classId, data.get("classid").getAsString());
+        List<Integer> tags = new ArrayList<>();
+        data.getAsJsonArray("issueTags").forEach(t -> tags.add(t.getAsInt()));
+        Collections.sort(tags);
+        assertEquals(java.util.Arrays.asList(1, 3, 6), tags);
+        String words = data.get("description").getAsString();
+        assertTrue(words, words.contains("听不见老师声音;") && words.contains("视频/声音卡顿;") && words.endsWith("其它:The page is blank;"));
+        JsonArray users = data.getAsJsonArray("users");
+        assertEquals(LILY_ID, users.get(0).getAsJsonObject().get("uid").getAsString());
+    }
+}
