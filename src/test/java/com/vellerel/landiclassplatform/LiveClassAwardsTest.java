@@ -13,8 +13,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -84,6 +88,8 @@ public class LiveClassAwardsTest {
     private MqttClient teacher;
     private String classId;
     private ActivityController<TeachingActivity> teaching;
+    /** The class screen's start of the awards screen, whose result it waits for. */
+    private ShadowActivity.IntentForResult awardsStart;
     /** What reached the class's topic and the help desk's topic, from anyone. */
     private final List<JsonObject> seen = Collections.synchronizedList(new ArrayList<>());
 
@@ -164,15 +170,95 @@ public class LiveClassAwardsTest {
         return false;
     }
 
+    /** Lets the view's animations run to their ends, as frames would; each end may start the next. */
+    private static void finishAnimations(View view) {
+        for (int i = 0; i < 10 && view.getAnimation() != null && !view.getAnimation().hasEnded(); i++) {
+            Animation animation = view.getAnimation();
+            animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            PadLogin.pass(Duration.ofSeconds(2));
+            animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            PadLogin.settle();
+        }
+    }
+
     /** The teacher switches to the awards mode: the class screen opens the awards screen, which is built here. */
     private AwardsActivity openAwards() throws MqttException {
         publish(410, "{\"type\":1,\"classid\":\"" + classId + "\"}");
-        ShadowActivity.IntentForResult started = PadLogin.until(() -> shadowOf(teaching.get()).getNextStartedActivityForResult());
-        assertEquals(AwardsActivity.class.getName(), started.intent.getComponent().getClassName());
+        // (Started activities are kept for the whole app: the home's start of the class screen comes first.)
+        awardsStart = PadLogin.until(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(teaching.get()).getNextStartedActivityForResult();
+            return next == null || next.intent.getComponent().getClassName().equals(AwardsActivity.class.getName()) ? next : null;
+        });
         teaching.pause().stop();
-        AwardsActivity awards = Robolectric.buildActivity(AwardsActivity.class, started.intent).setup().get();
+        AwardsActivity awards = Robolectric.buildActivity(AwardsActivity.class, awardsStart.intent).setup().get();
         PadLogin.settle();
         return awards;
+    }
+
+    /** The awards screen's result reaches the class screen, which comes back to the front. */
+    private void backToClass(AwardsActivity awards) {
+        PadLogin.until(awards::isFinishing);
+        shadowOf(teaching.get()).receiveResult(awardsStart.intent, shadowOf(awards).getResultCode(), shadowOf(awards).getResultIntent());
+        teaching.restart().resume();
+        PadLogin.settle();
+    }
+
+    @Test
+    public void theAwardsScreenShowsTheClassOnVideoFliesTheTeachersAwardToLilyAndHandsItBackToTheClass() throws Exception {
+        TeachingActivity activity = enterClass("30002");
+        AwardsActivity awards = openAwards();
+        assertFalse(hasChild(activity.findViewById(R.id.rl_me), SurfaceView.class)); // her video moved to the awards
+        assertEquals("Lily", PadLogin.text(awards, R.id.tv_name));
+        assertTrue(hasChild(awards.findViewById(R.id.fl_student_top), SurfaceView.class));
+        assertTrue(hasChild(awards.findViewById(R.id.rl_teacher_bottom), SurfaceView.class));
+
+        // A crown for Lily: it flies up to her place and opens there.
+        publish(405, "{\"tid\":\"" + TEACHER + "\",\"awardid\":1,\"classid\":\"" + classId + "\",\"sids\":[\"" + LILY_ID + "\"]}");
+        ImageView flying = awards.findViewById(R.id.iv_move_left);
+        PadLogin.until(() -> flying.getAnimation() != null);
+        finishAnimations(flying);
+        assertEquals(R.drawable.layer_crown_open, shadowOf(flying.getDrawable()).getCreatedFromResId());
+
+        // Back to the class mode: the class gets the award and shows her video again.
+        publish(410, "{\"type\":0,\"classid\":\"" + classId + "\"}");
+        PadLogin.until(awards::isFinishing);
+        assertEquals(AwardsActivity.TEACHING_BACK_RETURN_RESULT_CODE, shadowOf(awards).getResultCode());
+        backToClass(awards);
+        assertFalse(activity.isFinishing());
+        assertTrue(hasChild(activity.findViewById(R.id.rl_me), SurfaceView.class));
+        // The next awards show the crown she won in her place.
+        AwardsActivity again = openAwards();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_ph_top_left).getVisibility());
+    }
+
+    @Test
+    public void whenTheTeacherLeavesTheAwardsLilyRatesHerTheBackendStoresItAndTheClassEnds() throws Exception {
+        enterClass("30002");
+        AwardsActivity awards = openAwards();
+        publish(104, "{\"classid\":\"" + classId + "\"}");
+        Dialog rating = PadLogin.until(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof EvaluateDialog && d.isShowing()).findFirst().orElse(null));
+        View commit = rating.findViewById(R.id.tv_evaluate_commit);
+        // No stars: nothing is sent.
+        commit.performClick();
+        assertEquals(awards.getString(R.string.evaluate_toast_no_start), ShadowToast.getTextOfLatestToast());
+        // Two stars ask for words.
+        PadLogin.drag(rating.findViewById(R.id.fl_ratting), 0.3f);
+        commit.performClick();
+        assertEquals(awards.getString(R.string.evaluate_toast_below_star3), ShadowToast.getTextOfLatestToast());
+        PadLogin.settle();
+        assertEquals(null, backend.commentOf(LILY_ID, classId));
+
+        ((EditText) rating.findViewById(R.id.et_evaluate)).setText("A bit too fast");
+        commit.performClick();
+        PadLogin.until(() -> backend.commentOf(LILY_ID, classId) != null);
+        assertEquals(2, backend.commentOf(LILY_ID, classId).score);
+        assertEquals("A bit too fast", backend.commentOf(LILY_ID, classId).words);
+        PadLogin.until(awards::isFinishing);
+        assertFalse(rating.isShowing());
+        assertEquals(AwardsActivity.TEACHING_BACK_FINISH_RESULT_CODE, shadowOf(awards).getResultCode());
+        backToClass(awards);
+        assertTrue(teaching.get().isFinishing());
     }
 
     @Test
