@@ -2248,6 +2248,18 @@ public final class Backend {
         }
     }
 
+    /** Whether the experience class was attended (PcClass/attendExpClass). */
+    public boolean attended(String classId) {
+        synchronized (lock) {
+            for (JsonObject cls : classes) {
+                if (str(cls, "id").equals(classId)) {
+                    return cls.has("attended");
+                }
+            }
+            return false;
+        }
+    }
+
     /** How many likes the student with this mobile got in this class. */
     public int likes(String mobile, String classId) {
         synchronized (lock) {

@@ -118,7 +118,8 @@ public class LiveClassTest {
         return activity;
     }
 
-    private static View onlyChild(ViewGroup group, Class<? extends View> type) {
+    /** The first child of this type in the group (a video view in its pane), or null. */
+    private static View childOf(ViewGroup group, Class<? extends View> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (type.isInstance(group.getChildAt(i))) {
                 return group.getChildAt(i);
@@ -133,16 +134,17 @@ public class LiveClassTest {
         backend.addClassmate(PadLogin.LILY, classId, PadLogin.TOM);
         TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
         assertEquals(classId, teaching.getIntent().getStringExtra(TeachingActivity.TAG_CLASS_ID));
+        assertTrue(backend.attended(classId));
 
         assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));
         assertEquals("Lily", PadLogin.text(teaching, R.id.tv_my_name));
         assertEquals("Tom", PadLogin.text(teaching, R.id.tv_other_name));
-        assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
+        assertTrue(childOf(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
         assertTrue(backend.kvReports(PadLogin.LILY).contains("class/join=" + classId));
 
         RtcEngine.eventHandler().onFirstRemoteVideoDecoded(10002, 640, 480, 0); // Tom's video
         PadLogin.settle();
-        assertTrue(onlyChild(teaching.findViewById(R.id.rl_other), SurfaceView.class) != null);
+        assertTrue(childOf(teaching.findViewById(R.id.rl_other), SurfaceView.class) != null);
     }
 
     @Test
@@ -160,7 +162,7 @@ public class LiveClassTest {
         TeachingActivity teaching = enterOnPad(PadLogin.TOM, PadLogin.TOM_PASSWORD);
         ViewGroup h5 = teaching.findViewById(R.id.fl_h5_web_view_touchable_container);
         assertTrue(teaching.findViewById(R.id.fl_h5_web_view_container).isShown());
-        WebView web = (WebView) onlyChild(h5, WebView.class);
+        WebView web = (WebView) childOf(h5, WebView.class);
         PadLogin.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("file://" + WebViewExecutor.H5_CLASS_ROOT_DIR + WebViewExecutor.H5_HTML_DIST_LOCATION, shadowOf(web).getLastLoadedUrl());
         assertTrue(new File(DirectoryConfig.DIR_WEB_H5_CLASS_TEACHING_MATERIAL + "30003", "lesson.json").isFile());
@@ -176,7 +178,7 @@ public class LiveClassTest {
         channel.onUserJoined(20002, 0);
         channel.onFirstRemoteVideoDecoded(20002, 640, 480, 0);
         PadLogin.settle();
-        assertTrue(onlyChild(teacher, SurfaceView.class) != null);
+        assertTrue(childOf(teacher, SurfaceView.class) != null);
         channel.onNetworkQuality(20002, 1, 4);
         PadLogin.settle();
         ImageView quality = teaching.findViewById(R.id.iv_network_teacher);
@@ -185,7 +187,7 @@ public class LiveClassTest {
 
         channel.onUserOffline(20002, 0);
         PadLogin.settle();
-        assertNull(onlyChild(teacher, SurfaceView.class));
+        assertNull(childOf(teacher, SurfaceView.class));
         assertEquals(teaching.getString(R.string.has_left), PadLogin.text(teaching, R.id.textView2));
     }
 
@@ -195,11 +197,11 @@ public class LiveClassTest {
         backend.scheduleClass(mia, "20001", "30001", 5);
         TeachingActivity teaching = enterOnPad(mia, "panda88");
         assertEquals(RTCVideoMangerType.TRTC, RTCBaseVideoManger.type);
-        assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), TXCloudVideoView.class) != null);
+        assertTrue(childOf(teaching.findViewById(R.id.rl_me), TXCloudVideoView.class) != null);
 
         TRTCCloud.sharedInstance(teaching).listener().onUserVideoAvailable("20001", true);
         PadLogin.settle();
-        assertTrue(onlyChild(teaching.findViewById(R.id.rl_teacher), TXCloudVideoView.class) != null);
+        assertTrue(childOf(teaching.findViewById(R.id.rl_teacher), TXCloudVideoView.class) != null);
     }
 
     @Test
@@ -208,7 +210,7 @@ public class LiveClassTest {
         backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
         TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
         assertEquals(RTCVideoMangerType.AGORA, RTCBaseVideoManger.type);
-        assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
+        assertTrue(childOf(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
     }
 
     @Test
@@ -307,14 +309,14 @@ public class LiveClassTest {
         PadLogin.pass(Duration.ofSeconds(4)); // the new SDK starts 3 s after the old one is let go
         PadLogin.settle();
         assertEquals(RTCVideoMangerType.ZEGO, RTCBaseVideoManger.type);
-        assertTrue(onlyChild(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
+        assertTrue(childOf(teaching.findViewById(R.id.rl_me), SurfaceView.class) != null);
 
         ZegoStreamInfo stream = new ZegoStreamInfo();
         stream.userID = "20002";
         stream.streamID = classId + "-20002";
         ZegoLiveRoom.roomCallback().onStreamUpdated(2001, new ZegoStreamInfo[]{stream}, classId);
         PadLogin.settle();
-        assertTrue(onlyChild(teaching.findViewById(R.id.rl_teacher), SurfaceView.class) != null);
+        assertTrue(childOf(teaching.findViewById(R.id.rl_teacher), SurfaceView.class) != null);
     }
 
     @Test
