@@ -289,6 +289,12 @@ public final class Backend {
             endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
         }
 
+        // ---- learning web pages: in-app web page (teacher page), homework and interactive preview events ----
+        route("POST", "PcStudents/saveLessonEvents", true, this::saveLessonEvents);
+        for (JsonObject teacher : teachers) {
+            endpoints.put(TEACHER_PAGE_PATH + str(teacher, "tid"), new Endpoint("GET", false, c -> teacherPage(teacher)));
+        }
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -2068,5 +2074,49 @@ public final class Backend {
     private Reply playbackPdf(JsonObject playback) {
         String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\ntrailer\n<<>>\n%%EOF\n";
         return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
+    }
+
+    // ---- learning web pages: in-app web page (teacher page), homework and interactive preview events ----
+
+    static final String TEACHER_PAGE_PATH = "/static/teacher/";
+
+    /**
+     * The lesson step each saveLessonEvents type records: 100 micro lesson, 101 material preview, 102 interactive
+     * preview, 104 class recording watched, 105 homework, 106 go-out check; a make-up lesson's own types are 3, 4, 5.
+     */
+    private static final Map<String, String> LESSON_EVENT_STEPS = new HashMap<>();
+
+    static {
+        String[][] steps = {{"100", "micro_lesson"}, {"101", "old_preview"}, {"102", "h5_preview"},
+                {"104", "watch_lesson_rec_video"}, {"105", "homework_finish"}, {"106", "go_out_confirm"},
+                {"3", "old_preview"}, {"4", "h5_preview"}, {"5", "homework_finish"}};
+        for (String[] step : steps) {
+            LESSON_EVENT_STEPS.put(step[0], step[1]);
+        }
+    }
+
+    /** PcStudents/saveLessonEvents: type, class_id (of a make-up lesson for types below 100); status: the loop is closed. */
+    private Reply saveLessonEvents(Call c) {
+        String sid = c.session.userId;
+        String step = LESSON_EVENT_STEPS.get(c.p("type"));
+        if (step == null) {
+            return fail("未知的事件类型");
+        }
+        JsonObject lesson = c.p("type").length() < 3 ? makeupLesson(sid, c.p("class_id")) : classOf(sid, c.p("class_id"));
+        if (lesson == null) {
+            return fail("课程不存在");
+        }
+        lessonSteps.computeIfAbsent(sid + "/" + str(lesson, "id"), k -> new java.util.HashSet<>()).add(step);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("status", lessonFinished(sid, lesson));
+        return envelope(OK, "", data);
+    }
+
+    /** /static/teacher/{tid}: the teacher's page, as the in-app web page shows it. */
+    private Reply teacherPage(JsonObject teacher) {
+        String name = str(teacher, "nickname");
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"
+                + name + "</h1><p>Skype: " + str(teacher, "skype") + "</p></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), 0);
     }
 }
