@@ -77,7 +77,6 @@ public class WebPagesTest {
 
     @Before
     public void up() {
-        ShadowLog.stream = System.out;
         backend = Backend.start();
         ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
     }
@@ -140,7 +139,8 @@ public class WebPagesTest {
         assertTrue(lastShare().contains("url=https://www.class.example/1 image=true"));
 
         pageCalls(view, "imageData", "{\"sharePicData\":\"" + PICTURE + "\"}", "");
-        assertTrue(lastShare(), lastShare().contains("platform=null title=示例教育") && lastShare().endsWith("url=null image=true"));
+        assertTrue(lastShare(), lastShare().contains("platform=null title=示例教育"));
+        assertTrue(lastShare().endsWith("url=null image=true"));
 
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, PICTURE));
         shadowOf(view).getOnLongClickListener().onLongClick(view);
@@ -184,15 +184,15 @@ public class WebPagesTest {
         assertTrue(engineMade.await(5, TimeUnit.SECONDS));
 
         pageCalls(view, "startEngineForEnglishScore", "{\"text\":\"Good morning\",\"type\":1,\"duration\":5}", "score");
-        Thread.sleep(300);
+        File records = new File(practice.getFilesDir(), "record");
+        Phone.waitFor("sound recorded", () -> records.listFiles() != null && records.listFiles().length == 1
+                && records.listFiles()[0].length() > 44);
         pageCalls(view, "stopEngineWithCallback", null, "");
         Phone.waitFor("the score", () -> shadowOf(view).getLastEvaluatedJavascript().contains("\"score\""));
         Map<?, ?> result = new com.google.gson.Gson().fromJson(answerTo(view, "score"), Map.class);
         assertEquals(Boolean.TRUE, result.get("success"));
         assertTrue(result.toString(), ((Number) ((Map<?, ?>) result.get("data")).get("audioBytes")).intValue() > 0);
-        File[] recordings = new File(practice.getFilesDir(), "record").listFiles();
-        assertEquals(1, recordings.length);
-        assertTrue(recordings[0].length() > 44);
+        assertEquals(1, records.listFiles().length);
 
         pageCalls(view, "replayLastRec", null, "replay");
         assertEquals("Response from replayLastRec", answerTo(view, "replay"));
@@ -224,7 +224,8 @@ public class WebPagesTest {
 
         pageCalls(view, "quitController", null, "");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(homework.getString(R.string.string_h5_homework), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(homework.getString(R.string.string_h5_homework),
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PadLogin.pass(Duration.ofMillis(100));
         assertTrue(homework.isFinishing());
@@ -246,7 +247,8 @@ public class WebPagesTest {
         phone = Phone.start();
         phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
         String url = backend.baseUrl() + "static/h5/preview/30001?class_id=40001";
-        phone.call("gotoWebPreview", Phone.message(map("classId", "40001", "mid", "30001", "preview_url", url, "source", "1")));
+        phone.call("gotoWebPreview", Phone.message(map("classId", "40001", "mid", "30001", "preview_url", url,
+                "source", "1")));
         Activity preview = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         WebView view = webView(preview);
         assertEquals(url + "&native=1", shadowOf(view).getLastLoadedUrl());
@@ -255,7 +257,8 @@ public class WebPagesTest {
 
         String sound = backend.baseUrl() + "static/audio/pear.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(500, 0));
-        pagePosts(view, "{\"handlerName\":\"playAudio\",\"data\":{\"id\":\"pear\",\"url\":\"" + sound + "\"},\"callbackId\":\"cb_1\"}");
+        pagePosts(view, "{\"handlerName\":\"playAudio\",\"data\":{\"id\":\"pear\",\"url\":\"" + sound + "\"},"
+                + "\"callbackId\":\"cb_1\"}");
         PadLogin.pass(Duration.ofSeconds(1));
         JSONObject reply = new JSONObject(messageToPage(view));
         assertEquals("cb_1", reply.getString("responseId"));
