@@ -289,6 +289,11 @@ public final class Backend {
             endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
         }
 
+        // ---- background parts: the self-update's APK (the releases published later add theirs in release) ----
+        for (JsonObject r : appReleases) {
+            apkEndpoint(r);
+        }
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -1963,6 +1968,7 @@ public final class Backend {
             r.addProperty("NoNeedVer", versionName);
             r.addProperty("UpdateLog", log);
             appReleases.add(r);
+            apkEndpoint(r);
         }
     }
 
@@ -2068,5 +2074,29 @@ public final class Backend {
     private Reply playbackPdf(JsonObject playback) {
         String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\ntrailer\n<<>>\n%%EOF\n";
         return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
+    }
+
+    // ---- background parts: the self-update ----
+
+    static final String APK_PATH = "/static/apk/";
+
+    /** Serves a release's package where appUpdate's DownLoadMainUrl points (static/apk/{LatestVer}.apk). */
+    private void apkEndpoint(JsonObject release) {
+        endpoints.put(APK_PATH + str(release, "LatestVer") + ".apk", new Endpoint("GET", false, c -> apk(release)));
+    }
+
+    /** An APK is a zip: this one holds a manifest naming the release's version code and name. */
+    private Reply apk(JsonObject release) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.vellerel.landiclassplatform\" android:versionCode=\""
+                    + str(release, "LatestVer") + "\" android:versionName=\"" + str(release, "NoNeedVer") + "\"/>\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Reply(200, "application/vnd.android.package-archive", bytes.toByteArray(), 0);
     }
 }

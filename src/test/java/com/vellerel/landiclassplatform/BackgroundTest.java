@@ -1,0 +1,183 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.config.DirectoryConfig;
+import com.vellerel.landiclassplatform.dialog.ApplicationUpgradeDialog;
+import com.vellerel.landiclassplatform.dialog.EyeProtectionDialog;
+import com.vellerel.landiclassplatform.receiver.JPushUserReceiver;
+import com.vellerel.landiclassplatform.utils.log.LogUnCaughtHandler;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import backend.Backend;
+
+/** The app's background parts: push badge, crash log, eye-protection timer, self-update, audio service. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    private Backend backend;
+
+    @Before
+    public void up() {
+        backend = Backend.start();
+    }
+
+    @After
+    public void down() {
+        backend.stop();
+    }
+
+    @Test
+    public void receivedPushesCountOnTheIconBadgeUntilTheAppIsOpened() {
+        Phone.forgetProcessState();
+        JPushUserReceiver.BADGER_NUM = 0;
+        Application app = RuntimeEnvironment.getApplication();
+        // The device's launcher takes badge counts (ShortcutBadger's default broadcast).
+        ComponentName launcher = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.BadgeReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher,
+                new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, lastBadgeCount());
+
+        Phone phone = Phone.start();
+        assertEquals(0, lastBadgeCount());
+        phone.close();
+    }
+
+    private static int lastBadgeCount() {
+        List<Intent> counts = new ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                counts.add(sent);
+            }
+        }
+        assertFalse("no badge count sent", counts.isEmpty());
+        Intent last = counts.get(counts.size() - 1);
+        assertEquals("com.vellerel.landiclassplatform", last.getStringExtra("badge_count_package_name"));
+        return last.getIntExtra("badge_count", -1);
+    }
+
+    @Test
+    public void aCrashIsWrittenToTheLogBeforeItIsHandedOn() throws Exception {
+        Phone phone = Phone.start();
+        // Robolectric makes a new Application per test in one JVM, and each one's start hooked the handler in again:
+        // hand on to what the JVM had before, as one start in a process does.
+        java.lang.reflect.Field before = LogUnCaughtHandler.class.getDeclaredField("mHandler");
+        before.setAccessible(true);
+        before.set(LogUnCaughtHandler.getInstance(), null);
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("wheel fell off");
+        }, "crashing");
+        crashing.start();
+        crashing.join();
+
+        Phone.waitFor("crash in the log", () -> logFileWith("wheel fell off") != null
+                && logFileWith("app_crashed") != null);
+        phone.close();
+    }
+
+    private static File logFileWith(String text) {
+        File[] files = new File(DirectoryConfig.DIR_LOGS).listFiles(File::isFile);
+        for (File f : files == null ? new File[0] : files) {
+            try {
+                if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(text)) {
+                    return f;
+                }
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padEyeTimerAsksForARestAfterTheSetTimeAndRunsAgainOnceClosed() {
+        PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof EyeProtectionDialog);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
+        Dialog eye = PadLogin.shownDialog(EyeProtectionDialog.class);
+        eye.findViewById(R.id.tv_know).performClick();
+        assertFalse(eye.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30).plusSeconds(2));
+        assertTrue(eye.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padUpdateDownloadsTheNewPackageAndOpensTheInstaller() throws Exception {
+        backend.release("19", 641, "1.7.0", "Faster class loading");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        sameExternalStorageAsTheFirstTest();
+
+        PadLogin.shownDialog(ApplicationUpgradeDialog.class).findViewById(R.id.tv_upgrade).performClick();
+
+        Intent install = PadLogin.nextStarted(home);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.vellerel.landiclassplatform.fileProvider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // The URI names the package the server published (the provider's external root is the storage).
+        File named = new File(android.os.Environment.getExternalStorageDirectory(),
+                install.getData().getPath().substring("/external/".length()));
+        try (ZipInputStream apk = new ZipInputStream(new java.io.FileInputStream(named))) {
+            assertEquals("AndroidManifest.xml", apk.getNextEntry().getName());
+            String manifest = new String(apk.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(manifest, manifest.contains("android:versionCode=\"641\""));
+        }
+    }
+
+    /**
+     * The app keeps its download folder in a static (DirectoryConfig) from the JVM's first test, while Robolectric gives
+     * each test its own external storage: this test's storage is put where that folder is, as in one process on a
+     * device, and the file provider's cached roots are dropped.
+     */
+    private static void sameExternalStorageAsTheFirstTest() throws ReflectiveOperationException {
+        String download = DirectoryConfig.DIR_DOWNLOAD;
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(download.substring(0, download.indexOf("/Android/data/"))));
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+}
