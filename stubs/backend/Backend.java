@@ -293,6 +293,11 @@ public final class Backend {
         for (JsonObject r : appReleases) {
             apkEndpoint(r);
         }
+        // ... and each medal's voice, read in its introduction (the medal book plays it)
+        for (JsonObject medal : medals) {
+            endpoints.put(MEDAL_VOICE_PATH + str(medal, "sub_medal_type") + ".wav",
+                    new Endpoint("GET", false, c -> medalVoice(medal)));
+        }
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -1610,7 +1615,7 @@ public final class Backend {
             item.put("current_msg", owned > 0 ? str(current, "msg") : "还没有获得这枚勋章");
             item.put("people_picked", String.valueOf(peoplePicked(type, Math.max(owned, 1))));
             item.put("finished_num", String.valueOf(owned));
-            item.put("medal_voice", "");
+            item.put("medal_voice", baseUrl() + MEDAL_VOICE_PATH.substring(1) + type + ".wav");
             item.put("medal_description", medal.has("description") ? medal.get("description") : new JsonArray());
             item.put("medal_tips", medal.has("tips") ? medal.get("tips") : new JsonArray());
             item.put("rules", rules);
@@ -2098,5 +2103,17 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
         return new Reply(200, "application/vnd.android.package-archive", bytes.toByteArray(), 0);
+    }
+
+    static final String MEDAL_VOICE_PATH = "/static/medal/";
+
+    /** A medal's voice: 16 kHz mono 16-bit PCM WAV, a tenth of a second of quiet per character of its description. */
+    private Reply medalVoice(JsonObject medal) {
+        int samples = 1600 * medal.get("description").toString().length();
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        return new Reply(200, "audio/wav", wav.array(), 0);
     }
 }

@@ -11,12 +11,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.dialog.ApplicationUpgradeDialog;
 import com.vellerel.landiclassplatform.dialog.EyeProtectionDialog;
+import com.vellerel.landiclassplatform.dialog.MedalSystemDialog;
 import com.vellerel.landiclassplatform.receiver.JPushUserReceiver;
+import com.vellerel.landiclassplatform.service.VoicePlayService;
+import com.vellerel.landiclassplatform.tool.music.VoicePlayerUtil;
 import com.vellerel.landiclassplatform.utils.log.LogUnCaughtHandler;
 
 import cn.jpush.android.api.JPushInterface;
@@ -25,14 +30,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -165,6 +175,71 @@ public class BackgroundTest {
             assertEquals("AndroidManifest.xml", apk.getNextEntry().getName());
             String manifest = new String(apk.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(manifest, manifest.contains("android:versionCode=\"641\""));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aMedalsIntroductionPlaysItsVoiceUntilTheChildLeavesIt() {
+        Phone.setStatic(VoicePlayerUtil.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        home.findViewById(R.id.iv_medal_system_home_treasure_house).performClick();
+        View book = PadLogin.until(() -> {
+            MedalSystemDialog dialog = (MedalSystemDialog) home.getSupportFragmentManager().findFragmentByTag("");
+            return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+        });
+        PadLogin.settle();
+
+        // The child picks the class medal on the wheel and opens its introduction.
+        shownView(book, R.id.iv_medal_class).performClick();
+        PadLogin.settle();
+        shownView(book, R.id.iv_introduce).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals(VoicePlayService.PLAY, play.getIntExtra(VoicePlayService.PLAY_FLAG, 0));
+        String voice = play.getStringExtra(VoicePlayService.DATASOURCE);
+        assertTrue(voice, voice.startsWith(backend.baseUrl() + "static/medal/"));
+        // What the device's decoder finds in the file the address serves.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(wavMillis(voice), 0));
+        ServiceController<VoicePlayService> service = Robolectric.buildService(VoicePlayService.class, play).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(VoicePlayService.isPlaying());
+
+        // Back from the introduction: the voice is released and the service ends.
+        shownView(book, R.id.iv_introduce).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertFalse(VoicePlayService.isPlaying());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    private static View shownView(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        assertFalse("no shown view " + id, found.isEmpty());
+        return found.get(0);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The length of the WAV at this address (16-bit mono PCM at the rate its header gives). */
+    private static int wavMillis(String url) {
+        try (InputStream in = new java.net.URL(url).openStream()) {
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(in.readNBytes(44)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            return (int) (header.getInt(40) / 2 * 1000L / header.getInt(24));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

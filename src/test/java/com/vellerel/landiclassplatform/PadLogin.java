@@ -114,13 +114,6 @@ final class PadLogin {
         settle();
     }
 
-    /** The home goes to the background (another app comes up) and is brought back. */
-    static void leaveAndComeBack() {
-        home.pause().stop();
-        home.restart().resume();
-        settle();
-    }
-
     /** The next activity the given one started, once the app got to start it. */
     static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
