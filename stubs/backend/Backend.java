@@ -293,6 +293,8 @@ public final class Backend {
         for (JsonObject r : appReleases) {
             apkEndpoint(r);
         }
+        // ... the log service's web tracking (Apis.sendLogToALiServer, at ApisInterface.Api.ABSOLUTE_PATH_LOG_TRACKING_APP)
+        endpoints.put(LOG_TRACKING_PATH, new Endpoint("GET", false, this::logTracking));
         // ... and each medal's voice, read in its introduction (the medal book plays it)
         for (JsonObject medal : medals) {
             endpoints.put(MEDAL_VOICE_PATH + str(medal, "sub_medal_type") + ".wav",
@@ -2115,5 +2117,26 @@ public final class Backend {
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
                 .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
         return new Reply(200, "audio/wav", wav.array(), 0);
+    }
+
+    // ---- background parts: the log service's web tracking ----
+
+    static final String LOG_TRACKING_PATH = "/logstores/app-platform-log/track";
+    private final List<Map<String, String>> trackedLogs = new ArrayList<>();
+
+    /** GET with the log's fields as the query (__topic__, type, scene, uid, data, ...): kept; answered 200 with no body. */
+    private Reply logTracking(Call c) {
+        if (c.p("__topic__").isEmpty() || c.p("APIVersion").isEmpty()) {
+            return text(400, "a log needs __topic__ and APIVersion");
+        }
+        trackedLogs.add(new LinkedHashMap<>(c.params));
+        return new Reply(200, "text/plain", new byte[0], 0);
+    }
+
+    /** The logs the web tracking received, in order. */
+    public List<Map<String, String>> trackedLogs() {
+        synchronized (lock) {
+            return new ArrayList<>(trackedLogs);
+        }
     }
 }

@@ -10,15 +10,21 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.dialog.ApplicationUpgradeDialog;
 import com.vellerel.landiclassplatform.dialog.EyeProtectionDialog;
 import com.vellerel.landiclassplatform.dialog.MedalSystemDialog;
+import com.vellerel.landiclassplatform.event.EventHomePress;
+import com.vellerel.landiclassplatform.event.EventNetChanged;
+import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.receiver.JPushUserReceiver;
 import com.vellerel.landiclassplatform.service.VoicePlayService;
 import com.vellerel.landiclassplatform.tool.music.VoicePlayerUtil;
@@ -48,9 +54,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import backend.Backend;
+import de.greenrobot.event.EventBus;
 
 /** The app's background parts: push badge, crash log, eye-protection timer, self-update, audio service. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +161,45 @@ public class BackgroundTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
+    public void padHomeTellsTheClassScreensOfANetworkChangeOnceAndOfTheHomeKey() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        ClassScreen screen = new ClassScreen();
+        EventBus.getDefault().register(screen);
+        ConnectivityManager connectivity = home.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        broadcast(home, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        broadcast(home, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        broadcast(home, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Other reasons to close the system dialogs are no Home press.
+        broadcast(home, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        broadcast(home, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+
+        assertEquals(java.util.Arrays.asList("net false", "net true", "home"), screen.heard);
+    }
+
+    private static void broadcast(HomeActivity home, Intent intent) {
+        home.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a class screen hears on the app's event bus. */
+    public static final class ClassScreen {
+        final List<String> heard = new ArrayList<>();
+
+        public void onEvent(EventNetChanged event) {
+            heard.add("net " + event.isNetworkConnected);
+        }
+
+        public void onEvent(EventHomePress event) {
+            heard.add("home");
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
     public void padUpdateDownloadsTheNewPackageAndOpensTheInstaller() throws Exception {
         backend.release("19", 641, "1.7.0", "Faster class loading");
         Application app = RuntimeEnvironment.getApplication();
@@ -241,6 +288,25 @@ public class BackgroundTest {
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void anOpenPreviewSendsItsHeartbeatToTheLogServiceEveryTenSeconds() {
+        ApisInterface.Api.ABSOLUTE_PATH_LOG_TRACKING_APP = backend.baseUrl() + "logstores/app-platform-log/track";
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        home.findViewById(R.id.fcfv_learning_material).performClick();
+        Robolectric.buildActivity(PreviewPadActivity.class, PadLogin.nextStarted(home)).setup();
+        PadLogin.settle();
+
+        PadLogin.pass(Duration.ofSeconds(21));
+        PadLogin.settle();
+        List<Map<String, String>> logs = backend.trackedLogs();
+        assertTrue(logs.toString(), logs.size() >= 2);
+        Map<String, String> log = logs.get(0);
+        assertEquals("10001", log.get("uid"));
+        assertTrue(log.toString(), log.get("scene").startsWith("04"));
+        assertTrue(log.toString(), log.get("data").contains("40001"));
     }
 
     /**

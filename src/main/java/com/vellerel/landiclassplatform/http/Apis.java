@@ -577,9 +577,9 @@ public class Apis implements ApisInterface {
 
     @Override
     public void sendLogToALiServer(Context context, RequestParams params, AsyncHttpClientUtil.RestResponseHandler handler) {
-        // Also a fixed absolute address, sent as GET with the caller's params passed through
-        // unchanged and the reply parsed as BaseEntity.
-        AsyncHttpClientUtil.getBeforeLogin(context, "https://log-tracking.log-global.aliyuncs.com/logstores/app-platform-log/track", params, BaseEntity.class, handler);
+        // An absolute address, sent as GET with the caller's params passed through unchanged and
+        // the reply parsed as BaseEntity.
+        AsyncHttpClientUtil.getBeforeLogin(context, ApisInterface.Api.ABSOLUTE_PATH_LOG_TRACKING_APP, params, BaseEntity.class, handler);
     }
 
     @Override

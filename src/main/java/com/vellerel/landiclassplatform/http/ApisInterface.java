@@ -327,6 +327,7 @@ public interface ApisInterface {
                 ".com/logstores/class-platform-log/track";
         public static String ABSOLUTE_SPECIAL_URL_MOBILE_UPLOAD_TO_SERVER = "https://www" +
                 ".classweb.example/mobile/Public/getUserMobile";
+        public static String ABSOLUTE_PATH_LOG_TRACKING_APP = "https://log-tracking.log-global.aliyuncs.com/logstores/app-platform-log/track";
         /**
          * Relative endpoint paths with no leading slash. They fit directly after a prefix ending
          * in "/", such as V1.
