@@ -32,6 +32,9 @@ import com.vellerel.landiclassplatform.utils.log.LogUnCaughtHandler;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -307,6 +310,35 @@ public class BackgroundTest {
         assertEquals("10001", log.get("uid"));
         assertTrue(log.toString(), log.get("scene").startsWith("04"));
         assertTrue(log.toString(), log.get("data").contains("40001"));
+    }
+
+    @Test
+    public void phoneUpdateAsksForTheInstallGrantThenInstallsTheDownloadedPackage() throws Exception {
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        Phone phone = Phone.start();
+        sameExternalStorageAsTheFirstTest();
+        phone.call("kCheckUpdate", null);
+        Phone.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        // Downloaded; this phone may not install packages from the app yet: it asks, and the settings page grants it.
+        Phone.waitFor("install grant question", () -> Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("未知应用安装权限"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent settings = shadowOf(phone.activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(phone.activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+
+        Intent install = shadowOf(phone.activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File named = new File(android.os.Environment.getExternalStorageDirectory(),
+                install.getData().getPath().substring("/external/".length()));
+        try (ZipInputStream apk = new ZipInputStream(new java.io.FileInputStream(named))) {
+            apk.getNextEntry();
+            assertTrue(new String(apk.readAllBytes(), StandardCharsets.UTF_8).contains("android:versionCode=\"650\""));
+        }
+        phone.close();
     }
 
     /**
