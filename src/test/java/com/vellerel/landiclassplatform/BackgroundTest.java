@@ -63,7 +63,10 @@ import java.util.zip.ZipInputStream;
 import backend.Backend;
 import de.greenrobot.event.EventBus;
 
-/** The app's background parts: push badge, crash log, eye-protection timer, self-update, audio service. */
+/**
+ * The app's background parts: push badge, crash log, log service, eye-protection timer, network and Home-key receivers,
+ * self-update, audio service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
