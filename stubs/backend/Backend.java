@@ -324,6 +324,18 @@ public final class Backend {
             endpoints.put(TEACHER_PAGE_PATH + str(teacher, "tid"), new Endpoint("GET", false, c -> teacherPage(teacher)));
         }
 
+        // ---- background parts: the self-update's APK (the releases published later add theirs in release) ----
+        for (JsonObject r : appReleases) {
+            apkEndpoint(r);
+        }
+        // ... the log service's web tracking (Apis.sendLogToALiServer, at ApisInterface.Api.ABSOLUTE_PATH_LOG_TRACKING_APP)
+        endpoints.put(LOG_TRACKING_PATH, new Endpoint("GET", false, this::logTracking));
+        // ... and each medal's voice, read in its introduction (the medal book plays it)
+        for (JsonObject medal : medals) {
+            endpoints.put(MEDAL_VOICE_PATH + str(medal, "sub_medal_type") + ".wav",
+                    new Endpoint("GET", false, c -> medalVoice(medal)));
+        }
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -1643,7 +1655,7 @@ public final class Backend {
             item.put("current_msg", owned > 0 ? str(current, "msg") : "还没有获得这枚勋章");
             item.put("people_picked", String.valueOf(peoplePicked(type, Math.max(owned, 1))));
             item.put("finished_num", String.valueOf(owned));
-            item.put("medal_voice", "");
+            item.put("medal_voice", baseUrl() + MEDAL_VOICE_PATH.substring(1) + type + ".wav");
             item.put("medal_description", medal.has("description") ? medal.get("description") : new JsonArray());
             item.put("medal_tips", medal.has("tips") ? medal.get("tips") : new JsonArray());
             item.put("rules", rules);
@@ -2001,6 +2013,7 @@ public final class Backend {
             r.addProperty("NoNeedVer", versionName);
             r.addProperty("UpdateLog", log);
             appReleases.add(r);
+            apkEndpoint(r);
         }
     }
 
@@ -2626,5 +2639,61 @@ public final class Backend {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"
                 + name + "</h1><p>Skype: " + str(teacher, "skype") + "</p></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), 0);
+    }
+    // ---- background parts: the self-update ----
+
+    static final String APK_PATH = "/static/apk/";
+
+    /** Serves a release's package where appUpdate's DownLoadMainUrl points (static/apk/{LatestVer}.apk). */
+    private void apkEndpoint(JsonObject release) {
+        endpoints.put(APK_PATH + str(release, "LatestVer") + ".apk", new Endpoint("GET", false, c -> apk(release)));
+    }
+
+    /** An APK is a zip: this one holds a manifest naming the release's version code and name. */
+    private Reply apk(JsonObject release) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.vellerel.landiclassplatform\" android:versionCode=\""
+                    + str(release, "LatestVer") + "\" android:versionName=\"" + str(release, "NoNeedVer") + "\"/>\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Reply(200, "application/vnd.android.package-archive", bytes.toByteArray(), 0);
+    }
+
+    static final String MEDAL_VOICE_PATH = "/static/medal/";
+
+    /** A medal's voice: 16 kHz mono 16-bit PCM WAV, a tenth of a second of quiet per character of its description. */
+    private Reply medalVoice(JsonObject medal) {
+        int samples = 1600 * medal.get("description").toString().length();
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        return new Reply(200, "audio/wav", wav.array(), 0);
+    }
+
+    // ---- background parts: the log service's web tracking ----
+
+    static final String LOG_TRACKING_PATH = "/logstores/app-platform-log/track";
+    private final List<Map<String, String>> trackedLogs = new ArrayList<>();
+
+    /** GET with the log's fields as the query (__topic__, type, scene, uid, data, ...): kept; answered 200 with no body. */
+    private Reply logTracking(Call c) {
+        if (c.p("__topic__").isEmpty() || c.p("APIVersion").isEmpty()) {
+            return text(400, "a log needs __topic__ and APIVersion");
+        }
+        trackedLogs.add(new LinkedHashMap<>(c.params));
+        return new Reply(200, "text/plain", new byte[0], 0);
+    }
+
+    /** The logs the web tracking received, in order. */
+    public List<Map<String, String>> trackedLogs() {
+        synchronized (lock) {
+            return new ArrayList<>(trackedLogs);
+        }
     }
 }
