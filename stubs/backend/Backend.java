@@ -289,6 +289,23 @@ public final class Backend {
             endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
         }
 
+        // ---- material previews and micro class (the lesson's PDFs, videos, voices; the events they save) ----
+        fillPreviews(seed);
+        route("POST", "PcStudents/getMicroLesson", true, this::microLesson);
+        route("POST", "PcStudents/saveLessonEvents", true, this::saveLessonEvents);
+        for (Map.Entry<String, JsonElement> pdf : pdfPages.entrySet()) {
+            endpoints.put("/" + pdf.getKey(), new Endpoint("GET", false,
+                    c -> materialPdf(pdf.getKey(), pdf.getValue().getAsInt())));
+        }
+        for (JsonObject voice : previewVoices) {
+            endpoints.put(VOICE_PATH + str(voice, "id") + ".mp3", new Endpoint("GET", false, c -> materialVideo(voice)));
+        }
+        for (JsonObject micro : microLessons) {
+            endpoints.put(MICRO_PATH + str(micro, "mid") + ".mp4", new Endpoint("GET", false, c -> materialVideo(micro)));
+            endpoints.put(MICRO_PATH + str(micro, "mid") + ".png", new Endpoint("GET", false,
+                    c -> new Reply(200, "image/png", Png.banner(64, 36, 0x3A7BD5), 0)));
+        }
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -1384,6 +1401,7 @@ public final class Backend {
             return fail("该教材没有预习资料");
         }
         JsonObject data = content.getAsJsonObject("old_preview").deepCopy();
+        addPreviewFiles(c.p("mid"), data);
         for (String key : new String[]{"mainurl", "backurl", "prev_mdl", "prev_bdl"}) {
             if (data.has(key)) {
                 data.addProperty(key, baseUrl() + str(data, key));
@@ -2068,5 +2086,118 @@ public final class Backend {
     private Reply playbackPdf(JsonObject playback) {
         String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\ntrailer\n<<>>\n%%EOF\n";
         return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
+    }
+
+    // ------------------------------------------------------------------ material previews and micro class
+    // The preview's e-book (seed "preview_books": mid -> prev_mdl, prev_bdl), its voices ("preview_voices":
+    // id, mid, name, seconds) and videos (material_videos), the PDFs named anywhere ("pdf_pages": path ->
+    // pages), the micro lessons ("micro_lessons": mid, title, description, seconds) and the lesson events.
+
+    static final String VOICE_PATH = "/static/voice/";
+    static final String MICRO_PATH = "/static/micro/";
+    private JsonObject previewBooks = new JsonObject();
+    private final List<JsonObject> previewVoices = new ArrayList<>();
+    private JsonObject pdfPages = new JsonObject();
+    private final List<JsonObject> microLessons = new ArrayList<>();
+
+    private void fillPreviews(JsonObject seed) {
+        if (seed.has("preview_books")) {
+            previewBooks = seed.getAsJsonObject("preview_books");
+        }
+        if (seed.has("pdf_pages")) {
+            pdfPages = seed.getAsJsonObject("pdf_pages");
+        }
+        addObjects(previewVoices, seed, "preview_voices");
+        addObjects(microLessons, seed, "micro_lessons");
+    }
+
+    /** The e-book pages (paths, made absolute by the caller), voices and videos of the material. */
+    private void addPreviewFiles(String mid, JsonObject data) {
+        if (previewBooks.has(mid)) {
+            for (Map.Entry<String, JsonElement> e : previewBooks.getAsJsonObject(mid).entrySet()) {
+                data.add(e.getKey(), e.getValue());
+            }
+        }
+        JsonArray voices = new JsonArray();
+        for (JsonObject voice : previewVoices) {
+            if (str(voice, "mid").equals(mid)) {
+                JsonObject v = new JsonObject();
+                v.addProperty("id", str(voice, "id"));
+                v.addProperty("name", str(voice, "name"));
+                v.addProperty("sort", String.valueOf(voices.size() + 1));
+                v.addProperty("voice", baseUrl() + VOICE_PATH.substring(1) + str(voice, "id") + ".mp3");
+                voices.add(v);
+            }
+        }
+        JsonArray videos = new JsonArray();
+        for (JsonObject video : materialVideos) {
+            if (str(video, "mid").equals(mid)) {
+                JsonObject v = new JsonObject();
+                v.addProperty("id", str(video, "id"));
+                v.addProperty("name", str(video, "name"));
+                v.addProperty("pic", "");
+                v.addProperty("video", materialVideoUrl(str(video, "id")));
+                videos.add(v);
+            }
+        }
+        data.add("voices", voices);
+        data.add("videos", videos);
+    }
+
+    /** A PDF of so many A4 pages, each a page object that a reader counts; the comment names the file. */
+    private static Reply materialPdf(String path, int pages) {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n% " + path + "\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) {
+            kids.append(3 + i).append(" 0 R ");
+            pdf.append(3 + i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] >> endobj\n");
+        }
+        pdf.append("2 0 obj << /Type /Pages /Kids [").append(kids).append("] /Count ").append(pages).append(" >> endobj\n");
+        pdf.append("trailer << /Root 1 0 R >>\n%%EOF\n");
+        return new Reply(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1), 0);
+    }
+
+    /** PcStudents/getMicroLesson: mid; the material's micro lesson, its text and its video. */
+    private Reply microLesson(Call c) {
+        for (JsonObject micro : microLessons) {
+            if (str(micro, "mid").equals(c.p("mid"))) {
+                String root = baseUrl() + MICRO_PATH.substring(1) + str(micro, "mid");
+                Map<String, Object> video = new LinkedHashMap<>();
+                video.put("source_url", root + ".mp4");
+                video.put("poster", root + ".png");
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("title", str(micro, "title"));
+                data.put("mid_name", str(micro, "title"));
+                data.put("description", str(micro, "description"));
+                data.put("video_list", java.util.Collections.singletonList(video));
+                return envelope(OK, "", data);
+            }
+        }
+        return fail("该教材没有微课");
+    }
+
+    /**
+     * PcStudents/saveLessonEvents: type, class_id of a class or make-up lesson of the student; the step is
+     * kept ("100" micro lesson watched; "101" preview read, "3" that of a make-up lesson) and the answer
+     * says whether the lesson's loop is now closed.
+     */
+    private Reply saveLessonEvents(Call c) {
+        String sid = c.session.userId;
+        JsonObject lesson = classOf(sid, c.p("class_id"));
+        if (lesson == null) {
+            lesson = makeupLesson(sid, c.p("class_id"));
+        }
+        if (lesson == null) {
+            return fail("课程不存在");
+        }
+        String type = c.p("type");
+        String step = "100".equals(type) ? "micro_lesson" : "101".equals(type) || "3".equals(type) ? "old_preview" : null;
+        if (step == null) {
+            return fail("未知的事件类型");
+        }
+        lessonSteps.computeIfAbsent(sid + "/" + str(lesson, "id"), k -> new java.util.HashSet<>()).add(step);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("status", lessonFinished(sid, lesson));
+        return envelope(OK, "", data);
     }
 }

@@ -272,6 +272,9 @@ public class PdfActivity extends BaseActivity implements FilePicker.FilePickerSu
             // The adapter is attached only when the material extra is present. Otherwise the list
             // stays empty.
             recyclerView.setAdapter(new VideoAdapter());
+        } else if (!TextUtils.isEmpty(getIntent().getStringExtra(TAG_PDF_URL))) {
+            // The class list's rows (MainListAdapter) hand over only the PDF's address.
+            loadPdf(getIntent().getStringExtra(TAG_PDF_URL));
         }
     }
 

@@ -1,0 +1,272 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.activity.MicroClassActivity;
+import com.vellerel.landiclassplatform.activity.MicroClassMobileActivity;
+import com.vellerel.landiclassplatform.activity.PdfActivity;
+import com.vellerel.landiclassplatform.activity.PreviewMobileActivity;
+import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
+import com.vellerel.landiclassplatform.activity.PreviewVideoActivity;
+import com.vellerel.landiclassplatform.adapter.MainListAdapter;
+import com.vellerel.landiclassplatform.entity.MainClassListDataEntity;
+import com.vellerel.landiclassplatform.http.ApisInterface;
+import com.vellerel.landiclassplatform.service.VoicePlayService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Backend;
+
+/** Material previews (pad and phone), the preview video, the old PDF preview and the micro class. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+
+    private Backend backend;
+    private Phone phone;
+
+    @Before
+    public void up() {
+        backend = Backend.start();
+    }
+
+    @After
+    public void down() {
+        if (phone != null) {
+            phone.close();
+        }
+        backend.stop();
+    }
+
+    /** Android's media player (the ijkplayer stand-in's and the audio service's) knows a served file's length. */
+    private static void playable(String url) throws Exception {
+        long bytes = new URL(url).openConnection().getContentLengthLong();
+        // The backend's media files are a 24-byte header and one byte per millisecond.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo((int) bytes - 24, 0));
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the preview's part under this tag, once it was opened. */
+    private static View part(Activity preview, String tag) {
+        return ((androidx.fragment.app.FragmentActivity) preview).getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The phone's Dart side opens the preview of a lesson's material. */
+    private Activity phonePreview(String classId, String mid, String source) throws Exception {
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        phone = Phone.start();
+        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        phone.call("gotoPreviewWithVideos", Phone.message(map("classId", classId, "mid", mid, "source", source,
+                "pdf", map("path", "static/pdf/" + mid + "_main.pdf"), "videos", new ArrayList<>())));
+        Intent intent = PadLogin.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(PreviewMobileActivity.class.getName(), intent.getComponent().getClassName());
+        Activity preview = AppStart.start(intent);
+        PadLogin.settle();
+        return preview;
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padPreviewShowsTheGoalsAndTheBookPagesOpensAVideoAndSavesThatItWasRead() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        home.findViewById(R.id.iv_enter_class).performClick();
+        PadLogin.settle();
+        PadLogin.row(home.findViewById(R.id.recycler_view), "Unit 1 Hello").findViewById(R.id.fcfv_learning_material).performClick();
+        Activity preview = AppStart.start(PadLogin.nextStarted(home));
+        assertTrue(preview instanceof PreviewPadActivity);
+        PadLogin.settle();
+        assertTrue(PadLogin.texts(preview.findViewById(R.id.preview_container)).containsAll(Arrays.asList("hello", "goodbye")));
+
+        // The e-book is downloaded from the backend and its pages counted by the PDF reader.
+        preview.findViewById(R.id.iv_item_e_material).performClick();
+        PadLogin.settle();
+        PadLogin.until(() -> "1/3".equals(text(part(preview, "PREVIEW_E_MATERIAL"), R.id.tv_page)));
+
+        preview.findViewById(R.id.iv_item_video_content).performClick();
+        PadLogin.settle();
+        RecyclerView videos = part(preview, "PREVIEW_VIDEO_CONTENT").findViewById(R.id.recycler_view);
+        PadLogin.pass(Duration.ofSeconds(1)); // the list drops a tap within a second of uptime
+        videos.getChildAt(1).performClick();
+        Intent video = PadLogin.nextStarted(preview);
+        assertEquals(PreviewVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(backend.materialVideoUrl("50002"), video.getStringExtra(PreviewVideoActivity.INTENT_VIDE_URL));
+
+        // A second on the preview counts as read: the class's preview step is stored.
+        PadLogin.until(() -> backend.lessonSteps(PadLogin.LILY, "40001").contains("old_preview"));
+    }
+
+    @Test
+    public void phonePreviewOfAMakeUpLessonShowsTheClassMaterialPlaysItsSongAndIsStored() throws Exception {
+        Activity preview = phonePreview("46001", "30002", "2");
+        // Opening the make-up lesson's preview is saved at once (saveMakeUpEvents).
+        PadLogin.until(() -> backend.lessonSteps(PadLogin.LILY, "46001").contains("old_preview"));
+
+        preview.findViewById(R.id.fl_item_class_material).performClick();
+        PadLogin.settle();
+        PadLogin.until(() -> "1/2".equals(text(part(preview, "PREVIEW_CLASS_MATERIAL"), R.id.tv_page)));
+
+        preview.findViewById(R.id.fl_item_audio_content).performClick();
+        PadLogin.settle();
+        RecyclerView voices = part(preview, "PREVIEW_AUDIO_CONTENT").findViewById(R.id.recycler_view);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own at its start
+        voices.getChildAt(0).findViewById(R.id.iv_audio_status).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(VoicePlayService.class.getName(), play.getComponent().getClassName());
+        assertEquals(VoicePlayService.PLAY, play.getIntExtra(VoicePlayService.PLAY_FLAG, 0));
+        assertEquals(backend.baseUrl() + "static/voice/52003.mp3", play.getStringExtra(VoicePlayService.DATASOURCE));
+    }
+
+    @Test
+    public void previewVideoPlaysPausesSeeksAndFinishes() throws Exception {
+        Activity preview = phonePreview("40001", "30001", "1");
+        preview.findViewById(R.id.fl_item_video_content).performClick();
+        PadLogin.settle();
+        RecyclerView videos = part(preview, "PREVIEW_VIDEO_CONTENT").findViewById(R.id.recycler_view);
+        videos.getChildAt(0).performClick();
+        Intent intent = PadLogin.nextStarted(preview);
+        playable(intent.getStringExtra(PreviewVideoActivity.INTENT_VIDE_URL));
+        Activity player = AppStart.start(intent);
+        PadLogin.settle();
+        assertEquals("00:00/00:03", text(player.getWindow().getDecorView(), R.id.tv_time));
+        assertFalse(player.findViewById(R.id.iv_play_center).isShown());
+
+        PadLogin.pass(Duration.ofMillis(1500));
+        player.findViewById(R.id.iv_play_small).performClick();
+        assertTrue(player.findViewById(R.id.iv_play_center).isShown());
+        PadLogin.pass(Duration.ofSeconds(5));
+        assertEquals("00:01/00:03", text(player.getWindow().getDecorView(), R.id.tv_time));
+
+        // Dragged to two thirds: the video goes on from second 2.
+        SeekBar seekBar = player.findViewById(R.id.seek_bar);
+        PadLogin.drag(seekBar, 0.7f);
+        PadLogin.pass(Duration.ofMillis(500));
+        assertEquals("00:02/00:03", text(player.getWindow().getDecorView(), R.id.tv_time));
+
+        PadLogin.pass(Duration.ofSeconds(2));
+        assertEquals(100, seekBar.getProgress());
+        assertTrue(player.findViewById(R.id.iv_play_center).isShown());
+
+        player.findViewById(R.id.iv_back).performClick();
+        assertTrue(player.isFinishing());
+        assertEquals(PreviewVideoActivity.RESULT_CODE, shadowOf(player).getResultCode());
+        assertEquals(0, shadowOf(player).getResultIntent().getIntExtra(PreviewVideoActivity.INTENT_VIDEO_POSITION, -1));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void oldPreviewFromAClassListRowShowsTheBookPages() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        MainListAdapter adapter = new MainListAdapter(home);
+        String day = "[{'data': [{'id': '40001', 'begin_time': '1797400000', 'teacher': {'nickname': 'Teacher Anna'},"
+                + " 'materials': {'mid': '30001', 'mname': 'Unit 1 Hello', 'prev_mdl': '" + backend.baseUrl()
+                + "static/pdf/30001_unit.pdf'}}]}]";
+        adapter.setData(new Gson().fromJson(day, new TypeToken<ArrayList<MainClassListDataEntity.ClassListData>>() {
+        }.getType()));
+        View row = adapter.getItemView(0, 0, null, new FrameLayout(home));
+        row.findViewById(R.id.tv_preview).performClick();
+        Intent intent = PadLogin.nextStarted(home);
+        assertEquals(PdfActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity pdf = AppStart.start(intent);
+        PadLogin.until(() -> "1/3".equals(PadLogin.text(pdf, R.id.pageNumber)));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padMicroClassShowsTheLessonPlaysItsVideoAndIsSavedWhenWatched() throws Exception {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        home.findViewById(R.id.iv_enter_class).performClick();
+        PadLogin.settle();
+        PadLogin.row(home.findViewById(R.id.recycler_view), "Unit 1 Hello").findViewById(R.id.fcfv_micro_class).performClick();
+        Intent intent = PadLogin.nextStarted(home);
+        assertEquals(MicroClassActivity.class.getName(), intent.getComponent().getClassName());
+        Activity micro = AppStart.start(intent);
+        PadLogin.settle();
+        assertEquals("Say hello", PadLogin.text(micro, R.id.tv_title));
+        assertEquals("Lily meets her new friends and says hello.", PadLogin.text(micro, R.id.tv_content));
+
+        playable(backend.baseUrl() + "static/micro/30001.mp4");
+        micro.findViewById(R.id.iv_play_center).performClick();
+        PadLogin.settle();
+        assertEquals("00:00/00:03", PadLogin.text(micro, R.id.tv_time));
+        PadLogin.pass(Duration.ofSeconds(4));
+        assertTrue(micro.findViewById(R.id.iv_play_center).isShown());
+
+        // Eight minutes on the micro class count as watched.
+        assertFalse(backend.lessonSteps(PadLogin.LILY, "40001").contains("micro_lesson"));
+        PadLogin.pass(Duration.ofSeconds(480));
+        PadLogin.until(() -> backend.lessonSteps(PadLogin.LILY, "40001").contains("micro_lesson"));
+    }
+
+    @Test
+    public void phoneMicroClassShowsTheLessonAndPlaysItsVideo() throws Exception {
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        phone = Phone.start();
+        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        phone.call("gotoMicroClass", Phone.message(map("mid", "30002", "classId", "40002", "source", "1")));
+        Activity micro = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        PadLogin.settle();
+        assertEquals("Colours around us", PadLogin.text(micro, R.id.tv_title));
+
+        playable(backend.baseUrl() + "static/micro/30002.mp4");
+        micro.findViewById(R.id.iv_play_small).performClick();
+        PadLogin.settle();
+        assertEquals("00:00/00:04", PadLogin.text(micro, R.id.tv_time));
+        PadLogin.pass(Duration.ofMillis(2500));
+        assertEquals("00:02/00:04", PadLogin.text(micro, R.id.tv_time));
+    }
+
+    @Test
+    public void aMaterialWithoutMicroClassShowsThatItsDataFailed() throws Exception {
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        phone = Phone.start();
+        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        phone.call("gotoMicroClass", Phone.message(map("mid", "30003", "classId", "40003", "source", "1")));
+        Activity micro = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        PadLogin.settle();
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        micro.findViewById(R.id.iv_play_small).performClick();
+        assertTrue(micro.findViewById(R.id.iv_cover).isShown());
+    }
+}
