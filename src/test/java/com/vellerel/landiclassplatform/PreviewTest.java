@@ -92,13 +92,18 @@ public class PreviewTest {
         return ((androidx.fragment.app.FragmentActivity) preview).getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** The phone's Dart side opens the preview of a lesson's material. */
-    private Activity phonePreview(String classId, String mid, String source) throws Exception {
+    /** The phone's Dart side asks for the preview of a material with this PDF and no videos, as from a class. */
+    private void phonePreviewCall(String classId, String mid, String source, String pdf) throws Exception {
         ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
         phone = Phone.start();
         phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
         phone.call("gotoPreviewWithVideos", Phone.message(map("classId", classId, "mid", mid, "source", source,
-                "pdf", map("path", "static/pdf/" + mid + "_main.pdf"), "videos", new ArrayList<>())));
+                "pdf", map("path", pdf), "videos", new ArrayList<>())));
+    }
+
+    /** The phone's Dart side opens the preview of a lesson's material. */
+    private Activity phonePreview(String classId, String mid, String source) throws Exception {
+        phonePreviewCall(classId, mid, source, "static/pdf/" + mid + "_main.pdf");
         Intent intent = PadLogin.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(PreviewMobileActivity.class.getName(), intent.getComponent().getClassName());
         Activity preview = AppStart.start(intent);
@@ -106,15 +111,21 @@ public class PreviewTest {
         return preview;
     }
 
-    @Test
-    @Config(qualifiers = "xlarge-land")
-    public void padPreviewShowsTheGoalsAndTheBookPagesOpensAVideoAndSavesThatItWasRead() {
+    /** The pad's schedule opens the preview of the upcoming class's material. */
+    private Intent padPreview() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.iv_enter_class).performClick();
         PadLogin.settle();
         PadLogin.row(home.findViewById(R.id.recycler_view), "Unit 1 Hello").findViewById(R.id.fcfv_learning_material).performClick();
-        Activity preview = AppStart.start(PadLogin.nextStarted(home));
-        assertTrue(preview instanceof PreviewPadActivity);
+        Intent intent = PadLogin.nextStarted(home);
+        assertEquals(PreviewPadActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padPreviewShowsTheGoalsAndTheBookPagesOpensAVideoAndSavesThatItWasRead() {
+        Activity preview = AppStart.start(padPreview());
         PadLogin.settle();
         assertTrue(PadLogin.texts(preview.findViewById(R.id.preview_container)).containsAll(Arrays.asList("hello", "goodbye")));
 
@@ -137,6 +148,23 @@ public class PreviewTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padPreviewGuideShowsUntilTheChildSaysDone() {
+        Intent intent = padPreview();
+        Activity preview = AppStart.start(intent);
+        PadLogin.settle();
+        View guide = preview.findViewById(R.id.pgv_preview_content);
+        assertTrue(preview.findViewById(R.id.mask_frameLayout).isShown());
+        assertTrue(PadLogin.texts(guide).contains(preview.getString(R.string.string_preview_guide_preview_content)));
+        guide.findViewById(R.id.tv_operate).performClick();
+        assertFalse(preview.findViewById(R.id.mask_frameLayout).isShown());
+
+        Activity again = AppStart.start(intent);
+        PadLogin.settle();
+        assertFalse(again.findViewById(R.id.mask_frameLayout).isShown());
+    }
+
+    @Test
     public void phonePreviewOfAMakeUpLessonShowsTheClassMaterialPlaysItsSongAndIsStored() throws Exception {
         Activity preview = phonePreview("46001", "30002", "2");
         // Opening the make-up lesson's preview is saved at once (saveMakeUpEvents).
@@ -155,6 +183,17 @@ public class PreviewTest {
         assertEquals(VoicePlayService.class.getName(), play.getComponent().getClassName());
         assertEquals(VoicePlayService.PLAY, play.getIntExtra(VoicePlayService.PLAY_FLAG, 0));
         assertEquals(backend.baseUrl() + "static/voice/52003.mp3", play.getStringExtra(VoicePlayService.DATASOURCE));
+    }
+
+    @Test
+    public void aPreviewWithoutFilesOrMaterialOpensNothing() throws Exception {
+        phonePreviewCall("40001", "30001", "1", "");
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The backend has no preview of this material.
+        phone.call("gotoPreviewWithVideos", Phone.message(map("classId", "40003", "mid", "30003", "source", "1",
+                "pdf", map("path", "static/pdf/30003_main.pdf"), "videos", new ArrayList<>())));
+        PadLogin.until(() -> "数据加载失败请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
