@@ -43,6 +43,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -279,11 +280,11 @@ public class PreviewTest {
     }
 
     @Test
-    public void phoneMicroClassShowsTheLessonAndPlaysItsVideo() throws Exception {
+    public void phoneMicroClassOfAMakeUpLessonPlaysItsVideoAndTellsDartWhenWatched() throws Exception {
         ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
         phone = Phone.start();
         phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
-        phone.call("gotoMicroClass", Phone.message(map("mid", "30002", "classId", "40002", "source", "1")));
+        phone.call("gotoMicroClass", Phone.message(map("mid", "30002", "classId", "46001", "source", "2")));
         Activity micro = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PadLogin.settle();
         assertEquals("Colours around us", PadLogin.text(micro, R.id.tv_title));
@@ -294,6 +295,13 @@ public class PreviewTest {
         assertEquals("00:00/00:04", PadLogin.text(micro, R.id.tv_time));
         PadLogin.pass(Duration.ofMillis(2500));
         assertEquals("00:02/00:04", PadLogin.text(micro, R.id.tv_time));
+
+        // Watched for eight minutes: the make-up lesson's step is stored and Dart hears of it (its preview is still open).
+        PadLogin.pass(Duration.ofSeconds(480));
+        PadLogin.until(() -> !phone.sent("kCourseStatusChange").isEmpty());
+        assertEquals(Collections.singleton("micro_lesson"), backend.lessonSteps(PadLogin.LILY, "46001"));
+        assertEquals(map("classId", "46001", "type", "1", "finalStatus", "0"),
+                Phone.custom(phone.sent("kCourseStatusChange").get(0).arguments));
     }
 
     @Test
