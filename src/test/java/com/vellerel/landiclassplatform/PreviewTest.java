@@ -125,7 +125,7 @@ public class PreviewTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void padPreviewShowsTheGoalsAndTheBookPagesOpensAVideoAndSavesThatItWasRead() {
+    public void padPreviewShowsTheGoalsAndTheBookPagesPlaysAVoiceOpensAVideoAndSavesThatItWasRead() {
         Activity preview = AppStart.start(padPreview());
         PadLogin.settle();
         assertTrue(PadLogin.texts(preview.findViewById(R.id.preview_container)).containsAll(Arrays.asList("hello", "goodbye")));
@@ -134,6 +134,14 @@ public class PreviewTest {
         preview.findViewById(R.id.iv_item_e_material).performClick();
         PadLogin.settle();
         PadLogin.until(() -> "1/3".equals(text(part(preview, "PREVIEW_E_MATERIAL"), R.id.tv_page)));
+
+        preview.findViewById(R.id.iv_item_audio_content).performClick();
+        PadLogin.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own at its start
+        ((RecyclerView) part(preview, "PREVIEW_AUDIO_CONTENT").findViewById(R.id.recycler_view)).getChildAt(0)
+                .findViewById(R.id.iv_audio).performClick();
+        assertEquals(backend.baseUrl() + "static/voice/52001.mp3", shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService().getStringExtra(VoicePlayService.DATASOURCE));
 
         preview.findViewById(R.id.iv_item_video_content).performClick();
         PadLogin.settle();
