@@ -181,7 +181,7 @@ public class PreviewTest {
 
         preview.findViewById(R.id.fl_item_class_material).performClick();
         PadLogin.settle();
-        PadLogin.until(() -> "1/2".equals(text(part(preview, "PREVIEW_CLASS_MATERIAL"), R.id.tv_page)));
+        PadLogin.until(() -> "1/3".equals(text(part(preview, "PREVIEW_CLASS_MATERIAL"), R.id.tv_page)));
 
         preview.findViewById(R.id.fl_item_audio_content).performClick();
         PadLogin.settle();
