@@ -289,6 +289,9 @@ public final class Backend {
             endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
         }
 
+        // ---- lesson events the learning screens report (the class playback watched) ----
+        route("POST", "PcStudents/saveLessonEvents", true, this::saveLessonEvents);
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -2020,7 +2023,7 @@ public final class Backend {
         String cid = str(cls, "id");
         String root = baseUrl() + PLAYBACK_PATH.substring(1);
         long beginSeconds = beginMillis(cls) / 1000;
-        int end = (int) (CLASS_MILLIS / 1000);
+        int end = playback.get("seconds").getAsInt();
         Map<String, Object> teacher = teacherEntity(str(cls, "tid"));
         Map<String, Object> student = new LinkedHashMap<>();
         student.put("sid", sid);
@@ -2040,7 +2043,7 @@ public final class Backend {
         videos.add(playbackVideoEntity(sid, students.get(sid).nickname, false, root + cid + "/student.mp4", end));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("class", klass);
-        data.put("action", new ArrayList<>());
+        data.put("action", playbackActions(playback, cid, str(cls, "tid"), sid, beginSeconds));
         data.put("video", videos);
         return envelope(OK, "", data);
     }
@@ -2064,9 +2067,61 @@ public final class Backend {
         return materialVideo(video);
     }
 
-    /** /static/playback/{class}.pdf: a one-page PDF naming the class. */
+    /**
+     * The class actions recorded by the class's signalling (seed "actions": at, seconds after the class began; by,
+     * teacher or student; type and data as sent in class), each stamped with its sender's id and its time.
+     */
+    private static List<Object> playbackActions(JsonObject playback, String cid, String tid, String sid, long beginSeconds) {
+        List<Object> actions = new ArrayList<>();
+        for (JsonElement e : array(playback, "actions")) {
+            JsonObject recorded = e.getAsJsonObject();
+            boolean byTeacher = "teacher".equals(str(recorded, "by"));
+            long at = beginSeconds + recorded.get("at").getAsLong();
+            JsonObject content = new JsonObject();
+            content.add("data", recorded.get("data"));
+            content.addProperty("sender", Long.parseLong(byTeacher ? tid : sid));
+            content.addProperty("sender_category", byTeacher ? 1 : 2);
+            content.addProperty("timestamp", at);
+            content.addProperty("timestamp_micro", at * 1000_000);
+            content.addProperty("type", recorded.get("type").getAsInt());
+            Map<String, Object> action = new LinkedHashMap<>();
+            action.put("class_id", cid);
+            action.put("ts", at);
+            action.put("start_time_relative", recorded.get("at").getAsInt());
+            action.put("user_category", byTeacher ? "teacher" : "student");
+            action.put("action_content", content);
+            actions.add(action);
+        }
+        return actions;
+    }
+
+    /** /static/playback/{class}.pdf: a PDF naming the class, with the seed's number of pages. */
     private Reply playbackPdf(JsonObject playback) {
-        String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\ntrailer\n<<>>\n%%EOF\n";
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; i < (playback.has("pages") ? playback.get("pages").getAsInt() : 1); i++) {
+            pages.append(i + 3).append(" 0 obj\n<< /Type /Page /Parent 2 0 R /MediaBox [0 0 800 600] >>\nendobj\n");
+        }
+        String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\n" + pages + "trailer\n<<>>\n%%EOF\n";
         return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
+    }
+
+    // ---- lesson events ----
+
+    /** The lesson step each event type of PcStudents/saveLessonEvents records. */
+    private static final Map<String, String> LESSON_EVENT_STEPS = java.util.Collections.singletonMap("104",
+            "watch_lesson_rec_video");
+
+    /** PcStudents/saveLessonEvents: type, class_id of one of the student's classes; records the step. */
+    private Reply saveLessonEvents(Call c) {
+        String sid = c.session.userId;
+        JsonObject lesson = classOf(sid, c.p("class_id"));
+        String step = LESSON_EVENT_STEPS.get(c.p("type"));
+        if (lesson == null || step == null) {
+            return fail("参数错误");
+        }
+        lessonSteps.computeIfAbsent(sid + "/" + str(lesson, "id"), k -> new java.util.HashSet<>()).add(step);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("status", lessonFinished(sid, lesson));
+        return envelope(OK, "", data);
     }
 }

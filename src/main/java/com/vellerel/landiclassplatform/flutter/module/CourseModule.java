@@ -627,7 +627,7 @@ public class CourseModule {
      */
     private static void failureEvent(CommonResultEntity entity) {
         PlaybackDownload mPlaybackDownload = CourseModule.mPlaybackDownload;
-        mPlaybackDownload.saveOneDownloadStatus(mPlaybackDownload.getProgressHistory(), entity);
+        mPlaybackDownload.saveDownloadStatus(java.util.Collections.singletonList(entity));
         Map map = new ArrayMap<String, Map>();
         // 下载失败
         entity.cacheStatus = CacheStatus.STATUS_FAIL_CACHE;
@@ -658,7 +658,7 @@ public class CourseModule {
             @Override
             public void onSuccess() {
                 // 保存状态
-                mPlaybackDownload.saveOneDownloadStatus(mPlaybackDownload.getProgressHistory(), entity);
+                mPlaybackDownload.saveDownloadStatus(java.util.Collections.singletonList(entity));
                 //通知前台消息已经下载完成~
                 CourseModule.downloadFinishEvent(entity);
 
@@ -999,7 +999,7 @@ public class CourseModule {
         // id must be normalised before setCacheHistory runs, because that step compares it as a
         // string with the classId in the download history. An id still in float or exponent form
         // would match no entry and be reported as "0".
-        rnPlaybackListEntity.id = IntFloatUtil.getScienceCountMethod(rnPlaybackListEntity.id);
+        rnPlaybackListEntity.id = IntFloatUtil.getIntString(rnPlaybackListEntity.id);
 
 
         // A null history means nothing has been recorded, so the status is "0" without a lookup.

@@ -45,7 +45,7 @@ public class PlaybackActionChannel extends ActionChannel {
             return;
         }
 
-        // This method does not clear mMsgList, so each call replays every buffered message.
+        // Each buffered message is applied once and then leaves the buffer, as in ActionChannel.
         for (PlaybackDetailEntity.ActionContentBean actionContent : mMsgList) {
             int type = actionContent.type;
             switch (type) {
@@ -70,6 +70,7 @@ public class PlaybackActionChannel extends ActionChannel {
                     break;
             }
         }
+        mMsgList.clear();
     }
 
 
@@ -113,14 +114,17 @@ public class PlaybackActionChannel extends ActionChannel {
                 if (this.mCurrentId.equals(teacherId)) {
                     teacherThisAction = new CurveAction(point.x, point.y, color, 6, element.isFill, true);
                     teacherActionList.add(teacherThisAction);
+                    totalActionList.add(teacherThisAction);
 
                 } else if (this.mCurrentId.equals(otherId)) {
                     otherThisAction = new CurveAction(point.x, point.y, color, 6);
                     otherActionList.add(otherThisAction);
+                    totalActionList.add(otherThisAction);
 
                 } else if (this.mCurrentId.equals(myId)) {
                     myThisAction = new CurveAction(point.x, point.y, color, 6);
                     myActionList.add(myThisAction);
+                    totalActionList.add(myThisAction);
 
                 }
 
@@ -242,6 +246,7 @@ public class PlaybackActionChannel extends ActionChannel {
         ((TextAction) teacherThisAction).setData(data.text, data.fontSize * drawLineView.getLayoutParams().height / 10000);
         // Font size is in ten-thousandths of board height: 300 on an 800-pixel board gives 24.
         teacherActionList.add(teacherThisAction);
+        totalActionList.add(teacherThisAction);
     }
 
 

@@ -1,0 +1,255 @@
+package com.vellerel.landiclassplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.vellerel.landiclassplatform.activity.HomeActivity;
+import com.vellerel.landiclassplatform.activity.PlaybackClassActivity;
+import com.vellerel.landiclassplatform.adapter.GalleryPagerAdapter;
+import com.vellerel.landiclassplatform.http.ApisInterface;
+
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+
+/** The replay of a finished class: its recording comes from the backend and plays on the pad's replay screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the board is checked by its pixels
+public class PlaybackTest {
+
+    private Backend backend;
+
+    @Before
+    public void up() {
+        backend = Backend.start();
+        // The host's decoder: the videos the backend serves are a file-type box and one byte per millisecond.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                (int) Math.max(0, new File(pathOf(source)).length() - 24), 0));
+    }
+
+    @After
+    public void down() {
+        backend.stop();
+    }
+
+    /**
+     * Class 40002's recording: its teacher's and Lily's videos start 120 s into the replay (the replay begins two
+     * minutes before the class), 10 s long; 2 s into the class the teacher turns to page 2, at 3 s draws a red line.
+     */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theReplayPlaysTheVideosAndRedrawsTheBoardInStepAndPausesAndSeeks() {
+        PlaybackClassActivity replay = openReplay();
+        assertEquals(Collections.singletonList("Teacher Ben"), PadLogin.texts(replay.findViewById(R.id.tv_teacher_name)));
+        assertEquals(Collections.singletonList("Lily"), PadLogin.texts(replay.findViewById(R.id.tv_my_name)));
+        ViewPager pdf = replay.findViewById(R.id.viewpager);
+        assertEquals(3, pdf.getAdapter().getCount());
+        View teacher = replay.findViewById(R.id.video_teacher);
+        assertFalse(teacher.isShown());
+
+        PadLogin.pass(Duration.ofSeconds(120));
+        assertEquals("02:01", PadLogin.text(replay, R.id.time_current));
+        assertTrue(teacher.isShown());
+        assertTrue(playing(replay, R.id.video_teacher));
+        assertTrue(playing(replay, R.id.video_me));
+        assertEquals(0, pdf.getCurrentItem());
+
+        PadLogin.pass(Duration.ofSeconds(3));
+        assertEquals("02:04", PadLogin.text(replay, R.id.time_current));
+        assertEquals(1, pdf.getCurrentItem());
+        assertTrue(redOn(pdf));
+
+        replay.findViewById(R.id.pause).performClick();
+        PadLogin.pass(Duration.ofSeconds(3));
+        assertEquals("02:04", PadLogin.text(replay, R.id.time_current));
+        assertFalse(playing(replay, R.id.video_teacher));
+
+        // Back to 01:30: before the videos and the page turn; playing on brings both back in step.
+        SeekBar bar = replay.findViewById(R.id.media_progress);
+        PadLogin.drag(bar, (bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * 90f / bar.getMax()) / bar.getWidth());
+        assertEquals(0, pdf.getCurrentItem());
+        assertFalse(teacher.isShown());
+        PadLogin.pass(Duration.ofSeconds(32));
+        PadLogin.until(() -> "02:04".equals(PadLogin.text(replay, R.id.time_current)));
+        assertTrue(playing(replay, R.id.video_teacher));
+        assertEquals(1, pdf.getCurrentItem());
+        assertTrue(redOn(pdf));
+    }
+
+    /** Opening the replay reports the recording watched, and the backend keeps it among the lesson's steps. */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theReplayReportsTheRecordingWatched() {
+        assertFalse(backend.lessonSteps(PadLogin.LILY, "40002").contains("watch_lesson_rec_video"));
+        openReplay();
+        assertTrue(backend.lessonSteps(PadLogin.LILY, "40002").contains("watch_lesson_rec_video"));
+    }
+
+    /**
+     * On a phone, Dart's finished-class row asks for the playback's cache state, and its replay button downloads the
+     * recording (Dart is told the progress) and, once the row shows it cached, opens the replay.
+     */
+    @Test
+    public void dartsReplayButtonDownloadsTheRecordingTellingDartItsProgressThenOpensTheReplay() throws Exception {
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        Phone phone = Phone.start();
+        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        runDownloaderHere(phone.activity);
+        Map<String, Object> row = new HashMap<>();
+        row.put("id", 40002);
+        row.put("mid", 30002);
+        row.put("has_play_back_video", 1);
+        row.put("mt_type", 1);
+        row.put("begin_time", 1781258400);
+        assertEquals(Collections.singletonMap("cacheStatus", "0"),
+                Phone.custom(phone.call("getReplayLoadCacheStatus", Phone.message(row)).value));
+
+        row.put("cacheStatus", "0");
+        phone.call("replayBtnPress", Phone.message(row));
+        List<Map<?, ?>> progress = new ArrayList<>();
+        Phone.waitFor("the download to end", () -> {
+            progress.clear();
+            for (MethodCall call : phone.sent("kDownloadProgress")) {
+                progress.add((Map<?, ?>) Phone.custom(call.arguments));
+            }
+            return !progress.isEmpty() && Double.valueOf(1.0).equals(progress.get(progress.size() - 1).get("progress"));
+        });
+        assertEquals("2", ((Map<?, ?>) progress.get(progress.size() - 1).get("item")).get("cacheStatus"));
+        assertEquals(40002.0, ((Map<?, ?>) progress.get(0).get("item")).get("id"));
+        assertEquals(Collections.singletonMap("cacheStatus", "2"),
+                Phone.custom(phone.call("getReplayLoadCacheStatus", Phone.message(row)).value));
+
+        Phone.idleFor(1);
+        row.put("cacheStatus", "2");
+        phone.call("replayBtnPress", Phone.message(row));
+        Intent intent = PadLogin.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(PlaybackClassActivity.class.getName(), intent.getComponent().getClassName());
+        PlaybackClassActivity replay = Robolectric.buildActivity(PlaybackClassActivity.class, intent).setup().get();
+        assertEquals(Collections.singletonList("Teacher Ben"), PadLogin.texts(replay.findViewById(R.id.tv_teacher_name)));
+        assertEquals(3, ((ViewPager) replay.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    /**
+     * FileDownloader's service runs in this process: Robolectric binds it only to a binder it is handed, and the app's
+     * side takes FileDownloader's message flow back from it.
+     */
+    private static void runDownloaderHere(Context context) {
+        Intent bind = new Intent(context, FileDownloadService.SeparateProcessService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        MessageSnapshotFlow.getImpl().setReceiver(newInstance("com.liulishuo.filedownloader.MessageSnapshotGate"));
+    }
+
+    /** The pad's schedule: the finished class's playback is downloaded, then opens the replay screen. */
+    private PlaybackClassActivity openReplay() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        home.findViewById(R.id.iv_enter_class).performClick();
+        PadLogin.settle();
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        runDownloaderHere(home);
+        PadLogin.pass(Duration.ofSeconds(1));
+        PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
+        PadLogin.until(() -> PadLogin.texts(PadLogin.row(list, "Unit 2 Colours")).contains("查看录屏"));
+        PadLogin.pass(Duration.ofSeconds(1));
+        PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
+        Intent intent = PadLogin.until(() -> shadowOf(home).getNextStartedActivity());
+        PlaybackClassActivity replay = Robolectric.buildActivity(PlaybackClassActivity.class, intent).setup().get();
+        PadLogin.settle();
+        return replay;
+    }
+
+    private static boolean playing(PlaybackClassActivity replay, int video) {
+        return shadowOf(findPlayer(replay.findViewById(video))).getState() == ShadowMediaPlayer.State.STARTED;
+    }
+
+    /** The MediaPlayer under a video view (VideoPlayerIJK over the ijkplayer stand-in). */
+    private static MediaPlayer findPlayer(View video) {
+        Object ijk = field(video, "mMediaPlayer");
+        return (MediaPlayer) field(ijk, "mediaPlayer");
+    }
+
+    /** Whether the shown PDF page, with its board, has red on it. */
+    private static boolean redOn(ViewPager pdf) {
+        // The pager scrolls to a turned page as frames are drawn; the page the pager is on is the one shown.
+        View page = ((GalleryPagerAdapter) pdf.getAdapter()).getCurrentFragment().getView();
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                if (shot.getPixel(x, y) == Color.RED) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String pathOf(DataSource source) {
+        return (String) field(source, "dataSource");
+    }
+
+    private static Object field(Object of, String name) {
+        try {
+            for (Class<?> c = of.getClass(); c != null; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getName().equals(name)) {
+                        f.setAccessible(true);
+                        return f.get(of);
+                    }
+                }
+            }
+            throw new NoSuchFieldException(name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T newInstance(String className) {
+        try {
+            java.lang.reflect.Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return (T) constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
