@@ -49,7 +49,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** The replay of a finished class: its recording comes from the backend and plays on the pad's replay screen. */
+/** The replay of a finished class: its recording comes from the backend and plays on the replay screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the board is checked by its pixels
 public class PlaybackTest {
@@ -165,6 +165,7 @@ public class PlaybackTest {
         PlaybackClassActivity replay = Robolectric.buildActivity(PlaybackClassActivity.class, intent).setup().get();
         assertEquals(Collections.singletonList("Teacher Ben"), PadLogin.texts(replay.findViewById(R.id.tv_teacher_name)));
         assertEquals(3, ((ViewPager) replay.findViewById(R.id.viewpager)).getAdapter().getCount());
+        phone.close();
     }
 
     /**
