@@ -9,11 +9,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.vellerel.landiclassplatform.activity.HomeworkActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
-import com.vellerel.landiclassplatform.dialog.RNEyeProtectionDialog;
 import com.vellerel.landiclassplatform.flutter.entity.FlutterReEnterClassEntity;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.interfaces.HomeRecevier;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,17 +89,6 @@ public class FlutterContainerTest {
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         assertTrue(Phone.texts(help.getWindow().getDecorView()).contains("打开 存储 权限"));
-    }
-
-    @Test
-    public void eyeTimerInterruptsUseAfterThirtyMinutes() {
-        phone = Phone.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof RNEyeProtectionDialog);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
-        Dialog eye = ShadowDialog.getLatestDialog();
-        assertTrue(eye instanceof RNEyeProtectionDialog && eye.isShowing());
     }
 
     @Test

@@ -76,21 +76,27 @@ public class FlutterLearningScreensTest {
     }
 
     @Test
-    public void courseCallsOpenTheirScreens() {
+    public void gotoMicroClassOpensTheMicroClass() {
         assertTrue(phone.call("gotoMicroClass", Phone.message(map("mid", "30001", "classId", "40001", "source", "1"))).succeeded());
         Intent micro = nextStarted();
         assertEquals(MicroClassMobileActivity.class.getName(), micro.getComponent().getClassName());
         assertEquals("30001", micro.getStringExtra("mid"));
         assertEquals("40001", micro.getStringExtra("MICRO_CLASS_ID"));
         assertEquals("1", micro.getStringExtra("MICRO_SOURCE"));
+    }
 
+    @Test
+    public void gotoWebPreviewOpensTheInteractivePreview() {
         phone.call("gotoWebPreview", Phone.message(map("classId", "40001", "mid", "30001",
                 "preview_url", "http://127.0.0.1/preview/30001/index.html", "source", "1")));
         Intent preview = nextStarted();
         assertEquals(InteractivePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("http://127.0.0.1/preview/30001/index.html", preview.getStringExtra("TAG_HTML_URL"));
         assertEquals("40001", preview.getStringExtra("CLASS_ID"));
+    }
 
+    @Test
+    public void goToHomeworkOpensTheHomework() {
         phone.call("goToHomework", Phone.message(map("classId", "40002", "source", "1", "status", "0",
                 "url", "http://127.0.0.1/homework/40002", "type", "1")));
         Intent homework = nextStarted();
@@ -98,7 +104,10 @@ public class FlutterLearningScreensTest {
         assertEquals("http://127.0.0.1/homework/40002", homework.getStringExtra("INTENT_TAG_HOMEWORK_URL"));
         assertEquals("40002", homework.getStringExtra("INTENT_TAG_CLASS_ID"));
         assertEquals("1", homework.getStringExtra("INTENT_TAG_TYPE"));
+    }
 
+    @Test
+    public void gotoBookCourseOpensTheMaterials() {
         phone.call("gotoBookCourse", null);
         assertEquals(TeachingMaterialActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -170,7 +179,10 @@ public class FlutterLearningScreensTest {
         Activity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         page.finish();
         assertTrue(reply.succeeded());
+    }
 
+    @Test
+    public void runRouteOfAHomeworkPageOpensTheHomework() {
         Phone.Reply homework = phone.call("runRoute", Phone.message(map("routeType", "web",
                 "route", "http://127.0.0.1/homework/40002", "h5Type", "2")));
         Intent opened = nextStarted();

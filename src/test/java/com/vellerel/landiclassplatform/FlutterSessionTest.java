@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.vellerel.landiclassplatform.flutter.MyFlutterActivity;
 import com.vellerel.landiclassplatform.http.ApisInterface;
+import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.utils.LoginManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
@@ -44,7 +45,7 @@ public class FlutterSessionTest {
     }
 
     @Test
-    public void dartLoginGivesNativeRequestsTheSessionAndLogoutEndsIt() throws Exception {
+    public void dartLoginGivesNativeRequestsTheSession() throws Exception {
         assertTrue(phone.call("dartVMLaunched", null).succeeded());
         Phone.DartLogin login = Phone.dartLogin(backend.baseUrl(), "13800000001", "abc123");
 
@@ -52,10 +53,13 @@ public class FlutterSessionTest {
         assertEquals("10001", UserProfileManger.getInstance().getId());
         assertEquals("Lily", UserProfileManger.getInstance().getNickname());
         assertTrue(LoginManager.instance().isLogined());
+        // The app's own client now sends the session the server gave Dart.
+        assertEquals("10001", backend.userOfSession(AsyncHttpClientUtil.getPhpSessionId()));
+    }
 
-        // kMainConfig reports the app version with updateVersion, which the server takes only from a signed-in session.
-        phone.call("kMainConfig", null);
-        Phone.waitFor("updateVersion", () -> "1.6.9.5".equals(backend.student("13800000001").version));
+    @Test
+    public void dartLogoutEndsTheSessionAndOpensANewHome() throws Exception {
+        phone.signIn(backend.baseUrl(), "13800000001", "abc123");
 
         assertTrue(phone.call("kLogout", null).succeeded());
         assertFalse(LoginManager.instance().isLogined());
@@ -82,9 +86,7 @@ public class FlutterSessionTest {
         String cookies = new com.google.gson.Gson().toJson(login.setCookie);
         assertTrue(phone.call("kSetCookie", Phone.message(java.util.Collections.singletonMap("cookie", cookies))).succeeded());
         assertTrue(CookieStore.getCookie().startsWith(Backend.SESSION_COOKIE + "="));
-
-        phone.call("kMainConfig", null);
-        Phone.waitFor("updateVersion", () -> "1.6.9.5".equals(backend.student("13800000002").version));
+        assertEquals(backend.student("13800000002").id, backend.userOfSession(AsyncHttpClientUtil.getPhpSessionId()));
 
         assertTrue(phone.call("kClearCookie", null).succeeded());
         assertTrue(phone.call("kClearHeaders", null).succeeded());

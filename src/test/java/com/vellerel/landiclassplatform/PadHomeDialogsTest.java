@@ -13,11 +13,14 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +29,13 @@ import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.HomeworkActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
+import com.vellerel.landiclassplatform.dialog.EyeProtectionDialog;
 import com.vellerel.landiclassplatform.dialog.HomeAnimationLearningDialog;
 import com.vellerel.landiclassplatform.dialog.MedalSystemDialog;
 import com.vellerel.landiclassplatform.dialog.SetDialog;
 import com.vellerel.landiclassplatform.dialog.TreasureChestDialog;
 import com.vellerel.landiclassplatform.http.ApisInterface;
+import com.vellerel.landiclassplatform.utils.LoginManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
 import org.junit.After;
@@ -40,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -66,12 +73,15 @@ public class PadHomeDialogsTest {
         backend.stop();
     }
 
-    @Test
-    public void settingsShowTheirPagesClearTheCacheSetEyeTimeRouteAndVersionThenLogOut() throws Exception {
-        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+    /** Opens the settings from the home's gear. */
+    private static Dialog openSettings(HomeActivity home) {
         home.findViewById(R.id.iv_minor_set).performClick();
-        Dialog set = PadLogin.shownDialog(SetDialog.class);
+        return PadLogin.shownDialog(SetDialog.class);
+    }
 
+    @Test
+    public void settingsShowTheirPagesInTheirWebView() {
+        Dialog set = openSettings(PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true));
         WebView web = set.findViewById(R.id.web_view);
         int[] items = {R.id.tv_set_help, R.id.tv_set_expense_description, R.id.tv_set_user_agreement,
                 R.id.tv_set_privacy_agreement, R.id.tv_cancellation_account};
@@ -83,43 +93,95 @@ public class PadHomeDialogsTest {
             assertTrue(web.isShown());
             assertEquals(pages[i], shadowOf(web).getLastLoadedUrl());
         }
+    }
 
+    @Test
+    public void clearCacheDeletesTheDownloads() throws Exception {
+        Dialog set = openSettings(PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true));
         File cached = new File(DirectoryConfig.DIR_DOWNLOAD, "pdfs/old.pdf");
         cached.getParentFile().mkdirs();
         new FileOutputStream(cached).close();
         set.findViewById(R.id.tv_set_clear_cache).performClick();
         assertFalse(cached.exists());
         assertEquals("缓存清理成功", ShadowToast.getTextOfLatestToast());
+    }
 
-        // The app may change system settings (granted earlier): the eye-protection panel opens.
+    /** Opens the eye-protection panel; the app may change system settings (granted earlier). */
+    private static Dialog openEyeProtection(HomeActivity home) {
+        Dialog set = openSettings(home);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         shadowOf((AppOpsManager) home.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ALLOWED);
         set.findViewById(R.id.tv_set_eye_protection).performClick();
         PadLogin.settle();
         assertTrue(set.findViewById(R.id.epv).isShown());
-        assertFalse(web.isShown());
+        return set;
+    }
+
+    @Test
+    public void eyeProtectionTimeIsKept() {
+        Dialog set = openEyeProtection(PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true));
         set.findViewById(R.id.ll_time_45).performClick();
         assertEquals(45, UserProfileManger.getInstance().getEyeProtectionTime());
-        View seekBar = set.findViewById(R.id.my_seek_bar);
-        PadLogin.drag(seekBar, 1f);
-        assertEquals((int) (0.8f * 255), Settings.System.getInt(home.getContentResolver(), "screen_brightness"));
+    }
 
+    @Test
+    public void brightnessFollowsTheSlider() throws Exception {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        Dialog set = openEyeProtection(home);
+        PadLogin.drag(set.findViewById(R.id.my_seek_bar), 1f);
+        assertEquals((int) (0.8f * 255), Settings.System.getInt(home.getContentResolver(), "screen_brightness"));
+    }
+
+    @Test
+    public void theNetworkRouteChosenIsKeptAndUsed() {
+        Dialog set = openSettings(PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true));
         set.findViewById(R.id.tv_set_network).performClick();
         assertTrue(set.findViewById(R.id.net_route_view).isShown());
         set.findViewById(R.id.ll_net_two).performClick();
         assertEquals("two", UserProfileManger.getInstance().getNetRoute());
         assertEquals("https://eu-api-mobile.service.example/", ApisInterface.ApiBaseUrlConfig.getURL());
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+    }
 
+    @Test
+    public void versionShowsTheAppsVersion() {
+        Dialog set = openSettings(PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true));
         set.findViewById(R.id.tv_set_version).performClick();
         assertTrue(set.findViewById(R.id.tv_content_version).isShown());
         assertTrue(PadLogin.texts(set.findViewById(R.id.fl_content)).contains("当前版本：1.6.9.5"));
+    }
 
+    @Test
+    public void logOutLeadsBackToLogIn() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        Dialog set = openSettings(home);
         set.findViewById(R.id.tv_set_user_exit_login).performClick();
         assertFalse(set.isShowing());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+        assertFalse(LoginManager.instance().isLogined());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as drawn
+    public void theEyeProtectionNoticeShowsWhenTheTimeIsUpWithItsWordsAndReadableButtons() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30).plusSeconds(2));
+        PadLogin.pass(Duration.ofSeconds(1));
+        Dialog notice = PadLogin.shownDialog(EyeProtectionDialog.class);
+        assertNotNull(((ImageView) notice.findViewById(R.id.iv_bg)).getDrawable());
+        assertTrue(PadLogin.texts(notice.getWindow().getDecorView()).contains(
+                home.getString(R.string.lbl_dialog_rn_eye_protection_notice)));
+        for (int id : new int[]{R.id.tv_cancel, R.id.tv_know}) {
+            TextView button = notice.findViewById(id);
+            assertTrue(button.isShown());
+            assertTrue(button.getText().toString(), button.getPaint().measureText(button.getText().toString())
+                    <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+            assertEquals(1, button.getLineCount());
+            assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
+        }
+        notice.findViewById(R.id.tv_know).performClick();
+        assertFalse(notice.isShowing());
     }
 
     @Test

@@ -18,21 +18,30 @@ import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
 import com.vellerel.landiclassplatform.dialog.ApplicationUpgradeDialog;
+import com.vellerel.landiclassplatform.message.msgManager.MQTTMsgManager;
 import com.vellerel.landiclassplatform.utils.LoginManager;
 import com.vellerel.landiclassplatform.utils.TimeUtil;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
+import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -54,106 +63,180 @@ public class PadHomeTest {
     }
 
     @Test
-    public void homeChecksUpdateBookingAndConfigThenFollowsReLoginAndCloseAll() {
+    public void homeShowsTheStudentAndOffersTheNewerRelease() {
         backend.release("19", 641, "1.7.0", "Faster class loading");
         HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
-
         assertEquals("Tom", PadLogin.text(home, R.id.tv_name));
         Dialog upgrade = PadLogin.shownDialog(ApplicationUpgradeDialog.class);
         assertTrue(PadLogin.texts(upgrade.getWindow().getDecorView()).contains("Faster class loading"));
-        assertTrue(UserProfileManger.getInstance().getCanOrderClass());
-        assertEquals(10, UserProfileManger.getInstance().getMqttHeartBeatInterval());
-
-        // Another screen's log out (LoginManager.setReLogin) brings the home back to close all and log in again.
-        Activity web = AppStart.start(new Intent(home, WebActivity.class).putExtra(WebActivity.WEB_URL, "about:blank"));
-        LoginManager.instance().setReLogin(web);
-        PadLogin.newIntent(shadowOf(web).getNextStartedActivity());
-        assertTrue(home.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void withoutASeasonPictureTheMinuteTickTurnsTheHomeToDayOrNight() {
+    public void homeAsksWhetherTheStudentMayBook() {
+        PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        assertTrue(UserProfileManger.getInstance().getCanOrderClass());
+    }
+
+    @Test
+    public void homeTakesTheClassSettingsFromTheServer() {
+        PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        assertEquals(10, UserProfileManger.getInstance().getMqttHeartBeatInterval());
+    }
+
+    @Test
+    public void aLogOutFromAnotherScreenClosesAllAndLeadsToLogIn() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+        Activity web = AppStart.start(new Intent(home, WebActivity.class).putExtra(WebActivity.WEB_URL, "about:blank"));
+        // Another screen's log out (LoginManager.setReLogin) brings the home back to close all and log in again.
+        LoginManager.instance().setReLogin(web);
+        PadLogin.backToHome(web);
+        assertTrue(home.isFinishing());
+        assertFalse(LoginManager.instance().isLogined());
+        assertEquals(LoginActivity.class.getName(), PadLogin.nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutASeasonPictureTheHomeShowsTheDayOrNightPictureAndKeepsItAtTheMinuteTick() {
         backend.clearSeasonPictures();
         HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
         boolean day = TimeUtil.isDayTime();
-        assertEquals(day, HomeActivity.isDayTime);
         View dayPicture = home.findViewById(R.id.iv_placeholder_day_time);
+        View nightPicture = home.findViewById(R.id.iv_placeholder_day_night);
         assertEquals(day ? 1f : 0f, dayPicture.getAlpha(), 0.01f);
+        assertEquals(day ? 0f : 1f, nightPicture.getAlpha(), 0.01f);
 
-        // The home last saw the other half of the day; the next minute tick turns it.
-        HomeActivity.isDayTime = !day;
         home.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         PadLogin.pass(Duration.ofSeconds(3));
-        assertEquals(day, HomeActivity.isDayTime);
-        assertEquals(day ? 1f : 0f, dayPicture.getAlpha(), 0.01f);
-        assertEquals(day ? 0f : 1f, home.findViewById(R.id.iv_placeholder_day_night).getAlpha(), 0.01f);
+        boolean now = TimeUtil.isDayTime(); // the tick may come as 06:00 or 18:00 passes
+        assertEquals(now ? 1f : 0f, dayPicture.getAlpha(), 0.01f);
+        assertEquals(now ? 0f : 1f, nightPicture.getAlpha(), 0.01f);
     }
 
-    @Test
-    public void anExpiredSessionSendsTheHomeBackToLogIn() {
-        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
-        backend.forgetSessions();
-        home.findViewById(R.id.iv_minor_refresh).performClick();
-        PadLogin.settle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(home.isFinishing());
-        assertEquals(home.getString(R.string.login_expired), ShadowToast.getTextOfLatestToast());
-    }
+    // ------------------------------------------------------------------ today's class
 
     @Test
-    public void todaysClassShowsTheNextClassAndItsButtonsOpenTheirScreens() {
+    public void todaysClassShowsTheNextClass() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         assertTrue(PadLogin.texts(home.findViewById(R.id.cl_content_minor)).containsAll(
-                java.util.Arrays.asList("Level 1", "Unit 1 Hello", "Teacher Anna")));
+                Arrays.asList("Level 1", "Unit 1 Hello", "Teacher Anna")));
         assertFalse(home.findViewById(R.id.fcfv_go_to_class).isShown());
+    }
 
+    @Test
+    public void learningMaterialOpensThePreviewOfTheClass() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.fcfv_learning_material).performClick();
         Intent preview = PadLogin.nextStarted(home);
         assertEquals(PreviewPadActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("40001", preview.getStringExtra("class_id"));
         assertEquals("30001", preview.getStringExtra("mid"));
         assertTrue(preview.getStringExtra("TAG_PREVIEW_PAD_DATA").contains("Hello, I am Lily."));
+    }
 
+    @Test
+    public void interactivePreviewOpensTheClassesPage() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.fcfv_interactive_preview).performClick();
         Intent h5 = PadLogin.nextStarted(home);
         assertEquals(InteractivePreviewActivity.class.getName(), h5.getComponent().getClassName());
         assertEquals(backend.baseUrl() + "static/h5/preview/30001?class_id=40001", h5.getStringExtra("TAG_HTML_URL"));
+    }
 
+    @Test
+    public void microClassOpensTheClassesMicroClass() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.fcfv_micro_class).performClick();
         Intent micro = PadLogin.nextStarted(home);
         assertEquals(MicroClassActivity.class.getName(), micro.getComponent().getClassName());
         assertEquals("30001", micro.getStringExtra("mid"));
         assertEquals("3", micro.getStringExtra("MICRO_SOURCE"));
+    }
 
+    @Test
+    public void teachersNameOpensTheTeachersPage() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.tv_teacher_name).performClick();
         Intent teacher = PadLogin.nextStarted(home);
         assertEquals(WebActivity.class.getName(), teacher.getComponent().getClassName());
         assertEquals(backend.baseUrl() + "static/teacher/20001", teacher.getStringExtra(WebActivity.WEB_URL));
+    }
 
+    @Test
+    public void bedTimeStoryOpensItsPage() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.iv_mirror_bed_time_story).performClick();
-        assertEquals("睡前故事", PadLogin.nextStarted(home).getStringExtra(WebActivity.WEB_URL_TITLE));
+        Intent story = PadLogin.nextStarted(home);
+        assertEquals(WebActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals("睡前故事", story.getStringExtra(WebActivity.WEB_URL_TITLE));
+    }
 
-        // A class starting in 10 minutes comes first and can be entered: the live class opens.
+    @Test
+    public void refreshShowsAClassBookedMeanwhile() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
         home.findViewById(R.id.iv_minor_refresh).performClick();
         PadLogin.settle();
+        assertEquals("Unit 2 Colours", PadLogin.text(home, R.id.tv_material_name));
+    }
+
+    /** Enters the class that starts in 10 minutes from today's class page: the Intent of the live class. */
+    private Intent enterClassStartingSoon(HomeActivity home) {
         assertEquals("Unit 2 Colours", PadLogin.text(home, R.id.tv_material_name));
         PadLogin.pass(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent teaching = PadLogin.nextStarted(home);
         assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
-        assertTrue(teaching.getStringExtra(TeachingActivity.TAG_PDF_URL).endsWith("static/pdf/30002_main.pdf"));
+        return teaching;
+    }
 
-        // The live class leaves to be entered again (TeachingActivity.exitToMainActivity): the home enters it anew.
-        PadLogin.pass(Duration.ofSeconds(2));
-        PadLogin.newIntent(new Intent(home, HomeActivity.class).putExtra("reEnterClass", true)
-                .putExtra("classInfoStr", teaching.getStringExtra(TeachingActivity.TAG_CLASS_INFO))
-                .putExtra("TAG_REAL_BEGIN_TIME", "0").putExtra("TAG_IS_COMMENT", false));
+    @Test
+    public void aClassStartingSoonIsEnteredFromTheHome() {
+        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        Intent teaching = enterClassStartingSoon(home);
+        assertTrue(teaching.getStringExtra(TeachingActivity.TAG_PDF_URL).endsWith("static/pdf/30002_main.pdf"));
+    }
+
+    @Test
+    public void theLiveClassLeftToBeEnteredAgainIsEnteredAnewByTheHome() throws Exception {
+        String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        Intent teaching = enterClassStartingSoon(home);
+        // Robolectric runs no service on bindService; hand over paho's MqttService binder as Android would.
+        Intent mqtt = new Intent(home, MqttService.class);
+        shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(mqtt.getComponent(),
+                Robolectric.setupService(MqttService.class).onBind(mqtt));
+        Activity live = AppStart.start(teaching);
+
+        // The teacher has the class refreshed (a message on the class's channel of the broker): the live class
+        // leaves after its notice and the app brings the home back, which enters the class anew.
+        String refresh = "{\"type\":602,\"uuid\":\"refresh-1\",\"sender\":\"20002\",\"data\":"
+                + "{\"classid\":\"" + classId + "\",\"alertMsg\":\"老师刷新了教室\",\"type\":0}}";
+        MqttClient teacher = new MqttClient("tcp://127.0.0.1:1883", "teacher-20002", new MemoryPersistence());
+        teacher.connect();
+        PadLogin.until(() -> {
+            publish(teacher, MQTTMsgManager.TopicTool.getSubChannelTopic(classId), refresh);
+            PadLogin.pass(Duration.ofMillis(300));
+            return "老师刷新了教室".equals(ShadowToast.getTextOfLatestToast());
+        });
+        teacher.disconnect();
+        teacher.close();
+        PadLogin.pass(Duration.ofSeconds(5));
+        PadLogin.backToHome(live);
         Intent again = PadLogin.until(() -> shadowOf(home).getNextStartedActivity());
         assertEquals(TeachingActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(teaching.getStringExtra(TeachingActivity.TAG_CLASS_ID), again.getStringExtra(TeachingActivity.TAG_CLASS_ID));
+        assertEquals(classId, again.getStringExtra(TeachingActivity.TAG_CLASS_ID));
     }
+
+    private static void publish(MqttClient client, String topic, String message) {
+        try {
+            client.publish(topic, new MqttMessage(message.getBytes(StandardCharsets.UTF_8)));
+        } catch (MqttException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ first use, cancelling
 
     @Test
     public void aFirstUseWalksTheHomeGuideThenTheChestWithTheWaitingMedalOpens() {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
+import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
@@ -70,6 +73,7 @@ final class PadLogin {
     static HomeActivity logIn(Backend backend, String mobile, String password, boolean guideSeen) {
         forgetEventBus();
         AppStart.forgetProfile();
+        MainListAdapter.mLastClickTime = 0; // the class entry's tap guard keeps the uptime of an earlier test's tap
         Application app = RuntimeEnvironment.getApplication();
         CookieStore.getCookieStore(app).clear();
         // Granted on an earlier use: storage for the home, camera and microphone for classes.
@@ -108,10 +112,31 @@ final class PadLogin {
         }
     }
 
-    /** Delivers an intent to the running home, as a device does for an activity already on top. */
+    /**
+     * Delivers an intent the app started for the home to the running home, as the host does: HomeActivity is
+     * declared singleTask, so the home that runs takes it (onNewIntent) and no second home is made.
+     */
     static void newIntent(Intent intent) {
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        try {
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         home.newIntent(intent);
         settle();
+    }
+
+    /**
+     * The home that this screen started, delivered as the host does: the screens above the singleTask home in
+     * its task close, and the running home takes the intent.
+     */
+    static Intent backToHome(Activity from) {
+        Intent intent = nextStarted(from);
+        from.finish();
+        newIntent(intent);
+        return intent;
     }
 
     /** The next activity the given one started, once the app got to start it. */

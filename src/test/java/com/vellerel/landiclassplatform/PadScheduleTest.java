@@ -59,28 +59,39 @@ public class PadScheduleTest {
     }
 
     @Test
-    public void upcomingAndFinishedClassesAreListedAndTheirRowsOpenTheirScreens() {
+    public void anUpcomingClassIsListedAndItsMaterialOpensThePreview() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
-        RecyclerView list = openSchedule(home);
-
-        View upcoming = PadLogin.row(list, "Unit 1 Hello");
+        View upcoming = PadLogin.row(openSchedule(home), "Unit 1 Hello");
         assertTrue(PadLogin.texts(upcoming).containsAll(java.util.Arrays.asList("Level 1", "Teacher Anna")));
         upcoming.findViewById(R.id.fcfv_learning_material).performClick();
         Intent preview = PadLogin.nextStarted(home);
         assertEquals(PreviewPadActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("3", preview.getStringExtra("source"));
         assertEquals("40001", preview.getStringExtra("class_id"));
-        upcoming.findViewById(R.id.tv_teacher_name).performClick();
-        assertEquals(WebActivity.class.getName(), PadLogin.nextStarted(home).getComponent().getClassName());
+    }
 
-        View finished = PadLogin.row(list, "Unit 2 Colours");
-        finished.findViewById(R.id.fcfv_homework).performClick();
+    @Test
+    public void anUpcomingClassesTeacherOpensTheTeachersPage() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        PadLogin.row(openSchedule(home), "Unit 1 Hello").findViewById(R.id.tv_teacher_name).performClick();
+        assertEquals(WebActivity.class.getName(), PadLogin.nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFinishedClassesHomeworkOpens() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        PadLogin.row(openSchedule(home), "Unit 2 Colours").findViewById(R.id.fcfv_homework).performClick();
         Intent homework = PadLogin.nextStarted(home);
         assertEquals(HomeworkActivity.class.getName(), homework.getComponent().getClassName());
         assertEquals(backend.baseUrl() + "static/h5/homework/30002?class_id=40002",
                 homework.getStringExtra(HomeworkActivity.INTENT_TAG_HOMEWORK_URL));
         assertEquals("1", homework.getStringExtra(HomeworkActivity.INTENT_TAG_SOURCE));
+    }
 
+    @Test
+    public void aFinishedClassesRecordingIsDownloadedThenPlayed() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        RecyclerView list = openSchedule(home);
         // The first tap downloads the recording (the class's videos and pdf), the next one plays it. The downloads
         // run in FileDownloader's service, which Robolectric binds only to a binder it is handed.
         Intent bind = new Intent(home, FileDownloadService.SeparateProcessService.class);
@@ -89,7 +100,7 @@ public class PadScheduleTest {
         // Made in this process, the service takes FileDownloader's message flow for itself; the app's side takes it back.
         MessageSnapshotFlow.getImpl().setReceiver(newInstance("com.liulishuo.filedownloader.MessageSnapshotGate"));
         PadLogin.pass(java.time.Duration.ofSeconds(1)); // the row drops a tap within 500 ms of its last one
-        finished.findViewById(R.id.fcfv_playback).performClick();
+        PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
         PadLogin.until(() -> PadLogin.texts(PadLogin.row(list, "Unit 2 Colours")).contains("查看录屏"));
         PadLogin.pass(java.time.Duration.ofSeconds(1));
         PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
@@ -97,7 +108,12 @@ public class PadScheduleTest {
         assertEquals(PlaybackClassActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals("40002", playback.getStringExtra("CLASS_ID"));
         assertEquals("1", playback.getStringExtra("SOURCE"));
+    }
 
+    @Test
+    public void backHomeLeavesTheScheduleForTodaysClass() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        openSchedule(home);
         home.findViewById(R.id.iv_back_home).performClick();
         PadLogin.settle();
         assertFalse(home.findViewById(R.id.iv_back_home).isShown());

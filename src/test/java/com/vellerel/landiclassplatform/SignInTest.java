@@ -47,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Backend;
@@ -121,6 +123,7 @@ public class SignInTest {
         assertEquals(R.drawable.shape_guide_light, shadowOf(((ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
         guide.findViewById(R.id.tv_click).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserProfileManger.getInstance().getIsFirstShowPolicyDialog());
         assertFalse(UserProfileManger.getInstance().getIsFirstUseApp());
     }
 
@@ -202,6 +205,12 @@ public class SignInTest {
     @Test
     public void passwordLoginRefusals() {
         LoginActivity login = login();
+        login.findViewById(R.id.button_login).performClick();
+        assertEquals("请输入手机号", shown(login, R.id.remind_text));
+        type(login, R.id.editUsername, "1380000");
+        login.findViewById(R.id.button_login).performClick();
+        assertEquals("请输入正确的手机号", shown(login, R.id.remind_text));
+
         type(login, R.id.editUsername, LILY);
         login.findViewById(R.id.button_login).performClick();
         assertEquals(login.getString(R.string.login3), shown(login, R.id.remind_text));
@@ -254,12 +263,24 @@ public class SignInTest {
     @Test
     public void loginScreenKeepsTheSeasonsBackground() {
         LoginActivity login = login();
-        new LoginActivityPresenter(login, login).getBackgroundImageResource();
+        // The screen asks for the season's background as it opens, on its fixed route that reaches nothing here:
+        // its own presenter asks again now that the app points at the backend.
+        loginPresenter(login).getBackgroundImageResource();
         AppStart.waitFor(() -> UserProfileManger.getInstance().getHoliday() != null);
         BackgroundImageEntity.Data theme = UserProfileManger.getInstance().getHoliday();
         assertTrue(theme.padResolutionRatio16to10, theme.padResolutionRatio16to10.startsWith(backend.baseUrl() + "static/bg/"));
         assertTrue(theme.padResolutionRatio4to3, theme.padResolutionRatio4to3.endsWith("2048x1536.png"));
         assertTrue(theme.is_day.equals("1") == theme.padResolutionRatio16to10.contains("_day_"));
+    }
+
+    private static LoginActivityPresenter loginPresenter(LoginActivity login) {
+        try {
+            Field presenter = LoginActivity.class.getDeclaredField("loginPresenter");
+            presenter.setAccessible(true);
+            return (LoginActivityPresenter) presenter.get(login);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -300,6 +321,7 @@ public class SignInTest {
         assertEquals(RegisterStepThreeActivity.class.getName(), stepThree.getComponent().getClassName());
         assertTrue(backend.passwordIs(mobile, "newkid1"));
         Activity three = AppStart.start(stepThree);
+        assertEquals("注册成功", shown(three, R.id.tv_hint));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertSignedInAs(mobile, next(three));
     }
@@ -338,7 +360,7 @@ public class SignInTest {
         assertSignedInAs(LILY, next(three));
     }
 
-    // ------------------------------------------------------------------ log out, session expired
+    // ------------------------------------------------------------------ session expired
 
     /** Signs Lily in by password: the Intent of the home screen the login screen opens. */
     private Intent signIn() {
@@ -358,20 +380,10 @@ public class SignInTest {
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertFalse(LoginManager.instance().isLogined());
+        assertEquals(home.getString(R.string.login_expired), ShadowToast.getTextOfLatestToast());
         Activity again = AppStart.start(back);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(LILY, ((EditText) again.findViewById(R.id.editUsername)).getText().toString());
-    }
-
-    @Test
-    public void logOutFromSettingsLeadsBackToLogin() {
-        Activity home = AppStart.start(signIn());
-        home.findViewById(R.id.iv_minor_set).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_set_user_exit_login).performClick();
-        Intent back = next(home);
-        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(home.isFinishing());
-        assertFalse(LoginManager.instance().isLogined());
     }
 
     private static void clickText(View root, String text) {

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.vellerel.landiclassplatform.activity.GuideActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
 import com.vellerel.landiclassplatform.activity.SplashActivity;
 import com.vellerel.landiclassplatform.flutter.MyFlutterActivity;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -55,18 +52,6 @@ public class StartPathTest {
         Activity activity = AppStart.start(splash);
         wait(3);
         return activity;
-    }
-
-    @Test
-    @Config(qualifiers = "xlarge-land")
-    public void padFirstUseAgreesToPolicyThenShowsGuide() {
-        Activity splash = padSplash();
-        Dialog policy = ShadowDialog.getLatestDialog();
-        assertTrue(policy.isShowing());
-        policy.findViewById(R.id.tv_confirm).performClick();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(!UserProfileManger.getInstance().getIsFirstShowPolicyDialog());
     }
 
     @Test
