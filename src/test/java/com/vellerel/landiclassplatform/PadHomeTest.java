@@ -204,8 +204,9 @@ public class PadHomeTest {
         Intent teaching = enterClassStartingSoon(home);
         // Robolectric runs no service on bindService; hand over paho's MqttService binder as Android would.
         Intent mqtt = new Intent(home, MqttService.class);
-        shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(mqtt.getComponent(),
+        shadowOf(home.getApplication()).setComponentNameAndServiceForBindServiceForIntent(mqtt, mqtt.getComponent(),
                 Robolectric.setupService(MqttService.class).onBind(mqtt));
+        PadLogin.serveFileDownloads(home); // the live class downloads its pdf
         Activity live = AppStart.start(teaching);
 
         // The teacher has the class refreshed (a message on the class's channel of the broker): the live class

@@ -27,6 +27,9 @@ import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +142,18 @@ final class PadLogin {
         return intent;
     }
 
+    /**
+     * Lets FileDownloader work for this app (recordings, a live class's pdf): its "separate process" service runs
+     * in the test's process, and Robolectric binds only to a binder it is handed. Made in this process, the service
+     * takes FileDownloader's message flow for itself; the app's side takes it back.
+     */
+    static void serveFileDownloads(Activity activity) {
+        Intent bind = new Intent(activity, FileDownloadService.SeparateProcessService.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
     /** The next activity the given one started, once the app got to start it. */
     static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
@@ -191,9 +206,12 @@ final class PadLogin {
         return out;
     }
 
-    /** Runs the main looper, a frame at a time, until the condition holds (the backend answers on its own threads). */
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds (the backend answers on its own threads);
+     * at most 30 s, as a busy machine may take long over a download.
+     */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());

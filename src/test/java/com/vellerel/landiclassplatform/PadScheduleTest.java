@@ -17,14 +17,11 @@ import com.vellerel.landiclassplatform.activity.PlaybackClassActivity;
 import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
 import com.vellerel.landiclassplatform.base.BaseMicroActivity;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,13 +89,8 @@ public class PadScheduleTest {
     public void aFinishedClassesRecordingIsDownloadedThenPlayed() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         RecyclerView list = openSchedule(home);
-        // The first tap downloads the recording (the class's videos and pdf), the next one plays it. The downloads
-        // run in FileDownloader's service, which Robolectric binds only to a binder it is handed.
-        Intent bind = new Intent(home, FileDownloadService.SeparateProcessService.class);
-        shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
-        // Made in this process, the service takes FileDownloader's message flow for itself; the app's side takes it back.
-        MessageSnapshotFlow.getImpl().setReceiver(newInstance("com.liulishuo.filedownloader.MessageSnapshotGate"));
+        // The first tap downloads the recording (the class's videos and pdf), the next one plays it.
+        PadLogin.serveFileDownloads(home);
         PadLogin.pass(java.time.Duration.ofSeconds(1)); // the row drops a tap within 500 ms of its last one
         PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
         PadLogin.until(() -> PadLogin.texts(PadLogin.row(list, "Unit 2 Colours")).contains("查看录屏"));
@@ -118,17 +110,6 @@ public class PadScheduleTest {
         PadLogin.settle();
         assertFalse(home.findViewById(R.id.iv_back_home).isShown());
         assertTrue(home.findViewById(R.id.cl_content_minor).isShown());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T newInstance(String className) {
-        try {
-            java.lang.reflect.Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
-            constructor.setAccessible(true);
-            return (T) constructor.newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
