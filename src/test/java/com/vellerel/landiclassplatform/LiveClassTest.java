@@ -233,9 +233,9 @@ public class LiveClassTest {
         me.volume = 120;
         RtcEngine.eventHandler().onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{me}, 120);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
-        PadLogin.until(() -> !backend.openMouthLines(PadLogin.LILY).isEmpty());
-        String line = backend.openMouthLines(PadLogin.LILY).get(0);
-        assertTrue(line, line.startsWith(classId + ",10001,") && line.contains(",120"));
+        // an earlier class's volume log left in the storage may be sent first
+        PadLogin.until(() -> backend.openMouthLines(PadLogin.LILY).stream()
+                .anyMatch(line -> line.startsWith(classId + ",10001,") && line.contains(",120")));
     }
 
     @Test
