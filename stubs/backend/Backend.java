@@ -289,6 +289,21 @@ public final class Backend {
             endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
         }
 
+        // ---- live class: an experience class's entry, the key-value report, likes, speaking volume, material PDFs ----
+        fillLiveClass(seed);
+        route("POST", "PcClass/attendExpClass", true, this::attendExpClass);
+        route("POST", "Public/kv", true, this::studentKv);
+        route("POST", "PcClass/clickLike", true, this::clickLike);
+        route("POST", "OpenMouth/upload", true, this::openMouthUpload);
+        for (Map.Entry<String, JsonObject> e : materialContents.entrySet()) {
+            JsonObject pages = e.getValue().has("old_preview") ? e.getValue().getAsJsonObject("old_preview") : new JsonObject();
+            for (String key : new String[]{"mainurl", "backurl"}) {
+                if (pages.has(key)) {
+                    endpoints.put("/" + str(pages, key), new Endpoint("GET", false, c -> materialPdf(e.getKey())));
+                }
+            }
+        }
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -1487,7 +1502,8 @@ public final class Backend {
         material.put("backurl", pages.has("backurl") ? baseUrl() + str(pages, "backurl") : "");
         data.put("material", material);
         Map<String, Object> rtc = new LinkedHashMap<>();
-        rtc.put("rtc_sdk_type", "1");
+        String sdkType = students.get(sid).sdkType;
+        rtc.put("rtc_sdk_type", sdkType);
         rtc.put("sig_key", newToken());
         rtc.put("record_key", "");
         rtc.put("media_key", "");
@@ -1497,8 +1513,9 @@ public final class Backend {
         agora.remove("rtc_sdk_type");
         agora.put("expired_time", now / 1000 + 24 * 3600);
         data.put("agorainfo", agora);
-        data.put("rtc_sdk_info", rtc);
-        data.put("rtc_sdk_info_list", java.util.Collections.singletonList(rtc));
+        boolean served = Arrays.asList(c.p("sdk_list_v2").split(",")).contains(sdkType);
+        data.put("rtc_sdk_info", served ? rtc : null);
+        data.put("rtc_sdk_info_list", served ? java.util.Collections.singletonList(rtc) : new ArrayList<>());
         Student student = students.get(sid);
         Map<String, Object> me = new LinkedHashMap<>();
         me.put("sid", sid);
@@ -1507,7 +1524,7 @@ public final class Backend {
         me.put("palette_type", "1");
         me.put("skype", "");
         me.put("qq", "");
-        me.put("like_num", 0);
+        me.put("like_num", likes.getOrDefault(sid + "/" + str(cls, "id"), 0));
         data.put("students", java.util.Collections.singletonList(me));
         data.put("real_begin_time", now >= beginMillis(cls) ? String.valueOf(beginMillis(cls) / 1000) : "");
         data.put("is_commented", false);
@@ -1753,7 +1770,7 @@ public final class Backend {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", id);
         m.put("class_id", id);
-        m.put("book_id", "0");
+        m.put("book_id", cls.has("book_id") ? str(cls, "book_id") : "0");
         m.put("status", str(cls, "status"));
         m.put("type", str(cls, "type").isEmpty() ? 2 : Integer.parseInt(str(cls, "type")));
         m.put("cls_type", "1".equals(str(cls, "type")) ? 0 : 1);
@@ -2068,5 +2085,126 @@ public final class Backend {
     private Reply playbackPdf(JsonObject playback) {
         String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\ntrailer\n<<>>\n%%EOF\n";
         return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
+    }
+
+    // ------------------------------------------------------------------ live class
+
+    /** Public/kv reports kept per student ("key=value"), likes per "student/class", speaking-volume lines per student. */
+    private final Map<String, List<String>> kvReports = new HashMap<>();
+    private final Map<String, Integer> likes = new HashMap<>();
+    private final Map<String, List<String>> openMouthLines = new HashMap<>();
+    private final Map<String, Integer> materialPages = new HashMap<>();
+
+    private void fillLiveClass(JsonObject seed) {
+        if (seed.has("material_pages")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("material_pages").entrySet()) {
+                materialPages.put(e.getKey(), e.getValue().getAsInt());
+            }
+        }
+    }
+
+    /**
+     * PcClass/attendExpClass: book_id of the student's booked experience class; its class and teacher once the
+     * class is open (30 minutes before its start).
+     */
+    private Reply attendExpClass(Call c) {
+        String sid = c.session.userId;
+        for (JsonObject cls : upcomingOf(sid)) {
+            if (str(cls, "book_id").equals(c.p("book_id"))) {
+                if (clock.millis() < beginMillis(cls) - ENTER_BEFORE_MILLIS) {
+                    return fail("还没到进入教室的时间");
+                }
+                cls.addProperty("attended", true);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("tch", teacherEntity(str(cls, "tid")).get("nickname"));
+                data.put("class_id", str(cls, "id"));
+                return envelope(OK, "", data);
+            }
+        }
+        return fail("体验课不存在");
+    }
+
+    /** Public/kv: json_str, a JSON array of {key, value, type}; each kept as "key=value" for the student. */
+    private Reply studentKv(Call c) {
+        List<String> kept = kvReports.computeIfAbsent(c.session.userId, k -> new ArrayList<>());
+        for (JsonElement e : JsonParser.parseString(c.p("json_str")).getAsJsonArray()) {
+            kept.add(str(e.getAsJsonObject(), "key") + "=" + str(e.getAsJsonObject(), "value"));
+        }
+        return envelope(OK, "", null);
+    }
+
+    /** PcClass/clickLike: class_id, tid of a class of the student that is on; counts the student's likes in it. */
+    private Reply clickLike(Call c) {
+        String sid = c.session.userId;
+        JsonObject cls = classOf(sid, c.p("class_id"));
+        if (cls == null || !isUpcoming(cls) || !str(cls, "tid").equals(c.p("tid"))) {
+            return fail("课程不存在或已结束");
+        }
+        likes.merge(sid + "/" + str(cls, "id"), 1, Integer::sum);
+        return envelope(OK, "", null);
+    }
+
+    /** OpenMouth/upload: data, a line of the class's speaking-volume log; kept for the student. */
+    private Reply openMouthUpload(Call c) {
+        if (c.p("data").isEmpty()) {
+            return fail("data is empty");
+        }
+        openMouthLines.computeIfAbsent(c.session.userId, k -> new ArrayList<>()).add(c.p("data"));
+        return envelope(OK, "", null);
+    }
+
+    /** static/pdf/{mid}_main.pdf and _back.pdf: a PDF of the material's pages (material_pages), 1024 x 768 points each. */
+    private Reply materialPdf(String mid) {
+        int count = materialPages.getOrDefault(mid, 1);
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n2 0 obj <</Type /Pages /Count ")
+                .append(count).append(" /Kids [");
+        for (int i = 0; i < count; i++) {
+            pdf.append(i + 3).append(" 0 R ");
+        }
+        pdf.append("]>> endobj\n");
+        for (int i = 0; i < count; i++) {
+            pdf.append(i + 3).append(" 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 1024 768]>> endobj\n");
+        }
+        pdf.append("% material ").append(mid).append("\ntrailer\n<</Root 1 0 R>>\n%%EOF\n");
+        return new Reply(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1), 0);
+    }
+
+    /** The Public/kv reports kept for the student with this mobile ("key=value"). */
+    public List<String> kvReports(String mobile) {
+        synchronized (lock) {
+            return new ArrayList<>(kvReports.getOrDefault(byMobile(mobile).id, new ArrayList<>()));
+        }
+    }
+
+    /** How many likes the student with this mobile got in this class. */
+    public int likes(String mobile, String classId) {
+        synchronized (lock) {
+            return likes.getOrDefault(byMobile(mobile).id + "/" + classId, 0);
+        }
+    }
+
+    /** The speaking-volume lines uploaded for the student with this mobile. */
+    public List<String> openMouthLines(String mobile) {
+        synchronized (lock) {
+            return new ArrayList<>(openMouthLines.getOrDefault(byMobile(mobile).id, new ArrayList<>()));
+        }
+    }
+
+    /** Books an experience class (type 1, with a booking id) for the student, starting this many minutes from now; its booking id. */
+    public String scheduleExperienceClass(String mobile, String tid, String mid, long minutesFromNow) {
+        synchronized (lock) {
+            String id = scheduleClass(mobile, tid, mid, minutesFromNow);
+            JsonObject cls = classOf(byMobile(mobile).id, id);
+            cls.addProperty("type", "1");
+            cls.addProperty("book_id", "9" + id);
+            return "9" + id;
+        }
+    }
+
+    /** Sets the RTC SDK the server picks for this student's classes ("1" Agora, "5" TRTC, "2" Zego). */
+    public void setRtcSdk(String mobile, String sdkType) {
+        synchronized (lock) {
+            students.get(byMobile(mobile).id).sdkType = sdkType;
+        }
     }
 }

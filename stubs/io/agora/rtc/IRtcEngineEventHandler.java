@@ -1,6 +1,6 @@
 // Stand-in for the Agora RTC SDK (its Java needs native libraries that don't load here): the engine's
 // callback class with empty callbacks and the statistics classes they report. The stand-in engine
-// never calls them.
+// calls onJoinChannelSuccess.
 package io.agora.rtc;
 
 public abstract class IRtcEngineEventHandler {

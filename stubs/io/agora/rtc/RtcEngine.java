@@ -1,6 +1,8 @@
 // Stand-in for the Agora RTC SDK (its Java needs native libraries that don't load here): create()
 // returns an engine that connects to nothing; its calls only keep simple state and return 0
-// (success), and it never calls the event handler back.
+// (success). Joining a channel is answered as the SDK does, on its own thread (onJoinChannelSuccess);
+// what the other side of a channel does (users joining, leaving, quality) comes only through the
+// handler that eventHandler() hands out, as a test drives it.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -27,10 +29,18 @@ public class RtcEngine {
     private VideoCanvas mLocalCanvas;
     private VideoCanvas mRemoteCanvas;
 
+    private static IRtcEngineEventHandler sLastHandler;
+
     private RtcEngine(Context context, String appId, IRtcEngineEventHandler handler) {
         mContext = context;
         mAppId = appId;
         mHandler = handler;
+        sLastHandler = handler;
+    }
+
+    /** The event handler of the engine created last (the app's), for the other side of a channel. */
+    public static IRtcEngineEventHandler eventHandler() {
+        return sLastHandler;
     }
 
     public static synchronized RtcEngine create(Context context, String appId,

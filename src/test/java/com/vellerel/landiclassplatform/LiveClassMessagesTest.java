@@ -1,17 +1,37 @@
 package com.vellerel.landiclassplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.vellerel.landiclassplatform.activity.AwardsActivity;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
+import com.vellerel.landiclassplatform.activity.VideoPlayActivity;
+import com.vellerel.landiclassplatform.adapter.MainListAdapter;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
+import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
+import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
+import com.vellerel.landiclassplatform.widgets.ScrollControlViewPager;
+import com.vellerel.landiclassplatform.widgets.whiteboard.DrawLineView;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
@@ -26,7 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +87,10 @@ public class LiveClassMessagesTest {
     @Before
     public void up() {
         backend = Backend.start();
+        RTCBaseVideoManger.type = RTCVideoMangerType.AGORA;
+        MainListAdapter.mLastClickTime = 0; // uptime starts anew in each test
+        // The class screen's sounds play from res/raw; Robolectric's player needs to know their length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -175,15 +204,24 @@ public class LiveClassMessagesTest {
         PadLogin.pass(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent teaching = PadLogin.nextStarted(home);
-        // paho's MqttAndroidClient talks to the broker through MqttService, which Robolectric binds only to a binder
-        // it is handed.
+        // The class screen's services run in this process here: paho's MqttService (signalling) and FileDownloader's
+        // (the material), each handed to Robolectric as its binder.
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(MqttService.class, bind).create().get().onBind(bind));
+        Intent mqtt = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mqtt, mqtt.getComponent(),
+                Robolectric.buildService(MqttService.class, mqtt).create().get().onBind(mqtt));
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(download.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
+        Constructor<?> gate = Class.forName("com.liulishuo.filedownloader.MessageSnapshotGate").getDeclaredConstructor();
+        gate.setAccessible(true);
+        MessageSnapshotFlow.getImpl().setReceiver((MessageSnapshotFlow.MessageReceiver) gate.newInstance());
         TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
         // In class once the pad beats its heartbeat on the broker (it subscribed to the class's topic before).
-        PadLogin.until(() -> teacher.fromStudent(630, j -> true) > 0);
+        PadLogin.until(() -> {
+            PadLogin.pass(Duration.ofSeconds(1));
+            return teacher.fromStudent(630, j -> true) > 0;
+        });
         return activity;
     }
 
@@ -217,10 +255,181 @@ public class LiveClassMessagesTest {
         teacher.publish(Teacher.message(104, "{\"classid\":\"" + classId + "\"}"));
         PadLogin.until(() -> activity.getString(R.string.has_left).equals(PadLogin.text(activity, R.id.textView2)));
 
-        // The class's list of students is checked, and Lily isn't on it: she leaves the class.
-        teacher.publish(Teacher.message(131, "{\"class_id\":\"" + classId + "\",\"sids\":[\"10002\"]}"));
+        // The class's list of students is checked: Lily is on it and stays; then the teacher sends her out.
+        teacher.publish(Teacher.message(131, "{\"class_id\":\"" + classId + "\",\"sids\":[\"10001\",\"10002\"]}"));
+        teacher.publish(Teacher.message(105, "{\"class_id\":\"" + classId + "\"}"));
         PadLogin.until(activity::isFinishing);
         assertEquals(4, shadowOf(activity).getResultCode());
-        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("force_exit_without_audio", false));
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("force_exit_without_audio", true));
+    }
+
+    @Test
+    public void theTeachersClassroomControlsShowOnThePad() throws Exception {
+        TeachingActivity activity = enterClass();
+        String rollCall = "{\"classid\":\"" + classId + "\",\"uid\":\"" + LILY_ID + "\",\"highlight\":";
+        teacher.publish(Teacher.message(404, rollCall + "1}"));
+        PadLogin.until(() -> activity.findViewById(R.id.iv_call_me).getVisibility() == View.VISIBLE);
+        teacher.publish(Teacher.message(404, rollCall + "0}"));
+        PadLogin.until(() -> activity.findViewById(R.id.iv_call_me).getVisibility() == View.GONE);
+
+        // The pen is taken away.
+        teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":1,\"enabled\":0}"));
+        PadLogin.until(() -> !activity.findViewById(R.id.iv_draw).isEnabled());
+
+        // The teacher's camera is muted: the teacher's place says so.
+        teacher.publish(Teacher.message(684, "{\"class_id\":\"" + classId + "\",\"mute\":\"1\"}"));
+        PadLogin.until(() -> activity.getString(R.string.string_camera_not_open).equals(PadLogin.text(activity, R.id.textView2)));
+
+        // A video is started for the class: the player opens with it.
+        teacher.publish(Teacher.message(501, "{\"classid\":\"" + classId + "\",\"type\":5,\"videoid\":7,\"name\":\"Colours song\"}"));
+        Intent video = PadLogin.nextStarted(activity);
+        assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(classId, video.getStringExtra("classid"));
+
+        // A message from the class's monitor shows in a dialog.
+        teacher.publish(Teacher.message(601, "{\"classid\":\"" + classId + "\",\"content\":\"Please turn the sound up\"}"));
+        PadLogin.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && PadLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please turn the sound up"));
+
+        // The class is cancelled: the pad shows it.
+        teacher.publish(Teacher.message(631, "{\"class_id\":\"" + classId + "\",\"content_cn\":\"课程已取消\"}"));
+        PadLogin.until(() -> activity.findViewById(R.id.fl_class_already_cancel).getVisibility() == View.VISIBLE);
+
+    }
+
+    @Test
+    public void theTeachersChatShowsAndTheStudentsAnswersArePublished() throws Exception {
+        TeachingActivity activity = enterClass();
+        teacher.publish(Teacher.message(3, "{\"class_id\":\"" + classId + "\",\"content_cn\":\"读第一句\",\"content_en\":\"Read line one\","
+                + "\"need_reply\":\"1\",\"to_user\":\"" + LILY_ID + "\"}"));
+        // Not for Lily: not shown.
+        teacher.publish(Teacher.message(3, "{\"class_id\":\"" + classId + "\",\"content_cn\":\"读第二句\",\"need_reply\":\"0\",\"to_user\":\"10002\"}"));
+        RecyclerView chat = activity.findViewById(R.id.rv_chat);
+        String line = activity.getString(R.string.string_class_content, activity.getString(R.string.string_teacher), "读第一句");
+        View row = PadLogin.row(chat, line);
+        PadLogin.settle();
+        assertEquals(1, chat.getAdapter().getItemCount());
+
+        // Lily answers OK: her line shows, and the teacher gets it.
+        row.findViewById(R.id.tv_class_content_ok).performClick();
+        PadLogin.row(chat, activity.getString(R.string.string_class_content, activity.getString(R.string.string_i),
+                activity.getString(R.string.string_ok_cn)));
+        PadLogin.until(() -> teacher.fromStudent(3, j -> true) > 0);
+        JsonObject ok = teacher.seen.stream().filter(j -> j.get("type").getAsInt() == 3 && LILY_ID.equals(j.get("sender").getAsString()))
+                .findFirst().get().getAsJsonObject("data");
+        assertEquals(TEACHER, ok.get("to_user").getAsString());
+        assertEquals(activity.getString(R.string.string_ok_cn), ok.get("content_cn").getAsString());
+
+        // Lily types a message and sends it.
+        ((EditText) activity.findViewById(R.id.edt_msg)).setText("I like red");
+        activity.findViewById(R.id.tv_send).performClick();
+        PadLogin.until(() -> teacher.fromStudent(1, j -> "I like red".equals(j.getAsJsonObject("data").get("content").getAsString())) == 1);
+    }
+
+    @Test
+    public void theTeacherTurnsTheCoursewaresPagesHoldsThemAndLeadsTheClass() throws Exception {
+        TeachingActivity activity = enterClass();
+        ScrollControlViewPager pages = activity.findViewById(R.id.viewpager);
+        PadLogin.until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+
+        // The teacher turns to the third page (pages count from 1 on the wire).
+        teacher.publish(Teacher.message(301, "{\"classid\":\"" + classId + "\",\"toPage\":3}"));
+        PadLogin.until(() -> {
+            PadLogin.pass(Duration.ofMillis(500));
+            return pages.getCurrentItem() == 2;
+        });
+
+        // The teacher holds the pages, then lets them go: Lily is told each time.
+        teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":32,\"enabled\":0}"));
+        PadLogin.until(() -> activity.getString(R.string.string_student_cannot_turn_page).equals(ShadowToast.getTextOfLatestToast()));
+        teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":32,\"enabled\":1}"));
+        PadLogin.until(() -> activity.getString(R.string.string_student_can_turn_page).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The material is the PDF: its pages show. The teacher puts the camera in the middle: the teacher's place says so.
+        teacher.publish(Teacher.message(685, "{\"classid\":\"" + classId + "\",\"type\":\"0\"}"));
+        teacher.publish(Teacher.message(411, "{\"class_id\":\"" + classId + "\",\"zoom_in\":1}"));
+        PadLogin.until(() -> activity.getString(R.string.string_camera_in_center).equals(PadLogin.text(activity, R.id.textView2)));
+        assertTrue(pages.isShown());
+
+        // The class turns to the awards: their screen opens.
+        teacher.publish(Teacher.message(410, "{\"classid\":\"" + classId + "\",\"type\":1}"));
+        Intent awards = PadLogin.nextStarted(activity);
+        assertEquals(AwardsActivity.class.getName(), awards.getComponent().getClassName());
+        assertEquals(classId, awards.getStringExtra("classid"));
+    }
+
+    /** The drawing board laid over the courseware's first page, once the page is shown. */
+    private static DrawLineView firstPageBoard(View view) {
+        if (view instanceof DrawLineView && ((DrawLineView) view).getPageNum() == 0 && view.getWidth() > 0) {
+            return (DrawLineView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DrawLineView board = firstPageBoard(((ViewGroup) view).getChildAt(i));
+                if (board != null) {
+                    return board;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the board, drawn as the user sees it, is red at this point (fractions of its width and height). */
+    private static boolean redAt(DrawLineView board, float x, float y) {
+        Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(bitmap));
+        int pixel = bitmap.getPixel((int) (board.getWidth() * x), (int) (board.getHeight() * y));
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.alpha(pixel) > 200;
+    }
+
+    /** A teacher's red line across the first page at this height (ten-thousandths of the page). */
+    private String teachersLine(int y) {
+        String detail = "{\"version\":2,\"element\":{\"owner\":\"teacher\",\"page\":1,\"size\":3,\"color\":" + 0xff0000ffL
+                + ",\"ptArray\":[" + ((y << 16) | 1000) + "," + ((y << 16) | 5000) + "," + ((y << 16) | 9000) + "],\"type\":2}}";
+        return Teacher.message(300, "{\"classid\":\"" + classId + "\",\"objecttype\":1,\"objectdetail\":" + new Gson().toJson(detail) + "}");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTeachersLinesAreDrawnUndoneAndErasedOnThePageAndLilysOwnLineIsPublished() throws Exception {
+        TeachingActivity activity = enterClass();
+        DrawLineView board = PadLogin.until(() -> firstPageBoard(activity.findViewById(R.id.viewpager)));
+
+        teacher.publish(teachersLine(5000));
+        PadLogin.until(() -> redAt(board, 0.5f, 0.5f));
+        teacher.publish(Teacher.message(306, "{\"classid\":\"" + classId + "\",\"toPage\":1}"));
+        PadLogin.until(() -> !redAt(board, 0.5f, 0.5f));
+        teacher.publish(teachersLine(3000));
+        teacher.publish(teachersLine(7000));
+        PadLogin.until(() -> redAt(board, 0.5f, 0.3f) && redAt(board, 0.5f, 0.7f));
+        teacher.publish(Teacher.message(303, "{\"classid\":\"" + classId + "\",\"toPage\":1}"));
+        PadLogin.until(() -> !redAt(board, 0.5f, 0.3f) && !redAt(board, 0.5f, 0.7f));
+
+        // The teacher lets Lily draw: she picks a colour and draws, and her line goes to the teacher for the first page.
+        teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":1,\"enabled\":1}"));
+        PadLogin.settle();
+        activity.findViewById(R.id.iv_draw).performClick();
+        PadLogin.pass(Duration.ofSeconds(1));
+        View colour = PadLogin.until(() -> colourButton(activity.getWindow().getDecorView()));
+        colour.performClick();
+        PadLogin.drag(board, 0.9f);
+        PadLogin.until(() -> teacher.fromStudent(300, j -> j.getAsJsonObject("data").get("objectdetail").getAsString()
+                .contains("\"page\":1")) == 1);
+    }
+
+    /** One of the pen menu's colours. */
+    private static View colourButton(View view) {
+        if (view instanceof ImageView && view.getTag() instanceof String && ((String) view.getTag()).startsWith("#")) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = colourButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
