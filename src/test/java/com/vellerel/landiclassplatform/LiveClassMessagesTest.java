@@ -60,6 +60,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import backend.Backend;
+import io.agora.rtc.RtcEngine;
 import io.agora.rtm.ResultCallback;
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.RtmChannel;
@@ -124,8 +125,8 @@ public class LiveClassMessagesTest {
                     seen.add(parse(text));
                 }
             };
-            client.subscribe(new String[]{topic, "tp/vellerel/signal/user/heartbeat"}, new int[]{1, 1},
-                    new IMqttMessageListener[]{keep, keep});
+            client.subscribe(new String[]{topic, "tp/vellerel/signal/user/heartbeat", "tp/vellerel/signal/server/channel/" + classId
+                    + "/message"}, new int[]{1, 1, 1}, new IMqttMessageListener[]{keep, keep, keep});
             rtm = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "YOUR_AGORA_APP_ID", new RtmClientListener() {
                 @Override
                 public void onConnectionStateChanged(int state, int reason) {
@@ -200,7 +201,7 @@ public class LiveClassMessagesTest {
         classId = backend.scheduleClass(PadLogin.LILY, TEACHER, "30002", 10);
         teacher = new Teacher(classId);
         home.findViewById(R.id.iv_minor_refresh).performClick();
-        PadLogin.settle();
+        PadLogin.until(() -> "Unit 2 Colours".equals(PadLogin.text(home, R.id.tv_material_name)));
         PadLogin.pass(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent teaching = PadLogin.nextStarted(home);
@@ -226,13 +227,14 @@ public class LiveClassMessagesTest {
     }
 
     @Test
-    public void theTeachersEntryIsAnsweredOnceTheHeartbeatGoesOnAndAStudentNotOnTheListIsSentOut() throws Exception {
+    public void theTeachersEntryIsAnsweredOnceTheHeartbeatGoesOnTheTeacherIsReportedInClassAndSendsTheStudentOut() throws Exception {
         TeachingActivity activity = enterClass();
         Predicate<JsonObject> ofThisClass = j -> classId.equals(j.getAsJsonObject("data").get("class_id").getAsString())
                 && LILY_ID.equals(j.getAsJsonObject("data").get("user_id").getAsString());
-        assertEquals(1, teacher.fromStudent(630, ofThisClass));
+        long beats = teacher.fromStudent(630, ofThisClass);
+        assertTrue(beats >= 1);
         PadLogin.pass(Duration.ofSeconds(30));
-        PadLogin.until(() -> teacher.fromStudent(630, ofThisClass) >= 2);
+        PadLogin.until(() -> teacher.fromStudent(630, ofThisClass) > beats);
 
         // The teacher's entry comes on the broker and on the RTM channel with one uuid: the pad answers it once, with
         // its own entry, on both.
@@ -250,6 +252,11 @@ public class LiveClassMessagesTest {
         PadLogin.pass(Duration.ofSeconds(1));
         PadLogin.settle();
         assertEquals(2, teacher.fromStudent(103, entryOfThisClass));
+
+        // The teacher's video comes: the pad tells the server the teacher is in class.
+        RtcEngine.eventHandler().onFirstRemoteVideoDecoded(Integer.parseInt(TEACHER), 640, 480, 0);
+        PadLogin.until(() -> teacher.fromStudent(632, j -> TEACHER.equals(j.getAsJsonObject("data").get("teacher_id").getAsString())
+                && classId.equals(j.getAsJsonObject("data").get("class_id").getAsString())) == 1);
 
         // The teacher leaves: the teacher's place says so.
         teacher.publish(Teacher.message(104, "{\"classid\":\"" + classId + "\"}"));

@@ -124,6 +124,7 @@ import com.vellerel.landiclassplatform.message.MsgWhiteboardErasure;
 import com.vellerel.landiclassplatform.message.msgManager.AgoraVideoManager;
 import com.vellerel.landiclassplatform.message.msgManager.ClassMemberInfoManager;
 import com.vellerel.landiclassplatform.message.msgManager.DealMsgManager;
+import com.vellerel.landiclassplatform.message.msgManager.MQTTMsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.MsgFactory;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
@@ -856,7 +857,9 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
 
     private void sendTeacherInClass(int uid) {
         LogUtil.i(TAG, "sendInClass\tuid:" + uid);
-        TextUtils.equals(teacherId, String.valueOf(uid));
+        if (TextUtils.equals(teacherId, String.valueOf(uid))) {
+            MQTTMsgManager.getInstance().sendInClass(MsgFactory.getInstance().teacherInClassMsg());
+        }
     }
 
     /**
