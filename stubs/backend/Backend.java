@@ -303,6 +303,9 @@ public final class Backend {
                 }
             }
         }
+        for (String mid : h5Classes.keySet()) {
+            endpoints.put(H5_CLASS_PATH + mid + ".zip", new Endpoint("GET", false, c -> new Reply(200, "application/zip", h5Classes.get(mid), 0)));
+        }
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -1500,6 +1503,7 @@ public final class Backend {
         Map<String, Object> material = new LinkedHashMap<>((Map<String, Object>) data.get("material"));
         material.put("mainurl", pages.has("mainurl") ? baseUrl() + str(pages, "mainurl") : "");
         material.put("backurl", pages.has("backurl") ? baseUrl() + str(pages, "backurl") : "");
+        material.put("animation_course", animationCourse(str(cls, "mid")));
         data.put("material", material);
         Map<String, Object> rtc = new LinkedHashMap<>();
         String sdkType = students.get(sid).sdkType;
@@ -1525,7 +1529,7 @@ public final class Backend {
         me.put("skype", "");
         me.put("qq", "");
         me.put("like_num", likes.getOrDefault(sid + "/" + str(cls, "id"), 0));
-        data.put("students", java.util.Collections.singletonList(me));
+        data.put("students", withClassmates(me, cls));
         data.put("real_begin_time", now >= beginMillis(cls) ? String.valueOf(beginMillis(cls) / 1000) : "");
         data.put("is_commented", false);
         Map<String, Object> clientTime = new LinkedHashMap<>();
@@ -2095,12 +2099,80 @@ public final class Backend {
     private final Map<String, List<String>> openMouthLines = new HashMap<>();
     private final Map<String, Integer> materialPages = new HashMap<>();
 
+    /** The animated (H5) class materials: mid to the zip of their files (h5_class_materials), served under this path. */
+    private static final String H5_CLASS_PATH = "/static/h5/class/";
+    private final Map<String, byte[]> h5Classes = new HashMap<>();
+
     private void fillLiveClass(JsonObject seed) {
         if (seed.has("material_pages")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("material_pages").entrySet()) {
                 materialPages.put(e.getKey(), e.getValue().getAsInt());
             }
         }
+        if (seed.has("h5_class_materials")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("h5_class_materials").entrySet()) {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                    for (Map.Entry<String, JsonElement> file : e.getValue().getAsJsonObject().entrySet()) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(file.getKey()));
+                        zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                        zip.closeEntry();
+                    }
+                } catch (IOException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                h5Classes.put(e.getKey(), bytes.toByteArray());
+            }
+        }
+    }
+
+    /** The class's students: the student asking first, then the classmates booked into it (addClassmate). */
+    private List<Object> withClassmates(Map<String, Object> me, JsonObject cls) {
+        List<Object> list = new ArrayList<>();
+        list.add(me);
+        for (JsonElement sid : array(cls, "classmates")) {
+            Student mate = students.get(sid.getAsString());
+            Map<String, Object> m = new LinkedHashMap<>(me);
+            m.put("sid", mate.id);
+            m.put("nickname", mate.nickname);
+            m.put("pic", mate.avatar);
+            m.put("like_num", likes.getOrDefault(mate.id + "/" + str(cls, "id"), 0));
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** Books the student with classmateMobile into this class of the student with mobile, as a classmate. */
+    public void addClassmate(String mobile, String classId, String classmateMobile) {
+        synchronized (lock) {
+            JsonObject cls = classOf(byMobile(mobile).id, classId);
+            if (!cls.has("classmates")) {
+                cls.add("classmates", new JsonArray());
+            }
+            cls.getAsJsonArray("classmates").add(byMobile(classmateMobile).id);
+        }
+    }
+
+    /** A material's animated course (its zip, the zip's MD5), or null for a PDF-only material. */
+    private Map<String, Object> animationCourse(String mid) {
+        byte[] zip = h5Classes.get(mid);
+        if (zip == null) {
+            return null;
+        }
+        Map<String, Object> course = new LinkedHashMap<>();
+        course.put("name", mid);
+        course.put("main_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip");
+        course.put("backup_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip?backup=1");
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(zip)) {
+                md5.append(String.format("%02x", b));
+            }
+            course.put("file_md5", md5.toString());
+        } catch (java.security.NoSuchAlgorithmException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return course;
     }
 
     /**
@@ -2176,6 +2248,18 @@ public final class Backend {
         }
     }
 
+    /** Whether the experience class was attended (PcClass/attendExpClass). */
+    public boolean attended(String classId) {
+        synchronized (lock) {
+            for (JsonObject cls : classes) {
+                if (str(cls, "id").equals(classId)) {
+                    return cls.has("attended");
+                }
+            }
+            return false;
+        }
+    }
+
     /** How many likes the student with this mobile got in this class. */
     public int likes(String mobile, String classId) {
         synchronized (lock) {
@@ -2190,14 +2274,14 @@ public final class Backend {
         }
     }
 
-    /** Books an experience class (type 1, with a booking id) for the student, starting this many minutes from now; its booking id. */
+    /** Books an experience class (type 1, booking id "9" + its id) for the student, starting this many minutes from now; its id. */
     public String scheduleExperienceClass(String mobile, String tid, String mid, long minutesFromNow) {
         synchronized (lock) {
             String id = scheduleClass(mobile, tid, mid, minutesFromNow);
             JsonObject cls = classOf(byMobile(mobile).id, id);
             cls.addProperty("type", "1");
             cls.addProperty("book_id", "9" + id);
-            return "9" + id;
+            return id;
         }
     }
 
