@@ -20,10 +20,6 @@ public class RtmChannel {
         mListener = listener;
     }
 
-    public String getId() {
-        return mId;
-    }
-
     public void join(ResultCallback<Void> callback) {
         RtmClient.answer(() -> {
             if (mClient.userId() == null) {
@@ -59,7 +55,7 @@ public class RtmChannel {
         RtmClient.answer(() -> {
             for (RtmChannel member : members) {
                 if (member != this) {
-                    member.mListener.onMessageReceived(new RtmMessage(text), new RtmChannelMember(sender, mId));
+                    member.mListener.onMessageReceived(new RtmMessage(text), new RtmChannelMember(sender));
                 }
             }
             RtmClient.succeed(callback);

@@ -4,18 +4,12 @@ package io.agora.rtm;
 
 public class RtmChannelMember {
     private final String mUserId;
-    private final String mChannelId;
 
-    RtmChannelMember(String userId, String channelId) {
+    RtmChannelMember(String userId) {
         mUserId = userId;
-        mChannelId = channelId;
     }
 
     public String getUserId() {
         return mUserId;
-    }
-
-    public String getChannelId() {
-        return mChannelId;
     }
 }
