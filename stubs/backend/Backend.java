@@ -289,6 +289,17 @@ public final class Backend {
             endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
         }
 
+        // ---- booking a 1v1 class (course sets, materials, teachers, their slots, the booking, favourites) ----
+        fillBooking(seed);
+        route("POST", "BookCls/getAvailableCoursesets", true, this::availableCourseSets);
+        route("POST", "BookCls/getMaterialsByCoursesetTheme", true, this::materialsByCourseSetTheme);
+        route("POST", "BookCls/getAvailableTeachers", true, this::availableTeachers);
+        route("POST", "BookCls/getTeacherSlots", true, this::teacherSlots);
+        route("POST", "BookCls/submit", true, this::bookClass);
+        route("POST", "BookCls/addFavourite", true, c -> favourite(c, true));
+        route("POST", "BookCls/deleteFavourite", true, c -> favourite(c, false));
+        route("GET", "CustomerVoice/getBookingInfo", true, this::bookingInfo);
+
         // ---- live class: an experience class's entry, the key-value report, likes, speaking volume, material PDFs ----
         fillLiveClass(seed);
         route("POST", "PcClass/attendExpClass", true, this::attendExpClass);
@@ -307,16 +318,39 @@ public final class Backend {
             endpoints.put(H5_CLASS_PATH + mid + ".zip", new Endpoint("GET", false, c -> new Reply(200, "application/zip", h5Classes.get(mid), 0)));
         }
 
-        // ---- booking a 1v1 class (course sets, materials, teachers, their slots, the booking, favourites) ----
-        fillBooking(seed);
-        route("POST", "BookCls/getAvailableCoursesets", true, this::availableCourseSets);
-        route("POST", "BookCls/getMaterialsByCoursesetTheme", true, this::materialsByCourseSetTheme);
-        route("POST", "BookCls/getAvailableTeachers", true, this::availableTeachers);
-        route("POST", "BookCls/getTeacherSlots", true, this::teacherSlots);
-        route("POST", "BookCls/submit", true, this::bookClass);
-        route("POST", "BookCls/addFavourite", true, c -> favourite(c, true));
-        route("POST", "BookCls/deleteFavourite", true, c -> favourite(c, false));
-        route("GET", "CustomerVoice/getBookingInfo", true, this::bookingInfo);
+        // ---- learning web pages: in-app web page (teacher page), homework and interactive preview events ----
+        route("POST", "PcStudents/saveLessonEvents", true, this::saveLessonEvents);
+        for (JsonObject teacher : teachers) {
+            endpoints.put(TEACHER_PAGE_PATH + str(teacher, "tid"), new Endpoint("GET", false, c -> teacherPage(teacher)));
+        }
+
+        // ---- background parts: the self-update's APK (the releases published later add theirs in release) ----
+        for (JsonObject r : appReleases) {
+            apkEndpoint(r);
+        }
+        // ... the log service's web tracking (Apis.sendLogToALiServer, at ApisInterface.Api.ABSOLUTE_PATH_LOG_TRACKING_APP)
+        endpoints.put(LOG_TRACKING_PATH, new Endpoint("GET", false, this::logTracking));
+        // ... and each medal's voice, read in its introduction (the medal book plays it)
+        for (JsonObject medal : medals) {
+            endpoints.put(MEDAL_VOICE_PATH + str(medal, "sub_medal_type") + ".wav",
+                    new Endpoint("GET", false, c -> medalVoice(medal)));
+        }
+
+        // ---- material previews and micro class (the lesson's PDFs, videos, voices, micro lessons) ----
+        fillPreviews(seed);
+        route("POST", "PcStudents/getMicroLesson", true, this::microLesson);
+        for (Map.Entry<String, JsonElement> pdf : pdfPages.entrySet()) {
+            endpoints.put("/" + pdf.getKey(), new Endpoint("GET", false,
+                    c -> materialPdf(pdf.getKey(), pdf.getValue().getAsInt())));
+        }
+        for (JsonObject voice : previewVoices) {
+            endpoints.put(VOICE_PATH + str(voice, "id") + ".mp3", new Endpoint("GET", false, c -> materialVideo(voice)));
+        }
+        for (JsonObject micro : microLessons) {
+            endpoints.put(MICRO_PATH + str(micro, "mid") + ".mp4", new Endpoint("GET", false, c -> materialVideo(micro)));
+            endpoints.put(MICRO_PATH + str(micro, "mid") + ".png", new Endpoint("GET", false,
+                    c -> new Reply(200, "image/png", Png.banner(64, 36, 0x3A7BD5), 0)));
+        }
 
         // ---- live class: the student's rating of the teacher at the end of class ----
         route("POST", "PcClass/saveComment", true, this::saveComment);
@@ -1416,6 +1450,7 @@ public final class Backend {
             return fail("该教材没有预习资料");
         }
         JsonObject data = content.getAsJsonObject("old_preview").deepCopy();
+        addPreviewFiles(c.p("mid"), data);
         for (String key : new String[]{"mainurl", "backurl", "prev_mdl", "prev_bdl"}) {
             if (data.has(key)) {
                 data.addProperty(key, baseUrl() + str(data, key));
@@ -1640,7 +1675,7 @@ public final class Backend {
             item.put("current_msg", owned > 0 ? str(current, "msg") : "还没有获得这枚勋章");
             item.put("people_picked", String.valueOf(peoplePicked(type, Math.max(owned, 1))));
             item.put("finished_num", String.valueOf(owned));
-            item.put("medal_voice", "");
+            item.put("medal_voice", baseUrl() + MEDAL_VOICE_PATH.substring(1) + type + ".wav");
             item.put("medal_description", medal.has("description") ? medal.get("description") : new JsonArray());
             item.put("medal_tips", medal.has("tips") ? medal.get("tips") : new JsonArray());
             item.put("rules", rules);
@@ -1998,6 +2033,7 @@ public final class Backend {
             r.addProperty("NoNeedVer", versionName);
             r.addProperty("UpdateLog", log);
             appReleases.add(r);
+            apkEndpoint(r);
         }
     }
 
@@ -2055,7 +2091,7 @@ public final class Backend {
         String cid = str(cls, "id");
         String root = baseUrl() + PLAYBACK_PATH.substring(1);
         long beginSeconds = beginMillis(cls) / 1000;
-        int end = (int) (CLASS_MILLIS / 1000);
+        int end = playback.get("seconds").getAsInt();
         Map<String, Object> teacher = teacherEntity(str(cls, "tid"));
         Map<String, Object> student = new LinkedHashMap<>();
         student.put("sid", sid);
@@ -2075,7 +2111,7 @@ public final class Backend {
         videos.add(playbackVideoEntity(sid, students.get(sid).nickname, false, root + cid + "/student.mp4", end));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("class", klass);
-        data.put("action", new ArrayList<>());
+        data.put("action", playbackActions(playback, cid, str(cls, "tid"), sid, beginSeconds));
         data.put("video", videos);
         return envelope(OK, "", data);
     }
@@ -2099,199 +2135,42 @@ public final class Backend {
         return materialVideo(video);
     }
 
-    /** /static/playback/{class}.pdf: a one-page PDF naming the class. */
-    private Reply playbackPdf(JsonObject playback) {
-        String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\ntrailer\n<<>>\n%%EOF\n";
-        return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
-    }
-
-    // ------------------------------------------------------------------ live class
-
-    /** Public/kv reports kept per student ("key=value"), likes per "student/class", speaking-volume lines per student. */
-    private final Map<String, List<String>> kvReports = new HashMap<>();
-    private final Map<String, Integer> likes = new HashMap<>();
-    private final Map<String, List<String>> openMouthLines = new HashMap<>();
-    private final Map<String, Integer> materialPages = new HashMap<>();
-
-    /** The animated (H5) class materials: mid to the zip of their files (h5_class_materials), served under this path. */
-    private static final String H5_CLASS_PATH = "/static/h5/class/";
-    private final Map<String, byte[]> h5Classes = new HashMap<>();
-
-    private void fillLiveClass(JsonObject seed) {
-        if (seed.has("material_pages")) {
-            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("material_pages").entrySet()) {
-                materialPages.put(e.getKey(), e.getValue().getAsInt());
-            }
-        }
-        if (seed.has("h5_class_materials")) {
-            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("h5_class_materials").entrySet()) {
-                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-                    for (Map.Entry<String, JsonElement> file : e.getValue().getAsJsonObject().entrySet()) {
-                        zip.putNextEntry(new java.util.zip.ZipEntry(file.getKey()));
-                        zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
-                        zip.closeEntry();
-                    }
-                } catch (IOException ex) {
-                    throw new IllegalStateException(ex);
-                }
-                h5Classes.put(e.getKey(), bytes.toByteArray());
-            }
-        }
-    }
-
-    /** The class's students: the student asking first, then the classmates booked into it (addClassmate). */
-    private List<Object> withClassmates(Map<String, Object> me, JsonObject cls) {
-        List<Object> list = new ArrayList<>();
-        list.add(me);
-        for (JsonElement sid : array(cls, "classmates")) {
-            Student mate = students.get(sid.getAsString());
-            Map<String, Object> m = new LinkedHashMap<>(me);
-            m.put("sid", mate.id);
-            m.put("nickname", mate.nickname);
-            m.put("pic", mate.avatar);
-            m.put("like_num", likes.getOrDefault(mate.id + "/" + str(cls, "id"), 0));
-            list.add(m);
-        }
-        return list;
-    }
-
-    /** Books the student with classmateMobile into this class of the student with mobile, as a classmate. */
-    public void addClassmate(String mobile, String classId, String classmateMobile) {
-        synchronized (lock) {
-            JsonObject cls = classOf(byMobile(mobile).id, classId);
-            if (!cls.has("classmates")) {
-                cls.add("classmates", new JsonArray());
-            }
-            cls.getAsJsonArray("classmates").add(byMobile(classmateMobile).id);
-        }
-    }
-
-    /** A material's animated course (its zip, the zip's MD5), or null for a PDF-only material. */
-    private Map<String, Object> animationCourse(String mid) {
-        byte[] zip = h5Classes.get(mid);
-        if (zip == null) {
-            return null;
-        }
-        Map<String, Object> course = new LinkedHashMap<>();
-        course.put("name", mid);
-        course.put("main_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip");
-        course.put("backup_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip?backup=1");
-        try {
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(zip)) {
-                md5.append(String.format("%02x", b));
-            }
-            course.put("file_md5", md5.toString());
-        } catch (java.security.NoSuchAlgorithmException ex) {
-            throw new IllegalStateException(ex);
-        }
-        return course;
-    }
-
     /**
-     * PcClass/attendExpClass: book_id of the student's booked experience class; its class and teacher once the
-     * class is open (30 minutes before its start).
+     * The class actions recorded by the class's signalling (seed "actions": at, seconds after the class began; by,
+     * teacher or student; type and data as sent in class), each stamped with its sender's id and its time.
      */
-    private Reply attendExpClass(Call c) {
-        String sid = c.session.userId;
-        for (JsonObject cls : upcomingOf(sid)) {
-            if (str(cls, "book_id").equals(c.p("book_id"))) {
-                if (clock.millis() < beginMillis(cls) - ENTER_BEFORE_MILLIS) {
-                    return fail("还没到进入教室的时间");
-                }
-                cls.addProperty("attended", true);
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("tch", teacherEntity(str(cls, "tid")).get("nickname"));
-                data.put("class_id", str(cls, "id"));
-                return envelope(OK, "", data);
-            }
+    private static List<Object> playbackActions(JsonObject playback, String cid, String tid, String sid, long beginSeconds) {
+        List<Object> actions = new ArrayList<>();
+        for (JsonElement e : array(playback, "actions")) {
+            JsonObject recorded = e.getAsJsonObject();
+            boolean byTeacher = "teacher".equals(str(recorded, "by"));
+            long at = beginSeconds + recorded.get("at").getAsLong();
+            JsonObject content = new JsonObject();
+            content.add("data", recorded.get("data"));
+            content.addProperty("sender", Long.parseLong(byTeacher ? tid : sid));
+            content.addProperty("sender_category", byTeacher ? 1 : 2);
+            content.addProperty("timestamp", at);
+            content.addProperty("timestamp_micro", at * 1000_000);
+            content.addProperty("type", recorded.get("type").getAsInt());
+            Map<String, Object> action = new LinkedHashMap<>();
+            action.put("class_id", cid);
+            action.put("ts", at);
+            action.put("start_time_relative", recorded.get("at").getAsInt());
+            action.put("user_category", byTeacher ? "teacher" : "student");
+            action.put("action_content", content);
+            actions.add(action);
         }
-        return fail("体验课不存在");
+        return actions;
     }
 
-    /** Public/kv: json_str, a JSON array of {key, value, type}; each kept as "key=value" for the student. */
-    private Reply studentKv(Call c) {
-        List<String> kept = kvReports.computeIfAbsent(c.session.userId, k -> new ArrayList<>());
-        for (JsonElement e : JsonParser.parseString(c.p("json_str")).getAsJsonArray()) {
-            kept.add(str(e.getAsJsonObject(), "key") + "=" + str(e.getAsJsonObject(), "value"));
+    /** /static/playback/{class}.pdf: a PDF naming the class, with the seed's number of pages. */
+    private Reply playbackPdf(JsonObject playback) {
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; i < (playback.has("pages") ? playback.get("pages").getAsInt() : 1); i++) {
+            pages.append(i + 3).append(" 0 obj\n<< /Type /Page /Parent 2 0 R /MediaBox [0 0 800 600] >>\nendobj\n");
         }
-        return envelope(OK, "", null);
-    }
-
-    /** PcClass/clickLike: class_id, tid of a class of the student that is on; counts the student's likes in it. */
-    private Reply clickLike(Call c) {
-        String sid = c.session.userId;
-        JsonObject cls = classOf(sid, c.p("class_id"));
-        if (cls == null || !isUpcoming(cls) || !str(cls, "tid").equals(c.p("tid"))) {
-            return fail("课程不存在或已结束");
-        }
-        likes.merge(sid + "/" + str(cls, "id"), 1, Integer::sum);
-        return envelope(OK, "", null);
-    }
-
-    /** OpenMouth/upload: data, a line of the class's speaking-volume log; kept for the student. */
-    private Reply openMouthUpload(Call c) {
-        if (c.p("data").isEmpty()) {
-            return fail("data is empty");
-        }
-        openMouthLines.computeIfAbsent(c.session.userId, k -> new ArrayList<>()).add(c.p("data"));
-        return envelope(OK, "", null);
-    }
-
-    /** static/pdf/{mid}_main.pdf and _back.pdf: a PDF of the material's pages (material_pages), 1024 x 768 points each. */
-    private Reply materialPdf(String mid) {
-        int count = materialPages.getOrDefault(mid, 1);
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n2 0 obj <</Type /Pages /Count ")
-                .append(count).append(" /Kids [");
-        for (int i = 0; i < count; i++) {
-            pdf.append(i + 3).append(" 0 R ");
-        }
-        pdf.append("]>> endobj\n");
-        for (int i = 0; i < count; i++) {
-            pdf.append(i + 3).append(" 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 1024 768]>> endobj\n");
-        }
-        pdf.append("% material ").append(mid).append("\ntrailer\n<</Root 1 0 R>>\n%%EOF\n");
-        return new Reply(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1), 0);
-    }
-
-    /** The Public/kv reports kept for the student with this mobile ("key=value"). */
-    public List<String> kvReports(String mobile) {
-        synchronized (lock) {
-            return new ArrayList<>(kvReports.getOrDefault(byMobile(mobile).id, new ArrayList<>()));
-        }
-    }
-
-    /** How many likes the student with this mobile got in this class. */
-    public int likes(String mobile, String classId) {
-        synchronized (lock) {
-            return likes.getOrDefault(byMobile(mobile).id + "/" + classId, 0);
-        }
-    }
-
-    /** The speaking-volume lines uploaded for the student with this mobile. */
-    public List<String> openMouthLines(String mobile) {
-        synchronized (lock) {
-            return new ArrayList<>(openMouthLines.getOrDefault(byMobile(mobile).id, new ArrayList<>()));
-        }
-    }
-
-    /** Books an experience class (type 1, booking id "9" + its id) for the student, starting this many minutes from now; its id. */
-    public String scheduleExperienceClass(String mobile, String tid, String mid, long minutesFromNow) {
-        synchronized (lock) {
-            String id = scheduleClass(mobile, tid, mid, minutesFromNow);
-            JsonObject cls = classOf(byMobile(mobile).id, id);
-            cls.addProperty("type", "1");
-            cls.addProperty("book_id", "9" + id);
-            return id;
-        }
-    }
-
-    /** Sets the RTC SDK the server picks for this student's classes ("1" Agora, "5" TRTC, "2" Zego). */
-    public void setRtcSdk(String mobile, String sdkType) {
-        synchronized (lock) {
-            students.get(byMobile(mobile).id).sdkType = sdkType;
-        }
+        String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\n" + pages + "trailer\n<<>>\n%%EOF\n";
+        return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
     }
 
     // ---- booking a 1v1 class ----
@@ -2569,6 +2448,392 @@ public final class Backend {
 
     private boolean isFree(String tid, long slot) {
         return slot * 1000 > clock.millis() && !isTaken(tid, slot);
+    }
+    // ------------------------------------------------------------------ live class
+
+    /** Public/kv reports kept per student ("key=value"), likes per "student/class", speaking-volume lines per student. */
+    private final Map<String, List<String>> kvReports = new HashMap<>();
+    private final Map<String, Integer> likes = new HashMap<>();
+    private final Map<String, List<String>> openMouthLines = new HashMap<>();
+    private final Map<String, Integer> materialPages = new HashMap<>();
+
+    /** The animated (H5) class materials: mid to the zip of their files (h5_class_materials), served under this path. */
+    private static final String H5_CLASS_PATH = "/static/h5/class/";
+    private final Map<String, byte[]> h5Classes = new HashMap<>();
+
+    private void fillLiveClass(JsonObject seed) {
+        if (seed.has("material_pages")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("material_pages").entrySet()) {
+                materialPages.put(e.getKey(), e.getValue().getAsInt());
+            }
+        }
+        if (seed.has("h5_class_materials")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("h5_class_materials").entrySet()) {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                    for (Map.Entry<String, JsonElement> file : e.getValue().getAsJsonObject().entrySet()) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(file.getKey()));
+                        zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                        zip.closeEntry();
+                    }
+                } catch (IOException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                h5Classes.put(e.getKey(), bytes.toByteArray());
+            }
+        }
+    }
+
+    /** The class's students: the student asking first, then the classmates booked into it (addClassmate). */
+    private List<Object> withClassmates(Map<String, Object> me, JsonObject cls) {
+        List<Object> list = new ArrayList<>();
+        list.add(me);
+        for (JsonElement sid : array(cls, "classmates")) {
+            Student mate = students.get(sid.getAsString());
+            Map<String, Object> m = new LinkedHashMap<>(me);
+            m.put("sid", mate.id);
+            m.put("nickname", mate.nickname);
+            m.put("pic", mate.avatar);
+            m.put("like_num", likes.getOrDefault(mate.id + "/" + str(cls, "id"), 0));
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** Books the student with classmateMobile into this class of the student with mobile, as a classmate. */
+    public void addClassmate(String mobile, String classId, String classmateMobile) {
+        synchronized (lock) {
+            JsonObject cls = classOf(byMobile(mobile).id, classId);
+            if (!cls.has("classmates")) {
+                cls.add("classmates", new JsonArray());
+            }
+            cls.getAsJsonArray("classmates").add(byMobile(classmateMobile).id);
+        }
+    }
+
+    /** A material's animated course (its zip, the zip's MD5), or null for a PDF-only material. */
+    private Map<String, Object> animationCourse(String mid) {
+        byte[] zip = h5Classes.get(mid);
+        if (zip == null) {
+            return null;
+        }
+        Map<String, Object> course = new LinkedHashMap<>();
+        course.put("name", mid);
+        course.put("main_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip");
+        course.put("backup_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip?backup=1");
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(zip)) {
+                md5.append(String.format("%02x", b));
+            }
+            course.put("file_md5", md5.toString());
+        } catch (java.security.NoSuchAlgorithmException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return course;
+    }
+
+    /**
+     * PcClass/attendExpClass: book_id of the student's booked experience class; its class and teacher once the
+     * class is open (30 minutes before its start).
+     */
+    private Reply attendExpClass(Call c) {
+        String sid = c.session.userId;
+        for (JsonObject cls : upcomingOf(sid)) {
+            if (str(cls, "book_id").equals(c.p("book_id"))) {
+                if (clock.millis() < beginMillis(cls) - ENTER_BEFORE_MILLIS) {
+                    return fail("还没到进入教室的时间");
+                }
+                cls.addProperty("attended", true);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("tch", teacherEntity(str(cls, "tid")).get("nickname"));
+                data.put("class_id", str(cls, "id"));
+                return envelope(OK, "", data);
+            }
+        }
+        return fail("体验课不存在");
+    }
+
+    /** Public/kv: json_str, a JSON array of {key, value, type}; each kept as "key=value" for the student. */
+    private Reply studentKv(Call c) {
+        List<String> kept = kvReports.computeIfAbsent(c.session.userId, k -> new ArrayList<>());
+        for (JsonElement e : JsonParser.parseString(c.p("json_str")).getAsJsonArray()) {
+            kept.add(str(e.getAsJsonObject(), "key") + "=" + str(e.getAsJsonObject(), "value"));
+        }
+        return envelope(OK, "", null);
+    }
+
+    /** PcClass/clickLike: class_id, tid of a class of the student that is on; counts the student's likes in it. */
+    private Reply clickLike(Call c) {
+        String sid = c.session.userId;
+        JsonObject cls = classOf(sid, c.p("class_id"));
+        if (cls == null || !isUpcoming(cls) || !str(cls, "tid").equals(c.p("tid"))) {
+            return fail("课程不存在或已结束");
+        }
+        likes.merge(sid + "/" + str(cls, "id"), 1, Integer::sum);
+        return envelope(OK, "", null);
+    }
+
+    /** OpenMouth/upload: data, a line of the class's speaking-volume log; kept for the student. */
+    private Reply openMouthUpload(Call c) {
+        if (c.p("data").isEmpty()) {
+            return fail("data is empty");
+        }
+        openMouthLines.computeIfAbsent(c.session.userId, k -> new ArrayList<>()).add(c.p("data"));
+        return envelope(OK, "", null);
+    }
+
+    /** static/pdf/{mid}_main.pdf and _back.pdf: a PDF of the material's pages (material_pages), 1024 x 768 points each. */
+    private Reply materialPdf(String mid) {
+        int count = materialPages.getOrDefault(mid, 1);
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n2 0 obj <</Type /Pages /Count ")
+                .append(count).append(" /Kids [");
+        for (int i = 0; i < count; i++) {
+            pdf.append(i + 3).append(" 0 R ");
+        }
+        pdf.append("]>> endobj\n");
+        for (int i = 0; i < count; i++) {
+            pdf.append(i + 3).append(" 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 1024 768]>> endobj\n");
+        }
+        pdf.append("% material ").append(mid).append("\ntrailer\n<</Root 1 0 R>>\n%%EOF\n");
+        return new Reply(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1), 0);
+    }
+
+    /** The Public/kv reports kept for the student with this mobile ("key=value"). */
+    public List<String> kvReports(String mobile) {
+        synchronized (lock) {
+            return new ArrayList<>(kvReports.getOrDefault(byMobile(mobile).id, new ArrayList<>()));
+        }
+    }
+
+    /** Whether the experience class was attended (PcClass/attendExpClass). */
+    public boolean attended(String classId) {
+        synchronized (lock) {
+            for (JsonObject cls : classes) {
+                if (str(cls, "id").equals(classId)) {
+                    return cls.has("attended");
+                }
+            }
+            return false;
+        }
+    }
+
+    /** How many likes the student with this mobile got in this class. */
+    public int likes(String mobile, String classId) {
+        synchronized (lock) {
+            return likes.getOrDefault(byMobile(mobile).id + "/" + classId, 0);
+        }
+    }
+
+    /** The speaking-volume lines uploaded for the student with this mobile. */
+    public List<String> openMouthLines(String mobile) {
+        synchronized (lock) {
+            return new ArrayList<>(openMouthLines.getOrDefault(byMobile(mobile).id, new ArrayList<>()));
+        }
+    }
+
+    /** Books an experience class (type 1, booking id "9" + its id) for the student, starting this many minutes from now; its id. */
+    public String scheduleExperienceClass(String mobile, String tid, String mid, long minutesFromNow) {
+        synchronized (lock) {
+            String id = scheduleClass(mobile, tid, mid, minutesFromNow);
+            JsonObject cls = classOf(byMobile(mobile).id, id);
+            cls.addProperty("type", "1");
+            cls.addProperty("book_id", "9" + id);
+            return id;
+        }
+    }
+
+    /** Sets the RTC SDK the server picks for this student's classes ("1" Agora, "5" TRTC, "2" Zego). */
+    public void setRtcSdk(String mobile, String sdkType) {
+        synchronized (lock) {
+            students.get(byMobile(mobile).id).sdkType = sdkType;
+        }
+    }
+    // ---- learning web pages: in-app web page (teacher page), homework and interactive preview events ----
+
+    static final String TEACHER_PAGE_PATH = "/static/teacher/";
+
+    /**
+     * The lesson step each saveLessonEvents type records: 100 micro lesson, 101 material preview, 102 interactive
+     * preview, 104 class recording watched, 105 homework, 106 go-out check; a make-up lesson's own types are 3, 4, 5.
+     */
+    private static final Map<String, String> LESSON_EVENT_STEPS = new HashMap<>();
+
+    static {
+        String[][] steps = {{"100", "micro_lesson"}, {"101", "old_preview"}, {"102", "h5_preview"},
+                {"104", "watch_lesson_rec_video"}, {"105", "homework_finish"}, {"106", "go_out_confirm"},
+                {"3", "old_preview"}, {"4", "h5_preview"}, {"5", "homework_finish"}};
+        for (String[] step : steps) {
+            LESSON_EVENT_STEPS.put(step[0], step[1]);
+        }
+    }
+
+    /** PcStudents/saveLessonEvents: type, class_id (of a make-up lesson for types below 100); status: the loop is closed. */
+    private Reply saveLessonEvents(Call c) {
+        String sid = c.session.userId;
+        String step = LESSON_EVENT_STEPS.get(c.p("type"));
+        if (step == null) {
+            return fail("未知的事件类型");
+        }
+        JsonObject lesson = c.p("type").length() < 3 ? makeupLesson(sid, c.p("class_id")) : classOf(sid, c.p("class_id"));
+        if (lesson == null) {
+            return fail("课程不存在");
+        }
+        lessonSteps.computeIfAbsent(sid + "/" + str(lesson, "id"), k -> new java.util.HashSet<>()).add(step);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("status", lessonFinished(sid, lesson));
+        return envelope(OK, "", data);
+    }
+
+    /** /static/teacher/{tid}: the teacher's page, as the in-app web page shows it. */
+    private Reply teacherPage(JsonObject teacher) {
+        String name = str(teacher, "nickname");
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"
+                + name + "</h1><p>Skype: " + str(teacher, "skype") + "</p></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), 0);
+    }
+    // ---- background parts: the self-update ----
+
+    static final String APK_PATH = "/static/apk/";
+
+    /** Serves a release's package where appUpdate's DownLoadMainUrl points (static/apk/{LatestVer}.apk). */
+    private void apkEndpoint(JsonObject release) {
+        endpoints.put(APK_PATH + str(release, "LatestVer") + ".apk", new Endpoint("GET", false, c -> apk(release)));
+    }
+
+    /** An APK is a zip: this one holds a manifest naming the release's version code and name. */
+    private Reply apk(JsonObject release) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.vellerel.landiclassplatform\" android:versionCode=\""
+                    + str(release, "LatestVer") + "\" android:versionName=\"" + str(release, "NoNeedVer") + "\"/>\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Reply(200, "application/vnd.android.package-archive", bytes.toByteArray(), 0);
+    }
+
+    static final String MEDAL_VOICE_PATH = "/static/medal/";
+
+    /** A medal's voice: 16 kHz mono 16-bit PCM WAV, a tenth of a second of quiet per character of its description. */
+    private Reply medalVoice(JsonObject medal) {
+        int samples = 1600 * medal.get("description").toString().length();
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        return new Reply(200, "audio/wav", wav.array(), 0);
+    }
+
+    // ---- background parts: the log service's web tracking ----
+
+    static final String LOG_TRACKING_PATH = "/logstores/app-platform-log/track";
+    private final List<Map<String, String>> trackedLogs = new ArrayList<>();
+
+    /** GET with the log's fields as the query (__topic__, type, scene, uid, data, ...): kept; answered 200 with no body. */
+    private Reply logTracking(Call c) {
+        if (c.p("__topic__").isEmpty() || c.p("APIVersion").isEmpty()) {
+            return text(400, "a log needs __topic__ and APIVersion");
+        }
+        trackedLogs.add(new LinkedHashMap<>(c.params));
+        return new Reply(200, "text/plain", new byte[0], 0);
+    }
+
+    /** The logs the web tracking received, in order. */
+    public List<Map<String, String>> trackedLogs() {
+        synchronized (lock) {
+            return new ArrayList<>(trackedLogs);
+        }
+    }
+    // ------------------------------------------------------------------ material previews and micro class
+    // The preview's e-book (seed "preview_books": mid -> prev_mdl, prev_bdl), its voices ("preview_voices":
+    // id, mid, name, seconds) and videos (material_videos), the PDFs named anywhere ("pdf_pages": path ->
+    // pages), the micro lessons ("micro_lessons": mid, title, description, seconds) and the lesson events.
+
+    static final String VOICE_PATH = "/static/voice/";
+    static final String MICRO_PATH = "/static/micro/";
+    private JsonObject previewBooks = new JsonObject();
+    private final List<JsonObject> previewVoices = new ArrayList<>();
+    private JsonObject pdfPages = new JsonObject();
+    private final List<JsonObject> microLessons = new ArrayList<>();
+
+    private void fillPreviews(JsonObject seed) {
+        if (seed.has("preview_books")) {
+            previewBooks = seed.getAsJsonObject("preview_books");
+        }
+        if (seed.has("pdf_pages")) {
+            pdfPages = seed.getAsJsonObject("pdf_pages");
+        }
+        addObjects(previewVoices, seed, "preview_voices");
+        addObjects(microLessons, seed, "micro_lessons");
+    }
+
+    /** The e-book pages (paths, made absolute by the caller), voices and videos of the material. */
+    private void addPreviewFiles(String mid, JsonObject data) {
+        if (previewBooks.has(mid)) {
+            for (Map.Entry<String, JsonElement> e : previewBooks.getAsJsonObject(mid).entrySet()) {
+                data.add(e.getKey(), e.getValue());
+            }
+        }
+        JsonArray voices = new JsonArray();
+        for (JsonObject voice : previewVoices) {
+            if (str(voice, "mid").equals(mid)) {
+                JsonObject v = new JsonObject();
+                v.addProperty("id", str(voice, "id"));
+                v.addProperty("name", str(voice, "name"));
+                v.addProperty("sort", String.valueOf(voices.size() + 1));
+                v.addProperty("voice", baseUrl() + VOICE_PATH.substring(1) + str(voice, "id") + ".mp3");
+                voices.add(v);
+            }
+        }
+        JsonArray videos = new JsonArray();
+        for (JsonObject video : materialVideos) {
+            if (str(video, "mid").equals(mid)) {
+                JsonObject v = new JsonObject();
+                v.addProperty("id", str(video, "id"));
+                v.addProperty("name", str(video, "name"));
+                v.addProperty("pic", "");
+                v.addProperty("video", materialVideoUrl(str(video, "id")));
+                videos.add(v);
+            }
+        }
+        data.add("voices", voices);
+        data.add("videos", videos);
+    }
+
+    /** A PDF of so many A4 pages, each a page object that a reader counts; the comment names the file. */
+    private static Reply materialPdf(String path, int pages) {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n% " + path + "\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) {
+            kids.append(3 + i).append(" 0 R ");
+            pdf.append(3 + i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] >> endobj\n");
+        }
+        pdf.append("2 0 obj << /Type /Pages /Kids [").append(kids).append("] /Count ").append(pages).append(" >> endobj\n");
+        pdf.append("trailer << /Root 1 0 R >>\n%%EOF\n");
+        return new Reply(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1), 0);
+    }
+
+    /** PcStudents/getMicroLesson: mid; the material's micro lesson, its text and its video. */
+    private Reply microLesson(Call c) {
+        for (JsonObject micro : microLessons) {
+            if (str(micro, "mid").equals(c.p("mid"))) {
+                String root = baseUrl() + MICRO_PATH.substring(1) + str(micro, "mid");
+                Map<String, Object> video = new LinkedHashMap<>();
+                video.put("source_url", root + ".mp4");
+                video.put("poster", root + ".png");
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("title", str(micro, "title"));
+                data.put("mid_name", str(micro, "title"));
+                data.put("description", str(micro, "description"));
+                data.put("video_list", java.util.Collections.singletonList(video));
+                return envelope(OK, "", data);
+            }
+        }
+        return fail("该教材没有微课");
     }
 
     // ---- live class: rating the teacher, the material's videos in the class list ----

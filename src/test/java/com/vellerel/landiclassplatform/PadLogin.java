@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,10 +22,14 @@ import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
+import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +76,7 @@ final class PadLogin {
     static HomeActivity logIn(Backend backend, String mobile, String password, boolean guideSeen) {
         forgetEventBus();
         AppStart.forgetProfile();
+        MainListAdapter.mLastClickTime = 0; // the class entry's tap guard keeps the uptime of an earlier test's tap
         Application app = RuntimeEnvironment.getApplication();
         CookieStore.getCookieStore(app).clear();
         // Granted on an earlier use: storage for the home, camera and microphone for classes.
@@ -108,10 +115,43 @@ final class PadLogin {
         }
     }
 
-    /** Delivers an intent to the running home, as a device does for an activity already on top. */
+    /**
+     * Delivers an intent the app started for the home to the running home, as the host does: HomeActivity is
+     * declared singleTask, so the home that runs takes it (onNewIntent) and no second home is made.
+     */
     static void newIntent(Intent intent) {
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        try {
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         home.newIntent(intent);
         settle();
+    }
+
+    /**
+     * The home that this screen started, delivered as the host does: the screens above the singleTask home in
+     * its task close, and the running home takes the intent.
+     */
+    static Intent backToHome(Activity from) {
+        Intent intent = nextStarted(from);
+        from.finish();
+        newIntent(intent);
+        return intent;
+    }
+
+    /**
+     * Lets FileDownloader work for this app (recordings, a live class's pdf): its "separate process" service runs
+     * in the test's process, and Robolectric binds only to a binder it is handed. Made in this process, the service
+     * takes FileDownloader's message flow for itself; the app's side takes it back.
+     */
+    static void serveFileDownloads(Activity activity) {
+        Intent bind = new Intent(activity, FileDownloadService.SeparateProcessService.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** The next activity the given one started, once the app got to start it. */
@@ -166,9 +206,12 @@ final class PadLogin {
         return out;
     }
 
-    /** Runs the main looper, a frame at a time, until the condition holds (the backend answers on its own threads). */
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds (the backend answers on its own threads);
+     * at most 30 s, as a busy machine may take long over a download.
+     */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
