@@ -309,4 +309,29 @@ public class LiveClassAwardsTest {
         JsonArray users = data.getAsJsonArray("users");
         assertEquals(LILY_ID, users.get(0).getAsJsonObject().get("uid").getAsString());
     }
+
+    @Test
+    public void theTeachersVideoPlaysPausesGoesOnAndClosesAsHerMessagesSay() throws Exception {
+        TeachingActivity activity = enterClass("30001"); // its videos come with today's class on the home
+        String video = "{\"classid\":\"" + classId + "\",\"mid\":30001,\"videoid\":50001,\"name\":\"Hello song\",\"type\":";
+        publish(501, video + "5}");
+        Intent intent = PadLogin.nextStarted(activity);
+        assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        VideoPlayerIJK view = player.findViewById(R.id.videoPlayView);
+        // Ready: the teacher is told (the operation "ready", 6).
+        PadLogin.until(() -> fromLily(501) != null && fromLily(501).getAsJsonObject("data").get("type").getAsInt() == 6);
+
+        publish(501, video + "1}");
+        PadLogin.until(() -> view.getCurrentPosition() > 0);
+        publish(501, video + "2}");
+        PadLogin.settle();
+        long paused = view.getCurrentPosition();
+        PadLogin.pass(Duration.ofSeconds(1));
+        assertEquals(paused, view.getCurrentPosition());
+        publish(501, video + "3}");
+        PadLogin.until(() -> view.getCurrentPosition() > paused);
+        publish(501, video + "4}");
+        PadLogin.until(player::isFinishing);
+    }
 }
