@@ -77,6 +77,7 @@ public class FlutterDeviceSettingsTest {
 
     @Test
     public void cacheSizeCountsTheDownloadsAndClearCacheDeletesThem() throws Exception {
+        phone.call("clearCache", null); // earlier tests' downloads (the class list's videos) share the folders
         File pdf = sized(new File(DirectoryConfig.DIR_DOWNLOAD, "pdfs/u1.pdf"), 1024 * 1024);
         File page = sized(new File(DirectoryConfig.DIR_WEB_H5_CLASS_TEACHING_MATERIAL, "40001/index.html"), 512 * 1024);
 
