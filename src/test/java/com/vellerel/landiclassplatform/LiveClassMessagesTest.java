@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,15 +24,12 @@ import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.activity.VideoPlayActivity;
 import com.vellerel.landiclassplatform.adapter.MainListAdapter;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
 import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
 import com.vellerel.landiclassplatform.widgets.ScrollControlViewPager;
 import com.vellerel.landiclassplatform.widgets.whiteboard.DrawLineView;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -51,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,8 +73,6 @@ public class LiveClassMessagesTest {
 
     private static final String TEACHER = "20002";
     private static final String LILY_ID = "10001";
-    /** The broker the backend hands out (its seed's, unless -Dbackend.mqtt names another). */
-    private static final String BROKER = System.getProperty("backend.mqtt", "127.0.0.1:1883").split(",")[0].trim();
 
     private Backend backend;
     private Teacher teacher;
@@ -117,7 +110,7 @@ public class LiveClassMessagesTest {
 
         Teacher(String classId) throws Exception {
             topic = "tp/vellerel/signal/channel/" + classId + "/message";
-            client = new MqttClient("tcp://" + BROKER, "teacher_" + UUID.randomUUID(), new MemoryPersistence());
+            client = new MqttClient(PadLogin.BROKER, "teacher_" + UUID.randomUUID(), new MemoryPersistence());
             client.connect();
             IMqttMessageListener keep = (t, message) -> {
                 String text = new String(message.getPayload());
@@ -205,18 +198,8 @@ public class LiveClassMessagesTest {
         PadLogin.pass(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent teaching = PadLogin.nextStarted(home);
-        // The class screen's services run in this process here: paho's MqttService (signalling) and FileDownloader's
-        // (the material), each handed to Robolectric as its binder.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent mqtt = new Intent(app, MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mqtt, mqtt.getComponent(),
-                Robolectric.buildService(MqttService.class, mqtt).create().get().onBind(mqtt));
-        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(download.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
-        Constructor<?> gate = Class.forName("com.liulishuo.filedownloader.MessageSnapshotGate").getDeclaredConstructor();
-        gate.setAccessible(true);
-        MessageSnapshotFlow.getImpl().setReceiver((MessageSnapshotFlow.MessageReceiver) gate.newInstance());
+        PadLogin.serveMqtt(); // the signalling
+        PadLogin.serveFileDownloads(); // the material
         TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
         // In class once the pad beats its heartbeat on the broker (it subscribed to the class's topic before).
         PadLogin.until(() -> {

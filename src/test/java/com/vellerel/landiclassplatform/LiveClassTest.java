@@ -19,8 +19,6 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
@@ -40,7 +38,6 @@ import io.agora.rtc.RtcEngine;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +51,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,27 +78,6 @@ public class LiveClassTest {
         backend.stop();
     }
 
-    /**
-     * The services the class screen binds run in this process here: paho's MqttService (signalling) and
-     * FileDownloader's (the material), each handed to Robolectric as its binder.
-     */
-    private static void bindServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent mqtt = new Intent(app, MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mqtt, mqtt.getComponent(),
-                Robolectric.buildService(MqttService.class, mqtt).create().get().onBind(mqtt));
-        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(download.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
-        try {
-            Constructor<?> gate = Class.forName("com.liulishuo.filedownloader.MessageSnapshotGate").getDeclaredConstructor();
-            gate.setAccessible(true);
-            MessageSnapshotFlow.getImpl().setReceiver((MessageSnapshotFlow.MessageReceiver) gate.newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Logs in on the pad, taps today's class (booked by the test) and opens the class screen the home starts. */
     private TeachingActivity enterOnPad(String mobile, String password) {
         HomeActivity home = PadLogin.logIn(backend, mobile, password, true);
@@ -112,7 +87,8 @@ public class LiveClassTest {
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent teaching = PadLogin.nextStarted(home);
         assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
-        bindServices();
+        PadLogin.serveMqtt(); // the signalling
+        PadLogin.serveFileDownloads(); // the material
         TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
         PadLogin.settle();
         return activity;
@@ -233,9 +209,9 @@ public class LiveClassTest {
         me.volume = 120;
         RtcEngine.eventHandler().onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{me}, 120);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
-        // an earlier class's volume log left in the storage may be sent first
-        PadLogin.until(() -> backend.openMouthLines(PadLogin.LILY).stream()
-                .anyMatch(line -> line.startsWith(classId + ",10001,") && line.contains(",120")));
+        PadLogin.until(() -> !backend.openMouthLines(PadLogin.LILY).isEmpty());
+        String line = backend.openMouthLines(PadLogin.LILY).get(0);
+        assertTrue(line, line.startsWith(classId + ",10001,") && line.contains(",120"));
     }
 
     @Test
@@ -282,7 +258,8 @@ public class LiveClassTest {
         row.put("mid", 30002.0);
         phone.call("gotoClass", Phone.message(row));
         Intent intent = PadLogin.until(() -> shadowOf(phone.activity).getNextStartedActivity());
-        bindServices();
+        PadLogin.serveMqtt(); // the signalling
+        PadLogin.serveFileDownloads(); // the material
         TeachingActivity teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup().get();
         PadLogin.settle();
         assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));

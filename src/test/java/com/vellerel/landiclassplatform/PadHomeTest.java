@@ -23,7 +23,6 @@ import com.vellerel.landiclassplatform.utils.LoginManager;
 import com.vellerel.landiclassplatform.utils.TimeUtil;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -202,18 +200,15 @@ public class PadHomeTest {
         String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         Intent teaching = enterClassStartingSoon(home);
-        // Robolectric runs no service on bindService; hand over paho's MqttService binder as Android would.
-        Intent mqtt = new Intent(home, MqttService.class);
-        shadowOf(home.getApplication()).setComponentNameAndServiceForBindServiceForIntent(mqtt, mqtt.getComponent(),
-                Robolectric.setupService(MqttService.class).onBind(mqtt));
-        PadLogin.serveFileDownloads(home); // the live class downloads its pdf
+        PadLogin.serveMqtt();
+        PadLogin.serveFileDownloads(); // the live class downloads its pdf
         Activity live = AppStart.start(teaching);
 
         // The teacher has the class refreshed (a message on the class's channel of the broker): the live class
         // leaves after its notice and the app brings the home back, which enters the class anew.
         String refresh = "{\"type\":602,\"uuid\":\"refresh-1\",\"sender\":\"20002\",\"data\":"
                 + "{\"classid\":\"" + classId + "\",\"alertMsg\":\"老师刷新了教室\",\"type\":0}}";
-        MqttClient teacher = new MqttClient("tcp://127.0.0.1:1883", "teacher-20002", new MemoryPersistence());
+        MqttClient teacher = new MqttClient(PadLogin.BROKER, "teacher-20002", new MemoryPersistence());
         teacher.connect();
         PadLogin.until(() -> {
             publish(teacher, MQTTMsgManager.TopicTool.getSubChannelTopic(classId), refresh);

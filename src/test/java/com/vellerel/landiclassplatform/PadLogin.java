@@ -23,14 +23,18 @@ import android.widget.TextView;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
 import com.vellerel.landiclassplatform.adapter.MainListAdapter;
+import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
+import com.vellerel.landiclassplatform.message.msgManager.AgoraVideoManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
+import com.vellerel.landiclassplatform.utils.log.LogVolumeUtil;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +65,9 @@ final class PadLogin {
     static final String LILY_PASSWORD = "abc123";
     static final String TOM = "13800000002";
     static final String TOM_PASSWORD = "tom2020";
+
+    /** The MQTT broker the backend hands out to the app (its seed's, unless -Dbackend.mqtt names another). */
+    static final String BROKER = "tcp://" + System.getProperty("backend.mqtt", "127.0.0.1:1883").split(",")[0].trim();
 
     /** The home built by the last logIn, for the intents the app delivers to it later. */
     private static ActivityController<HomeActivity> home;
@@ -91,6 +99,7 @@ final class PadLogin {
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        forgetVolumeLog();
         if (guideSeen) {
             UserProfileManger.getInstance().setIsMinorGuideOver(true);
             UserProfileManger.getInstance().setIsClassGuideOver(true);
@@ -112,6 +121,35 @@ final class PadLogin {
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A live class logs the speaking volume each second and sends each file's first line, every five minutes of
+     * class, from singletons that outlive a test: AgoraVideoManager counts the seconds and keeps the profile it was
+     * made with, LogVolumeUtil keeps the profile and student id of the log in it was made after (it writes a file's
+     * first line only while that profile says none is written), and DirectoryConfig.DIR_LOGS stays in the first
+     * test's storage with the volume files of earlier tests. A process started for this log in has none of them.
+     */
+    private static void forgetVolumeLog() {
+        try {
+            Field agora = AgoraVideoManager.class.getDeclaredField("instance");
+            agora.setAccessible(true);
+            agora.set(null, null);
+            LogVolumeUtil volume = LogVolumeUtil.getLogVolumeUtil();
+            Field profile = LogVolumeUtil.class.getDeclaredField("mManger");
+            profile.setAccessible(true);
+            profile.set(volume, UserProfileManger.getInstance());
+            Field student = LogVolumeUtil.class.getDeclaredField("mUserId");
+            student.setAccessible(true);
+            student.set(volume, UserProfileManger.getInstance().getUserBean().id);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        String prefix = RuntimeEnvironment.getApplication().getString(R.string.string_vellerel_volume_log);
+        File[] left = new File(DirectoryConfig.DIR_LOGS).listFiles((dir, name) -> name.startsWith(prefix));
+        for (File file : left == null ? new File[0] : left) {
+            file.delete();
         }
     }
 
@@ -147,11 +185,20 @@ final class PadLogin {
      * in the test's process, and Robolectric binds only to a binder it is handed. Made in this process, the service
      * takes FileDownloader's message flow for itself; the app's side takes it back.
      */
-    static void serveFileDownloads(Activity activity) {
-        Intent bind = new Intent(activity, FileDownloadService.SeparateProcessService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+    static void serveFileDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /** Lets the live class's signalling work: paho's MqttService runs in the test's process, handed over as its binder. */
+    static void serveMqtt() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(MqttService.class, bind).create().get().onBind(bind));
     }
 
     /** The next activity the given one started, once the app got to start it. */

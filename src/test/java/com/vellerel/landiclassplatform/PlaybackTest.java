@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,8 +16,6 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.PlaybackClassActivity;
 import com.vellerel.landiclassplatform.adapter.GalleryPagerAdapter;
@@ -132,7 +129,7 @@ public class PlaybackTest {
         ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
         Phone phone = Phone.start();
         phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
-        runDownloaderHere(phone.activity);
+        PadLogin.serveFileDownloads();
         Map<String, Object> row = new HashMap<>();
         row.put("id", 40002);
         row.put("mid", 30002);
@@ -168,24 +165,13 @@ public class PlaybackTest {
         phone.close();
     }
 
-    /**
-     * FileDownloader's service runs in this process: Robolectric binds it only to a binder it is handed, and the app's
-     * side takes FileDownloader's message flow back from it.
-     */
-    private static void runDownloaderHere(Context context) {
-        Intent bind = new Intent(context, FileDownloadService.SeparateProcessService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
-        MessageSnapshotFlow.getImpl().setReceiver(newInstance("com.liulishuo.filedownloader.MessageSnapshotGate"));
-    }
-
     /** The pad's schedule: the finished class's playback is downloaded, then opens the replay screen. */
     private PlaybackClassActivity openReplay() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.iv_enter_class).performClick();
         PadLogin.settle();
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        runDownloaderHere(home);
+        PadLogin.serveFileDownloads();
         PadLogin.pass(Duration.ofSeconds(1));
         PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
         PadLogin.until(() -> PadLogin.texts(PadLogin.row(list, "Unit 2 Colours")).contains("查看录屏"));
@@ -238,17 +224,6 @@ public class PlaybackTest {
                 }
             }
             throw new NoSuchFieldException(name);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T newInstance(String className) {
-        try {
-            java.lang.reflect.Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
-            constructor.setAccessible(true);
-            return (T) constructor.newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
