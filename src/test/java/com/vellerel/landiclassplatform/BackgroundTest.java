@@ -53,7 +53,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,24 +129,11 @@ public class BackgroundTest {
         crashing.start();
         crashing.join();
 
-        Phone.waitFor("crash in the log", () -> logFileWith("wheel fell off") != null
-                && logFileWith("app_crashed") != null);
+        Phone.waitFor("crash in the log", () -> Phone.logFileWith("wheel fell off") != null
+                && Phone.logFileWith("app_crashed") != null);
         phone.close();
     }
 
-    private static File logFileWith(String text) {
-        File[] files = new File(DirectoryConfig.DIR_LOGS).listFiles(File::isFile);
-        for (File f : files == null ? new File[0] : files) {
-            try {
-                if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(text)) {
-                    return f;
-                }
-            } catch (IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        }
-        return null;
-    }
 
     @Test
     @Config(qualifiers = "xlarge-land")

@@ -18,7 +18,6 @@ import com.vellerel.landiclassplatform.activity.PreviewMobileActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.activity.TeachingMaterialActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
-import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.tool.PermissionStatusValidCheck;
 import com.vellerel.landiclassplatform.utils.DownloadUtil;
 
@@ -52,9 +51,7 @@ public class FlutterLearningScreensTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        phone = Phone.start();
-        phone.signIn(backend.baseUrl(), "13800000001", "abc123");
+        phone = Phone.signedIn(backend, "13800000001", "abc123");
     }
 
     @After

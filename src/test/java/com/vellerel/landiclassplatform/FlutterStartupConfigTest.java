@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
-import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 
 import org.junit.After;
@@ -22,10 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Map;
@@ -42,9 +37,7 @@ public class FlutterStartupConfigTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        phone = Phone.start();
-        phone.signIn(backend.baseUrl(), "13800000001", "abc123");
+        phone = Phone.signedIn(backend, "13800000001", "abc123");
     }
 
     @After
@@ -92,7 +85,7 @@ public class FlutterStartupConfigTest {
     @Test
     public void dartLogGoesToTheLogFileAndEarlierLogsAreUploaded() {
         phone.call("kNativeLog", "dart: home page built");
-        Phone.waitFor("Dart's line in the log file", () -> logFileWith("dart: home page built") != null);
+        Phone.waitFor("Dart's line in the log file", () -> Phone.logFileWith("dart: home page built") != null);
         assertTrue(phone.call("kDDLogInfo", "dart: tap").succeeded());
 
         assertTrue(phone.call("kNativeUploadLog", null).succeeded());
@@ -103,20 +96,7 @@ public class FlutterStartupConfigTest {
         assertEquals("18", upload.source);
         assertTrue(upload.entries.toString(), upload.entries.stream().anyMatch(name -> name.startsWith("vellerel_log_")));
         // The file being written is kept and not sent.
-        assertFalse(upload.entries.contains(logFileWith("dart: home page built").getName()));
+        assertFalse(upload.entries.contains(Phone.logFileWith("dart: home page built").getName()));
     }
 
-    private static File logFileWith(String text) {
-        File[] files = new File(DirectoryConfig.DIR_LOGS).listFiles(File::isFile);
-        for (File f : files == null ? new File[0] : files) {
-            try {
-                if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(text)) {
-                    return f;
-                }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        return null;
-    }
 }

@@ -23,7 +23,6 @@ import com.vellerel.landiclassplatform.activity.AwardsActivity;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.activity.VideoPlayActivity;
-import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
 import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
@@ -82,7 +81,6 @@ public class LiveClassMessagesTest {
     public void up() {
         backend = Backend.start();
         RTCBaseVideoManger.type = RTCVideoMangerType.AGORA;
-        MainListAdapter.mLastClickTime = 0; // uptime starts anew in each test
         // The class screen's sounds play from res/raw; Robolectric's player needs to know their length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }

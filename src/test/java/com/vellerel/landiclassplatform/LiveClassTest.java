@@ -23,10 +23,8 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
-import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.global.h5.WebViewExecutor;
-import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
 import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
@@ -68,7 +66,6 @@ public class LiveClassTest {
     public void up() {
         backend = Backend.start();
         RTCBaseVideoManger.type = RTCVideoMangerType.AGORA;
-        MainListAdapter.mLastClickTime = 0; // uptime starts anew in each test
         // The class screen's sounds (a like's, ...) play from res/raw; Robolectric's player needs to know their length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -249,9 +246,7 @@ public class LiveClassTest {
     @Config(qualifiers = "normal")
     public void onAPhoneDartsGotoClassOpensTheClassAndTheTeachersRefreshLeavesItToBeEnteredAgain() throws Exception {
         String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        Phone phone = Phone.start();
-        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Map<String, Object> row = new HashMap<>();
         row.put("id", Double.valueOf(classId));
@@ -299,9 +294,7 @@ public class LiveClassTest {
     @Test
     @Config(qualifiers = "normal")
     public void aClassNotOpenYetOrNotTheStudentsIsRefusedAndNotEntered() throws Exception {
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        Phone phone = Phone.start();
-        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         for (String[] classAndMaterial : new String[][]{{"40001", "30001"}, {"40003", "30003"}}) { // Lily's of tomorrow, Tom's
             Map<String, Object> row = new HashMap<>();

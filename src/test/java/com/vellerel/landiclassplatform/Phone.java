@@ -13,13 +13,16 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.vellerel.landiclassplatform.adapter.MainListAdapter;
+import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.flutter.MyFlutterActivity;
 import com.vellerel.landiclassplatform.flutter.module.CommonModule;
 import com.vellerel.landiclassplatform.flutter.module.CourseModule;
+import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.service.VellerelService;
 
+import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -31,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -38,6 +44,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -207,6 +214,29 @@ final class Phone {
         opened.putExtra(JPushInterface.EXTRA_EXTRA, extras);
         RuntimeEnvironment.getApplication().sendBroadcast(opened);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Starts the app on a phone, points it at the backend and signs in there as Dart does. */
+    static Phone signedIn(Backend backend, String mobile, String password) throws Exception {
+        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        Phone phone = start();
+        phone.signIn(backend.baseUrl(), mobile, password);
+        return phone;
+    }
+
+    /** The app's log file (DirectoryConfig.DIR_LOGS) that holds this text, or null. */
+    static File logFileWith(String text) {
+        File[] files = new File(DirectoryConfig.DIR_LOGS).listFiles(File::isFile);
+        for (File f : files == null ? new File[0] : files) {
+            try {
+                if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(text)) {
+                    return f;
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return null;
     }
 
     /** Signs in as Dart does: its own login request, then kLogin with the answer and the cookies. */

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.PlaybackClassActivity;
 import com.vellerel.landiclassplatform.adapter.GalleryPagerAdapter;
-import com.vellerel.landiclassplatform.http.ApisInterface;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -126,9 +125,7 @@ public class PlaybackTest {
      */
     @Test
     public void dartsReplayButtonDownloadsTheRecordingTellingDartItsProgressThenOpensTheReplay() throws Exception {
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        Phone phone = Phone.start();
-        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         PadLogin.serveFileDownloads();
         Map<String, Object> row = new HashMap<>();
         row.put("id", 40002);

@@ -25,7 +25,6 @@ import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
 import com.vellerel.landiclassplatform.activity.PreviewVideoActivity;
 import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.entity.MainClassListDataEntity;
-import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.service.VoicePlayService;
 
 import org.junit.After;
@@ -95,9 +94,7 @@ public class PreviewTest {
 
     /** The phone's Dart side asks for the preview of a material with this PDF and no videos, as from a class. */
     private void phonePreviewCall(String classId, String mid, String source, String pdf) throws Exception {
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        phone = Phone.start();
-        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         phone.call("gotoPreviewWithVideos", Phone.message(map("classId", classId, "mid", mid, "source", source,
                 "pdf", map("path", pdf), "videos", new ArrayList<>())));
     }
@@ -289,9 +286,7 @@ public class PreviewTest {
 
     @Test
     public void phoneMicroClassOfAMakeUpLessonPlaysItsVideoAndTellsDartWhenWatched() throws Exception {
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        phone = Phone.start();
-        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         phone.call("gotoMicroClass", Phone.message(map("mid", "30002", "classId", "46001", "source", "2")));
         Activity micro = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PadLogin.settle();
@@ -314,9 +309,7 @@ public class PreviewTest {
 
     @Test
     public void aMaterialWithoutMicroClassShowsThatItsDataFailed() throws Exception {
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        phone = Phone.start();
-        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         phone.call("gotoMicroClass", Phone.message(map("mid", "30003", "classId", "40003", "source", "1")));
         Activity micro = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PadLogin.settle();
