@@ -19,16 +19,12 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
-import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.global.h5.WebViewExecutor;
-import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
 import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
@@ -40,7 +36,6 @@ import io.agora.rtc.RtcEngine;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +66,6 @@ public class LiveClassTest {
     public void up() {
         backend = Backend.start();
         RTCBaseVideoManger.type = RTCVideoMangerType.AGORA;
-        MainListAdapter.mLastClickTime = 0; // uptime starts anew in each test
         // The class screen's sounds (a like's, ...) play from res/raw; Robolectric's player needs to know their length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -80,27 +73,6 @@ public class LiveClassTest {
     @After
     public void down() {
         backend.stop();
-    }
-
-    /**
-     * The services the class screen binds run in this process here: paho's MqttService (signalling) and
-     * FileDownloader's (the material), each handed to Robolectric as its binder.
-     */
-    private static void bindServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent mqtt = new Intent(app, MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mqtt, mqtt.getComponent(),
-                Robolectric.buildService(MqttService.class, mqtt).create().get().onBind(mqtt));
-        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(download.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
-        try {
-            Constructor<?> gate = Class.forName("com.liulishuo.filedownloader.MessageSnapshotGate").getDeclaredConstructor();
-            gate.setAccessible(true);
-            MessageSnapshotFlow.getImpl().setReceiver((MessageSnapshotFlow.MessageReceiver) gate.newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Logs in on the pad, taps today's class (booked by the test) and opens the class screen the home starts. */
@@ -112,7 +84,8 @@ public class LiveClassTest {
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent teaching = PadLogin.nextStarted(home);
         assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
-        bindServices();
+        PadLogin.serveMqtt(); // the signalling
+        PadLogin.serveFileDownloads(); // the material
         TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
         PadLogin.settle();
         return activity;
@@ -233,9 +206,9 @@ public class LiveClassTest {
         me.volume = 120;
         RtcEngine.eventHandler().onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{me}, 120);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
-        // an earlier class's volume log left in the storage may be sent first
-        PadLogin.until(() -> backend.openMouthLines(PadLogin.LILY).stream()
-                .anyMatch(line -> line.startsWith(classId + ",10001,") && line.contains(",120")));
+        PadLogin.until(() -> !backend.openMouthLines(PadLogin.LILY).isEmpty());
+        String line = backend.openMouthLines(PadLogin.LILY).get(0);
+        assertTrue(line, line.startsWith(classId + ",10001,") && line.contains(",120"));
     }
 
     @Test
@@ -273,16 +246,15 @@ public class LiveClassTest {
     @Config(qualifiers = "normal")
     public void onAPhoneDartsGotoClassOpensTheClassAndTheTeachersRefreshLeavesItToBeEnteredAgain() throws Exception {
         String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        Phone phone = Phone.start();
-        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Map<String, Object> row = new HashMap<>();
         row.put("id", Double.valueOf(classId));
         row.put("mid", 30002.0);
         phone.call("gotoClass", Phone.message(row));
         Intent intent = PadLogin.until(() -> shadowOf(phone.activity).getNextStartedActivity());
-        bindServices();
+        PadLogin.serveMqtt(); // the signalling
+        PadLogin.serveFileDownloads(); // the material
         TeachingActivity teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup().get();
         PadLogin.settle();
         assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));
@@ -322,9 +294,7 @@ public class LiveClassTest {
     @Test
     @Config(qualifiers = "normal")
     public void aClassNotOpenYetOrNotTheStudentsIsRefusedAndNotEntered() throws Exception {
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
-        Phone phone = Phone.start();
-        phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         for (String[] classAndMaterial : new String[][]{{"40001", "30001"}, {"40003", "30003"}}) { // Lily's of tomorrow, Tom's
             Map<String, Object> row = new HashMap<>();
