@@ -341,7 +341,7 @@ public final class Backend {
         route("POST", "PcStudents/getMicroLesson", true, this::microLesson);
         for (Map.Entry<String, JsonElement> pdf : pdfPages.entrySet()) {
             endpoints.put("/" + pdf.getKey(), new Endpoint("GET", false,
-                    c -> materialPdf(pdf.getKey(), pdf.getValue().getAsInt())));
+                    c -> pdf(pdf.getKey(), pdf.getValue().getAsInt(), 842, 595)));
         }
         for (JsonObject voice : previewVoices) {
             endpoints.put(VOICE_PATH + str(voice, "id") + ".mp3", new Endpoint("GET", false, c -> materialVideo(voice)));
@@ -2165,12 +2165,7 @@ public final class Backend {
 
     /** /static/playback/{class}.pdf: a PDF naming the class, with the seed's number of pages. */
     private Reply playbackPdf(JsonObject playback) {
-        StringBuilder pages = new StringBuilder();
-        for (int i = 0; i < (playback.has("pages") ? playback.get("pages").getAsInt() : 1); i++) {
-            pages.append(i + 3).append(" 0 obj\n<< /Type /Page /Parent 2 0 R /MediaBox [0 0 800 600] >>\nendobj\n");
-        }
-        String text = "%PDF-1.4\n% class " + str(playback, "class_id") + "\n" + pages + "trailer\n<<>>\n%%EOF\n";
-        return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8), 0);
+        return pdf("class " + str(playback, "class_id"), playback.has("pages") ? playback.get("pages").getAsInt() : 1, 800, 600);
     }
 
     // ---- booking a 1v1 class ----
@@ -2585,17 +2580,21 @@ public final class Backend {
 
     /** static/pdf/{mid}_main.pdf and _back.pdf: a PDF of the material's pages (material_pages), 1024 x 768 points each. */
     private Reply materialPdf(String mid) {
-        int count = materialPages.getOrDefault(mid, 1);
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n2 0 obj <</Type /Pages /Count ")
-                .append(count).append(" /Kids [");
-        for (int i = 0; i < count; i++) {
-            pdf.append(i + 3).append(" 0 R ");
+        return pdf("material " + mid, materialPages.getOrDefault(mid, 1), 1024, 768);
+    }
+
+    /** A PDF of blank pages of width x height points, with a comment naming what it stands for. */
+    private static Reply pdf(String label, int pages, int width, int height) {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n% ").append(label)
+                .append("\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) {
+            kids.append(3 + i).append(" 0 R ");
+            pdf.append(3 + i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 ").append(width).append(' ')
+                    .append(height).append("] >> endobj\n");
         }
-        pdf.append("]>> endobj\n");
-        for (int i = 0; i < count; i++) {
-            pdf.append(i + 3).append(" 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 1024 768]>> endobj\n");
-        }
-        pdf.append("% material ").append(mid).append("\ntrailer\n<</Root 1 0 R>>\n%%EOF\n");
+        pdf.append("2 0 obj << /Type /Pages /Kids [").append(kids).append("] /Count ").append(pages).append(" >> endobj\n");
+        pdf.append("trailer << /Root 1 0 R >>\n%%EOF\n");
         return new Reply(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1), 0);
     }
 
@@ -2802,19 +2801,6 @@ public final class Backend {
         }
         data.add("voices", voices);
         data.add("videos", videos);
-    }
-
-    /** A PDF of so many A4 pages, each a page object that a reader counts; the comment names the file. */
-    private static Reply materialPdf(String path, int pages) {
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n% " + path + "\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
-        StringBuilder kids = new StringBuilder();
-        for (int i = 0; i < pages; i++) {
-            kids.append(3 + i).append(" 0 R ");
-            pdf.append(3 + i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] >> endobj\n");
-        }
-        pdf.append("2 0 obj << /Type /Pages /Kids [").append(kids).append("] /Count ").append(pages).append(" >> endobj\n");
-        pdf.append("trailer << /Root 1 0 R >>\n%%EOF\n");
-        return new Reply(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1), 0);
     }
 
     /** PcStudents/getMicroLesson: mid; the material's micro lesson, its text and its video. */
