@@ -174,7 +174,7 @@ public class BackgroundTest {
 
     private static void broadcast(HomeActivity home, Intent intent) {
         home.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        PadLogin.settle(); // a late reply's layout holds the main queue behind its barrier until a frame passes
     }
 
     /** What a class screen hears on the app's event bus. */

@@ -27,6 +27,7 @@ import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
+import com.vellerel.landiclassplatform.interfaces.NetWorkChangeReceiver;
 import com.vellerel.landiclassplatform.message.msgManager.AgoraVideoManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.utils.log.LogVolumeUtil;
@@ -83,6 +84,7 @@ final class PadLogin {
      */
     static HomeActivity logIn(Backend backend, String mobile, String password, boolean guideSeen) {
         forgetEventBus();
+        forgetNetworkState();
         AppStart.forgetProfile();
         MainListAdapter.mLastClickTime = 0; // the class entry's tap guard keeps the uptime of an earlier test's tap
         Application app = RuntimeEnvironment.getApplication();
@@ -119,6 +121,20 @@ final class PadLogin {
             Field instance = EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The network receivers share the last state they heard in a static that outlives a test (a lost network of an
+     * earlier test); a process started for this log in begins connected, as the host's network is.
+     */
+    private static void forgetNetworkState() {
+        try {
+            Field connected = NetWorkChangeReceiver.class.getDeclaredField("sIsNetConnected");
+            connected.setAccessible(true);
+            connected.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
