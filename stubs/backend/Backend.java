@@ -514,6 +514,9 @@ public final class Backend {
             System.err.println("[backend] " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
                     + " -> " + reply.status + (reply.code != 0 ? " errorCode " + reply.code : ""));
         }
+        if (reply.status == 200 && reply.code == 0 && "GET".equals(exchange.getRequestMethod())) {
+            reply = part(reply, exchange);
+        }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -521,6 +524,30 @@ public final class Backend {
             out.write(reply.body);
         }
         exchange.close();
+    }
+
+    private static final Pattern BYTE_RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    /**
+     * A file asked for by one byte range (the downloader's first request asks for bytes=0-0 to learn the size from
+     * Content-Range): 206 with that part, 416 where the range lies past the end; whole (200) without a Range.
+     */
+    private static Reply part(Reply whole, HttpExchange exchange) {
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : BYTE_RANGE.matcher(range.trim());
+        if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
+            return whole;
+        }
+        long total = whole.body.length;
+        long from = m.group(1).isEmpty() ? Math.max(0, total - Long.parseLong(m.group(2))) : Long.parseLong(m.group(1));
+        long to = m.group(1).isEmpty() || m.group(2).isEmpty() ? total - 1 : Math.min(total - 1, Long.parseLong(m.group(2)));
+        if (from > to) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + total);
+            return new Reply(416, whole.contentType, new byte[0], 0);
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + total);
+        return new Reply(206, whole.contentType, Arrays.copyOfRange(whole.body, (int) from, (int) to + 1), 0);
     }
 
     /** Query string plus a form body (the app's RequestParams post as x-www-form-urlencoded, UTF-8). */

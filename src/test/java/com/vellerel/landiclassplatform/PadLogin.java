@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -183,9 +184,11 @@ final class PadLogin {
     /**
      * Lets FileDownloader work for this app (recordings, a live class's pdf): its "separate process" service runs
      * in the test's process, and Robolectric binds only to a binder it is handed. Made in this process, the service
-     * takes FileDownloader's message flow for itself; the app's side takes it back.
+     * takes FileDownloader's message flow for itself; the app's side takes it back. The device's storage has room
+     * (Robolectric's has none), which FileDownloader checks once the backend tells it a file's size.
      */
     static void serveFileDownloads() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),

@@ -146,6 +146,10 @@ public class PlaybackTest {
             }
             return !progress.isEmpty() && Double.valueOf(1.0).equals(progress.get(progress.size() - 1).get("progress"));
         });
+        for (Map<?, ?> step : progress) {
+            double done = (Double) step.get("progress");
+            assertTrue(step + " lies outside 0..1", done >= 0 && done <= 1);
+        }
         assertEquals("2", ((Map<?, ?>) progress.get(progress.size() - 1).get("item")).get("cacheStatus"));
         assertEquals(40002.0, ((Map<?, ?>) progress.get(0).get("item")).get("id"));
         assertEquals(Collections.singletonMap("cacheStatus", "2"),
