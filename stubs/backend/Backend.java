@@ -2133,6 +2133,8 @@ public final class Backend {
         klass.put("is_archived", clock.millis() - beginMillis(cls) > playbackKeepDays * 24L * 3600 * 1000 ? "1" : "0");
         klass.put("pdf_url", root + cid + ".pdf");
         klass.put("students", java.util.Collections.singletonList(student));
+        klass.put("animation_course", animationCourse(str(cls, "mid")));
+        klass.put("courseware_change", materialChanges(playback, beginSeconds));
         List<Object> videos = new ArrayList<>();
         videos.add(playbackVideoEntity(str(cls, "tid"), (String) teacher.get("nickname"), true, root + cid + "/teacher.mp4", end));
         videos.add(playbackVideoEntity(sid, students.get(sid).nickname, false, root + cid + "/student.mp4", end));
@@ -2188,6 +2190,23 @@ public final class Backend {
             actions.add(action);
         }
         return actions;
+    }
+
+    /**
+     * The class's switches between its animated (H5) material and its PDF (seed "material_changes": at, seconds after
+     * the class began; type 5001 to the PDF, 5002 back to the animation), each at its time.
+     */
+    private static List<Object> materialChanges(JsonObject playback, long beginSeconds) {
+        List<Object> changes = new ArrayList<>();
+        for (JsonElement e : array(playback, "material_changes")) {
+            JsonObject recorded = e.getAsJsonObject();
+            Map<String, Object> change = new LinkedHashMap<>();
+            change.put("change_time", String.valueOf(beginSeconds + recorded.get("at").getAsLong()));
+            change.put("change_time_relative", recorded.get("at").getAsInt());
+            change.put("change_type", str(recorded, "type"));
+            changes.add(change);
+        }
+        return changes;
     }
 
     /** /static/playback/{class}.pdf: a PDF naming the class, with the seed's number of pages. */

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /** The replay of a finished class: its recording comes from the backend and plays on the replay screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,22 +168,64 @@ public class PlaybackTest {
         phone.close();
     }
 
-    /** The pad's schedule: the finished class's playback is downloaded, then opens the replay screen. */
+    /**
+     * Class 40004 was taught with Unit 1 Animals's animated material: the replay shows it in its web view, and 4 s into
+     * the class, when the teacher switched to the PDF, switches to the PDF.
+     */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theReplayShowsTheAnimatedMaterialAndSwitchesToThePdfWhenTheTeacherDid() {
+        PlaybackClassActivity replay = openReplay(PadLogin.TOM, PadLogin.TOM_PASSWORD, "Unit 1 Animals");
+        View h5 = replay.findViewById(R.id.fl_h5_web_view_container);
+        View pdf = replay.findViewById(R.id.viewpager);
+        assertTrue(h5.isShown());
+        assertFalse(pdf.isShown());
+        WebView web = (WebView) field(replay, "h5WebView");
+        assertTrue(web.isShown());
+        PadLogin.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        // The material's page tells the app its resources are loaded; the replay then plays.
+        ((WVJBWebView) shadowOf(web).getJavascriptInterface("WVJBNative")).onJsCall("AMClassResourceLoadFinished", null, "");
+        PadLogin.pass(Duration.ofSeconds(123));
+        assertEquals("02:03", PadLogin.text(replay, R.id.time_current));
+        assertTrue(h5.isShown());
+        PadLogin.pass(Duration.ofSeconds(2));
+        assertFalse(h5.isShown());
+        assertTrue(pdf.isShown());
+    }
+
     private PlaybackClassActivity openReplay() {
-        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
+        return openReplay(PadLogin.LILY, PadLogin.LILY_PASSWORD, "Unit 2 Colours");
+    }
+
+    /** The pad's schedule: the finished class's playback is downloaded, then opens the replay screen. */
+    private PlaybackClassActivity openReplay(String mobile, String password, String title) {
+        HomeActivity home = PadLogin.logIn(backend, mobile, password, true);
         home.findViewById(R.id.iv_enter_class).performClick();
         PadLogin.settle();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         PadLogin.serveFileDownloads();
         PadLogin.pass(Duration.ofSeconds(1));
-        PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
-        PadLogin.until(() -> PadLogin.texts(PadLogin.row(list, "Unit 2 Colours")).contains("查看录屏"));
+        playback(list, title).performClick();
+        PadLogin.until(() -> PadLogin.texts(playback(list, title)).contains("查看录屏"));
         PadLogin.pass(Duration.ofSeconds(1));
-        PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
+        playback(list, title).performClick();
         Intent intent = PadLogin.until(() -> shadowOf(home).getNextStartedActivity());
         PlaybackClassActivity replay = Robolectric.buildActivity(PlaybackClassActivity.class, intent).setup().get();
         PadLogin.settle();
         return replay;
+    }
+
+    /** The playback button of the finished class of this title (an upcoming class may have the same title). */
+    private static View playback(RecyclerView list, String title) {
+        return PadLogin.until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View button = list.getChildAt(i).findViewById(R.id.fcfv_playback);
+                if (button != null && PadLogin.texts(list.getChildAt(i)).contains(title)) {
+                    return button;
+                }
+            }
+            return null;
+        });
     }
 
     private static boolean playing(PlaybackClassActivity replay, int video) {
