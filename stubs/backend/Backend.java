@@ -2166,16 +2166,24 @@ public final class Backend {
 
     /**
      * The class actions recorded by the class's signalling (seed "actions": at, seconds after the class began; by,
-     * teacher or student; type and data as sent in class), each stamped with its sender's id and its time.
+     * teacher or student; type and data as sent in class), each stamped with its sender's id and its time. The
+     * teacher's video steps (type 501) name a material video (videoid); the recording holds its address and name.
      */
-    private static List<Object> playbackActions(JsonObject playback, String cid, String tid, String sid, long beginSeconds) {
+    private List<Object> playbackActions(JsonObject playback, String cid, String tid, String sid, long beginSeconds) {
         List<Object> actions = new ArrayList<>();
         for (JsonElement e : array(playback, "actions")) {
             JsonObject recorded = e.getAsJsonObject();
             boolean byTeacher = "teacher".equals(str(recorded, "by"));
             long at = beginSeconds + recorded.get("at").getAsLong();
+            JsonObject data = recorded.getAsJsonObject("data").deepCopy();
+            for (JsonObject video : materialVideos) {
+                if (str(video, "id").equals(str(data, "videoid"))) {
+                    data.addProperty("video", materialVideoUrl(str(video, "id")));
+                    data.addProperty("name", str(video, "name"));
+                }
+            }
             JsonObject content = new JsonObject();
-            content.add("data", recorded.get("data"));
+            content.add("data", data);
             content.addProperty("sender", Long.parseLong(byTeacher ? tid : sid));
             content.addProperty("sender_category", byTeacher ? 1 : 2);
             content.addProperty("timestamp", at);

@@ -112,6 +112,23 @@ public class PlaybackTest {
         assertTrue(redOn(pdf));
     }
 
+    /** 5 s into class 40002 the teacher opened the Hello song, played it at 6 s, paused it at 8 s and closed it at 9 s. */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theReplayOpensPlaysPausesAndClosesTheTeachersVideoAsRecorded() {
+        PlaybackClassActivity replay = openReplay();
+        View video = replay.findViewById(R.id.frameLayout_video_play);
+        PadLogin.pass(Duration.ofSeconds(120));
+        PadLogin.until(() -> "02:07".equals(PadLogin.text(replay, R.id.time_current)));
+        assertTrue(video.isShown());
+        MediaPlayer player = findPlayer((View) field(replay, "mVideoView"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        PadLogin.until(() -> "02:08".equals(PadLogin.text(replay, R.id.time_current)));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        PadLogin.until(() -> "02:09".equals(PadLogin.text(replay, R.id.time_current)));
+        assertFalse(video.isShown());
+    }
+
     /** Opening the replay reports the recording watched, and the backend keeps it among the lesson's steps. */
     @Test
     @Config(qualifiers = "xlarge-land")
