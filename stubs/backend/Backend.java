@@ -514,6 +514,9 @@ public final class Backend {
             System.err.println("[backend] " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
                     + " -> " + reply.status + (reply.code != 0 ? " errorCode " + reply.code : ""));
         }
+        if (reply.status == 200 && reply.code == 0 && "GET".equals(exchange.getRequestMethod())) {
+            reply = part(reply, exchange);
+        }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -521,6 +524,30 @@ public final class Backend {
             out.write(reply.body);
         }
         exchange.close();
+    }
+
+    private static final Pattern BYTE_RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    /**
+     * A file asked for by one byte range (the downloader's first request asks for bytes=0-0 to learn the size from
+     * Content-Range): 206 with that part, 416 where the range lies past the end; whole (200) without a Range.
+     */
+    private static Reply part(Reply whole, HttpExchange exchange) {
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : BYTE_RANGE.matcher(range.trim());
+        if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
+            return whole;
+        }
+        long total = whole.body.length;
+        long from = m.group(1).isEmpty() ? Math.max(0, total - Long.parseLong(m.group(2))) : Long.parseLong(m.group(1));
+        long to = m.group(1).isEmpty() || m.group(2).isEmpty() ? total - 1 : Math.min(total - 1, Long.parseLong(m.group(2)));
+        if (from > to) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + total);
+            return new Reply(416, whole.contentType, new byte[0], 0);
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + total);
+        return new Reply(206, whole.contentType, Arrays.copyOfRange(whole.body, (int) from, (int) to + 1), 0);
     }
 
     /** Query string plus a form body (the app's RequestParams post as x-www-form-urlencoded, UTF-8). */
@@ -2106,6 +2133,8 @@ public final class Backend {
         klass.put("is_archived", clock.millis() - beginMillis(cls) > playbackKeepDays * 24L * 3600 * 1000 ? "1" : "0");
         klass.put("pdf_url", root + cid + ".pdf");
         klass.put("students", java.util.Collections.singletonList(student));
+        klass.put("animation_course", animationCourse(str(cls, "mid")));
+        klass.put("courseware_change", materialChanges(playback, beginSeconds));
         List<Object> videos = new ArrayList<>();
         videos.add(playbackVideoEntity(str(cls, "tid"), (String) teacher.get("nickname"), true, root + cid + "/teacher.mp4", end));
         videos.add(playbackVideoEntity(sid, students.get(sid).nickname, false, root + cid + "/student.mp4", end));
@@ -2137,16 +2166,24 @@ public final class Backend {
 
     /**
      * The class actions recorded by the class's signalling (seed "actions": at, seconds after the class began; by,
-     * teacher or student; type and data as sent in class), each stamped with its sender's id and its time.
+     * teacher or student; type and data as sent in class), each stamped with its sender's id and its time. The
+     * teacher's video steps (type 501) name a material video (videoid); the recording holds its address and name.
      */
-    private static List<Object> playbackActions(JsonObject playback, String cid, String tid, String sid, long beginSeconds) {
+    private List<Object> playbackActions(JsonObject playback, String cid, String tid, String sid, long beginSeconds) {
         List<Object> actions = new ArrayList<>();
         for (JsonElement e : array(playback, "actions")) {
             JsonObject recorded = e.getAsJsonObject();
             boolean byTeacher = "teacher".equals(str(recorded, "by"));
             long at = beginSeconds + recorded.get("at").getAsLong();
+            JsonObject data = recorded.getAsJsonObject("data").deepCopy();
+            for (JsonObject video : materialVideos) {
+                if (str(video, "id").equals(str(data, "videoid"))) {
+                    data.addProperty("video", materialVideoUrl(str(video, "id")));
+                    data.addProperty("name", str(video, "name"));
+                }
+            }
             JsonObject content = new JsonObject();
-            content.add("data", recorded.get("data"));
+            content.add("data", data);
             content.addProperty("sender", Long.parseLong(byTeacher ? tid : sid));
             content.addProperty("sender_category", byTeacher ? 1 : 2);
             content.addProperty("timestamp", at);
@@ -2161,6 +2198,23 @@ public final class Backend {
             actions.add(action);
         }
         return actions;
+    }
+
+    /**
+     * The class's switches between its animated (H5) material and its PDF (seed "material_changes": at, seconds after
+     * the class began; type 5001 to the PDF, 5002 back to the animation), each at its time.
+     */
+    private static List<Object> materialChanges(JsonObject playback, long beginSeconds) {
+        List<Object> changes = new ArrayList<>();
+        for (JsonElement e : array(playback, "material_changes")) {
+            JsonObject recorded = e.getAsJsonObject();
+            Map<String, Object> change = new LinkedHashMap<>();
+            change.put("change_time", String.valueOf(beginSeconds + recorded.get("at").getAsLong()));
+            change.put("change_time_relative", recorded.get("at").getAsInt());
+            change.put("change_type", str(recorded, "type"));
+            changes.add(change);
+        }
+        return changes;
     }
 
     /** /static/playback/{class}.pdf: a PDF naming the class, with the seed's number of pages. */
