@@ -197,7 +197,6 @@ public class LiveClassMessagesTest {
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent teaching = PadLogin.nextStarted(home);
         PadLogin.serveMqtt(); // the signalling
-        PadLogin.serveFileDownloads(); // the material
         TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
         // In class once the pad beats its heartbeat on the broker (it subscribed to the class's topic before).
         PadLogin.until(() -> {

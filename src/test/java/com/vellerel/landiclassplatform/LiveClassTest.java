@@ -85,7 +85,6 @@ public class LiveClassTest {
         Intent teaching = PadLogin.nextStarted(home);
         assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
         PadLogin.serveMqtt(); // the signalling
-        PadLogin.serveFileDownloads(); // the material
         TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
         PadLogin.settle();
         return activity;
@@ -254,7 +253,6 @@ public class LiveClassTest {
         phone.call("gotoClass", Phone.message(row));
         Intent intent = PadLogin.until(() -> shadowOf(phone.activity).getNextStartedActivity());
         PadLogin.serveMqtt(); // the signalling
-        PadLogin.serveFileDownloads(); // the material
         TeachingActivity teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup().get();
         PadLogin.settle();
         assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));

@@ -201,7 +201,6 @@ public class PadHomeTest {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         Intent teaching = enterClassStartingSoon(home);
         PadLogin.serveMqtt();
-        PadLogin.serveFileDownloads(); // the live class downloads its pdf
         Activity live = AppStart.start(teaching);
 
         // The teacher has the class refreshed (a message on the class's channel of the broker): the live class

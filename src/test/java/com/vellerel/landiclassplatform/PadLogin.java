@@ -93,6 +93,7 @@ final class PadLogin {
         // Granted on an earlier use: storage for the home, camera and microphone for classes.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        serveFileDownloads();
         Activity login = AppStart.start(new Intent(app, LoginActivity.class));
         ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
         settle();
@@ -198,8 +199,9 @@ final class PadLogin {
     }
 
     /**
-     * Lets FileDownloader work for this app (recordings, a live class's pdf): its "separate process" service runs
-     * in the test's process, and Robolectric binds only to a binder it is handed. Made in this process, the service
+     * Lets FileDownloader work for this app (recordings, a live class's pdf) from its start, as on a device: its
+     * "separate process" service runs in the test's process, and Robolectric binds only to a binder it is handed (a
+     * bind before that leaves FileDownloader's singleton unable to reach a service in the later tests). Made in this process, the service
      * takes FileDownloader's message flow for itself; the app's side takes it back. The device's storage has room
      * (Robolectric's has none), which FileDownloader checks once the backend tells it a file's size.
      */

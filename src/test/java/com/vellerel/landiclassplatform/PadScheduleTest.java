@@ -90,7 +90,6 @@ public class PadScheduleTest {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         RecyclerView list = openSchedule(home);
         // The first tap downloads the recording (the class's videos and pdf), the next one plays it.
-        PadLogin.serveFileDownloads();
         PadLogin.pass(java.time.Duration.ofSeconds(1)); // the row drops a tap within 500 ms of its last one
         PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
         PadLogin.until(() -> PadLogin.texts(PadLogin.row(list, "Unit 2 Colours")).contains("查看录屏"));

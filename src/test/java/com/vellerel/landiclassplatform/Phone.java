@@ -84,6 +84,7 @@ final class Phone {
         Intent service = new Intent(app, VellerelService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
                 Robolectric.setupService(VellerelService.class).onBind(service));
+        PadLogin.serveFileDownloads();
         return launch();
     }
 
@@ -111,6 +112,7 @@ final class Phone {
         setStatic(CookieStore.class, "sCookieStore", null);
         AsyncHttpClientUtil.client = null;
         FlutterEngineCache.getInstance().clear();
+        java.net.CookieHandler.setDefault(null); // flutter/util/HttpUtils installs one JVM-wide on its first use
         // Tap guards keep the uptime of the last tap; each test's clock starts anew.
         setStatic(CourseModule.class, "mLastGoToClassClickTime", 0L);
         setStatic(CourseModule.class, "mLastGoToHomeworkTime", 0L);

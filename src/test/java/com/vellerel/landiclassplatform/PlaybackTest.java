@@ -145,7 +145,6 @@ public class PlaybackTest {
     @Test
     public void dartsReplayButtonDownloadsTheRecordingTellingDartItsProgressThenOpensTheReplay() throws Exception {
         Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
-        PadLogin.serveFileDownloads();
         Map<String, Object> row = new HashMap<>();
         row.put("id", 40002);
         row.put("mid", 30002);
@@ -220,7 +219,6 @@ public class PlaybackTest {
         home.findViewById(R.id.iv_enter_class).performClick();
         PadLogin.settle();
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        PadLogin.serveFileDownloads();
         PadLogin.pass(Duration.ofSeconds(1));
         playback(list, title).performClick();
         PadLogin.until(() -> PadLogin.texts(playback(list, title)).contains("查看录屏"));

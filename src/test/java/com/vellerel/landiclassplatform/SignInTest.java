@@ -66,7 +66,7 @@ public class SignInTest {
 
     @Before
     public void freshAppAndBackend() {
-        AppStart.forgetProfile();
+        Phone.forgetProcessState(); // a new process: no session, client or cookies of an earlier test
         backend = Backend.start();
         AppStart.pointAt(backend);
     }
