@@ -29,6 +29,7 @@ import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.interfaces.NetWorkChangeReceiver;
 import com.vellerel.landiclassplatform.message.msgManager.AgoraVideoManager;
+import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.utils.log.LogVolumeUtil;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -86,6 +87,7 @@ final class PadLogin {
     static HomeActivity logIn(Backend backend, String mobile, String password, boolean guideSeen) {
         forgetEventBus();
         forgetNetworkState();
+        MsgManager.getInstance().reset(); // an earlier test's class signalling, still connected as the same student
         AppStart.forgetProfile();
         MainListAdapter.mLastClickTime = 0; // the class entry's tap guard keeps the uptime of an earlier test's tap
         Application app = RuntimeEnvironment.getApplication();

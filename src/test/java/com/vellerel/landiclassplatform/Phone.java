@@ -20,6 +20,7 @@ import com.vellerel.landiclassplatform.flutter.module.CourseModule;
 import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
+import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.service.VellerelService;
 
 import backend.Backend;
@@ -113,6 +114,7 @@ final class Phone {
         AsyncHttpClientUtil.client = null;
         FlutterEngineCache.getInstance().clear();
         java.net.CookieHandler.setDefault(null); // flutter/util/HttpUtils installs one JVM-wide on its first use
+        MsgManager.getInstance().reset(); // an earlier test's class signalling, still connected as the same student
         // Tap guards keep the uptime of the last tap; each test's clock starts anew.
         setStatic(CourseModule.class, "mLastGoToClassClickTime", 0L);
         setStatic(CourseModule.class, "mLastGoToHomeworkTime", 0L);
