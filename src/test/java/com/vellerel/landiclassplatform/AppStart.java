@@ -87,12 +87,14 @@ public class AppStart {
     }
 
     /**
-     * Points the app at the replacement backend: the route setting the code has, and the fixed address the register
-     * screen sends the typed number to.
+     * Points the app at the replacement backend: the route setting the code has, the fixed address the register
+     * screen sends the typed number to, and the log service's (which the backend serves too: unanswered, each of the
+     * screens' frequent logs would be sent again and again and keep the HTTP client busy).
      */
     static void pointAt(Backend backend) {
         ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
         ApisInterface.Api.ABSOLUTE_SPECIAL_URL_MOBILE_UPLOAD_TO_SERVER = backend.baseUrl() + "mobile/Public/getUserMobile";
+        ApisInterface.Api.ABSOLUTE_PATH_LOG_TRACKING_APP = backend.baseUrl() + "logstores/app-platform-log/track";
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads), at most 10 s. */

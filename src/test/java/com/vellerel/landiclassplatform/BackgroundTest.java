@@ -285,7 +285,6 @@ public class BackgroundTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void anOpenPreviewSendsItsHeartbeatToTheLogServiceEveryTenSeconds() {
-        ApisInterface.Api.ABSOLUTE_PATH_LOG_TRACKING_APP = backend.baseUrl() + "logstores/app-platform-log/track";
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.fcfv_learning_material).performClick();
         Robolectric.buildActivity(PreviewPadActivity.class, PadLogin.nextStarted(home)).setup();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.SurfaceView;
@@ -35,7 +34,6 @@ import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
 import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
 import com.vellerel.landiclassplatform.widgets.ijkplayer.VideoPlayerIJK;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -46,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -113,7 +110,7 @@ public class LiveClassAwardsTest {
     /**
      * Logs Lily in, books a class of this material with teacher 20002 in 10 minutes, enters it from today's class on
      * the home and starts the class screen from the Intent the home built; the teacher's side listens on the broker
-     * beforehand. In class once the pad's heartbeat reaches the broker.
+     * beforehand. In class once the pad's heartbeat reaches the broker and its subscriptions are in place.
      */
     private TeachingActivity enterClass(String mid) throws MqttException {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
@@ -128,13 +125,10 @@ public class LiveClassAwardsTest {
         PadLogin.pass(Duration.ofSeconds(2)); // one entry per 2 s of uptime
         home.findViewById(R.id.fcfv_go_to_class).performClick();
         Intent intent = PadLogin.nextStarted(home);
-        // paho's MqttAndroidClient talks to the broker through MqttService, bound here to the binder it is handed.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(MqttService.class, bind).create().get().onBind(bind));
+        PadLogin.serveMqtt(); // the signalling
         teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup();
         PadLogin.until(() -> fromLily(630) != null);
+        PadLogin.untilSubscribed();
         return teaching.get();
     }
 

@@ -198,11 +198,12 @@ public class LiveClassMessagesTest {
         Intent teaching = PadLogin.nextStarted(home);
         PadLogin.serveMqtt(); // the signalling
         TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
-        // In class once the pad beats its heartbeat on the broker (it subscribed to the class's topic before).
+        // In class once the pad beats its heartbeat on the broker and has subscribed to the class's topics.
         PadLogin.until(() -> {
             PadLogin.pass(Duration.ofSeconds(1));
             return teacher.fromStudent(630, j -> true) > 0;
         });
+        PadLogin.untilSubscribed();
         return activity;
     }
 

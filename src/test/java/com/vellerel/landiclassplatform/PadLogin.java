@@ -24,7 +24,6 @@ import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
 import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
-import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.interfaces.NetWorkChangeReceiver;
@@ -42,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +97,7 @@ final class PadLogin {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         serveFileDownloads();
         Activity login = AppStart.start(new Intent(app, LoginActivity.class));
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        AppStart.pointAt(backend);
         settle();
         ((EditText) login.findViewById(R.id.editUsername)).setText(mobile);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
@@ -214,6 +214,15 @@ final class PadLogin {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /**
+     * Waits until the broker answered the live class's subscriptions to its topics (the class's and the student's own),
+     * as the app reports them: a teacher's message published before that never reaches the pad. The pad's first
+     * heartbeat may go out before it subscribes.
+     */
+    static void untilSubscribed() {
+        until(() -> ShadowLog.getLogsForTag("MQTTMsgManager").stream().filter(log -> log.msg.contains("subscribe success")).count() >= 2);
     }
 
     /** Lets the live class's signalling work: paho's MqttService runs in the test's process, handed over as its binder. */

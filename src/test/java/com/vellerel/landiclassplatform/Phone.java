@@ -17,7 +17,6 @@ import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.flutter.MyFlutterActivity;
 import com.vellerel.landiclassplatform.flutter.module.CommonModule;
 import com.vellerel.landiclassplatform.flutter.module.CourseModule;
-import com.vellerel.landiclassplatform.http.ApisInterface;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
 import com.vellerel.landiclassplatform.http.abouthttp.CookieStore;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
@@ -222,7 +221,7 @@ final class Phone {
 
     /** Starts the app on a phone, points it at the backend and signs in there as Dart does. */
     static Phone signedIn(Backend backend, String mobile, String password) throws Exception {
-        ApisInterface.ApiBaseUrlConfig.setURL(backend.baseUrl());
+        AppStart.pointAt(backend);
         Phone phone = start();
         phone.signIn(backend.baseUrl(), mobile, password);
         return phone;
