@@ -72,6 +72,8 @@ public class LiveClassTest {
 
     @After
     public void down() {
+        // The class is left as the app leaves it: no connection of this test goes on calling into the next one.
+        MsgManager.getInstance().reset();
         backend.stop();
     }
 
