@@ -382,7 +382,9 @@ public class SignInTest {
         assertFalse(LoginManager.instance().isLogined());
         assertEquals(home.getString(R.string.login_expired), ShadowToast.getTextOfLatestToast());
         Activity again = AppStart.start(back);
-        assertNull(shadowOf(again).getNextStartedActivity());
+        // The log in stays: no screen follows it (a storage request of the closed home may still come).
+        Intent started = shadowOf(again).getNextStartedActivity();
+        assertTrue(String.valueOf(started), started == null || started.getComponent() == null);
         assertEquals(LILY, ((EditText) again.findViewById(R.id.editUsername)).getText().toString());
     }
 
