@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -373,6 +374,9 @@ public class SignInTest {
 
     @Test
     public void expiredSessionLeadsBackToLogin() {
+        // Storage granted on an earlier use: the home asks for nothing (its request may otherwise come late).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent homeIntent = signIn();
         backend.forgetSessions();
         Activity home = AppStart.start(homeIntent);
@@ -382,9 +386,7 @@ public class SignInTest {
         assertFalse(LoginManager.instance().isLogined());
         assertEquals(home.getString(R.string.login_expired), ShadowToast.getTextOfLatestToast());
         Activity again = AppStart.start(back);
-        // The log in stays: no screen follows it (a storage request of the closed home may still come).
-        Intent started = shadowOf(again).getNextStartedActivity();
-        assertTrue(String.valueOf(started), started == null || started.getComponent() == null);
+        assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(LILY, ((EditText) again.findViewById(R.id.editUsername)).getText().toString());
     }
 
