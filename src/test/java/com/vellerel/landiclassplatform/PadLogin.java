@@ -121,13 +121,7 @@ final class PadLogin {
      * still registered on it, so each log in starts with a new bus.
      */
     private static void forgetEventBus() {
-        try {
-            Field instance = EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Phone.setStatic(EventBus.class, "defaultInstance", null);
     }
 
     /**
@@ -135,13 +129,7 @@ final class PadLogin {
      * earlier test); a process started for this log in begins connected, as the host's network is.
      */
     private static void forgetNetworkState() {
-        try {
-            Field connected = NetWorkChangeReceiver.class.getDeclaredField("sIsNetConnected");
-            connected.setAccessible(true);
-            connected.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Phone.setStatic(NetWorkChangeReceiver.class, "sIsNetConnected", true);
     }
 
     /**
