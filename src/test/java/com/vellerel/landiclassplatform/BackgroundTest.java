@@ -2,6 +2,7 @@ package com.vellerel.landiclassplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +59,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -118,11 +123,11 @@ public class BackgroundTest {
     @Test
     public void aCrashIsWrittenToTheLogBeforeItIsHandedOn() throws Exception {
         Phone phone = Phone.start();
-        // Robolectric makes a new Application per test in one JVM, and each one's start hooked the handler in again:
-        // hand on to what the JVM had before, as one start in a process does.
-        java.lang.reflect.Field before = LogUnCaughtHandler.class.getDeclaredField("mHandler");
-        before.setAccessible(true);
-        before.set(LogUnCaughtHandler.getInstance(), null);
+        // Robolectric makes a new Application per test in one JVM, and each one's start hooked the handler in again
+        // over the last one's: the app's start hooks in once more over the handler a process has before it starts.
+        List<Throwable> handedOn = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> handedOn.add(crash));
+        LogUnCaughtHandler.getInstance().init();
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("wheel fell off");
         }, "crashing");
@@ -131,19 +136,33 @@ public class BackgroundTest {
 
         Phone.waitFor("crash in the log", () -> Phone.logFileWith("wheel fell off") != null
                 && Phone.logFileWith("app_crashed") != null);
+        assertEquals("wheel fell off", handedOn.get(0).getMessage());
         phone.close();
     }
 
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void padEyeTimerAsksForARestAfterTheSetTimeAndRunsAgainOnceClosed() {
-        PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as drawn
+    public void padEyeTimerAsksForARestAfterTheSetTimeWithItsWordsAndReadableButtonsAndRunsAgainOnceClosed() {
+        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         assertFalse(ShadowDialog.getLatestDialog() instanceof EyeProtectionDialog);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
+        PadLogin.pass(Duration.ofSeconds(1));
         Dialog eye = PadLogin.shownDialog(EyeProtectionDialog.class);
+        assertNotNull(((ImageView) eye.findViewById(R.id.iv_bg)).getDrawable());
+        assertTrue(PadLogin.texts(eye.getWindow().getDecorView()).contains(
+                home.getString(R.string.lbl_dialog_rn_eye_protection_notice)));
+        for (int id : new int[]{R.id.tv_cancel, R.id.tv_know}) {
+            TextView button = eye.findViewById(id);
+            assertTrue(button.isShown());
+            assertTrue(button.getText().toString(), button.getPaint().measureText(button.getText().toString())
+                    <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+            assertEquals(1, button.getLineCount());
+            assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
+        }
         eye.findViewById(R.id.tv_know).performClick();
         assertFalse(eye.isShowing());
 
@@ -199,7 +218,9 @@ public class BackgroundTest {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
         sameExternalStorageAsTheFirstTest();
 
-        PadLogin.shownDialog(ApplicationUpgradeDialog.class).findViewById(R.id.tv_upgrade).performClick();
+        Dialog upgrade = PadLogin.shownDialog(ApplicationUpgradeDialog.class);
+        assertTrue(PadLogin.texts(upgrade.getWindow().getDecorView()).contains("Faster class loading"));
+        upgrade.findViewById(R.id.tv_upgrade).performClick();
 
         Intent install = PadLogin.nextStarted(home);
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,17 +63,9 @@ public class FlutterLearningScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
     @Test
     public void gotoMicroClassOpensTheMicroClass() {
-        assertTrue(phone.call("gotoMicroClass", Phone.message(map("mid", "30001", "classId", "40001", "source", "1"))).succeeded());
+        assertTrue(phone.call("gotoMicroClass", Phone.message(Phone.map("mid", "30001", "classId", "40001", "source", "1"))).succeeded());
         Intent micro = nextStarted();
         assertEquals(MicroClassMobileActivity.class.getName(), micro.getComponent().getClassName());
         assertEquals("30001", micro.getStringExtra("mid"));
@@ -84,7 +75,7 @@ public class FlutterLearningScreensTest {
 
     @Test
     public void gotoWebPreviewOpensTheInteractivePreview() {
-        phone.call("gotoWebPreview", Phone.message(map("classId", "40001", "mid", "30001",
+        phone.call("gotoWebPreview", Phone.message(Phone.map("classId", "40001", "mid", "30001",
                 "preview_url", "http://127.0.0.1/preview/30001/index.html", "source", "1")));
         Intent preview = nextStarted();
         assertEquals(InteractivePreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -94,7 +85,7 @@ public class FlutterLearningScreensTest {
 
     @Test
     public void goToHomeworkOpensTheHomework() {
-        phone.call("goToHomework", Phone.message(map("classId", "40002", "source", "1", "status", "0",
+        phone.call("goToHomework", Phone.message(Phone.map("classId", "40002", "source", "1", "status", "0",
                 "url", "http://127.0.0.1/homework/40002", "type", "1")));
         Intent homework = nextStarted();
         assertEquals(HomeworkActivity.class.getName(), homework.getComponent().getClassName());
@@ -111,7 +102,7 @@ public class FlutterLearningScreensTest {
 
     @Test
     public void homeworkTapsCloserThanHalfASecondOpenOneScreen() {
-        String homework = Phone.message(map("classId", "40002", "source", "1", "url", "http://127.0.0.1/homework/40002", "type", "1"));
+        String homework = Phone.message(Phone.map("classId", "40002", "source", "1", "url", "http://127.0.0.1/homework/40002", "type", "1"));
         phone.call("goToHomework", homework);
         phone.call("goToCMC", homework);
         assertEquals(HomeworkActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -125,7 +116,7 @@ public class FlutterLearningScreensTest {
     @Test
     public void gotoClassAsksForCameraAndMicrophoneThenChecksTheClassAndOpensIt() {
         String classId = backend.scheduleClass("13800000001", "20002", "30002", 10);
-        phone.call("gotoClass", Phone.message(map("id", Double.valueOf(classId), "mid", 30002.0, "begin_time", "1.7974E9")));
+        phone.call("gotoClass", Phone.message(Phone.map("id", Double.valueOf(classId), "mid", 30002.0, "begin_time", "1.7974E9")));
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
                 Arrays.asList(shadowOf(phone.activity).getLastRequestedPermission().requestedPermissions));
         shadowOf(phone.activity).getNextStartedActivity(); // the system's permission screen
@@ -151,8 +142,8 @@ public class FlutterLearningScreensTest {
 
     @Test
     public void gotoPreviewWithVideosOpensThePreviewOfTheMaterial() {
-        phone.call("gotoPreviewWithVideos", Phone.message(map("classId", 40001.0, "mid", 30001.0, "source", 1.0,
-                "pdf", map("path", "static/pdf/30001_main.pdf"), "videos", Arrays.asList())));
+        phone.call("gotoPreviewWithVideos", Phone.message(Phone.map("classId", 40001.0, "mid", 30001.0, "source", 1.0,
+                "pdf", Phone.map("path", "static/pdf/30001_main.pdf"), "videos", Arrays.asList())));
         Phone.waitFor("the preview", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent preview = nextStarted();
         assertEquals(PreviewMobileActivity.class.getName(), preview.getComponent().getClassName());
@@ -165,7 +156,7 @@ public class FlutterLearningScreensTest {
 
     @Test
     public void runRouteOpensTheWebPageAndAnswersDartWhenItCloses() {
-        Phone.Reply reply = phone.call("runRoute", Phone.message(map("routeType", "web",
+        Phone.Reply reply = phone.call("runRoute", Phone.message(Phone.map("routeType", "web",
                 "route", "http://127.0.0.1/activity/summer.html", "h5Type", "1", "h5Title", "暑期活动")));
         Intent web = nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -180,7 +171,7 @@ public class FlutterLearningScreensTest {
 
     @Test
     public void runRouteOfAHomeworkPageOpensTheHomework() {
-        Phone.Reply homework = phone.call("runRoute", Phone.message(map("routeType", "web",
+        Phone.Reply homework = phone.call("runRoute", Phone.message(Phone.map("routeType", "web",
                 "route", "http://127.0.0.1/homework/40002", "h5Type", "2")));
         Intent opened = nextStarted();
         assertEquals(HomeworkActivity.class.getName(), opened.getComponent().getClassName());
@@ -192,9 +183,9 @@ public class FlutterLearningScreensTest {
     public void materialVideosAreDownloadedForLaterViewing() {
         String first = backend.materialVideoUrl("50001");
         String second = backend.materialVideoUrl("50002");
-        Map<String, Object> materials = map("mid", "30001", "videos", Arrays.asList(
-                map("id", "50001", "video", first), map("id", "50002", "video", "", "video_sm", second)));
-        List<Object> classes = Collections.singletonList(map("id", "40001", "mid", "30001", "materials", materials));
+        Map<String, Object> materials = Phone.map("mid", "30001", "videos", Arrays.asList(
+                Phone.map("id", "50001", "video", first), Phone.map("id", "50002", "video", "", "video_sm", second)));
+        List<Object> classes = Collections.singletonList(Phone.map("id", "40001", "mid", "30001", "materials", materials));
 
         Phone.Reply r = phone.call("kDownloadMaterialInWifi", Phone.message(classes));
         assertTrue(r.toString(), r.succeeded());
@@ -205,8 +196,8 @@ public class FlutterLearningScreensTest {
 
     @Test
     public void replayOfAClassWithoutPlaybackReportsAFailedDownloadToDart() {
-        Map<String, Object> item = map("id", "49999", "mid", "30001", "mt_type", "1", "begin_time", "1.7974E9",
-                "has_play_back_video", "1", "materials", map("mid", "30001"));
+        Map<String, Object> item = Phone.map("id", "49999", "mid", "30001", "mt_type", "1", "begin_time", "1.7974E9",
+                "has_play_back_video", "1", "materials", Phone.map("mid", "30001"));
         Phone.Reply status = phone.call("getReplayLoadCacheStatus", Phone.message(item));
         assertEquals("0", ((Map<?, ?>) Phone.custom(status.value)).get("cacheStatus"));
 

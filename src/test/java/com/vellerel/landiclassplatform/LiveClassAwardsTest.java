@@ -70,8 +70,6 @@ public class LiveClassAwardsTest {
 
     private static final String TEACHER = "20002";
     private static final String LILY_ID = "10001";
-    /** The broker the backend hands out (its seed's, unless -Dbackend.mqtt names another). */
-    private static final String BROKER = System.getProperty("backend.mqtt", "127.0.0.1:1883").split(",")[0].trim();
     /** The lock's numbers as it asks for them, for the digits 0 to 9. */
     private static final String LOCK_NUMBERS = "零壹贰叁肆伍陆柒捌玖";
     private static final int[] DIGITS = {R.id.tv_number_zero, R.id.tv_number_one, R.id.tv_number_two,
@@ -115,18 +113,12 @@ public class LiveClassAwardsTest {
     private TeachingActivity enterClass(String mid) throws MqttException {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         classId = backend.scheduleClass(PadLogin.LILY, TEACHER, mid, 10);
-        teacher = new MqttClient("tcp://" + BROKER, "teacher_" + UUID.randomUUID(), new MemoryPersistence());
+        teacher = new MqttClient(PadLogin.BROKER, "teacher_" + UUID.randomUUID(), new MemoryPersistence());
         teacher.connect();
         IMqttMessageListener keep = (topic, message) -> seen.add(JsonParser.parseString(new String(message.getPayload())).getAsJsonObject());
         teacher.subscribe(new String[]{MQTTMsgManager.TopicTool.getSubChannelTopic(classId), MQTTMsgManager.TopicTool.TOPIC_HELP_DESK,
                 MQTTMsgManager.TopicTool.TOPIC_MQTT_HEART_BEAT}, new int[]{1, 1, 1}, new IMqttMessageListener[]{keep, keep, keep});
-        home.findViewById(R.id.iv_minor_refresh).performClick();
-        PadLogin.settle();
-        PadLogin.pass(Duration.ofSeconds(2)); // one entry per 2 s of uptime
-        home.findViewById(R.id.fcfv_go_to_class).performClick();
-        Intent intent = PadLogin.nextStarted(home);
-        PadLogin.serveMqtt(); // the signalling
-        teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup();
+        teaching = PadLogin.enterClass(home);
         PadLogin.until(() -> fromLily(630) != null);
         PadLogin.untilSubscribed();
         return teaching.get();

@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -191,13 +190,7 @@ public class LiveClassMessagesTest {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         classId = backend.scheduleClass(PadLogin.LILY, TEACHER, "30002", 10);
         teacher = new Teacher(classId);
-        home.findViewById(R.id.iv_minor_refresh).performClick();
-        PadLogin.until(() -> "Unit 2 Colours".equals(PadLogin.text(home, R.id.tv_material_name)));
-        PadLogin.pass(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
-        home.findViewById(R.id.fcfv_go_to_class).performClick();
-        Intent teaching = PadLogin.nextStarted(home);
-        PadLogin.serveMqtt(); // the signalling
-        TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
+        TeachingActivity activity = PadLogin.enterClass(home).get();
         // In class once the pad beats its heartbeat on the broker and has subscribed to the class's topics.
         PadLogin.until(() -> {
             PadLogin.pass(Duration.ofSeconds(1));

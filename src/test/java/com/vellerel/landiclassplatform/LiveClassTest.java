@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
-import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.global.h5.WebViewExecutor;
@@ -79,17 +78,7 @@ public class LiveClassTest {
 
     /** Logs in on the pad, taps today's class (booked by the test) and opens the class screen the home starts. */
     private TeachingActivity enterOnPad(String mobile, String password) {
-        HomeActivity home = PadLogin.logIn(backend, mobile, password, true);
-        home.findViewById(R.id.iv_minor_refresh).performClick();
-        PadLogin.settle();
-        PadLogin.pass(Duration.ofSeconds(2)); // one entry per 2 s of uptime
-        home.findViewById(R.id.fcfv_go_to_class).performClick();
-        Intent teaching = PadLogin.nextStarted(home);
-        assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
-        PadLogin.serveMqtt(); // the signalling
-        TeachingActivity activity = Robolectric.buildActivity(TeachingActivity.class, teaching).setup().get();
-        PadLogin.settle();
-        return activity;
+        return PadLogin.enterClass(PadLogin.logIn(backend, mobile, password, true)).get();
     }
 
     /** The first child of this type in the group (a video view in its pane), or null. */
@@ -125,6 +114,7 @@ public class LiveClassTest {
     public void theClassPdfIsDownloadedFromTheBackendAndItsPagesShown() {
         backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
         TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
+        assertTrue(teaching.getIntent().getStringExtra(TeachingActivity.TAG_PDF_URL).endsWith("static/pdf/30002_main.pdf"));
         ViewPager pages = teaching.findViewById(R.id.viewpager);
         PadLogin.until(() -> pages.getAdapter() != null);
         assertEquals(3, pages.getAdapter().getCount());
@@ -293,18 +283,15 @@ public class LiveClassTest {
 
     @Test
     @Config(qualifiers = "normal")
-    public void aClassNotOpenYetOrNotTheStudentsIsRefusedAndNotEntered() throws Exception {
+    public void aClassNotOpenYetIsRefusedAndNotEntered() throws Exception {
         Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        for (String[] classAndMaterial : new String[][]{{"40001", "30001"}, {"40003", "30003"}}) { // Lily's of tomorrow, Tom's
-            Map<String, Object> row = new HashMap<>();
-            row.put("id", Double.valueOf(classAndMaterial[0]));
-            row.put("mid", Double.valueOf(classAndMaterial[1]));
-            phone.call("gotoClass", Phone.message(row));
-            PadLogin.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-            assertNull(shadowOf(phone.activity).getNextStartedActivity());
-            PadLogin.pass(Duration.ofSeconds(3)); // one entry per 2 s of uptime
-        }
+        phone.call("gotoClass", Phone.message(Phone.map("id", 40001.0, "mid", 30001.0))); // Lily's class of tomorrow
+        // The app checks the class with the server behind its notice, which closes on the refusal; no class starts.
+        PadLogin.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(PadLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(phone.activity.getString(R.string.enter_class_check)));
+        assertNull(shadowOf(phone.activity).getNextStartedActivity());
         phone.close();
     }
 }

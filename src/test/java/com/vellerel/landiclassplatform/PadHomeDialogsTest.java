@@ -13,14 +13,11 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +26,6 @@ import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.HomeworkActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
-import com.vellerel.landiclassplatform.dialog.EyeProtectionDialog;
 import com.vellerel.landiclassplatform.dialog.HomeAnimationLearningDialog;
 import com.vellerel.landiclassplatform.dialog.MedalSystemDialog;
 import com.vellerel.landiclassplatform.dialog.SetDialog;
@@ -45,12 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -160,28 +154,6 @@ public class PadHomeDialogsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertFalse(LoginManager.instance().isLogined());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as drawn
-    public void theEyeProtectionNoticeShowsWhenTheTimeIsUpWithItsWordsAndReadableButtons() {
-        HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30).plusSeconds(2));
-        PadLogin.pass(Duration.ofSeconds(1));
-        Dialog notice = PadLogin.shownDialog(EyeProtectionDialog.class);
-        assertNotNull(((ImageView) notice.findViewById(R.id.iv_bg)).getDrawable());
-        assertTrue(PadLogin.texts(notice.getWindow().getDecorView()).contains(
-                home.getString(R.string.lbl_dialog_rn_eye_protection_notice)));
-        for (int id : new int[]{R.id.tv_cancel, R.id.tv_know}) {
-            TextView button = notice.findViewById(id);
-            assertTrue(button.isShown());
-            assertTrue(button.getText().toString(), button.getPaint().measureText(button.getText().toString())
-                    <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
-            assertEquals(1, button.getLineCount());
-            assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
-        }
-        notice.findViewById(R.id.tv_know).performClick();
-        assertFalse(notice.isShowing());
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.vellerel.landiclassplatform.activity.MicroClassActivity;
 import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
-import com.vellerel.landiclassplatform.dialog.ApplicationUpgradeDialog;
 import com.vellerel.landiclassplatform.message.msgManager.MQTTMsgManager;
 import com.vellerel.landiclassplatform.utils.LoginManager;
 import com.vellerel.landiclassplatform.utils.TimeUtil;
@@ -61,23 +60,10 @@ public class PadHomeTest {
     }
 
     @Test
-    public void homeShowsTheStudentAndOffersTheNewerRelease() {
-        backend.release("19", 641, "1.7.0", "Faster class loading");
+    public void homeShowsTheStudentAndTakesWhetherSheMayBookAndTheClassSettingsFromTheServer() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
         assertEquals("Tom", PadLogin.text(home, R.id.tv_name));
-        Dialog upgrade = PadLogin.shownDialog(ApplicationUpgradeDialog.class);
-        assertTrue(PadLogin.texts(upgrade.getWindow().getDecorView()).contains("Faster class loading"));
-    }
-
-    @Test
-    public void homeAsksWhetherTheStudentMayBook() {
-        PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
         assertTrue(UserProfileManger.getInstance().getCanOrderClass());
-    }
-
-    @Test
-    public void homeTakesTheClassSettingsFromTheServer() {
-        PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true);
         assertEquals(10, UserProfileManger.getInstance().getMqttHeartBeatInterval());
     }
 
@@ -177,31 +163,11 @@ public class PadHomeTest {
         assertEquals("Unit 2 Colours", PadLogin.text(home, R.id.tv_material_name));
     }
 
-    /** Enters the class that starts in 10 minutes from today's class page: the Intent of the live class. */
-    private Intent enterClassStartingSoon(HomeActivity home) {
-        assertEquals("Unit 2 Colours", PadLogin.text(home, R.id.tv_material_name));
-        PadLogin.pass(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
-        home.findViewById(R.id.fcfv_go_to_class).performClick();
-        Intent teaching = PadLogin.nextStarted(home);
-        assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
-        return teaching;
-    }
-
-    @Test
-    public void aClassStartingSoonIsEnteredFromTheHome() {
-        backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
-        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
-        Intent teaching = enterClassStartingSoon(home);
-        assertTrue(teaching.getStringExtra(TeachingActivity.TAG_PDF_URL).endsWith("static/pdf/30002_main.pdf"));
-    }
-
     @Test
     public void theLiveClassLeftToBeEnteredAgainIsEnteredAnewByTheHome() throws Exception {
         String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
-        Intent teaching = enterClassStartingSoon(home);
-        PadLogin.serveMqtt();
-        Activity live = AppStart.start(teaching);
+        Activity live = PadLogin.enterClass(home).get();
 
         // The teacher has the class refreshed (a message on the class's channel of the broker): the live class
         // leaves after its notice and the app brings the home back, which enters the class anew.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
+import com.vellerel.landiclassplatform.activity.TeachingActivity;
 import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
@@ -219,6 +220,23 @@ final class PadLogin {
         Intent bind = new Intent(app, MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(MqttService.class, bind).create().get().onBind(bind));
+    }
+
+    /**
+     * Enters today's class (booked by the test) from the home's class page as a child does, after a refresh, and starts
+     * the class screen from the Intent the home built, with its signalling served.
+     */
+    static ActivityController<TeachingActivity> enterClass(HomeActivity home) {
+        home.findViewById(R.id.iv_minor_refresh).performClick();
+        until(() -> home.findViewById(R.id.fcfv_go_to_class).isShown());
+        pass(Duration.ofSeconds(2)); // the app lets one entry through per 2 s of uptime
+        home.findViewById(R.id.fcfv_go_to_class).performClick();
+        Intent teaching = nextStarted(home);
+        assertEquals(TeachingActivity.class.getName(), teaching.getComponent().getClassName());
+        serveMqtt(); // the signalling
+        ActivityController<TeachingActivity> screen = Robolectric.buildActivity(TeachingActivity.class, teaching).setup();
+        settle();
+        return screen;
     }
 
     /** The next activity the given one started, once the app got to start it. */

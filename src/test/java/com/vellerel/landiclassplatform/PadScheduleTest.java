@@ -3,7 +3,6 @@ package com.vellerel.landiclassplatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.HomeworkActivity;
 import com.vellerel.landiclassplatform.activity.MicroClassActivity;
-import com.vellerel.landiclassplatform.activity.PlaybackClassActivity;
 import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
 import com.vellerel.landiclassplatform.activity.WebActivity;
 import com.vellerel.landiclassplatform.base.BaseMicroActivity;
@@ -83,22 +81,6 @@ public class PadScheduleTest {
         assertEquals(backend.baseUrl() + "static/h5/homework/30002?class_id=40002",
                 homework.getStringExtra(HomeworkActivity.INTENT_TAG_HOMEWORK_URL));
         assertEquals("1", homework.getStringExtra(HomeworkActivity.INTENT_TAG_SOURCE));
-    }
-
-    @Test
-    public void aFinishedClassesRecordingIsDownloadedThenPlayed() {
-        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
-        RecyclerView list = openSchedule(home);
-        // The first tap downloads the recording (the class's videos and pdf), the next one plays it.
-        PadLogin.pass(java.time.Duration.ofSeconds(1)); // the row drops a tap within 500 ms of its last one
-        PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
-        PadLogin.until(() -> PadLogin.texts(PadLogin.row(list, "Unit 2 Colours")).contains("查看录屏"));
-        PadLogin.pass(java.time.Duration.ofSeconds(1));
-        PadLogin.row(list, "Unit 2 Colours").findViewById(R.id.fcfv_playback).performClick();
-        Intent playback = PadLogin.until(() -> shadowOf(home).getNextStartedActivity());
-        assertEquals(PlaybackClassActivity.class.getName(), playback.getComponent().getClassName());
-        assertEquals("40002", playback.getStringExtra("CLASS_ID"));
-        assertEquals("1", playback.getStringExtra("SOURCE"));
     }
 
     @Test

@@ -49,6 +49,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -157,6 +158,15 @@ final class Phone {
     /** The arguments the Dart side passes: a MYFlutterMessage JSON text with the values under "custom". */
     static String message(Object custom) {
         return GSON.toJson(Collections.singletonMap("custom", custom));
+    }
+
+    /** A map of these keys and values, in turn: a row or an argument as Dart passes it. */
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     /** The "custom" part of a MYFlutterMessage JSON text the app sent or answered. */

@@ -225,6 +225,8 @@ public class PlaybackTest {
         PadLogin.pass(Duration.ofSeconds(1));
         playback(list, title).performClick();
         Intent intent = PadLogin.until(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(PlaybackClassActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getStringExtra("SOURCE"));
         PlaybackClassActivity replay = Robolectric.buildActivity(PlaybackClassActivity.class, intent).setup().get();
         PadLogin.settle();
         return replay;

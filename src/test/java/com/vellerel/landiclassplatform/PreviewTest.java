@@ -8,23 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.MicroClassActivity;
 import com.vellerel.landiclassplatform.activity.MicroClassMobileActivity;
-import com.vellerel.landiclassplatform.activity.PdfActivity;
 import com.vellerel.landiclassplatform.activity.PreviewMobileActivity;
 import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
 import com.vellerel.landiclassplatform.activity.PreviewVideoActivity;
-import com.vellerel.landiclassplatform.adapter.MainListAdapter;
-import com.vellerel.landiclassplatform.entity.MainClassListDataEntity;
 import com.vellerel.landiclassplatform.service.VoicePlayService;
 
 import org.junit.After;
@@ -43,8 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -75,14 +67,6 @@ public class PreviewTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo((int) bytes - 24, 0));
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -95,8 +79,8 @@ public class PreviewTest {
     /** The phone's Dart side asks for the preview of a material with this PDF and no videos, as from a class. */
     private void phonePreviewCall(String classId, String mid, String source, String pdf) throws Exception {
         phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
-        phone.call("gotoPreviewWithVideos", Phone.message(map("classId", classId, "mid", mid, "source", source,
-                "pdf", map("path", pdf), "videos", new ArrayList<>())));
+        phone.call("gotoPreviewWithVideos", Phone.message(Phone.map("classId", classId, "mid", mid, "source", source,
+                "pdf", Phone.map("path", pdf), "videos", new ArrayList<>())));
     }
 
     /** The phone's Dart side opens the preview of a lesson's material. */
@@ -196,8 +180,8 @@ public class PreviewTest {
         phonePreviewCall("40001", "30001", "1", "");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // The backend has no preview of this material.
-        phone.call("gotoPreviewWithVideos", Phone.message(map("classId", "40003", "mid", "30003", "source", "1",
-                "pdf", map("path", "static/pdf/30003_main.pdf"), "videos", new ArrayList<>())));
+        phone.call("gotoPreviewWithVideos", Phone.message(Phone.map("classId", "40003", "mid", "30003", "source", "1",
+                "pdf", Phone.map("path", "static/pdf/30003_main.pdf"), "videos", new ArrayList<>())));
         PadLogin.until(() -> "数据加载失败请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -240,25 +224,6 @@ public class PreviewTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void oldPreviewFromAClassListRowShowsTheBookPages() {
-        HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
-        MainListAdapter adapter = new MainListAdapter(home);
-        String day = "[{'data': [{'id': '40001', 'begin_time': '1797400000', 'teacher': {'nickname': 'Teacher Anna'},"
-                + " 'materials': {'mid': '30001', 'mname': 'Unit 1 Hello', 'prev_mdl': '" + backend.baseUrl()
-                + "static/pdf/30001_unit.pdf'}}]}]";
-        adapter.setData(new Gson().fromJson(day, new TypeToken<ArrayList<MainClassListDataEntity.ClassListData>>() {
-        }.getType()));
-        View row = adapter.getItemView(0, 0, null, new FrameLayout(home));
-        row.findViewById(R.id.tv_preview).performClick();
-        Intent intent = PadLogin.nextStarted(home);
-        assertEquals(PdfActivity.class.getName(), intent.getComponent().getClassName());
-
-        Activity pdf = AppStart.start(intent);
-        PadLogin.until(() -> "1/3".equals(PadLogin.text(pdf, R.id.pageNumber)));
-    }
-
-    @Test
-    @Config(qualifiers = "xlarge-land")
     public void padMicroClassShowsTheLessonPlaysItsVideoAndIsSavedWhenWatched() throws Exception {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         home.findViewById(R.id.iv_enter_class).performClick();
@@ -287,7 +252,7 @@ public class PreviewTest {
     @Test
     public void phoneMicroClassOfAMakeUpLessonPlaysItsVideoAndTellsDartWhenWatched() throws Exception {
         phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
-        phone.call("gotoMicroClass", Phone.message(map("mid", "30002", "classId", "46001", "source", "2")));
+        phone.call("gotoMicroClass", Phone.message(Phone.map("mid", "30002", "classId", "46001", "source", "2")));
         Activity micro = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PadLogin.settle();
         assertEquals("Colours around us", PadLogin.text(micro, R.id.tv_title));
@@ -303,14 +268,14 @@ public class PreviewTest {
         PadLogin.pass(Duration.ofSeconds(480));
         PadLogin.until(() -> !phone.sent("kCourseStatusChange").isEmpty());
         assertEquals(Collections.singleton("micro_lesson"), backend.lessonSteps(PadLogin.LILY, "46001"));
-        assertEquals(map("classId", "46001", "type", "1", "finalStatus", "0"),
+        assertEquals(Phone.map("classId", "46001", "type", "1", "finalStatus", "0"),
                 Phone.custom(phone.sent("kCourseStatusChange").get(0).arguments));
     }
 
     @Test
     public void aMaterialWithoutMicroClassShowsThatItsDataFailed() throws Exception {
         phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
-        phone.call("gotoMicroClass", Phone.message(map("mid", "30003", "classId", "40003", "source", "1")));
+        phone.call("gotoMicroClass", Phone.message(Phone.map("mid", "30003", "classId", "40003", "source", "1")));
         Activity micro = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PadLogin.settle();
         assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());

@@ -50,7 +50,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Backend;
@@ -264,24 +263,15 @@ public class SignInTest {
     @Test
     public void loginScreenKeepsTheSeasonsBackground() {
         LoginActivity login = login();
-        // The screen asks for the season's background as it opens, on its fixed route that reaches nothing here:
-        // its own presenter asks again now that the app points at the backend.
-        loginPresenter(login).getBackgroundImageResource();
+        // The screen asks for the season's background as it opens, on the fixed route it sets itself, which reaches
+        // nothing here: the screen's presenter, made as the screen makes it, asks again now that the app points at
+        // the backend, and the screen keeps the answer.
+        new LoginActivityPresenter(login, login).getBackgroundImageResource();
         AppStart.waitFor(() -> UserProfileManger.getInstance().getHoliday() != null);
         BackgroundImageEntity.Data theme = UserProfileManger.getInstance().getHoliday();
         assertTrue(theme.padResolutionRatio16to10, theme.padResolutionRatio16to10.startsWith(backend.baseUrl() + "static/bg/"));
         assertTrue(theme.padResolutionRatio4to3, theme.padResolutionRatio4to3.endsWith("2048x1536.png"));
         assertTrue(theme.is_day.equals("1") == theme.padResolutionRatio16to10.contains("_day_"));
-    }
-
-    private static LoginActivityPresenter loginPresenter(LoginActivity login) {
-        try {
-            Field presenter = LoginActivity.class.getDeclaredField("loginPresenter");
-            presenter.setAccessible(true);
-            return (LoginActivityPresenter) presenter.get(login);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test

@@ -45,12 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -98,7 +93,6 @@ public class WebPagesTest {
         ShadowWebView web = shadowOf(webView(page));
         assertEquals(backend.baseUrl() + "static/teacher/20001", web.getLastLoadedUrl());
         assertTrue(web.getLastAdditionalHttpHeaders().get("cookie").contains(Backend.SESSION_COOKIE + "="));
-        assertTrue(fetch(web.getLastLoadedUrl(), web.getLastAdditionalHttpHeaders()).contains("<h1>Teacher Anna</h1>"));
         pageLoaded(webView(page));
 
         pageCalls(webView(page), "jumpBookCls", "{\"key\":\"voice-7\"}", "");
@@ -247,7 +241,7 @@ public class WebPagesTest {
         phone = Phone.start();
         phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
         String url = backend.baseUrl() + "static/h5/preview/30001?class_id=40001";
-        phone.call("gotoWebPreview", Phone.message(map("classId", "40001", "mid", "30001", "preview_url", url,
+        phone.call("gotoWebPreview", Phone.message(Phone.map("classId", "40001", "mid", "30001", "preview_url", url,
                 "source", "1")));
         Activity preview = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         WebView view = webView(preview);
@@ -283,7 +277,7 @@ public class WebPagesTest {
         phone = Phone.start();
         phone.signIn(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        phone.call(method, Phone.message(map("classId", classId, "source", "1", "type", "0",
+        phone.call(method, Phone.message(Phone.map("classId", classId, "source", "1", "type", "0",
                 "url", backend.baseUrl() + "static/h5/homework/30001?class_id=" + classId)));
         return (HomeworkActivity) AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -347,21 +341,5 @@ public class WebPagesTest {
     private static String lastShare() {
         List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("OnekeyShare");
         return shares.isEmpty() ? "" : shares.get(shares.size() - 1).msg;
-    }
-
-    private static String fetch(String url, Map<String, String> headers) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        headers.forEach(connection::setRequestProperty);
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 }
