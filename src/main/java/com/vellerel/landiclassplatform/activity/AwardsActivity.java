@@ -1186,7 +1186,12 @@ public class AwardsActivity extends BaseActivity {
      */
     public void onEvent(EventExitClass eventExitClass) {
         if (!mIsComment && eventExitClass.msgExitClass != null && TextUtils.equals(eventExitClass.msgExitClass.sender, mTeacherId)) {
-            runOnUiThread(this::showEvaluateDialog);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showEvaluateDialog();
+                }
+            });
         }
     }
 

@@ -65,6 +65,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -627,7 +628,7 @@ public class CourseModule {
      */
     private static void failureEvent(CommonResultEntity entity) {
         PlaybackDownload mPlaybackDownload = CourseModule.mPlaybackDownload;
-        mPlaybackDownload.saveDownloadStatus(java.util.Collections.singletonList(entity));
+        mPlaybackDownload.saveDownloadStatus(Collections.singletonList(entity));
         Map map = new ArrayMap<String, Map>();
         // 下载失败
         entity.cacheStatus = CacheStatus.STATUS_FAIL_CACHE;
@@ -658,7 +659,7 @@ public class CourseModule {
             @Override
             public void onSuccess() {
                 // 保存状态
-                mPlaybackDownload.saveDownloadStatus(java.util.Collections.singletonList(entity));
+                mPlaybackDownload.saveDownloadStatus(Collections.singletonList(entity));
                 //通知前台消息已经下载完成~
                 CourseModule.downloadFinishEvent(entity);
 
