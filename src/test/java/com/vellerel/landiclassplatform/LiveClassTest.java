@@ -139,6 +139,8 @@ public class LiveClassTest {
         WebView web = (WebView) childOf(h5, WebView.class);
         PadLogin.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("file://" + WebViewExecutor.H5_CLASS_ROOT_DIR + WebViewExecutor.H5_HTML_DIST_LOCATION, shadowOf(web).getLastLoadedUrl());
+        // The page it loads is the app's own, copied from its assets at the home's start.
+        PadLogin.until(() -> new File(WebViewExecutor.H5_CLASS_ROOT_DIR + WebViewExecutor.H5_HTML_DIST_LOCATION).isFile());
         assertTrue(new File(DirectoryConfig.DIR_WEB_H5_CLASS_TEACHING_MATERIAL + "30003", "lesson.json").isFile());
     }
 

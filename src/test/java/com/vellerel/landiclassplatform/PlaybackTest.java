@@ -199,6 +199,8 @@ public class PlaybackTest {
         WebView web = (WebView) field(replay, "h5WebView");
         assertTrue(web.isShown());
         PadLogin.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String page = shadowOf(web).getLastLoadedUrl().substring("file://".length());
+        PadLogin.until(() -> new File(page).isFile());
         // The material's page tells the app its resources are loaded; the replay then plays.
         ((WVJBWebView) shadowOf(web).getJavascriptInterface("WVJBNative")).onJsCall("AMClassResourceLoadFinished", null, "");
         PadLogin.pass(Duration.ofSeconds(123));
