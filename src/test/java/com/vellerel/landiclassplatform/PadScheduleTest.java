@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,6 +87,16 @@ public class PadScheduleTest {
         assertEquals(backend.baseUrl() + "static/h5/homework/30002?class_id=40002",
                 homework.getStringExtra(HomeworkActivity.INTENT_TAG_HOMEWORK_URL));
         assertEquals("1", homework.getStringExtra(HomeworkActivity.INTENT_TAG_SOURCE));
+        // While the page loads its overlay shows; once loaded, the page and the back button show.
+        Activity screen = AppStart.start(homework);
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.fragment_content)).getChildAt(0);
+        assertTrue(screen.findViewById(R.id.iv_progress_bg).isShown());
+        assertTrue(((ImageView) screen.findViewById(R.id.iv_progress_bg)).getDrawable() != null);
+        assertFalse(page.isShown());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertFalse(screen.findViewById(R.id.cl_root).isShown());
+        assertTrue(page.isShown());
+        assertTrue(screen.findViewById(R.id.iv_pad_back).isShown());
     }
 
     @Test
