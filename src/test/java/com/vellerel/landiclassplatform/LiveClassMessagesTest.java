@@ -255,8 +255,11 @@ public class LiveClassMessagesTest {
     public void theTeachersClassroomControlsShowOnThePad() throws Exception {
         TeachingActivity activity = enterClass();
         String rollCall = "{\"classid\":\"" + classId + "\",\"uid\":\"" + LILY_ID + "\",\"highlight\":";
+        ImageView called = activity.findViewById(R.id.iv_call_me);
+        assertFalse(called.isShown());
         teacher.publish(Teacher.message(404, rollCall + "1}"));
-        PadLogin.until(() -> activity.findViewById(R.id.iv_call_me).getVisibility() == View.VISIBLE);
+        PadLogin.until(called::isShown);
+        assertTrue(called.getDrawable() != null);
         teacher.publish(Teacher.message(404, rollCall + "0}"));
         PadLogin.until(() -> activity.findViewById(R.id.iv_call_me).getVisibility() == View.GONE);
 
@@ -282,6 +285,8 @@ public class LiveClassMessagesTest {
         // The class is cancelled: the pad shows it.
         teacher.publish(Teacher.message(631, "{\"class_id\":\"" + classId + "\",\"content_cn\":\"课程已取消\"}"));
         PadLogin.until(() -> activity.findViewById(R.id.fl_class_already_cancel).getVisibility() == View.VISIBLE);
+        ImageView cancelled = activity.findViewById(R.id.iv_cancel_Class);
+        assertTrue(cancelled.isShown() && cancelled.getDrawable() != null);
 
     }
 
