@@ -202,6 +202,7 @@ public class LiveClassAwardsTest {
         assertEquals("Lily", PadLogin.text(awards, R.id.tv_name));
         assertTrue(hasChild(awards.findViewById(R.id.fl_student_top), SurfaceView.class));
         assertTrue(hasChild(awards.findViewById(R.id.rl_teacher_bottom), SurfaceView.class));
+        assertFalse(awards.findViewById(R.id.iv_ph_top_left).isShown()); // no crown won yet
 
         // A crown for Lily: it flies up to her place and opens there.
         publish(405, "{\"tid\":\"" + TEACHER + "\",\"awardid\":1,\"classid\":\"" + classId + "\",\"sids\":[\"" + LILY_ID + "\"]}");
@@ -219,7 +220,9 @@ public class LiveClassAwardsTest {
         assertTrue(hasChild(activity.findViewById(R.id.rl_me), SurfaceView.class));
         // The next awards show the crown she won in her place.
         AwardsActivity again = openAwards();
-        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_ph_top_left).getVisibility());
+        ImageView crown = again.findViewById(R.id.iv_ph_top_left);
+        assertTrue(crown.isShown());
+        assertTrue(crown.getDrawable() != null);
     }
 
     @Test

@@ -487,8 +487,8 @@ public class AwardsActivity extends BaseActivity {
         LogUtil.i(TAG, "setMyPlaceholder");
         // The left seat is always this user. A crown uses the fixed top view, scaled to
         // crownScaleRate (0.7) on phones, and a trophy uses its own view. Both of these views are
-        // only made visible here and are not given an image. Any other award is set on the bottom
-        // view, and a medal (award 2) also shows its rope.
+        // only made visible here; their pictures come from the layout. Any other award is set on
+        // the bottom view, and a medal (award 2) also shows its rope.
         if (integer == R.drawable.icon_award_1) {
             mIvPhTopLeft.setVisibility(View.VISIBLE);
             if (!isPad) {
