@@ -117,6 +117,13 @@ public class BookingTest {
 
         RecyclerView teacherList = teachers.findViewById(R.id.recycler_view);
         PadLogin.row(teacherList, "Teacher Ben");
+        // My favourites only (Tom's is Ben), then all again.
+        teachers.findViewById(R.id.tv_my_collection).performClick();
+        PadLogin.settle();
+        assertEquals(1, teacherList.getAdapter().getItemCount());
+        PadLogin.row(teacherList, "Teacher Ben");
+        teachers.findViewById(R.id.tv_my_collection).performClick();
+        PadLogin.row(teacherList, "Teacher Anna");
         // The filter: female teachers only.
         teachers.findViewById(R.id.tv_filter).performClick();
         PadLogin.settle();
