@@ -146,6 +146,7 @@ public class PadScheduleTest {
         PadLogin.settle();
         assertEquals(Collections.singleton("micro_lesson"), backend.lessonSteps(PadLogin.LILY, "46001"));
         makeUp = PadLogin.row(list, home.getString(R.string.string_not_selected_time));
-        assertTrue(makeUp.findViewById(R.id.fcfv_micro_class).findViewById(R.id.iv_check).isShown());
+        ImageView done = makeUp.findViewById(R.id.fcfv_micro_class).findViewById(R.id.iv_check);
+        assertTrue(done.isShown() && done.getDrawable() != null);
     }
 }
