@@ -1318,8 +1318,9 @@ public final class Backend {
     // ------------------------------------------------------------------ pad home
     // Home shell (update check, booking quota, server time, config), today's class page, the
     // class schedule (upcoming, finished, make-up), cancelling a class, medals and the cartoon
-    // practice. Seed keys: material_contents, makeup_lessons, lesson_packages, app_releases,
-    // app_config, medals, medal_awards, cartoon_themes, cartoon_units.
+    // practice. Seed keys: material_contents (the steps a material offers: old_preview, micro_lesson, preview_url,
+    // homework_url, cmc_url), makeup_lessons, lesson_packages, app_releases, app_config, medals, medal_awards,
+    // cartoon_themes, cartoon_units. A class of the seed may be a device-testing trial class ("is_web_test").
 
     /** A class lasts 25 minutes; it can be entered from 30 minutes before its start. */
     private static final long CLASS_MILLIS = 25 * 60 * 1000L;
@@ -1828,15 +1829,27 @@ public final class Backend {
         return state;
     }
 
-    /** A lesson's loop is closed when every step its material offers is done. */
+    /**
+     * A lesson's loop is closed when every step its material offers is done: preview, micro lesson, interactive
+     * preview, homework, go-out test (CMC), and watching the recording where its class has one.
+     */
     private boolean lessonFinished(String sid, JsonObject lesson) {
         JsonObject content = materialContents.getOrDefault(str(lesson, "mid"), new JsonObject());
-        java.util.Set<String> steps = stepsOf(sid, lesson);
-        boolean done = !content.has("old_preview") || steps.contains("old_preview");
-        if (content.has("micro_lesson") && content.get("micro_lesson").getAsBoolean()) {
-            done &= steps.contains("micro_lesson");
+        List<String> offered = new ArrayList<>();
+        String[][] offers = {{"old_preview", "old_preview"}, {"preview_url", "h5_preview"},
+                {"homework_url", "homework_finish"}, {"cmc_url", "cmc"}};
+        for (String[] offer : offers) {
+            if (content.has(offer[0])) {
+                offered.add(offer[1]);
+            }
         }
-        return done;
+        if (content.has("micro_lesson") && content.get("micro_lesson").getAsBoolean()) {
+            offered.add("micro_lesson");
+        }
+        if (recordingOf(str(lesson, "id")) != null) {
+            offered.add("watch_lesson_rec_video");
+        }
+        return stepsOf(sid, lesson).containsAll(offered);
     }
 
     /** A class as the app's lists show it (entity/CommonResultEntity). */
@@ -1857,6 +1870,7 @@ public final class Backend {
         m.put("free_try", "1".equals(str(cls, "type")) ? "2" : "1");
         m.put("begin_time", String.valueOf(begin / 1000));
         m.put("mid", str(cls, "mid"));
+        m.put("mt_type", h5Classes.containsKey(str(cls, "mid")) ? "1" : "0");
         Map<String, Object> material = materialEntity(str(cls, "mid"));
         m.put("materials", material);
         m.put("material", material);
@@ -1870,9 +1884,9 @@ public final class Backend {
         m.put("micro_lesson_status", stepsOf(sid, cls).contains("micro_lesson") ? "2" : "1");
         m.put("homework_url", content.has("homework_url") ? baseUrl() + str(content, "homework_url") + "?class_id=" + id : "");
         m.put("homework_status", upcoming ? "notSend" : "send");
-        m.put("cmc", "");
-        m.put("has_play_back_video", upcoming ? "0" : "1");
-        m.put("is_web_test", false);
+        m.put("cmc", content.has("cmc_url") ? baseUrl() + str(content, "cmc_url") + "?class_id=" + id : "");
+        m.put("has_play_back_video", !upcoming && recordingOf(id) != null ? "1" : "0");
+        m.put("is_web_test", cls.has("is_web_test") && cls.get("is_web_test").getAsBoolean());
         m.put("lesson_state", lessonState(sid, cls));
         m.put("lesson_final_state", lessonFinished(sid, cls));
         return m;
@@ -2106,12 +2120,7 @@ public final class Backend {
     private Reply playbackDetail(Call c) {
         String sid = c.session == null ? null : c.session.userId;
         JsonObject cls = sid == null ? null : classOf(sid, c.p("class_id"));
-        JsonObject playback = null;
-        for (JsonObject p : playbacks) {
-            if (cls != null && str(p, "class_id").equals(str(cls, "id"))) {
-                playback = p;
-            }
-        }
+        JsonObject playback = cls == null ? null : recordingOf(str(cls, "id"));
         if (playback == null || isUpcoming(cls)) {
             return fail("该课程没有回放");
         }
@@ -2143,6 +2152,16 @@ public final class Backend {
         data.put("action", playbackActions(playback, cid, str(cls, "tid"), sid, beginSeconds));
         data.put("video", videos);
         return envelope(OK, "", data);
+    }
+
+    /** The recording of the class with this id (seed "playbacks"), or null. */
+    private JsonObject recordingOf(String classId) {
+        for (JsonObject p : playbacks) {
+            if (str(p, "class_id").equals(classId)) {
+                return p;
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> playbackVideoEntity(String userId, String nickname, boolean teacher, String url, int end) {
@@ -2708,13 +2727,13 @@ public final class Backend {
 
     /**
      * The lesson step each saveLessonEvents type records: 100 micro lesson, 101 material preview, 102 interactive
-     * preview, 104 class recording watched, 105 homework, 106 go-out check; a make-up lesson's own types are 3, 4, 5.
+     * preview, 104 class recording watched, 105 homework, 106 go-out test (cmc); a make-up lesson's types are 3, 4, 5.
      */
     private static final Map<String, String> LESSON_EVENT_STEPS = new HashMap<>();
 
     static {
         String[][] steps = {{"100", "micro_lesson"}, {"101", "old_preview"}, {"102", "h5_preview"},
-                {"104", "watch_lesson_rec_video"}, {"105", "homework_finish"}, {"106", "go_out_confirm"},
+                {"104", "watch_lesson_rec_video"}, {"105", "homework_finish"}, {"106", "cmc"},
                 {"3", "old_preview"}, {"4", "h5_preview"}, {"5", "homework_finish"}};
         for (String[] step : steps) {
             LESSON_EVENT_STEPS.put(step[0], step[1]);

@@ -35,10 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,12 +80,7 @@ public class BookingTest {
 
     /** What a request of Tom's own HTTP client (Dart's, or another device's), signed in on its own, gets. */
     private String requestAsTom(String path, String form) throws Exception {
-        String session = Phone.dartLogin(backend.baseUrl(), PadLogin.TOM, PadLogin.TOM_PASSWORD).setCookie.get(0).split(";")[0];
-        HttpRequest request = HttpRequest.newBuilder(URI.create(backend.baseUrl() + "LDV1/" + path))
-                .header("Content-Type", "application/x-www-form-urlencoded").header("Cookie", session)
-                .POST(HttpRequest.BodyPublishers.ofString(form))
-                .build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+        return Phone.dartRequest(backend.baseUrl(), PadLogin.TOM, PadLogin.TOM_PASSWORD, path, form);
     }
 
     @Test

@@ -168,9 +168,14 @@ public class LiveClassTest {
     @Test
     public void aStudentOnTrtcSeesTheTeacherThroughTrtc() {
         String mia = "13900000003";
-        backend.scheduleClass(mia, "20001", "30001", 5);
+        backend.scheduleClass(mia, "20001", "30004", 5);
         TeachingActivity teaching = enterOnPad(mia, "panda88");
         assertEquals(RTCVideoMangerType.TRTC, RTCBaseVideoManger.type);
+        // Unit 2 Numbers offers a go-out test: the help desk becomes its button, which, early in class, reminds of it.
+        assertEquals(teaching.getString(R.string.string_go_out_confirm), PadLogin.text(teaching, R.id.tv_help_desk));
+        teaching.findViewById(R.id.tv_help_desk).performClick();
+        assertTrue(PadLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(teaching.getString(R.string.class_go_out_confirm_notice)));
         assertTrue(childOf(teaching.findViewById(R.id.rl_me), TXCloudVideoView.class) != null);
 
         TRTCCloud.sharedInstance(teaching).listener().onUserVideoAvailable("20001", true);

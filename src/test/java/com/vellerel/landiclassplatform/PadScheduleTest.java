@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 import backend.Backend;
+import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /** The class schedule (upcoming, finished, make-up) opened from the pad's home after a real log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,40 @@ public class PadScheduleTest {
         assertEquals(PlaybackClassActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals("40002", playback.getStringExtra("CLASS_ID"));
         assertEquals("1", playback.getStringExtra("SOURCE"));
+    }
+
+    /**
+     * Mia's finished class offers a go-out test (出门测) and has no recording: the test opens and, once done, shows
+     * checked, and no replay is offered. Her trial class tests the device: its steps remind her of none.
+     */
+    @Test
+    public void aFinishedClassesGoOutTestIsCheckedOnceDoneAndATrialClassTestingTheDeviceRemindsOfNoStep() {
+        HomeActivity home = PadLogin.logIn(backend, "13900000003", "panda88", true);
+        RecyclerView list = openSchedule(home);
+        View material = PadLogin.row(list, "Unit 1 Hello").findViewById(R.id.fcfv_learning_material);
+        assertTrue(material.isShown());
+        assertFalse(material.findViewById(R.id.iv_notice).isShown());
+
+        View playback = PadLogin.row(list, "Unit 2 Numbers").findViewById(R.id.fcfv_playback);
+        assertTrue(playback.findViewById(R.id.iv_source_generating).isShown());
+        PadLogin.pass(java.time.Duration.ofSeconds(1));
+        playback.performClick();
+        assertEquals(home.getString(R.string.string_playback_generating), ShadowToast.getTextOfLatestToast());
+        View goOut = PadLogin.row(list, "Unit 2 Numbers").findViewById(R.id.fcfv_go_out_confirm);
+        assertTrue(goOut.isShown());
+        assertFalse(goOut.findViewById(R.id.iv_check).isShown());
+        goOut.performClick();
+        Intent test = PadLogin.nextStarted(home);
+        assertEquals(backend.baseUrl() + "static/h5/cmc/30004?class_id=40005",
+                test.getStringExtra(HomeworkActivity.INTENT_TAG_HOMEWORK_URL));
+
+        // The page's script tells the app the test is done: the backend keeps it and the schedule shows it checked.
+        HomeworkActivity page = (HomeworkActivity) AppStart.start(test);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.fragment_content)).getChildAt(0);
+        ((WVJBWebView) shadowOf(web).getJavascriptInterface("WVJBNative")).onJsCall("finishedHomework", null, "");
+        PadLogin.until(() -> backend.lessonSteps("13900000003", "40005").contains("cmc"));
+        PadLogin.until(() -> PadLogin.row(list, "Unit 2 Numbers").findViewById(R.id.fcfv_go_out_confirm)
+                .findViewById(R.id.iv_check).isShown());
     }
 
     @Test

@@ -211,6 +211,16 @@ final class Phone {
                 new ArrayList<>(response.headers().allValues("Set-Cookie")));
     }
 
+    /** What a request of Dart's own HTTP client (or another device's), signed in on its own, gets. */
+    static String dartRequest(String baseUrl, String mobile, String password, String path, String form) throws Exception {
+        String session = dartLogin(baseUrl, mobile, password).setCookie.get(0).split(";")[0];
+        HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl + "LDV1/" + path))
+                .header("Content-Type", "application/x-www-form-urlencoded").header("Cookie", session)
+                .POST(HttpRequest.BodyPublishers.ofString(form))
+                .build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     /** The user taps a JPush notification with these extras. */
     static void openPush(String extras) {
         Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);

@@ -17,6 +17,9 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.PlaybackClassActivity;
 import com.vellerel.landiclassplatform.adapter.GalleryPagerAdapter;
@@ -40,7 +43,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -133,9 +135,9 @@ public class PlaybackTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void theReplayReportsTheRecordingWatched() {
-        assertFalse(backend.lessonSteps(PadLogin.LILY, "40002").contains("watch_lesson_rec_video"));
-        openReplay();
-        assertTrue(backend.lessonSteps(PadLogin.LILY, "40002").contains("watch_lesson_rec_video"));
+        assertFalse(backend.lessonSteps(PadLogin.TOM, "40004").contains("watch_lesson_rec_video"));
+        openReplay(PadLogin.TOM, PadLogin.TOM_PASSWORD, "Unit 1 Animals");
+        assertTrue(backend.lessonSteps(PadLogin.TOM, "40004").contains("watch_lesson_rec_video"));
     }
 
     /**
@@ -145,16 +147,20 @@ public class PlaybackTest {
     @Test
     public void dartsReplayButtonDownloadsTheRecordingTellingDartItsProgressThenOpensTheReplay() throws Exception {
         Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
-        Map<String, Object> row = new HashMap<>();
-        row.put("id", 40002);
-        row.put("mid", 30002);
-        row.put("has_play_back_video", 1);
-        row.put("mt_type", 1);
-        row.put("begin_time", 1781258400);
+        // Dart's row of class 40002, as its own request for the finished classes gets it.
+        String history = Phone.dartRequest(backend.baseUrl(), PadLogin.LILY, PadLogin.LILY_PASSWORD,
+                "PcStudents/classHistory", "page=1&page_size=20");
+        JsonObject row = null;
+        for (JsonElement r : JsonParser.parseString(history).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonArray("result")) {
+            if ("40002".equals(r.getAsJsonObject().get("id").getAsString())) {
+                row = r.getAsJsonObject();
+            }
+        }
         assertEquals(Collections.singletonMap("cacheStatus", "0"),
                 Phone.custom(phone.call("getReplayLoadCacheStatus", Phone.message(row)).value));
 
-        row.put("cacheStatus", "0");
+        row.addProperty("cacheStatus", "0");
         phone.call("replayBtnPress", Phone.message(row));
         List<Map<?, ?>> progress = new ArrayList<>();
         Phone.waitFor("the download to end", () -> {
@@ -174,7 +180,7 @@ public class PlaybackTest {
                 Phone.custom(phone.call("getReplayLoadCacheStatus", Phone.message(row)).value));
 
         Phone.idleFor(1);
-        row.put("cacheStatus", "2");
+        row.addProperty("cacheStatus", "2");
         phone.call("replayBtnPress", Phone.message(row));
         Intent intent = PadLogin.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(PlaybackClassActivity.class.getName(), intent.getComponent().getClassName());
