@@ -323,6 +323,16 @@ public final class Backend {
         for (JsonObject teacher : teachers) {
             endpoints.put(TEACHER_PAGE_PATH + str(teacher, "tid"), new Endpoint("GET", false, c -> teacherPage(teacher)));
         }
+        String[][] pages = {{"homework_url", "Homework"}, {"preview_url", "Interactive preview"},
+                {"cmc_url", "Go-out test (CMC)"}};
+        for (Map.Entry<String, JsonObject> e : materialContents.entrySet()) {
+            for (String[] page : pages) {
+                if (e.getValue().has(page[0])) {
+                    endpoints.put("/" + str(e.getValue(), page[0]), new Endpoint("GET", false,
+                            c -> lessonPage(e.getKey(), page[1])));
+                }
+            }
+        }
 
         // ---- background parts: the self-update's APK (the releases published later add theirs in release) ----
         for (JsonObject r : appReleases) {
@@ -2762,6 +2772,14 @@ public final class Backend {
         String name = str(teacher, "nickname");
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"
                 + name + "</h1><p>Skype: " + str(teacher, "skype") + "</p></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), 0);
+    }
+
+    /** A material's homework, interactive preview or go-out test page: the lesson's name and what the page is for. */
+    private Reply lessonPage(String mid, String purpose) {
+        Object name = materialEntity(mid).get("mname");
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + " - " + purpose
+                + "</title></head><body><h1>" + name + "</h1><p>" + purpose + "</p></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), 0);
     }
     // ---- background parts: the self-update ----
