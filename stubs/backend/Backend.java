@@ -1134,10 +1134,10 @@ public final class Backend {
         public final String userId;
         public final String source;
         public final String fileName;
-        /** Names of the files inside the archive. */
-        public final List<String> entries;
+        /** The files inside the archive, by name, with their text. */
+        public final Map<String, String> entries;
 
-        LogUpload(String userId, String source, String fileName, List<String> entries) {
+        LogUpload(String userId, String source, String fileName, Map<String, String> entries) {
             this.userId = userId;
             this.source = source;
             this.fileName = fileName;
@@ -1208,7 +1208,7 @@ public final class Backend {
         return new Reply(200, "image/png", Png.banner(width, height, color), 0);
     }
 
-    /** Public/pcLogUpload (multipart): appLog (a zip of log files), user_id, time, source. Keeps the archive's listing. */
+    /** Public/pcLogUpload (multipart): appLog (a zip of log files), user_id, time, source. Keeps its files with their text. */
     private Reply logUpload(Call c) throws IOException {
         Map<String, Part> parts = multipart(c);
         Part log = parts.get("appLog");
@@ -1218,10 +1218,10 @@ public final class Backend {
         if (!parts.containsKey("user_id") || !students.containsKey(parts.get("user_id").text())) {
             return fail("user_id is unknown");
         }
-        List<String> entries = new ArrayList<>();
+        Map<String, String> entries = new LinkedHashMap<>();
         try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(log.content))) {
             for (java.util.zip.ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                entries.add(entry.getName());
+                entries.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
         if (entries.isEmpty()) {

@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Map;
@@ -83,10 +85,13 @@ public class FlutterStartupConfigTest {
     }
 
     @Test
-    public void dartLogGoesToTheLogFileAndEarlierLogsAreUploaded() {
+    public void dartLogGoesToTheLogFileAndEarlierLogsAreUploaded() throws Exception {
         phone.call("kNativeLog", "dart: home page built");
         Phone.waitFor("Dart's line in the log file", () -> Phone.logFileWith("dart: home page built") != null);
         assertTrue(phone.call("kDDLogInfo", "dart: tap").succeeded());
+        File earlier = new File(DirectoryConfig.DIR_LOGS).listFiles((dir, name) -> name.startsWith("vellerel_log_")
+                && !name.equals(Phone.logFileWith("dart: home page built").getName()))[0];
+        String earlierText = new String(Files.readAllBytes(earlier.toPath()), StandardCharsets.UTF_8);
 
         assertTrue(phone.call("kNativeUploadLog", null).succeeded());
 
@@ -94,9 +99,9 @@ public class FlutterStartupConfigTest {
         Backend.LogUpload upload = backend.logUploads().get(0);
         assertEquals("10001", upload.userId);
         assertEquals("18", upload.source);
-        assertTrue(upload.entries.toString(), upload.entries.stream().anyMatch(name -> name.startsWith("vellerel_log_")));
-        // The file being written is kept and not sent.
-        assertFalse(upload.entries.contains(Phone.logFileWith("dart: home page built").getName()));
+        // The earlier log arrived with its text; the file being written is kept and not sent.
+        assertEquals(earlierText, upload.entries.get(earlier.getName()));
+        assertFalse(upload.entries.containsKey(Phone.logFileWith("dart: home page built").getName()));
     }
 
 }
