@@ -119,6 +119,10 @@ public class LiveClassTest {
         RtcEngine.eventHandler().onFirstRemoteVideoDecoded(10002, 640, 480, 0); // Tom's video
         PadLogin.settle();
         assertTrue(childOf(teaching.findViewById(R.id.rl_other), SurfaceView.class) != null);
+        ImageView mute = teaching.findViewById(R.id.iv_mute_remote_others);
+        assertTrue(mute.isShown());
+        mute.performClick(); // Tom's voice off: the button now offers it back
+        assertEquals(R.drawable.layout_ic_unmute, shadowOf(mute.getDrawable().getCurrent()).getCreatedFromResId());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.InteractivePreviewActivity;
@@ -162,7 +163,9 @@ public class PadHomeTest {
     @Test
     public void bedTimeStoryOpensItsPage() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
-        home.findViewById(R.id.iv_mirror_bed_time_story).performClick();
+        ImageView entry = home.findViewById(R.id.iv_mirror_bed_time_story);
+        assertEquals(R.drawable.layout_ic_bed_time_story, shadowOf(entry.getDrawable()).getCreatedFromResId());
+        entry.performClick();
         Intent story = PadLogin.nextStarted(home);
         assertEquals(WebActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("睡前故事", story.getStringExtra(WebActivity.WEB_URL_TITLE));

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,6 +95,7 @@ public class PlaybackTest {
         assertEquals(1, pdf.getCurrentItem());
         assertTrue(redOn(pdf));
 
+        assertEquals(R.drawable.layout_ic_pause, shadowOf(((ImageView) replay.findViewById(R.id.pause)).getDrawable()).getCreatedFromResId());
         replay.findViewById(R.id.pause).performClick();
         PadLogin.pass(Duration.ofSeconds(3));
         assertEquals("02:04", PadLogin.text(replay, R.id.time_current));
