@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -131,6 +132,9 @@ public class PreviewTest {
         preview.findViewById(R.id.iv_item_e_material).performClick();
         PadLogin.settle();
         PadLogin.until(() -> "1/3".equals(text(part(preview, "PREVIEW_E_MATERIAL"), R.id.tv_page)));
+        ImageView book = preview.findViewById(R.id.iv_item_e_material);
+        assertEquals(R.drawable.layout_preview_tab_e_material_on, shadowOf(book.getDrawable().getCurrent()).getCreatedFromResId());
+        assertEquals(0, ((ImageView) preview.findViewById(R.id.iv_item_preview_content)).getDrawable().getLevel());
 
         preview.findViewById(R.id.iv_item_audio_content).performClick();
         PadLogin.settle();
