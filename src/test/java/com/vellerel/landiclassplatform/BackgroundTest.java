@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.PreviewPadActivity;
@@ -234,6 +235,8 @@ public class BackgroundTest {
         shownView(book, R.id.iv_medal_class).performClick();
         PadLogin.settle();
         shownView(book, R.id.iv_introduce).performClick();
+        assertEquals(R.drawable.icon_medal_system_introduce_back,
+                shadowOf(((ImageView) shownView(book, R.id.iv_introduce)).getDrawable().getCurrent()).getCreatedFromResId());
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(VoicePlayService.PLAY, play.getIntExtra(VoicePlayService.PLAY_FLAG, 0));
         String voice = play.getStringExtra(VoicePlayService.DATASOURCE);
