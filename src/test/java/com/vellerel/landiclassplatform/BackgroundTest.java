@@ -255,6 +255,8 @@ public class BackgroundTest {
         shownView(book, R.id.iv_medal_class).performClick();
         PadLogin.settle();
         shownView(book, R.id.iv_introduce).performClick();
+        assertEquals(R.drawable.icon_medal_system_introduce_back,
+                shadowOf(((ImageView) shownView(book, R.id.iv_introduce)).getDrawable().getCurrent()).getCreatedFromResId());
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(VoicePlayService.PLAY, play.getIntExtra(VoicePlayService.PLAY_FLAG, 0));
         String voice = play.getStringExtra(VoicePlayService.DATASOURCE);
