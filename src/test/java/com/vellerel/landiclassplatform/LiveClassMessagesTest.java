@@ -96,7 +96,7 @@ public class LiveClassMessagesTest {
     }
 
     /** The teacher's side of the class: publishes on the class's topic and RTM channel, keeps what students send. */
-    private static final class Teacher {
+    static final class Teacher {
         final MqttClient client;
         final String topic;
         /** What reached the class's topic and the heartbeat topic, from anyone. */

@@ -254,15 +254,17 @@ public class LiveClassTest {
         row.put("mid", 30002.0);
         phone.call("gotoClass", Phone.message(row));
         Intent intent = PadLogin.until(() -> shadowOf(phone.activity).getNextStartedActivity());
-        PadLogin.serveMqtt(); // the signalling
+        PadLogin.serveMqtt(); // the signalling, on the broker the phone connects to (no MQTT list from Dart's log in)
+        LiveClassMessagesTest.Teacher teacher = new LiveClassMessagesTest.Teacher(classId);
         TeachingActivity teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup().get();
         PadLogin.settle();
         assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));
 
-        MsgManager.getInstance().receiveMsg(MsgManager.TYPE_MQTT, "{\"type\":602,\"uuid\":\"refresh-1\",\"sender\":\"20002\","
-                + "\"data\":{\"classid\":\"" + classId + "\",\"alertMsg\":\"Please enter again\",\"type\":0}}");
-        PadLogin.settle();
-        assertEquals("Please enter again", ShadowToast.getTextOfLatestToast());
+        PadLogin.untilSubscribed();
+        teacher.publish(LiveClassMessagesTest.Teacher.message(602, "{\"classid\":\"" + classId
+                + "\",\"alertMsg\":\"Please enter again\",\"type\":0}"));
+        PadLogin.until(() -> "Please enter again".equals(ShadowToast.getTextOfLatestToast()));
+        teacher.close();
         PadLogin.pass(Duration.ofSeconds(5));
         PadLogin.settle();
         assertTrue(teaching.isFinishing());
