@@ -87,6 +87,7 @@ public class LiveClassMessagesTest {
 
     @After
     public void down() throws MqttException {
+        System.clearProperty("robolectric.createActivityContexts");
         // The class is left as the app leaves it, so that no connection of this test outlives it.
         MsgManager.getInstance().reset();
         if (teacher != null) {
@@ -316,6 +317,8 @@ public class LiveClassMessagesTest {
 
     @Test
     public void theTeacherTurnsTheCoursewaresPagesHoldsThemAndLeadsTheClass() throws Exception {
+        // A swipe on a page reads the display of the page's activity, which an activity has on a device.
+        System.setProperty("robolectric.createActivityContexts", "true");
         TeachingActivity activity = enterClass();
         ScrollControlViewPager pages = activity.findViewById(R.id.viewpager);
         PadLogin.until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
@@ -330,8 +333,22 @@ public class LiveClassMessagesTest {
         // The teacher holds the pages, then lets them go: Lily is told each time.
         teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":32,\"enabled\":0}"));
         PadLogin.until(() -> activity.getString(R.string.string_student_cannot_turn_page).equals(ShadowToast.getTextOfLatestToast()));
+        // Held, the pages turn as the teacher turns them alone: she turns back to the first page, and Lily's swipe as
+        // it begins to slide (before its first frame is drawn) leaves it going there. Let go, Lily's swipe turns the page.
+        frame(pages);
+        frame(pages); // the third page shows
+        teacher.publish(Teacher.message(301, "{\"classid\":\"" + classId + "\",\"toPage\":1}"));
+        PadLogin.until(() -> pages.getCurrentItem() == 0);
+        PadLogin.drag(pages, 0.1f);
+        PadLogin.pass(Duration.ofSeconds(1));
+        frame(pages);
+        frame(pages);
+        assertEquals(0, pages.getCurrentItem());
+        assertEquals(0, pages.getScrollX());
         teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":32,\"enabled\":1}"));
         PadLogin.until(() -> activity.getString(R.string.string_student_can_turn_page).equals(ShadowToast.getTextOfLatestToast()));
+        PadLogin.drag(pages, 0.1f);
+        assertEquals(1, pages.getCurrentItem());
 
         // The material is the PDF: its pages show. The teacher puts the camera in the middle: the teacher's place says so.
         teacher.publish(Teacher.message(685, "{\"classid\":\"" + classId + "\",\"type\":\"0\"}"));
@@ -344,6 +361,12 @@ public class LiveClassMessagesTest {
         Intent awards = PadLogin.nextStarted(activity);
         assertEquals(AwardsActivity.class.getName(), awards.getComponent().getClassName());
         assertEquals(classId, awards.getStringExtra("classid"));
+    }
+
+    /** One frame of the screen this view is on, drawn as the display shows it (a sliding pager moves on with the clock). */
+    private static void frame(View view) {
+        View screen = view.getRootView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The drawing board laid over the courseware's first page, once the page is shown. */

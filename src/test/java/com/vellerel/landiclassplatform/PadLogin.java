@@ -345,14 +345,17 @@ final class PadLogin {
         settle();
     }
 
-    /** A finger put down on the view and moved to this fraction of its width. */
+    /** A finger put down at the middle of the view and moved, in ten steps, to this fraction of its width. */
     static void drag(View view, float fraction) {
         settle();
         long now = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, view.getWidth() * fraction, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, view.getWidth() * fraction, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = view.getWidth() * (0.5f + (fraction - 0.5f) * step / 10);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * step, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, view.getWidth() * fraction, y, 0));
         settle();
     }
 

@@ -87,6 +87,15 @@ public class ScrollControlViewPager extends ViewPager {
         }
     }
 
+    /**
+     * The pages' gesture-views (enableScrollInViewPager) also settle the pager with a fake drag when a touch on a
+     * page ends, to the page it shows then: locked, it stays on the page it was set to.
+     */
+    @Override
+    public boolean beginFakeDrag() {
+        return canScroll() && super.beginFakeDrag();
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
