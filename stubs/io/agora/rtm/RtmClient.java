@@ -1,14 +1,20 @@
 // Stand-in for the Agora RTM SDK (its Java needs native libraries that don't load here). No service
 // is reached: log in always succeeds, and the channels of the clients made in this process are the
 // only ones there are (RtmChannel), so a channel message goes to the other clients that joined the
-// same channel here. Results come back on a thread of their own, as the SDK's do.
+// same channel here. Results come back on a thread of their own, as the SDK's do. It keeps the token each
+// user logged in with (loginToken), which a service would check.
 package io.agora.rtm;
 
 import android.content.Context;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class RtmClient {
     public static final int CONNECTION_STATE_DISCONNECTED = 1;
     public static final int CONNECTION_STATE_CONNECTED = 3;
+
+    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
 
     private final RtmClientListener mListener;
     private volatile String mUserId;
@@ -31,6 +37,7 @@ public class RtmClient {
                 return;
             }
             mUserId = userId;
+            TOKENS.put(userId, token == null ? "" : token);
             mListener.onConnectionStateChanged(CONNECTION_STATE_CONNECTED, 1);
             succeed(callback);
         });
@@ -54,6 +61,11 @@ public class RtmClient {
 
     public void release() {
         mUserId = null;
+    }
+
+    /** The token this user last logged in with ("" for none), or null if the user never logged in here. */
+    public static String loginToken(String userId) {
+        return TOKENS.get(userId);
     }
 
     String userId() {

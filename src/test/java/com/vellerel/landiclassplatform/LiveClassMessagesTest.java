@@ -26,6 +26,7 @@ import com.vellerel.landiclassplatform.activity.VideoPlayActivity;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
 import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
+import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.widgets.ScrollControlViewPager;
 import com.vellerel.landiclassplatform.widgets.whiteboard.DrawLineView;
 
@@ -231,6 +232,10 @@ public class LiveClassMessagesTest {
         Predicate<JsonObject> entryOfThisClass = j -> classId.equals(j.getAsJsonObject("data").get("classid").getAsString());
         PadLogin.until(() -> teacher.fromStudent(103, entryOfThisClass) >= 2);
         PadLogin.until(() -> teacher.seenOnRtm.stream().filter(j -> j.get("type").getAsInt() == 103).count() >= 2);
+        // Lily is on the RTM channel with the token her class info carried.
+        String rtmToken = UserProfileManger.getInstance().getCurrentRtcSdkInfo().rtm_token;
+        assertFalse(rtmToken.isEmpty());
+        assertEquals(rtmToken, RtmClient.loginToken(LILY_ID));
         PadLogin.pass(Duration.ofSeconds(1));
         PadLogin.settle();
         assertEquals(2, teacher.fromStudent(103, entryOfThisClass));

@@ -3,6 +3,7 @@ package com.vellerel.landiclassplatform.message.msgManager;
 import android.text.TextUtils;
 
 import com.vellerel.landiclassplatform.base.MyApplication;
+import com.vellerel.landiclassplatform.entity.CommonResultEntity;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
 
@@ -17,7 +18,7 @@ import io.agora.rtm.RtmMessage;
 
 /**
  * Description : 声网 RTM 信令通道
- * Logs in to Agora RTM as this student, joins the channel named by the classId and hands every
+ * Logs in to Agora RTM as this student (with the class's rtm_token), joins the channel named by the classId and hands every
  * message of the channel (or sent to this student) to MsgManager as TYPE_AGORA_RTM; sendMessage
  * sends on that channel.
  */
@@ -64,7 +65,10 @@ public class AgoraRtmManager {
             return;
         }
         final RtmClient client = mRtmClient;
-        client.login(null, UserProfileManger.getInstance().getId(), new ResultCallback<Void>() {
+        //与 RTC 的 key 一样取自课堂信息(当前 RTC 即声网)
+        CommonResultEntity.RtcSdkInfo rtcSdkInfo = UserProfileManger.getInstance().getCurrentRtcSdkInfo();
+        String token = rtcSdkInfo == null ? null : rtcSdkInfo.rtm_token;
+        client.login(token, UserProfileManger.getInstance().getId(), new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
                 LogUtil.i(TAG, "className:AgoraRtmManager methodName:login onSuccess");
