@@ -1,7 +1,7 @@
 // Stand-in for the Zego LiveRoom SDK (not served here, and its Java needs native libraries): a room object that
 // connects to nothing; its calls only keep simple state and return true. Logging into a room is answered as
-// the SDK does, on the main thread (an empty room); what the other side does comes only through roomCallback(),
-// as a test drives it.
+// the SDK does, on the main thread (an empty room); what the other side does comes only through roomCallback()
+// and imCallback(), as a test drives them.
 package com.zego.zegoliveroom;
 
 import android.app.Application;
@@ -111,6 +111,11 @@ public class ZegoLiveRoom {
     /** The room callback of the room logged into last (the app's), for the other side of a room. */
     public static IZegoRoomCallback roomCallback() {
         return sLastRoom == null ? null : sLastRoom.mRoomCallback;
+    }
+
+    /** The IM callback (room members coming and going) of the room logged into last, for the other side of a room. */
+    public static IZegoIMCallback imCallback() {
+        return sLastRoom == null ? null : sLastRoom.mIMCallback;
     }
 
     public boolean logoutRoom() {

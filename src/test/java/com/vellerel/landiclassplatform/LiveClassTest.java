@@ -35,6 +35,7 @@ import io.agora.rtc.RtcEngine;
 
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
+import com.zego.zegoliveroom.entity.ZegoUserState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -291,6 +292,14 @@ public class LiveClassTest {
         ZegoLiveRoom.roomCallback().onStreamUpdated(2001, new ZegoStreamInfo[]{stream}, classId);
         PadLogin.settle();
         assertTrue(childOf(teaching.findViewById(R.id.rl_teacher), SurfaceView.class) != null);
+
+        // She leaves the room: the teacher's place says so.
+        ZegoUserState left = new ZegoUserState();
+        left.userID = "20002";
+        left.updateFlag = 2;
+        ZegoLiveRoom.imCallback().onUserUpdate(new ZegoUserState[]{left}, 2);
+        PadLogin.settle();
+        assertEquals(teaching.getString(R.string.has_left), PadLogin.text(teaching, R.id.textView2));
     }
 
     @Test
