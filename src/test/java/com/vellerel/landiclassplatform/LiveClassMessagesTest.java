@@ -26,6 +26,7 @@ import com.vellerel.landiclassplatform.activity.VideoPlayActivity;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.message.msgManager.RTCBaseVideoManger;
 import com.vellerel.landiclassplatform.message.msgManager.RTCVideoMangerType;
+import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.widgets.ScrollControlViewPager;
 import com.vellerel.landiclassplatform.widgets.whiteboard.DrawLineView;
 
@@ -86,6 +87,7 @@ public class LiveClassMessagesTest {
 
     @After
     public void down() throws MqttException {
+        System.clearProperty("robolectric.createActivityContexts");
         // The class is left as the app leaves it, so that no connection of this test outlives it.
         MsgManager.getInstance().reset();
         if (teacher != null) {
@@ -95,7 +97,7 @@ public class LiveClassMessagesTest {
     }
 
     /** The teacher's side of the class: publishes on the class's topic and RTM channel, keeps what students send. */
-    private static final class Teacher {
+    static final class Teacher {
         final MqttClient client;
         final String topic;
         /** What reached the class's topic and the heartbeat topic, from anyone. */
@@ -223,6 +225,10 @@ public class LiveClassMessagesTest {
         Predicate<JsonObject> entryOfThisClass = j -> classId.equals(j.getAsJsonObject("data").get("classid").getAsString());
         PadLogin.until(() -> teacher.fromStudent(103, entryOfThisClass) >= 2);
         PadLogin.until(() -> teacher.seenOnRtm.stream().filter(j -> j.get("type").getAsInt() == 103).count() >= 2);
+        // Lily is on the RTM channel with the token her class info carried.
+        String rtmToken = UserProfileManger.getInstance().getCurrentRtcSdkInfo().rtm_token;
+        assertFalse(rtmToken.isEmpty());
+        assertEquals(rtmToken, RtmClient.loginToken(LILY_ID));
         PadLogin.pass(Duration.ofSeconds(1));
         PadLogin.settle();
         assertEquals(2, teacher.fromStudent(103, entryOfThisClass));
@@ -314,6 +320,8 @@ public class LiveClassMessagesTest {
 
     @Test
     public void theTeacherTurnsTheCoursewaresPagesHoldsThemAndLeadsTheClass() throws Exception {
+        // A swipe on a page reads the display of the page's activity, which an activity has on a device.
+        System.setProperty("robolectric.createActivityContexts", "true");
         TeachingActivity activity = enterClass();
         ScrollControlViewPager pages = activity.findViewById(R.id.viewpager);
         PadLogin.until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
@@ -328,8 +336,22 @@ public class LiveClassMessagesTest {
         // The teacher holds the pages, then lets them go: Lily is told each time.
         teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":32,\"enabled\":0}"));
         PadLogin.until(() -> activity.getString(R.string.string_student_cannot_turn_page).equals(ShadowToast.getTextOfLatestToast()));
+        // Held, the pages turn as the teacher turns them alone: she turns back to the first page, and Lily's swipe as
+        // it begins to slide (before its first frame is drawn) leaves it going there. Let go, Lily's swipe turns the page.
+        frame(pages);
+        frame(pages); // the third page shows
+        teacher.publish(Teacher.message(301, "{\"classid\":\"" + classId + "\",\"toPage\":1}"));
+        PadLogin.until(() -> pages.getCurrentItem() == 0);
+        PadLogin.drag(pages, 0.1f);
+        PadLogin.pass(Duration.ofSeconds(1));
+        frame(pages);
+        frame(pages);
+        assertEquals(0, pages.getCurrentItem());
+        assertEquals(0, pages.getScrollX());
         teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":32,\"enabled\":1}"));
         PadLogin.until(() -> activity.getString(R.string.string_student_can_turn_page).equals(ShadowToast.getTextOfLatestToast()));
+        PadLogin.drag(pages, 0.1f);
+        assertEquals(1, pages.getCurrentItem());
 
         // The material is the PDF: its pages show. The teacher puts the camera in the middle: the teacher's place says so.
         teacher.publish(Teacher.message(685, "{\"classid\":\"" + classId + "\",\"type\":\"0\"}"));
@@ -342,6 +364,12 @@ public class LiveClassMessagesTest {
         Intent awards = PadLogin.nextStarted(activity);
         assertEquals(AwardsActivity.class.getName(), awards.getComponent().getClassName());
         assertEquals(classId, awards.getStringExtra("classid"));
+    }
+
+    /** One frame of the screen this view is on, drawn as the display shows it (a sliding pager moves on with the clock). */
+    private static void frame(View view) {
+        View screen = view.getRootView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The drawing board laid over the courseware's first page, once the page is shown. */
