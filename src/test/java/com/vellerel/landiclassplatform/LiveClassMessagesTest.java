@@ -107,9 +107,10 @@ public class LiveClassMessagesTest {
         RtmClient rtm;
         RtmChannel channel;
 
-        Teacher(String classId) throws Exception {
+        /** The teacher in this class, on this broker (the one the student's app connects to). */
+        Teacher(String broker, String classId) throws Exception {
             topic = "tp/vellerel/signal/channel/" + classId + "/message";
-            client = new MqttClient(PadLogin.BROKER, "teacher_" + UUID.randomUUID(), new MemoryPersistence());
+            client = new MqttClient(broker, "teacher_" + UUID.randomUUID(), new MemoryPersistence());
             client.connect();
             IMqttMessageListener keep = (t, message) -> {
                 String text = new String(message.getPayload());
@@ -191,7 +192,7 @@ public class LiveClassMessagesTest {
     private TeachingActivity enterClass() throws Exception {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         classId = backend.scheduleClass(PadLogin.LILY, TEACHER, "30002", 10);
-        teacher = new Teacher(classId);
+        teacher = new Teacher(PadLogin.BROKER, classId);
         TeachingActivity activity = PadLogin.enterClass(home).get();
         // In class once the pad beats its heartbeat on the broker and has subscribed to the class's topics.
         PadLogin.until(() -> {

@@ -256,8 +256,10 @@ public class LiveClassTest {
         row.put("mid", 30002.0);
         phone.call("gotoClass", Phone.message(row));
         Intent intent = PadLogin.until(() -> shadowOf(phone.activity).getNextStartedActivity());
-        PadLogin.serveMqtt(); // the signalling, on the broker the phone connects to (no MQTT list from Dart's log in)
-        LiveClassMessagesTest.Teacher teacher = new LiveClassMessagesTest.Teacher(classId);
+        PadLogin.serveMqtt(); // the signalling
+        // With no MQTT list from Dart's log in the phone connects to the code's own fallback broker, which the hosts
+        // file points at this machine's mosquitto.
+        LiveClassMessagesTest.Teacher teacher = new LiveClassMessagesTest.Teacher("tcp://mqtt.example:1883", classId);
         TeachingActivity teaching = Robolectric.buildActivity(TeachingActivity.class, intent).setup().get();
         PadLogin.settle();
         assertEquals("Teacher Ben", PadLogin.text(teaching, R.id.tv_teacher_name));
