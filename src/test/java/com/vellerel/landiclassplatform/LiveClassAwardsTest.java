@@ -212,9 +212,7 @@ public class LiveClassAwardsTest {
         assertTrue(hasChild(activity.findViewById(R.id.rl_me), SurfaceView.class));
         // The next awards show the crown she won in her place.
         AwardsActivity again = openAwards();
-        ImageView crown = again.findViewById(R.id.iv_ph_top_left);
-        assertTrue(crown.isShown());
-        assertTrue(crown.getDrawable() != null);
+        assertTrue(PadLogin.shownWithPicture(again.findViewById(R.id.iv_ph_top_left)));
     }
 
     @Test

@@ -285,8 +285,7 @@ public class LiveClassMessagesTest {
         // The class is cancelled: the pad shows it.
         teacher.publish(Teacher.message(631, "{\"class_id\":\"" + classId + "\",\"content_cn\":\"课程已取消\"}"));
         PadLogin.until(() -> activity.findViewById(R.id.fl_class_already_cancel).getVisibility() == View.VISIBLE);
-        ImageView cancelled = activity.findViewById(R.id.iv_cancel_Class);
-        assertTrue(cancelled.isShown() && cancelled.getDrawable() != null);
+        assertTrue(PadLogin.shownWithPicture(activity.findViewById(R.id.iv_cancel_Class)));
 
     }
 

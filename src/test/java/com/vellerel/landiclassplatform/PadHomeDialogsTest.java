@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,8 +77,7 @@ public class PadHomeDialogsTest {
     public void settingsShowTheirPagesInTheirWebView() {
         Dialog set = openSettings(PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true));
         WebView web = set.findViewById(R.id.web_view);
-        ImageView content = set.findViewById(R.id.iv_set_content_default); // before an item is chosen
-        assertTrue(content.isShown() && content.getDrawable() != null);
+        assertTrue(PadLogin.shownWithPicture(set.findViewById(R.id.iv_set_content_default))); // before an item is chosen
         int[] items = {R.id.tv_set_help, R.id.tv_set_expense_description, R.id.tv_set_user_agreement,
                 R.id.tv_set_privacy_agreement, R.id.tv_cancellation_account};
         String[] pages = {"https://www.tutoring.example/Web/Index/helph5", "https://www.tutoring.example/web/index/chargingrules",

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
@@ -237,6 +238,11 @@ final class PadLogin {
         ActivityController<TeachingActivity> screen = Robolectric.buildActivity(TeachingActivity.class, teaching).setup();
         settle();
         return screen;
+    }
+
+    /** An image a user sees: shown, with a picture. */
+    static boolean shownWithPicture(View image) {
+        return image.isShown() && ((ImageView) image).getDrawable() != null;
     }
 
     /** The next activity the given one started, once the app got to start it. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,8 +90,7 @@ public class PadScheduleTest {
         // While the page loads its overlay shows; once loaded, the page and the back button show.
         Activity screen = AppStart.start(homework);
         WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.fragment_content)).getChildAt(0);
-        assertTrue(screen.findViewById(R.id.iv_progress_bg).isShown());
-        assertTrue(((ImageView) screen.findViewById(R.id.iv_progress_bg)).getDrawable() != null);
+        assertTrue(PadLogin.shownWithPicture(screen.findViewById(R.id.iv_progress_bg)));
         assertFalse(page.isShown());
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertFalse(screen.findViewById(R.id.cl_root).isShown());
@@ -165,7 +163,6 @@ public class PadScheduleTest {
         PadLogin.settle();
         assertEquals(Collections.singleton("micro_lesson"), backend.lessonSteps(PadLogin.LILY, "46001"));
         makeUp = PadLogin.row(list, home.getString(R.string.string_not_selected_time));
-        ImageView done = makeUp.findViewById(R.id.fcfv_micro_class).findViewById(R.id.iv_check);
-        assertTrue(done.isShown() && done.getDrawable() != null);
+        assertTrue(PadLogin.shownWithPicture(makeUp.findViewById(R.id.fcfv_micro_class).findViewById(R.id.iv_check)));
     }
 }

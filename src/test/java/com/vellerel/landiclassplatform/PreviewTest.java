@@ -72,11 +72,6 @@ public class PreviewTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** An image a user sees: shown, with a picture. */
-    private static boolean shownWithPicture(View image) {
-        return image.isShown() && ((ImageView) image).getDrawable() != null;
-    }
-
     /** The view of the preview's part under this tag, once it was opened. */
     private static View part(Activity preview, String tag) {
         return ((androidx.fragment.app.FragmentActivity) preview).getSupportFragmentManager().findFragmentByTag(tag).getView();
@@ -116,7 +111,7 @@ public class PreviewTest {
         Activity preview = AppStart.start(padPreview());
         PadLogin.settle();
         assertTrue(PadLogin.texts(preview.findViewById(R.id.preview_container)).containsAll(Arrays.asList("hello", "goodbye")));
-        assertTrue(shownWithPicture(preview.findViewById(R.id.iv_label))); // the first word's label
+        assertTrue(PadLogin.shownWithPicture(preview.findViewById(R.id.iv_label))); // the first word's label
 
         // The e-book is downloaded from the backend and its pages counted by the PDF reader.
         preview.findViewById(R.id.iv_item_e_material).performClick();
@@ -131,7 +126,7 @@ public class PreviewTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own at its start
         View voice = ((RecyclerView) part(preview, "PREVIEW_AUDIO_CONTENT").findViewById(R.id.recycler_view)).getChildAt(0)
                 .findViewById(R.id.iv_audio);
-        assertTrue(shownWithPicture(voice));
+        assertTrue(PadLogin.shownWithPicture(voice));
         voice.performClick();
         assertEquals(backend.baseUrl() + "static/voice/52001.mp3", shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService().getStringExtra(VoicePlayService.DATASOURCE));
@@ -140,7 +135,7 @@ public class PreviewTest {
         PadLogin.settle();
         RecyclerView videos = part(preview, "PREVIEW_VIDEO_CONTENT").findViewById(R.id.recycler_view);
         PadLogin.pass(Duration.ofSeconds(1)); // the list drops a tap within a second of uptime
-        assertTrue(shownWithPicture(videos.getChildAt(1).findViewById(R.id.iv_video)));
+        assertTrue(PadLogin.shownWithPicture(videos.getChildAt(1).findViewById(R.id.iv_video)));
         videos.getChildAt(1).performClick();
         Intent video = PadLogin.nextStarted(preview);
         assertEquals(PreviewVideoActivity.class.getName(), video.getComponent().getClassName());
@@ -181,7 +176,7 @@ public class PreviewTest {
         PadLogin.settle();
         RecyclerView voices = part(preview, "PREVIEW_AUDIO_CONTENT").findViewById(R.id.recycler_view);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own at its start
-        assertTrue(shownWithPicture(voices.getChildAt(0).findViewById(R.id.iv_audio_status)));
+        assertTrue(PadLogin.shownWithPicture(voices.getChildAt(0).findViewById(R.id.iv_audio_status)));
         voices.getChildAt(0).findViewById(R.id.iv_audio_status).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(VoicePlayService.class.getName(), play.getComponent().getClassName());
