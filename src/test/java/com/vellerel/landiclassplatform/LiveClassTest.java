@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -251,10 +249,7 @@ public class LiveClassTest {
         String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
         Phone phone = Phone.signedIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Map<String, Object> row = new HashMap<>();
-        row.put("id", Double.valueOf(classId));
-        row.put("mid", 30002.0);
-        phone.call("gotoClass", Phone.message(row));
+        phone.call("gotoClass", Phone.message(Phone.map("id", Double.valueOf(classId), "mid", 30002.0)));
         Intent intent = PadLogin.until(() -> shadowOf(phone.activity).getNextStartedActivity());
         PadLogin.serveMqtt(); // the signalling
         // With no MQTT list from Dart's log in the phone connects to the code's own fallback broker, which the hosts
