@@ -110,9 +110,12 @@ public class LiveClassAwardsTest {
      * the home and starts the class screen from the Intent the home built; the teacher's side listens on the broker
      * beforehand. In class once the pad's heartbeat reaches the broker and its subscriptions are in place.
      */
-    private TeachingActivity enterClass(String mid) throws MqttException {
+    private TeachingActivity enterClass(String mid, String... classmates) throws MqttException {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         classId = backend.scheduleClass(PadLogin.LILY, TEACHER, mid, 10);
+        for (String classmate : classmates) {
+            backend.addClassmate(PadLogin.LILY, classId, classmate);
+        }
         teacher = new MqttClient(PadLogin.BROKER, "teacher_" + UUID.randomUUID(), new MemoryPersistence());
         teacher.connect();
         IMqttMessageListener keep = (topic, message) -> seen.add(JsonParser.parseString(new String(message.getPayload())).getAsJsonObject());
@@ -188,10 +191,15 @@ public class LiveClassAwardsTest {
 
     @Test
     public void theAwardsScreenShowsTheClassOnVideoFliesTheTeachersAwardToLilyAndHandsItBackToTheClass() throws Exception {
-        TeachingActivity activity = enterClass("30002");
+        TeachingActivity activity = enterClass("30002", PadLogin.TOM);
         AwardsActivity awards = openAwards();
         assertFalse(hasChild(activity.findViewById(R.id.rl_me), SurfaceView.class)); // her video moved to the awards
         assertEquals("Lily", PadLogin.text(awards, R.id.tv_name));
+        // Both seats show on the screen, each with its name and likes.
+        for (int part : new int[]{R.id.fl_student_top, R.id.tv_name, R.id.tv_like_num, R.id.fl_student_top_other,
+                R.id.tv_name_other, R.id.tv_like_num_other}) {
+            assertTrue(PadLogin.shownInside(awards.findViewById(part), awards.findViewById(android.R.id.content)));
+        }
         assertTrue(hasChild(awards.findViewById(R.id.fl_student_top), SurfaceView.class));
         assertTrue(hasChild(awards.findViewById(R.id.rl_teacher_bottom), SurfaceView.class));
         assertFalse(awards.findViewById(R.id.iv_ph_top_left).isShown()); // no crown won yet
@@ -202,6 +210,11 @@ public class LiveClassAwardsTest {
         PadLogin.until(() -> flying.getAnimation() != null);
         finishAnimations(flying);
         assertEquals(R.drawable.layer_crown_open, shadowOf(flying.getDrawable()).getCreatedFromResId());
+        // A medal for Tom flies to his place.
+        publish(405, "{\"tid\":\"" + TEACHER + "\",\"awardid\":2,\"classid\":\"" + classId + "\",\"sids\":[\"10002\"]}");
+        ImageView toTom = awards.findViewById(R.id.iv_move_right);
+        PadLogin.until(() -> toTom.getAnimation() != null);
+        finishAnimations(toTom);
 
         // Back to the class mode: the class gets the award and shows her video again.
         publish(410, "{\"type\":0,\"classid\":\"" + classId + "\"}");
@@ -213,6 +226,13 @@ public class LiveClassAwardsTest {
         // The next awards show the crown she won in her place.
         AwardsActivity again = openAwards();
         assertTrue(PadLogin.shownWithPicture(again.findViewById(R.id.iv_ph_top_left)));
+        assertTrue(PadLogin.shownInside(again.findViewById(R.id.iv_ph_top_left), again.findViewById(R.id.fl_student_top)));
+        // Tom's medal hangs below its rope in his place.
+        View rope = again.findViewById(R.id.iv_ph_bottom_right_rope);
+        View medal = again.findViewById(R.id.iv_ph_bottom_right);
+        assertTrue(PadLogin.shownInside(rope, again.findViewById(R.id.fl_student_top_other)));
+        assertTrue(PadLogin.shownInside(medal, again.findViewById(R.id.fl_student_top_other)));
+        assertTrue(rope.getBottom() <= medal.getTop());
     }
 
     @Test

@@ -189,9 +189,12 @@ public class LiveClassMessagesTest {
      * Logs Lily in, books a class starting in 10 minutes with teacher 20002, enters it from today's class on the home
      * and starts the live class from the Intent the home built; the teacher's side is in the class beforehand.
      */
-    private TeachingActivity enterClass() throws Exception {
+    private TeachingActivity enterClass(String... classmates) throws Exception {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         classId = backend.scheduleClass(PadLogin.LILY, TEACHER, "30002", 10);
+        for (String classmate : classmates) {
+            backend.addClassmate(PadLogin.LILY, classId, classmate);
+        }
         teacher = new Teacher(PadLogin.BROKER, classId);
         TeachingActivity activity = PadLogin.enterClass(home).get();
         // In class once the pad beats its heartbeat on the broker and has subscribed to the class's topics.
@@ -253,15 +256,21 @@ public class LiveClassMessagesTest {
 
     @Test
     public void theTeachersClassroomControlsShowOnThePad() throws Exception {
-        TeachingActivity activity = enterClass();
+        TeachingActivity activity = enterClass(PadLogin.TOM);
         String rollCall = "{\"classid\":\"" + classId + "\",\"uid\":\"" + LILY_ID + "\",\"highlight\":";
         ImageView called = activity.findViewById(R.id.iv_call_me);
         assertFalse(called.isShown());
         teacher.publish(Teacher.message(404, rollCall + "1}"));
         PadLogin.until(called::isShown);
-        assertTrue(called.getDrawable() != null);
+        PadLogin.settle();
+        assertTrue(called.getDrawable() != null && PadLogin.shownInside(called, activity.findViewById(R.id.rl_me)));
         teacher.publish(Teacher.message(404, rollCall + "0}"));
         PadLogin.until(() -> activity.findViewById(R.id.iv_call_me).getVisibility() == View.GONE);
+        // Tom is called: his badge shows in his pane.
+        teacher.publish(Teacher.message(404, "{\"classid\":\"" + classId + "\",\"uid\":\"10002\",\"highlight\":1}"));
+        PadLogin.until(activity.findViewById(R.id.iv_call_other)::isShown);
+        PadLogin.settle();
+        assertTrue(PadLogin.shownInside(activity.findViewById(R.id.iv_call_other), activity.findViewById(R.id.rl_other)));
 
         // The pen is taken away.
         teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":1,\"enabled\":0}"));

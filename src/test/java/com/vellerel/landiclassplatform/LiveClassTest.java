@@ -190,12 +190,16 @@ public class LiveClassTest {
     @Test
     public void theTeachersLikeIsCountedByTheBackendAndShown() {
         String classId = backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
+        backend.addClassmate(PadLogin.LILY, classId, PadLogin.TOM);
         TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);
         MsgManager.getInstance().receiveMsg(MsgManager.TYPE_MQTT, "{\"type\":403,\"uuid\":\"like-1\",\"sender\":\"20002\","
                 + "\"data\":{\"classid\":\"" + classId + "\",\"uid\":\"" + UserProfileManger.getInstance().getId() + "\",\"score\":1}}");
         PadLogin.until(() -> backend.likes(PadLogin.LILY, classId) == 1);
         PadLogin.settle();
         assertEquals("x1", PadLogin.text(teaching, R.id.tv_like_num_my));
+        // Both counts show in their students' panes.
+        assertTrue(PadLogin.shownInside(teaching.findViewById(R.id.tv_like_num_my), teaching.findViewById(R.id.rl_me)));
+        assertTrue(PadLogin.shownInside(teaching.findViewById(R.id.tv_like_num_other), teaching.findViewById(R.id.rl_other)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.InteractivePreviewActivity;
@@ -110,7 +111,17 @@ public class PadHomeTest {
     @Test
     public void learningMaterialOpensThePreviewOfTheClass() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
-        home.findViewById(R.id.fcfv_learning_material).performClick();
+        // Not read yet: its notice is a mark in the button's corner, clear of the button's word.
+        View material = home.findViewById(R.id.fcfv_learning_material);
+        TextView word = material.findViewById(R.id.tv_text);
+        View notice = material.findViewById(R.id.iv_notice);
+        assertTrue(PadLogin.shownInside(notice, material));
+        int[] mark = new int[2];
+        int[] words = new int[2];
+        notice.getLocationInWindow(mark);
+        word.getLocationInWindow(words);
+        assertTrue(mark[1] + notice.getHeight() <= words[1] + word.getTotalPaddingTop());
+        material.performClick();
         Intent preview = PadLogin.nextStarted(home);
         assertEquals(PreviewPadActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("40001", preview.getStringExtra("class_id"));

@@ -245,6 +245,23 @@ final class PadLogin {
         return image.isShown() && ((ImageView) image).getDrawable() != null;
     }
 
+    /** A part a user sees whole: shown, with a size, and lying inside the box (its pane, or the screen's content). */
+    static boolean shownInside(View part, View box) {
+        int[] at = new int[2];
+        int[] in = new int[2];
+        part.getLocationInWindow(at);
+        box.getLocationInWindow(in);
+        return part.isShown() && part.getWidth() > 0 && part.getHeight() > 0 && at[0] >= in[0] && at[1] >= in[1]
+                && at[0] + part.getWidth() <= in[0] + box.getWidth() && at[1] + part.getHeight() <= in[1] + box.getHeight();
+    }
+
+    /** The view's centre in its window, x and y. */
+    static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
     /** The next activity the given one started, once the app got to start it. */
     static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

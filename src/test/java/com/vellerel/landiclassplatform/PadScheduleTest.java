@@ -91,6 +91,11 @@ public class PadScheduleTest {
         Activity screen = AppStart.start(homework);
         WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.fragment_content)).getChildAt(0);
         assertTrue(PadLogin.shownWithPicture(screen.findViewById(R.id.iv_progress_bg)));
+        // The loading animation and bar stand in the overlay's middle.
+        PadLogin.settle();
+        float[] overlay = PadLogin.centre(screen.findViewById(R.id.cl_root));
+        assertEquals(overlay[1], PadLogin.centre(screen.findViewById(R.id.iv_gif))[1], 1);
+        assertEquals(overlay[0], PadLogin.centre(screen.findViewById(R.id.iv_progress_bg))[0], 1);
         assertFalse(page.isShown());
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertFalse(screen.findViewById(R.id.cl_root).isShown());

@@ -112,6 +112,11 @@ public class PreviewTest {
         PadLogin.settle();
         assertTrue(PadLogin.texts(preview.findViewById(R.id.preview_container)).containsAll(Arrays.asList("hello", "goodbye")));
         assertTrue(PadLogin.shownWithPicture(preview.findViewById(R.id.iv_label))); // the first word's label
+        // A tab's content has the preview box beside the tabs.
+        View box = preview.findViewById(R.id.rl_preview_out);
+        View content = preview.findViewById(R.id.preview_container);
+        assertTrue(PadLogin.shownInside(content, box));
+        assertEquals(box.getWidth() - preview.findViewById(R.id.nsv).getWidth(), content.getWidth());
 
         // The e-book is downloaded from the backend and its pages counted by the PDF reader.
         preview.findViewById(R.id.iv_item_e_material).performClick();
@@ -176,6 +181,7 @@ public class PreviewTest {
         PadLogin.settle();
         RecyclerView voices = part(preview, "PREVIEW_AUDIO_CONTENT").findViewById(R.id.recycler_view);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own at its start
+        assertTrue(PadLogin.shownWithPicture(voices.getChildAt(0).findViewById(R.id.iv_audio)));
         assertTrue(PadLogin.shownWithPicture(voices.getChildAt(0).findViewById(R.id.iv_audio_status)));
         voices.getChildAt(0).findViewById(R.id.iv_audio_status).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
