@@ -19,11 +19,9 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
-import com.vellerel.landiclassplatform.adapter.GalleryPagerAdapter;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.global.h5.WebViewExecutor;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
@@ -124,10 +122,7 @@ public class LiveClassTest {
         PadLogin.until(() -> pages.getAdapter() != null);
         assertEquals(3, pages.getAdapter().getCount());
         // The shown page comes whole: its zoom layout is at the page's fit, not half-zoomed, once its picture is in.
-        View page = ((GalleryPagerAdapter) pages.getAdapter()).getCurrentFragment().getView();
-        PadLogin.until(() -> PadLogin.shownWithPicture(page.findViewById(R.id.pagefragment_imageView)));
-        PadLogin.settle();
-        assertEquals(1f, ((GestureFrameLayout) page.findViewById(R.id.zoomFrameLayout)).getController().getState().getZoom(), 0.001f);
+        assertEquals(1f, PadLogin.shownPageZoom(pages), 0.001f);
     }
 
     @Test

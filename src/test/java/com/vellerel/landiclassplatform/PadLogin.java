@@ -21,9 +21,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.vellerel.landiclassplatform.activity.HomeActivity;
 import com.vellerel.landiclassplatform.activity.LoginActivity;
 import com.vellerel.landiclassplatform.activity.TeachingActivity;
+import com.vellerel.landiclassplatform.adapter.GalleryPagerAdapter;
 import com.vellerel.landiclassplatform.adapter.MainListAdapter;
 import com.vellerel.landiclassplatform.config.DirectoryConfig;
 import com.vellerel.landiclassplatform.http.AsyncHttpClientUtil;
@@ -260,6 +264,14 @@ final class PadLogin {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** The zoom of the PDF page a pager shows (its zoom layout's state), once the page's picture is in. */
+    static float shownPageZoom(ViewPager pages) {
+        View page = ((GalleryPagerAdapter) pages.getAdapter()).getCurrentFragment().getView();
+        until(() -> shownWithPicture(page.findViewById(R.id.pagefragment_imageView)));
+        settle();
+        return ((GestureFrameLayout) page.findViewById(R.id.zoomFrameLayout)).getController().getState().getZoom();
     }
 
     /** The next activity the given one started, once the app got to start it. */

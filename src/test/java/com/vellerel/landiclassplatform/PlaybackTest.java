@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -84,10 +83,7 @@ public class PlaybackTest {
         ViewPager pdf = replay.findViewById(R.id.viewpager);
         assertEquals(3, pdf.getAdapter().getCount());
         // The first page comes whole: its zoom layout is at the page's fit once its picture is in.
-        View first = ((GalleryPagerAdapter) pdf.getAdapter()).getCurrentFragment().getView();
-        PadLogin.until(() -> PadLogin.shownWithPicture(first.findViewById(R.id.pagefragment_imageView)));
-        PadLogin.settle();
-        assertEquals(1f, ((GestureFrameLayout) first.findViewById(R.id.zoomFrameLayout)).getController().getState().getZoom(), 0.001f);
+        assertEquals(1f, PadLogin.shownPageZoom(pdf), 0.001f);
         View teacher = replay.findViewById(R.id.video_teacher);
         assertFalse(teacher.isShown());
 
