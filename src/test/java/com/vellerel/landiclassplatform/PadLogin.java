@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -251,12 +252,14 @@ final class PadLogin {
 
     /** A part a user sees whole: shown, with a size, and lying inside the box (its pane, or the screen's content). */
     static boolean shownInside(View part, View box) {
+        return part.isShown() && part.getWidth() > 0 && part.getHeight() > 0 && bounds(box).contains(bounds(part));
+    }
+
+    /** The view's bounds in its window. */
+    static Rect bounds(View view) {
         int[] at = new int[2];
-        int[] in = new int[2];
-        part.getLocationInWindow(at);
-        box.getLocationInWindow(in);
-        return part.isShown() && part.getWidth() > 0 && part.getHeight() > 0 && at[0] >= in[0] && at[1] >= in[1]
-                && at[0] + part.getWidth() <= in[0] + box.getWidth() && at[1] + part.getHeight() <= in[1] + box.getHeight();
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The view's centre in its window, x and y. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -81,7 +82,23 @@ public class PadScheduleTest {
     @Test
     public void aFinishedClassesHomeworkOpens() {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
-        PadLogin.row(openSchedule(home), "Unit 2 Colours").findViewById(R.id.fcfv_homework).performClick();
+        View row = PadLogin.row(openSchedule(home), "Unit 2 Colours");
+        // Each cell's arrow stands beside its word, clear of it; the last cell has none.
+        PadLogin.settle();
+        ViewGroup cells = row.findViewById(R.id.ll_functionality);
+        int arrows = 0;
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View arrow = cells.getChildAt(i).findViewById(R.id.iv_arrow);
+            if (arrow != null && arrow.isShown()) {
+                arrows++;
+                View word = cells.getChildAt(i).findViewById(R.id.tv_text);
+                assertTrue(PadLogin.shownInside(word, cells));
+                assertFalse(Rect.intersects(PadLogin.bounds(arrow), PadLogin.bounds(word)));
+            }
+        }
+        assertTrue(arrows > 0);
+        assertFalse(row.findViewById(R.id.fcfv_homework).findViewById(R.id.iv_arrow).isShown());
+        row.findViewById(R.id.fcfv_homework).performClick();
         Intent homework = PadLogin.nextStarted(home);
         assertEquals(HomeworkActivity.class.getName(), homework.getComponent().getClassName());
         assertEquals(backend.baseUrl() + "static/h5/homework/30002?class_id=40002",
