@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -122,6 +123,13 @@ public class PreviewTest {
         preview.findViewById(R.id.iv_item_e_material).performClick();
         PadLogin.settle();
         PadLogin.until(() -> "1/3".equals(text(part(preview, "PREVIEW_E_MATERIAL"), R.id.tv_page)));
+        // Its first page shows in the preview box, and a swipe turns to the next.
+        PadLogin.settle();
+        ViewGroup reader = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.frame_layout_e_material)).getChildAt(0);
+        assertTrue(PadLogin.shownWithPicture(reader.getChildAt(0)));
+        assertTrue(PadLogin.shownInside(reader.getChildAt(0), box));
+        PadLogin.drag(reader, 0.1f);
+        assertEquals("2/3", text(part(preview, "PREVIEW_E_MATERIAL"), R.id.tv_page));
         ImageView book = preview.findViewById(R.id.iv_item_e_material);
         assertEquals(R.drawable.layout_preview_tab_e_material_on, shadowOf(book.getDrawable().getCurrent()).getCreatedFromResId());
         assertEquals(0, ((ImageView) preview.findViewById(R.id.iv_item_preview_content)).getDrawable().getLevel());
