@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.UUID;
 
 import backend.Backend;
+import io.agora.rtc.RtcEngine;
 
 /**
  * The live class entered from the pad's home, with the teacher's side on the MQTT broker (mosquitto on
@@ -156,6 +157,18 @@ public class LiveClassAwardsTest {
         return false;
     }
 
+    /** Whether the prize's seat draws it after its video: a parent draws its children by Z, those of one Z in order. */
+    private static boolean drawnAboveTheSeatsVideo(View prize) {
+        ViewGroup seat = (ViewGroup) prize.getParent();
+        for (int i = 0; i < seat.getChildCount(); i++) {
+            View video = seat.getChildAt(i);
+            if (video instanceof SurfaceView) {
+                return prize.getZ() > video.getZ() || prize.getZ() == video.getZ() && seat.indexOfChild(prize) > i;
+            }
+        }
+        throw new AssertionError("no video in the seat");
+    }
+
     /** Lets the view's animations run to their ends, as frames would; each end may start the next. */
     private static void finishAnimations(View view) {
         for (int i = 0; i < 10 && view.getAnimation() != null && !view.getAnimation().hasEnded(); i++) {
@@ -192,6 +205,9 @@ public class LiveClassAwardsTest {
     @Test
     public void theAwardsScreenShowsTheClassOnVideoFliesTheTeachersAwardToLilyAndHandsItBackToTheClass() throws Exception {
         TeachingActivity activity = enterClass("30002", PadLogin.TOM);
+        RtcEngine.eventHandler().onUserJoined(10002, 0); // Tom comes on video
+        RtcEngine.eventHandler().onFirstRemoteVideoDecoded(10002, 640, 480, 0);
+        PadLogin.settle();
         AwardsActivity awards = openAwards();
         assertFalse(hasChild(activity.findViewById(R.id.rl_me), SurfaceView.class)); // her video moved to the awards
         assertEquals("Lily", PadLogin.text(awards, R.id.tv_name));
@@ -233,6 +249,10 @@ public class LiveClassAwardsTest {
         assertTrue(PadLogin.shownInside(rope, again.findViewById(R.id.fl_student_top_other)));
         assertTrue(PadLogin.shownInside(medal, again.findViewById(R.id.fl_student_top_other)));
         assertTrue(rope.getBottom() <= medal.getTop());
+        // What each won draws above the video in the seat.
+        for (View prize : new View[]{again.findViewById(R.id.iv_ph_top_left), rope, medal}) {
+            assertTrue(drawnAboveTheSeatsVideo(prize));
+        }
     }
 
     @Test
