@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -70,7 +71,7 @@ public final class Backend {
     private final Random random = new SecureRandom();
     private final HttpServer server;
     private final ExecutorService executor;
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
     // ---- state; everything below is guarded by lock ----
     private final Object lock = new Object();
@@ -285,7 +286,6 @@ public final class Backend {
         for (JsonObject playback : playbacks) {
             String cid = str(playback, "class_id");
             endpoints.put(PLAYBACK_PATH + cid + "/teacher.mp4", new Endpoint("GET", false, c -> playbackVideo(playback)));
-            endpoints.put(PLAYBACK_PATH + cid + "/student.mp4", new Endpoint("GET", false, c -> playbackVideo(playback)));
             endpoints.put(PLAYBACK_PATH + cid + ".pdf", new Endpoint("GET", false, c -> playbackPdf(playback)));
         }
 
@@ -2139,9 +2139,22 @@ public final class Backend {
         long beginSeconds = beginMillis(cls) / 1000;
         int end = playback.get("seconds").getAsInt();
         Map<String, Object> teacher = teacherEntity(str(cls, "tid"));
-        Map<String, Object> student = new LinkedHashMap<>();
-        student.put("sid", sid);
-        student.put("sname", students.get(sid).nickname);
+        Map<String, Object> me = new LinkedHashMap<>();
+        me.put("sid", sid);
+        List<Object> classStudents = new ArrayList<>();
+        List<Object> videos = new ArrayList<>();
+        videos.add(playbackVideoEntity(str(cls, "tid"), (String) teacher.get("nickname"), true, root + cid + "/teacher.mp4", end));
+        for (Object entry : withClassmates(me, cls)) {
+            String id = (String) ((Map<?, ?>) entry).get("sid");
+            Map<String, Object> student = new LinkedHashMap<>();
+            student.put("sid", id);
+            student.put("sname", students.get(id).nickname);
+            classStudents.add(student);
+            // Each student's own video, served from the first time the class's recording is asked for.
+            String video = PLAYBACK_PATH + cid + "/" + id + ".mp4";
+            endpoints.put(video, new Endpoint("GET", false, v -> playbackVideo(playback)));
+            videos.add(playbackVideoEntity(id, students.get(id).nickname, false, baseUrl() + video.substring(1), end));
+        }
 
         Map<String, Object> klass = new LinkedHashMap<>();
         klass.put("id", cid);
@@ -2151,12 +2164,9 @@ public final class Backend {
         klass.put("begin_time", String.valueOf(beginSeconds));
         klass.put("is_archived", clock.millis() - beginMillis(cls) > playbackKeepDays * 24L * 3600 * 1000 ? "1" : "0");
         klass.put("pdf_url", root + cid + ".pdf");
-        klass.put("students", java.util.Collections.singletonList(student));
+        klass.put("students", classStudents);
         klass.put("animation_course", animationCourse(str(cls, "mid")));
         klass.put("courseware_change", materialChanges(playback, beginSeconds));
-        List<Object> videos = new ArrayList<>();
-        videos.add(playbackVideoEntity(str(cls, "tid"), (String) teacher.get("nickname"), true, root + cid + "/teacher.mp4", end));
-        videos.add(playbackVideoEntity(sid, students.get(sid).nickname, false, root + cid + "/student.mp4", end));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("class", klass);
         data.put("action", playbackActions(playback, cid, str(cls, "tid"), sid, beginSeconds));
@@ -2186,7 +2196,7 @@ public final class Backend {
         return m;
     }
 
-    /** /static/playback/{class}/teacher.mp4 and student.mp4: a file-type box and one byte per 1/1000 s, as materialVideo. */
+    /** /static/playback/{class}/teacher.mp4 and {student}.mp4: a file-type box and one byte per 1/1000 s, as materialVideo. */
     private Reply playbackVideo(JsonObject playback) {
         JsonObject video = new JsonObject();
         video.add("seconds", playback.get("seconds"));

@@ -71,15 +71,17 @@ public class PlaybackTest {
     }
 
     /**
-     * Class 40002's recording: its teacher's and Lily's videos start 120 s into the replay (the replay begins two
+     * Class 40002's recording: its teacher's, Lily's and Tom's videos start 120 s into the replay (the replay begins two
      * minutes before the class), 10 s long; 2 s into the class the teacher turns to page 2, at 3 s draws a red line.
      */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void theReplayPlaysTheVideosAndRedrawsTheBoardInStepAndPausesAndSeeks() {
+        backend.addClassmate(PadLogin.LILY, "40002", PadLogin.TOM); // a 1v2 class: Tom's video has its place too
         PlaybackClassActivity replay = openReplay();
         assertEquals(Collections.singletonList("Teacher Ben"), PadLogin.texts(replay.findViewById(R.id.tv_teacher_name)));
         assertEquals(Collections.singletonList("Lily"), PadLogin.texts(replay.findViewById(R.id.tv_my_name)));
+        assertEquals(Collections.singletonList("Tom"), PadLogin.texts(replay.findViewById(R.id.tv_other_name)));
         ViewPager pdf = replay.findViewById(R.id.viewpager);
         assertEquals(3, pdf.getAdapter().getCount());
         // The first page comes whole: its zoom layout is at the page's fit once its picture is in.
@@ -92,6 +94,7 @@ public class PlaybackTest {
         assertTrue(teacher.isShown());
         assertTrue(playing(replay, R.id.video_teacher));
         assertTrue(playing(replay, R.id.video_me));
+        assertTrue(playing(replay, R.id.video_other));
         assertEquals(0, pdf.getCurrentItem());
 
         PadLogin.pass(Duration.ofSeconds(3));
