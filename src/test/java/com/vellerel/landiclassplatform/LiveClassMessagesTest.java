@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -428,16 +430,45 @@ public class LiveClassMessagesTest {
         teacher.publish(Teacher.message(303, "{\"classid\":\"" + classId + "\",\"toPage\":1}"));
         PadLogin.until(() -> !redAt(board, 0.5f, 0.3f) && !redAt(board, 0.5f, 0.7f));
 
-        // The teacher lets Lily draw: she picks a colour and draws, and her line goes to the teacher for the first page.
+        // The teacher lets Lily draw. The closed palette lies over the page and its buttons and takes none of their
+        // touches: the eraser's reaches the teacher, the chat's shows and hides the chat, the pen's opens the palette.
+        // She taps a colour where it shows and the pen shows that colour; she draws, and taps a dot on the page
+        // through the closed palette: each goes to the teacher for the first page.
         teacher.publish(Teacher.message(402, "{\"uid\":\"" + LILY_ID + "\",\"type\":1,\"enabled\":1}"));
         PadLogin.settle();
-        activity.findViewById(R.id.iv_draw).performClick();
+        View screen = activity.getWindow().getDecorView();
+        tapOnScreen(activity.findViewById(R.id.iv_erase));
+        PadLogin.until(() -> teacher.fromStudent(303, j -> true) == 1);
+        tapOnScreen(activity.findViewById(R.id.iv_chat));
+        assertTrue(activity.findViewById(R.id.cmv_message_content).isShown());
         PadLogin.pass(Duration.ofSeconds(1));
-        View colour = PadLogin.until(() -> colourButton(activity.getWindow().getDecorView()));
-        colour.performClick();
+        tapOnScreen(activity.findViewById(R.id.iv_chat));
+        assertFalse(activity.findViewById(R.id.cmv_message_content).isShown());
+        PadLogin.pass(Duration.ofSeconds(1));
+        View pen = activity.findViewById(R.id.iv_draw);
+        tapOnScreen(pen);
+        PadLogin.pass(Duration.ofSeconds(1));
+        View colour = PadLogin.until(() -> colourButton(screen));
+        tapOnScreen(colour);
+        assertTrue(PadLogin.shownInside(pen, screen));
+        Bitmap shownPen = Bitmap.createBitmap(pen.getWidth(), pen.getHeight(), Bitmap.Config.ARGB_8888);
+        pen.draw(new Canvas(shownPen));
+        assertEquals(Color.parseColor((String) colour.getTag()), shownPen.getPixel(1, 1));
         PadLogin.drag(board, 0.9f);
         PadLogin.until(() -> teacher.fromStudent(300, j -> j.getAsJsonObject("data").get("objectdetail").getAsString()
                 .contains("\"page\":1")) == 1);
+        tapOnScreen(board); // a dot on the page
+        PadLogin.until(() -> teacher.fromStudent(300, j -> j.getAsJsonObject("data").get("objectdetail").getAsString()
+                .contains("\"page\":1")) == 2);
+    }
+
+    /** A finger down and up on the screen at the middle of this view: the touch goes through the window's views. */
+    private static void tapOnScreen(View view) {
+        float[] at = PadLogin.centre(view);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        PadLogin.settle();
     }
 
     /** One of the pen menu's colours. */

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -288,6 +289,12 @@ public class PenMenuView extends FrameLayout implements View.OnClickListener {
         // Offsets of 33 dp and 105 dp from the bottom-right corner, scaled by dp.
         originalX = (int) (width - 33 * dp);
         originalY = (int) (height - 105 * dp);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // 色盘关闭时不接收触摸, 交给下面的画板和按钮
+        return isOpen && super.dispatchTouchEvent(ev);
     }
 
     @Override
