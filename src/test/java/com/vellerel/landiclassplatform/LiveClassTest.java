@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,7 +211,7 @@ public class LiveClassTest {
         me.uid = 0;
         me.volume = 120;
         RtcEngine.eventHandler().onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{me}, 120);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        PadLogin.passClassSeconds(301);
         PadLogin.until(() -> !backend.openMouthLines(PadLogin.LILY).isEmpty());
         String line = backend.openMouthLines(PadLogin.LILY).get(0);
         assertTrue(line, line.startsWith(classId + ",10001,") && line.contains(",120"));

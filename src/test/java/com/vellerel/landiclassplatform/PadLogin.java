@@ -37,6 +37,7 @@ import com.vellerel.landiclassplatform.interfaces.NetWorkChangeReceiver;
 import com.vellerel.landiclassplatform.message.msgManager.AgoraVideoManager;
 import com.vellerel.landiclassplatform.message.msgManager.MsgManager;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
+import com.vellerel.landiclassplatform.utils.log.LogFileNameManager;
 import com.vellerel.landiclassplatform.utils.log.LogVolumeUtil;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -58,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -432,6 +434,34 @@ final class PadLogin {
         for (long t = 0; t < time.toMillis(); t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * Lets class time pass a second at a time, as the class's one-second tick (AgoraVideoManager) expects: each tick
+     * hands that second's speaking volume to the log's writer thread, which on a device has written it long before the
+     * next tick (the fifth minute's tick sends the file written so far). Here each second passes once the writer has
+     * written to the volume file.
+     */
+    static void passClassSeconds(int seconds) {
+        for (int second = 0; second < seconds; second++) {
+            File before = volumeLog();
+            long written = before.length();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            File file = volumeLog();
+            long had = file.equals(before) ? written : 0;
+            long end = System.currentTimeMillis() + 30_000;
+            while (file.length() <= had) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("no speaking volume written in the class's second " + (second + 1));
+                }
+                LockSupport.parkNanos(1_000_000);
+            }
+        }
+    }
+
+    /** The volume file the log writes to now. */
+    private static File volumeLog() {
+        return new File(DirectoryConfig.DIR_LOGS, LogFileNameManager.getInstance().getVolumeLogFileName());
     }
 
     /** One frame: a pending layout holds the main queue behind its barrier until a frame passes. */
