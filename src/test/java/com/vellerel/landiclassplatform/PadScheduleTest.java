@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -169,6 +170,13 @@ public class PadScheduleTest {
         HomeActivity home = PadLogin.logIn(backend, PadLogin.LILY, PadLogin.LILY_PASSWORD, true);
         RecyclerView list = openSchedule(home);
 
+        // The make-up tab takes a tap once the make-up list has come: it then reads as the finished tab does, no
+        // longer greyed.
+        PadLogin.until(() -> {
+            View tabs = PadLogin.row(list, "已完成课程");
+            return ((TextView) tabs.findViewById(R.id.tv_class_makeup)).getCurrentTextColor()
+                    == ((TextView) tabs.findViewById(R.id.tv_class_finished)).getCurrentTextColor();
+        });
         PadLogin.row(list, "已完成课程").findViewById(R.id.tv_class_makeup).performClick();
         PadLogin.settle();
         View makeUp = PadLogin.row(list, home.getString(R.string.string_not_selected_time));
