@@ -135,6 +135,7 @@ public class AppStart {
     static Activity start(Intent intent) {
         // The app re-posts a frame callback from every frame (UIFrameCallback): frames come only as the clock moves.
         ShadowChoreographer.setPaused(true);
+        PadLogin.watchRequests();
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(cls, intent).setup().get();

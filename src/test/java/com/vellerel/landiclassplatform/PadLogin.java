@@ -58,7 +58,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -417,14 +421,46 @@ final class PadLogin {
         settle();
     }
 
+    /**
+     * The pool of the app's HTTP client, counting each request from the moment it is handed over until it has run:
+     * the pool's active count misses a request whose thread has not been scheduled yet, as on a busy machine.
+     */
+    static class RequestPool extends ThreadPoolExecutor {
+        final AtomicInteger running = new AtomicInteger();
+
+        RequestPool() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable request) {
+            running.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable thrown) {
+            running.decrementAndGet();
+        }
+    }
+
+    /** Makes the app's HTTP client, as its first screen would, on a pool that settle can watch. */
+    static void watchRequests() {
+        if (AsyncHttpClientUtil.client == null) {
+            AsyncHttpClientUtil.init(RuntimeEnvironment.getApplication());
+            AsyncHttpClientUtil.client.setThreadPool(new RequestPool());
+        }
+    }
+
     /** Lets the requests in flight come back and be handled, and what they start; at most 10 s. */
     static void settle() {
         long end = System.currentTimeMillis() + 10_000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             step();
-            boolean busy = AsyncHttpClientUtil.client != null
-                    && ((ThreadPoolExecutor) AsyncHttpClientUtil.client.getThreadPool()).getActiveCount() > 0;
+            ExecutorService pool = AsyncHttpClientUtil.client == null ? null : AsyncHttpClientUtil.client.getThreadPool();
+            boolean busy = pool instanceof RequestPool ? ((RequestPool) pool).running.get() > 0
+                    : pool != null && ((ThreadPoolExecutor) pool).getActiveCount() > 0;
             quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
     }
