@@ -25,7 +25,9 @@ import com.vellerel.landiclassplatform.utils.ToastUtil;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
@@ -35,7 +37,11 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * http工具类
@@ -97,7 +103,18 @@ public class AsyncHttpClientUtil
         if (client == null)
         {
             LogUtil.i(TAG, "init\tAsyncHttpClientUtil client is null");
-            client = new AsyncHttpClient();
+            client = new AsyncHttpClient()
+            {
+                // HttpClient keeps each request's connection in the context: one shared by concurrent requests
+                // hands a request another's connection, already released ("Adapter is detached."), and it fails.
+                // Each request gets a context of its own over the shared one, which keeps the cookie store.
+                @Override
+                protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                        String contentType, ResponseHandlerInterface responseHandler, Context context)
+                {
+                    return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                }
+            };
             client.addHeader("Accept", "application/json,text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
             client.addHeader("Device-ID", DeviceUtil.getDeviceId());
             client.addHeader("source", MyApplication.getInstance().getSource());
