@@ -109,10 +109,10 @@ public class AsyncHttpClientUtil
                 // hands a request another's connection, already released ("Adapter is detached."), and it fails.
                 // Each request gets a context of its own over the shared one, which keeps the cookie store.
                 @Override
-                protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
                         String contentType, ResponseHandlerInterface responseHandler, Context context)
                 {
-                    return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                    return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
                 }
             };
             client.addHeader("Accept", "application/json,text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
