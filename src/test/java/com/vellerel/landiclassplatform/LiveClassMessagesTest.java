@@ -401,10 +401,15 @@ public class LiveClassMessagesTest {
 
     /** Whether the board, drawn as the user sees it, is red at this point (fractions of its width and height). */
     private static boolean redAt(DrawLineView board, float x, float y) {
+        int pixel = shownAt(board, (int) (board.getWidth() * x), (int) (board.getHeight() * y));
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.alpha(pixel) > 200;
+    }
+
+    /** The board's colour at this pixel, drawn as the user sees it. */
+    private static int shownAt(DrawLineView board, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
         board.draw(new Canvas(bitmap));
-        int pixel = bitmap.getPixel((int) (board.getWidth() * x), (int) (board.getHeight() * y));
-        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.alpha(pixel) > 200;
+        return bitmap.getPixel(x, y);
     }
 
     /** A teacher's red line across the first page at this height (ten-thousandths of the page). */
@@ -419,6 +424,11 @@ public class LiveClassMessagesTest {
     public void theTeachersLinesAreDrawnUndoneAndErasedOnThePageAndLilysOwnLineIsPublished() throws Exception {
         TeachingActivity activity = enterClass();
         DrawLineView board = PadLogin.until(() -> firstPageBoard(activity.findViewById(R.id.viewpager)));
+        // The board lies over the page's picture, so that lines keep their place on the page.
+        ImageView page = ((View) board.getParent()).findViewById(R.id.pagefragment_imageView);
+        PadLogin.until(() -> PadLogin.shownWithPicture(page));
+        PadLogin.settle();
+        assertEquals(PadLogin.shownPicture(page), PadLogin.bounds(board));
 
         teacher.publish(teachersLine(5000));
         PadLogin.until(() -> redAt(board, 0.5f, 0.5f));
@@ -454,7 +464,9 @@ public class LiveClassMessagesTest {
         Bitmap shownPen = Bitmap.createBitmap(pen.getWidth(), pen.getHeight(), Bitmap.Config.ARGB_8888);
         pen.draw(new Canvas(shownPen));
         assertEquals(Color.parseColor((String) colour.getTag()), shownPen.getPixel(1, 1));
-        PadLogin.drag(board, 0.9f);
+        frame(board); // the screen as the display has drawn it since the eraser's tap came back from the class
+        dragOnScreen(board);
+        assertEquals(Color.parseColor((String) colour.getTag()), shownAt(board, board.getWidth() / 2 + 75, board.getHeight() / 2));
         PadLogin.until(() -> teacher.fromStudent(300, j -> j.getAsJsonObject("data").get("objectdetail").getAsString()
                 .contains("\"page\":1")) == 1);
         tapOnScreen(board); // a dot on the page
@@ -468,6 +480,18 @@ public class LiveClassMessagesTest {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        PadLogin.settle();
+    }
+
+    /** A finger's stroke on the screen from the middle of this view, ten moves 15 px to the right: it goes through the window's views. */
+    private static void dragOnScreen(View view) {
+        float[] at = PadLogin.centre(view);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        for (int step = 1; step <= 10; step++) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * step, MotionEvent.ACTION_MOVE, at[0] + 15 * step, at[1], 0));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, at[0] + 150, at[1], 0));
         PadLogin.settle();
     }
 

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -266,6 +267,17 @@ final class PadLogin {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Where the image view shows its picture, in its window. */
+    static Rect shownPicture(ImageView image) {
+        RectF shown = new RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(shown);
+        Rect at = bounds(image);
+        shown.offset(at.left + image.getPaddingLeft(), at.top + image.getPaddingTop());
+        Rect rounded = new Rect();
+        shown.round(rounded);
+        return rounded;
     }
 
     /** The view's centre in its window, x and y. */

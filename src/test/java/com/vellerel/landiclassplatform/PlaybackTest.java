@@ -86,6 +86,8 @@ public class PlaybackTest {
         assertEquals(3, pdf.getAdapter().getCount());
         // The first page comes whole: its zoom layout is at the page's fit once its picture is in.
         assertEquals(1f, PadLogin.shownPageZoom(pdf), 0.001f);
+        View page = ((GalleryPagerAdapter) pdf.getAdapter()).getCurrentFragment().getView();
+        assertEquals(PadLogin.shownPicture(page.findViewById(R.id.pagefragment_imageView)), PadLogin.bounds(page.findViewById(R.id.draw_line_view)));
         View teacher = replay.findViewById(R.id.video_teacher);
         assertFalse(teacher.isShown());
 

@@ -83,6 +83,8 @@ public class DrawLineView extends View {
                 actionUp(event);
                 break;
             case MotionEvent.ACTION_DOWN:
+                // The stroke stays with the board: the zoom layout and the pager above don't take it as a drag.
+                getParent().requestDisallowInterceptTouchEvent(true);
                 actionDown(event);
                 break;
             case MotionEvent.ACTION_MOVE:
