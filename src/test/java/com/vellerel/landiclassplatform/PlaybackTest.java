@@ -91,6 +91,8 @@ public class PlaybackTest {
         View teacher = replay.findViewById(R.id.video_teacher);
         assertFalse(teacher.isShown());
 
+        assertEquals("30:00", PadLogin.text(replay, R.id.time)); // the replay's timeline, as long as its seek bar
+
         PadLogin.pass(Duration.ofSeconds(120));
         assertEquals("02:01", PadLogin.text(replay, R.id.time_current));
         assertTrue(teacher.isShown());

@@ -53,6 +53,7 @@ import com.vellerel.landiclassplatform.tool.SaveEventsManager;
 import com.vellerel.landiclassplatform.utils.FileUtil;
 import com.vellerel.landiclassplatform.utils.PDFHelper;
 import com.vellerel.landiclassplatform.utils.PDFHelperManager;
+import com.vellerel.landiclassplatform.utils.TimeUtil;
 import com.vellerel.landiclassplatform.utils.UserProfileManger;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
 import com.vellerel.landiclassplatform.widgets.ScrollControlViewPager;
@@ -578,6 +579,8 @@ public class PlaybackClassActivity extends BaseExtendActivity implements View.On
         });
 
         mTvTime = (TextView) findViewById(R.id.time);
+        // The replay's timeline: the seek bar's max, the seconds VideoPlayManager's timer runs.
+        mTvTime.setText(TimeUtil.secToTime(mSeekBarProgress.getMax()));
     }
 
     @Override
