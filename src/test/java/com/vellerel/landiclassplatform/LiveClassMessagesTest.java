@@ -472,6 +472,13 @@ public class LiveClassMessagesTest {
         tapOnScreen(board); // a dot on the page
         PadLogin.until(() -> teacher.fromStudent(300, j -> j.getAsJsonObject("data").get("objectdetail").getAsString()
                 .contains("\"page\":1")) == 2);
+
+        // She leaves the class (返回, then 确定): drawing mode ends, so a board, as the replay's, takes no finger.
+        tapOnScreen(activity.findViewById(R.id.back));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PadLogin.settle();
+        long now = SystemClock.uptimeMillis();
+        assertFalse(board.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
     /** A finger down and up on the screen at the middle of this view: the touch goes through the window's views. */

@@ -848,7 +848,8 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * These are static fields on DrawLineView, so they are reset here to keep a previous session's
-     * pen state from carrying over. Each class starts out of draw mode with a red pen.
+     * pen state from carrying over. Each class starts out of draw mode with a red pen, and leaving
+     * one (release()) ends draw mode, so that no other board, as the replay's, takes a finger.
      */
     private void penStats() {
         DrawLineView.isDrawLineMode = false;
@@ -2640,6 +2641,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
 
         //清除涂鸦
         WhiteboardManager.getInstance().clear();
+        penStats();
 
         if (null != viewpager) {
             viewpager.clearOnPageChangeListeners();
