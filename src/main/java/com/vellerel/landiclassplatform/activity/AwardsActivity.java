@@ -441,7 +441,9 @@ public class AwardsActivity extends BaseActivity {
 
         LogUtil.i(TAG, "initOriginalGift");
         CommonLastAwardsInfoEntity lastAwardsInfo = students.lastAwardsInfo;
-        mAwardsMap = new ArrayMap<>();
+        if (mAwardsMap == null) {
+            mAwardsMap = new ArrayMap<>();
+        }
         if (lastAwardsInfo != null) {
             String awardId = lastAwardsInfo.award_id;
             if (TextUtils.isEmpty(awardId)) {
@@ -658,6 +660,7 @@ public class AwardsActivity extends BaseActivity {
                     mIvPhBottomRight.setVisibility(View.GONE);
                     mIvPhBottomRightRope.setVisibility(View.GONE);
                     mIvPhTrophyRight.setVisibility(View.GONE);
+                    mIvMoveRight.setImageResource(mImageResource);
                     if (mImageResource == R.drawable.icon_award_1) {
                         LogUtil.i(TAG, "other one pick crown");
                         mRightLayer = R.id.star;
@@ -670,7 +673,6 @@ public class AwardsActivity extends BaseActivity {
                     } else if (mImageResource == R.drawable.icon_award_9) {
                         x = X * 2 + Y;
                     }
-                    mIvMoveRight.setImageResource(mImageResource);
                 } else {
                     LogUtil.i(TAG, "pickMe");
                     mIvMoveLeft.setImageResource(mImageResource);
@@ -845,6 +847,9 @@ public class AwardsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 
