@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -513,6 +514,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             FileInputStream fin = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(fin));
             String line = br.readLine();
+            br.close();
 
             if (!TextUtils.isEmpty(line)) {
 
@@ -1070,7 +1072,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (mediaPlayerForceExitClass != null) {
-            mediaPlayerForceExitClass.reset();
+            mediaPlayerForceExitClass.release();
+            mediaPlayerForceExitClass = null;
         }
         if (eventBus != null && eventBus.isRegistered(this)) {
             eventBus.unregister(this);
@@ -1110,6 +1113,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
                     LogUtil.i(TAG, "HomeActivity Method onActivityResult force exit");
 
+                    if (mediaPlayerForceExitClass != null) {
+                        mediaPlayerForceExitClass.release();
+                    }
                     mediaPlayerForceExitClass = MediaPlayer.create(MyApplication.getInstance(), R.raw.force_exit_class);
                     mediaPlayerForceExitClass.start();
                 }
@@ -1609,7 +1615,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         textView.setLayoutParams(layoutParams);
-        textView.setTextSize(MyApplication.getInstance().getResources().getDimension(R.dimen.x6));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyApplication.getInstance().getResources().getDimension(R.dimen.x6));
         textView.setTextColor(Color.parseColor("#6f6f6f"));
         textView.setLayoutParams(layoutParams);
         textView.setText(text);
