@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.vellerel.landiclassplatform.R;
 import com.vellerel.landiclassplatform.base.BaseIntervalActivity;
 import com.vellerel.landiclassplatform.tool.SaveEventsManager;
@@ -132,7 +133,16 @@ public class InteractivePreviewActivity extends BaseIntervalActivity implements 
             @Override
             public void handler(String data, CallBackFunction function) {
                 LogUtil.i(TAG, "className:InteractivePreviewActivity methodName:registerHandler" + " handlerName:" + "playAudio" + " handler" + "\tdata:" + data);
-                MusicHelper.Music music = gson.fromJson(data, MusicHelper.Music.class);
+                MusicHelper.Music music;
+                try {
+                    music = gson.fromJson(data, MusicHelper.Music.class);
+                } catch (JsonSyntaxException e) {
+                    LogUtil.e(TAG, "className:InteractivePreviewActivity methodName:registerHandler" + " handlerName:" + "playAudio" + "\t" + LogUtil.getStackTraceString(e));
+                    return;
+                }
+                if (music == null) {
+                    return;
+                }
                 String id = music.id;
                 String url = music.url;
                 LogUtil.i(TAG, "className:InteractivePreviewActivity methodName:registerHandler" + " handlerName:" + "playAudio" + " handler" + "\tid:" + id + "\turl:" + url);
@@ -143,7 +153,16 @@ public class InteractivePreviewActivity extends BaseIntervalActivity implements 
             @Override
             public void handler(String data, CallBackFunction function) {
                 LogUtil.i(TAG, "className:InteractivePreviewActivity methodName:registerHandler" + " handlerName:" + "stopAudio" + " handler" + "\tdata:" + data);
-                MusicHelper.Music music = gson.fromJson(data, MusicHelper.Music.class);
+                MusicHelper.Music music;
+                try {
+                    music = gson.fromJson(data, MusicHelper.Music.class);
+                } catch (JsonSyntaxException e) {
+                    LogUtil.e(TAG, "className:InteractivePreviewActivity methodName:registerHandler" + " handlerName:" + "stopAudio" + "\t" + LogUtil.getStackTraceString(e));
+                    return;
+                }
+                if (music == null) {
+                    return;
+                }
                 String id = music.id;
                 String url = music.url;
                 LogUtil.i(TAG, "className:InteractivePreviewActivity methodName:registerHandler" + " handlerName:" + "stopAudio" + " handler" + "\tid:" + id + "\turl:" + url);
