@@ -94,6 +94,10 @@ public class JsBridgeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+
         // Detach the view before stopping, clearing and destroying it. A failing destroy is only
         // logged, so super.onDestroy still runs.
         if (webView != null) {
