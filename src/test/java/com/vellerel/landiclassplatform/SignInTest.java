@@ -210,6 +210,10 @@ public class SignInTest {
         type(login, R.id.editUsername, "1380000");
         login.findViewById(R.id.button_login).performClick();
         assertEquals("请输入正确的手机号", shown(login, R.id.remind_text));
+        // An e-mail address is a user name too: moving on to the password finds no fault in it.
+        type(login, R.id.editUsername, "lily@example.com");
+        login.findViewById(R.id.editPassword).requestFocus();
+        assertEquals("", shown(login, R.id.remind_text));
 
         type(login, R.id.editUsername, LILY);
         login.findViewById(R.id.button_login).performClick();

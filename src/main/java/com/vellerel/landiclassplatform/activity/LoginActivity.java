@@ -87,6 +87,7 @@ public class LoginActivity extends LoginRegisterCommonActivity implements TextWa
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutChangeListener;
     private boolean mIsSoftKeyboardShowing;
     private ArrayList<OnSoftKeyboardStateChangedListener> mKeyboardStateListeners = new ArrayList<>();
+    private Picasso picasso;
 
     private int second = 60;
     Handler handler = new Handler() {
@@ -261,8 +262,10 @@ public class LoginActivity extends LoginRegisterCommonActivity implements TextWa
                 .setHeader("Cookie", CookieStore.getCookie())
                 .build());
         if (GlideUtil.isValidContextForGlide(LoginActivity.this)) {
-            Picasso picasso = new Picasso.Builder(LoginActivity.this)
-                    .downloader(new OkHttp3Downloader(OkHttpUtil.forPicassoCookieClient())).build();
+            if (picasso == null) {
+                picasso = new Picasso.Builder(LoginActivity.this)
+                        .downloader(new OkHttp3Downloader(OkHttpUtil.forPicassoCookieClient())).build();
+            }
             picasso.load(imgUrl)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .error(R.drawable.ic_code_refresh)
@@ -357,6 +360,11 @@ public class LoginActivity extends LoginRegisterCommonActivity implements TextWa
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
         }
 
         UserProfileManger.getInstance().setLoginActivityIsRunning(false);
@@ -518,7 +526,7 @@ public class LoginActivity extends LoginRegisterCommonActivity implements TextWa
 
     private void checkUserName() {
         String strUserName = username.getText().toString().trim();
-        if (strUserName.length() != 11 || !strUserName.startsWith("1")) {
+        if (!strUserName.contains("@") && (strUserName.length() != 11 || !strUserName.startsWith("1"))) {
             remindTextVisible(true, R.string.login4);
         } else {
             remindTextVisible(false, "");
