@@ -29,6 +29,8 @@ public abstract class LoginRegisterCommonActivity extends BaseActivity {
 
     // 当前是否为白天
     protected static boolean isDayTime;
+    // 本界面当前显示的时段
+    private boolean mShownDayTime;
     public RelativeLayout loginRegisterBorderView;
     protected TextView mRemindText;
 
@@ -37,9 +39,10 @@ public abstract class LoginRegisterCommonActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // 注册EventBus
         EventBus.getDefault().register(this);
-        // isDayTime is static, so every subclass instance shares it; onEvent compares against this
-        // value to detect a period change.
+        // isDayTime is static, so every subclass instance shares it; onEvent compares against the
+        // per-instance mShownDayTime to detect a period change.
         isDayTime = TimeUtil.isDayTime();
+        mShownDayTime = isDayTime;
         fullScreen();
     }
 
@@ -69,10 +72,15 @@ public abstract class LoginRegisterCommonActivity extends BaseActivity {
      * 设置默认的背景信息
      */
     private void setDefaultBackgroundTheme() {
+        mShownDayTime = isDayTime;
         // Subclasses restyle first, then the background image and border follow.
         onChangeTheme();
         // isRatioFourToThree and animDuration come from BaseActivity. Day images load into
-        // ivPHDayTime and night images into ivPHDayNight, so both views must be bound first.
+        // ivPHDayTime and night images into ivPHDayNight, so both views must be bound first. The
+        // night view lies over the day view, so it is cleared for the day.
+        if (isDayTime) {
+            Glide.clear(ivPHDayNight);
+        }
         if(isRatioFourToThree){
             if (isDayTime) {
                 Glide.with(this).load(R.drawable.bg_login_register_daytime_ratio_4to3).crossFade(animDuration).into(ivPHDayTime);
@@ -105,20 +113,18 @@ public abstract class LoginRegisterCommonActivity extends BaseActivity {
     public void onEvent(EventTimeTick event) {
         LogUtil.i(TAG, "className:LoginRegisterCommonActivity methodName:onEvent\t");
         boolean isCurrentDayTime = TimeUtil.isDayTime();
-        // Ticks within the same period do nothing. A change restyles the theme and border but does
-        // not reload the Glide background images.
-        if (isDayTime != isCurrentDayTime) {
+        // Ticks within the same period do nothing. A change restyles the theme and border and
+        // reloads the Glide background images.
+        if (mShownDayTime != isCurrentDayTime) {
             // 不一样就更改时段和背景UI
             isDayTime = isCurrentDayTime;
-            // 通过事件来进行改变图片
-            onChangeTheme();
             if (isCurrentDayTime) {
                 LogUtil.i(TAG, "className:HomeActivity methodName:onEvent\t" + "changeDayTime");
-                changeDayTime();
             } else {
                 LogUtil.i(TAG, "className:HomeActivity methodName:onEvent\t" + "changeDayNight");
-                changeDayNight();
             }
+            // 通过事件来进行改变图片
+            setDefaultBackgroundTheme();
         }
 
 
