@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(MainClassListDataEntity response) {
                 LogUtil.d(TAG, "获取数据成功，getData onSuccess");
                 ArrayList<MainClassListDataEntity.ClassListData> classList;
-                if (response != null && (classList = response.data) != null && classList.size() >= 0) {
+                if (response != null && (classList = response.data) != null && classList.size() > 0) {
                     LogUtil.d(TAG, "获取数据成功，数据不为空");
                     defaultPage.setVisibility(View.GONE);
                     LogUtil.d("TAG_VELLEREL", "[课表]当前一共有" + response.data.size() + "节预约课");
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
                     defaultPage.setVisibility(View.VISIBLE);
                     LogUtil.d("TAG_VELLEREL", "当前没有预约课程");
                 }
-                adapter.setData(response.data);
+                adapter.setData(response != null ? response.data : null);
                 adapter.notifyDataSetChanged();
             }
 
