@@ -272,17 +272,19 @@ public class MainTabActivity extends BaseActivity {
                 is = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String data = reader.readLine();
+                reader.close();
                 if (!TextUtils.isEmpty(data)){
                     Apis.getInstance().openMouthUpload(MainTabActivity.this, data, new AsyncHttpClientUtil.RestResponseHandler() {
 
                         @Override
                         public void onSuccess(BaseEntity baseEntity) {
                             LogUtil.i(TAG,"onSuccess\tdoUploadVolumeData\tfilename:" + file.getName());
-
+                            FileUtil.deleteFile(file);
                         }
                     });
+                } else {
+                    FileUtil.deleteFile(file);
                 }
-                FileUtil.deleteFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 LogUtil.e(TAG,"doUploadVolumeData\tFileNotFoundException: " + LogUtil.getStackTraceString(e));
