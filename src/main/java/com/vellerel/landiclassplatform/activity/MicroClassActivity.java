@@ -326,6 +326,8 @@ public class MicroClassActivity extends BaseMicroActivity implements View.OnTouc
         // onStartTrackingTouch.
         ijkVideoView.start();
         isPlaying = true;
+        ivPlayCenter.setVisibility(View.GONE);
+        ivPlaySmall.setImageLevel(1);
         startCountDownTimer();
     }
 
