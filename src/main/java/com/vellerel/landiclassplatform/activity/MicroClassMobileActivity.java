@@ -284,6 +284,10 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         // Playback is stopped whenever the activity leaves the screen. The loading indicator is
         // hidden so it does not remain when the activity returns.
         mCurrentVideoView.stop();
+        stopCountDownTimer();
+        isPlaying = false;
+        isFirstPlay = false;
+        ivPlaySmall.setImageLevel(0);
         showWaitingLoading(View.GONE);
         super.onStop();
     }
@@ -536,12 +540,14 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         // videoStart load mp4Url into the newly selected view with setVideoPath instead of calling
         // start().
         isFirstPlay = false;
+        stopCountDownTimer();
         ijkVideoWithSystemView.switchVideo(1);
         resetVideoStatus();
     }
 
     public void switchToSystemVideoView() {
         isFirstPlay = false;
+        stopCountDownTimer();
         ijkVideoWithSystemView.switchVideo(0);
         resetVideoStatus();
     }
