@@ -141,6 +141,11 @@ public class MuPDFCore {
         return DEFAULT_PAGE_SIZE;
     }
 
+    /** Closes the file; the core draws no page after this. */
+    public synchronized void onDestroy() {
+        closeRenderer();
+    }
+
     public int countPages() {
         return pageCount;
     }

@@ -206,9 +206,6 @@ public class PdfActivity extends BaseActivity implements FilePicker.FilePickerSu
         ivBack.setOnClickListener(this);
         LogUtil.i(TAG, "className:PdfActivity" + " methodName:onCreate\t" + "isFromRN:"+isFromRN);
         videoDataList = new ArrayList<>();
-        // The enter event is logged with the intent's classId and mid. loadPdfRN may replace both
-        // afterwards, and onBackPressed logs the leave event with the replaced values.
-        LogUtil.getDataUtil().dataVideoPreviewClassEnter(classId,mid,source);
         if (isFromRN) { // RN教材
 
             loadPdfRN();
@@ -216,6 +213,9 @@ public class PdfActivity extends BaseActivity implements FilePicker.FilePickerSu
             loadPdfPad();
 
         }
+        // The enter event is logged after loadPdfRN may have replaced classId and mid, so it
+        // carries the same values that onBackPressed logs with the leave event.
+        LogUtil.getDataUtil().dataVideoPreviewClassEnter(classId,mid,source);
 
         // isNoPdf is set only inside loadPdfRN or loadPdfPad, so this check must come after them.
         // Without a PDF, the first list entry starts playing at once.
@@ -322,6 +322,7 @@ public class PdfActivity extends BaseActivity implements FilePicker.FilePickerSu
                 totalTime = (int) mp.getDuration();
                 // This closes the "视频加载中" dialog that playVideoOnClick opened.
                 progressDialog.dismiss();
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
                 mTvTime.setText(TimeUtil.secToTime(totalTime / 1000));
             }
@@ -643,6 +644,7 @@ public class PdfActivity extends BaseActivity implements FilePicker.FilePickerSu
         // always a video.
         int resId = Resources.getSystem().getIdentifier("ic_media_pause", "drawable", "android");
         pauseBtn.setImageResource(resId);
+        pauseBtn.setSelected(false);
         if (position > 0) {
             playVideoOnClick(position);
         } else if (isNoPdf) {
@@ -663,13 +665,13 @@ public class PdfActivity extends BaseActivity implements FilePicker.FilePickerSu
      */
     private void playVideoOnClick(int position) {
         frameLayout.setBackgroundColor(Color.BLACK);
-        progressDialog.show();
         videoPlayView.setVisibility(View.VISIBLE);
         controllerView.setVisibility(View.VISIBLE);
         if (videoDataList != null && videoDataList.size() != 0) {
             // position must be a valid index of videoDataList. The loading dialog is shown before
             // the path is set and is closed in onPrepared.
             PreviewDataEntity previewDataEntity = videoDataList.get(position);
+            progressDialog.show();
             videoPlayView.setVideoPath(previewDataEntity.path);
             if (mMuPDFReaderView != null)
                 mMuPDFReaderView.setVisibility(View.GONE);
@@ -699,6 +701,15 @@ public class PdfActivity extends BaseActivity implements FilePicker.FilePickerSu
     protected void onPause() {
         super.onPause();
         setPortraitScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+        super.onDestroy();
     }
 
     /**
