@@ -164,8 +164,8 @@ public class PermissionsActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // A result with any other request code counts as a denial. An empty grantResults counts as
-        // fully granted.
-        if (requestCode == PERMISSION_REQUEST_CODE && hasAllPermissionsGranted(grantResults)) {
+        // a denial too.
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0 && hasAllPermissionsGranted(grantResults)) {
             isRequireCheck = true;
             allPermissionsGranted();
         } else {
@@ -281,8 +281,9 @@ public class PermissionsActivity extends BaseActivity {
     public static boolean checkMicrophone() {
         // Any exception, whether from construction or from startRecording, is reported as "no
         // microphone".
+        AudioRecord audioRecord = null;
         try {
-            AudioRecord audioRecord = new AudioRecord(1,
+            audioRecord = new AudioRecord(1,
                     22050,
                     2,
                     2,
@@ -301,6 +302,9 @@ public class PermissionsActivity extends BaseActivity {
             audioRecord.release();
             return true;
         } catch (Exception e) {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             return false;
         }
     }
