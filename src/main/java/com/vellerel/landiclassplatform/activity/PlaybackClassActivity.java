@@ -592,10 +592,14 @@ public class PlaybackClassActivity extends BaseExtendActivity implements View.On
         // handle them.
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                increaseVolume();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    increaseVolume();
+                }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                decreaseVolume();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    decreaseVolume();
+                }
                 return true;
             default:
                 return super.dispatchKeyEvent(event);
@@ -1018,7 +1022,7 @@ public class PlaybackClassActivity extends BaseExtendActivity implements View.On
     }
 
     public void onEvent(EventUpdate event){
-        if (PB_MATERIAL_TYPE_H5.equals(currentMaterialType)) {
+        if (PB_MATERIAL_TYPE_H5.equals(currentMaterialType) && h5DrawLineView != null) {
             h5DrawLineView.invalidate();
         }
     }
@@ -1026,7 +1030,7 @@ public class PlaybackClassActivity extends BaseExtendActivity implements View.On
     public void onEvent(EventTurnPage event) {
         final int page = event.pageNum;
         // In H5 mode, page turns go to the drawing overlay instead of the PDF pager.
-        if (PB_MATERIAL_TYPE_H5.equals(currentMaterialType)) {
+        if (PB_MATERIAL_TYPE_H5.equals(currentMaterialType) && h5DrawLineView != null) {
             h5DrawLineView.setPageNum(page);
             h5DrawLineView.invalidate();
         } else {
