@@ -234,6 +234,7 @@ public class PreviewTest {
         PadLogin.drag(seekBar, 0.7f);
         PadLogin.pass(Duration.ofMillis(500));
         assertEquals("00:02/00:03", text(player.getWindow().getDecorView(), R.id.tv_time));
+        assertFalse(player.findViewById(R.id.iv_play_center).isShown());
 
         PadLogin.pass(Duration.ofSeconds(2));
         assertEquals(100, seekBar.getProgress());

@@ -158,7 +158,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnTouchLi
 
     private void initView() {
         ivBack = findViewById(R.id.iv_back);
-        Glide.with(this).load(MyApplication.getInstance().isPad() ? R.drawable.selector_preview_back : R.drawable.ic_arrow_white_left);
+        Glide.with(this).load(MyApplication.getInstance().isPad() ? R.drawable.selector_preview_back : R.drawable.ic_arrow_white_left).into(ivBack);
         llVideoController = findViewById(R.id.ll_video_controller);
         flVideo = findViewById(R.id.fl_video);
         ijkVideoView = findViewById(R.id.ijk_video_view);
@@ -222,6 +222,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnTouchLi
         // The duration in ms is truncated to whole seconds: 305900 ms gives 305.
         totalTime = (int) (iMediaPlayer.getDuration() / 1000);//总时长,单位:秒
         ivPlaySmall.setImageLevel(1);
+        stopCountDownTimer();
         startCountDownTimer();
         videoTotalTime = TimeUtil.secToTime(totalTime);
         tvTime.setText(String.format("00:00/%s", videoTotalTime));
@@ -239,6 +240,8 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnTouchLi
         LogUtil.i(TAG, "className:" + this.getClass().getSimpleName() + " methodName:onSeekComplete" + "\t");
         ijkVideoView.start();
         isPlaying = true;
+        ivPlayCenter.setVisibility(View.GONE);
+        ivPlaySmall.setImageLevel(1);
         startCountDownTimer();
 
     }
