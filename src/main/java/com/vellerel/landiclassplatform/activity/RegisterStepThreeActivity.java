@@ -77,6 +77,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         LogUtil.d("TAG_VELLEREL", "[注册页面-注册完成]学生点击了返回键");
+        handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
     }
 }
