@@ -280,6 +280,7 @@ public class RegitsterActivity extends BaseActivity implements TextWatcher, View
                 // text is what submitRegister sends as the birthday.
                 birthdaySelected = true;
                 birthdayText.setText(year + "-" + month);
+                afterTextChanged(null);
             }
         });
     }
