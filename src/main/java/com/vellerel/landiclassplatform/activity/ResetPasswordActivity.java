@@ -78,6 +78,7 @@ public class ResetPasswordActivity extends LoginRegisterCommonActivity implement
     }
 
     boolean isVerified;
+    private Picasso picasso;
 
     private void refreshImgCode() {
         String url = ApisInterface.Api.getPrefix() + "Public/verify";
@@ -87,10 +88,12 @@ public class ResetPasswordActivity extends LoginRegisterCommonActivity implement
 
         if (GlideUtil.isValidContextForGlide(this)) {
 
-            OkHttp3Downloader okHttp3Downloader = new OkHttp3Downloader(OkHttpUtil.forPicassoCookieClient());
-            Picasso picasso = new Picasso.Builder(this)
-                    .downloader(okHttp3Downloader)
-                    .build();
+            if (picasso == null) {
+                OkHttp3Downloader okHttp3Downloader = new OkHttp3Downloader(OkHttpUtil.forPicassoCookieClient());
+                picasso = new Picasso.Builder(this)
+                        .downloader(okHttp3Downloader)
+                        .build();
+            }
             picasso.load(url)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .error(R.drawable.ic_code_refresh)
@@ -140,6 +143,15 @@ public class ResetPasswordActivity extends LoginRegisterCommonActivity implement
     public void onBackPressed() {
         startActivity(new Intent(this, LoginActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+        }
+        super.onDestroy();
     }
 
     private boolean checkImgCode() {
