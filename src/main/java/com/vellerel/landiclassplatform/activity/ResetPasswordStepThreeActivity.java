@@ -69,6 +69,12 @@ public class ResetPasswordStepThreeActivity extends BaseActivity {
         requestLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void requestLayout(){
 
     }
