@@ -195,6 +195,8 @@ public class ResetPasswordStepTwoActivity extends LoginRegisterCommonActivity im
     }
 
     private void resendMsg(){
+        tvSendMsg.setEnabled(false);
+        tvSendMsg.setOnClickListener(null);
         Apis.getInstance().resend(this, phoneNum, "reset_pwd", new AsyncHttpClientUtil.CacheRestResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
@@ -202,7 +204,15 @@ public class ResetPasswordStepTwoActivity extends LoginRegisterCommonActivity im
                 tvSendMsg.setEnabled(false);
                 tvSendMsg.setOnClickListener(null);
                 tvSendMsg.setText("60s后重新获取");
+                handler.removeMessages(WHTA_SEND_MSG);
                 handler.sendEmptyMessageDelayed(WHTA_SEND_MSG,1000);
+            }
+
+            @Override
+            public void onFailed(BaseEntity entity) {
+                super.onFailed(entity);
+                tvSendMsg.setEnabled(true);
+                tvSendMsg.setOnClickListener(ResetPasswordStepTwoActivity.this);
             }
         });
     }
