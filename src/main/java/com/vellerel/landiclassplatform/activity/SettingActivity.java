@@ -57,29 +57,31 @@ public class SettingActivity extends BaseActivity {
 
     private void clearCache(){
         File file = new File(DirectoryConfig.DIR_DOWNLOAD);
+        boolean cleared = true;
         if (file.exists()) {
-            deleteDir(file);
+            cleared = deleteDir(file);
         }
         PDFHelperManager.clear();
         UserProfileManger.getInstance().clearDownloadProgress();
-        ToastUtil.showShort("缓存清理成功");
+        ToastUtil.showShort(cleared ? "缓存清理成功" : "缓存清理失败");
     }
 
     private boolean deleteDir(File dir) {
+        boolean allDeleted = true;
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
-                    return false;
+                    allDeleted = false;
                 }
             }
         }
         // the "download" directory itself is kept, only its contents are removed
         if (!TextUtils.isEmpty(dir.getName()) && dir.getName().equals("download")) {
-            return true;
+            return allDeleted;
         } else {
-            return dir.delete();
+            return dir.delete() && allDeleted;
         }
     }
 
