@@ -695,7 +695,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 materialNotH5(true, CLASS_MATERIAL_TYPE_H5);
             }
         } catch (Exception e) {
-            materialNotH5(false, CLASS_MATERIAL_TYPE_H5);
+            materialNotH5(false, CLASS_MATERIAL_TYPE_PDF);
             e.printStackTrace();
             LogUtil.e(TAG, "className:TeachingActivity methodName:checkHasH5Material" + LogUtil.getStackTraceString(e));
         }
@@ -1868,7 +1868,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         LogUtil.e("TeachingActivity", "className:TeachingActivity methodName:pdf error" + LogUtil.getStackTraceString(e));
-                        if(pdfUrl.equals(backupPdfUrl)){
+                        if(TextUtils.isEmpty(backupPdfUrl) || backupPdfUrl.equals(pdfUrl)){
                             // 这里显示失败
                             tvPdfLoadMsg.setText(getResources().getString(R.string.mtl_load_fail_click2reload));
                             tvPdfLoadMsg.setOnClickListener(TeachingActivity.this);
@@ -2655,15 +2655,18 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         MsgManager.getInstance().reset();
 
         if (mediaPlayerVoteLocal != null) {
-            mediaPlayerVoteLocal.reset();
+            mediaPlayerVoteLocal.release();
+            mediaPlayerVoteLocal = null;
         }
 
         if (mediaPlayerTeacherDelay != null) {
-            mediaPlayerTeacherDelay.reset();
+            mediaPlayerTeacherDelay.release();
+            mediaPlayerTeacherDelay = null;
         }
 
         if (mediaParantalLock != null) {
-            mediaParantalLock.reset();
+            mediaParantalLock.release();
+            mediaParantalLock = null;
         }
         closeMuteLocalAudio();
         unRegisterFromDealMsg();
@@ -3395,7 +3398,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 exit();
                 // The dialog cannot be cancelled. Only the confirm button clears the whiteboard
-                // and calls realExist().
+                // and finishes the screen.
                 new AlertDialog.Builder(TeachingActivity.this)
                         .setTitle(getString(R.string.eorror))
                         .setMessage(getString(R.string.you_has_login_other_place))
@@ -3405,7 +3408,8 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 WhiteboardManager.getInstance().clear();
-                                realExist();
+                                finish();
+                                LogUtil.getDataUtil().dataUserExitRoom(classId);
                             }
                         }).create().show();
             }
@@ -3422,7 +3426,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
     public void setCurrentMaterialType(int pageNum) {
         // Material type "1" sends the page number straight to the H5 draw view and skips the
         // delayed PDF path.
-        if ("1".equals(currentMaterialType)) {
+        if ("1".equals(currentMaterialType) && hasH5) {
             h5DrawLineView.setPageNum(pageNum);
             h5DrawLineView.invalidate();
             return;
@@ -3849,8 +3853,11 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         if (uid == null) {
             return;
         }
-        // The like sound plays for any non-null uid, before deciding whose like it is.
-        mediaPlayerVoteLocal.start();
+        // The like sound plays for any non-null uid, before deciding whose like it is; once the
+        // class is left the player is released.
+        if (mediaPlayerVoteLocal != null) {
+            mediaPlayerVoteLocal.start();
+        }
         //点赞的点位
         LogUtil.getDataUtil().dataEncourageUser(classId, uid);
         if (uid.equals(otherId)) {
@@ -3970,14 +3977,13 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
             LogUtil.i("TeachingActivity", "className:TeachingActivity methodName:EventClassMode onEvent当前已经是颁奖模式了");
             return;
         }
-        // This is set for any nonzero type, before the type == 1 check below. A nonzero type other
-        // than 1 still marks the mode without leaving the page.
-        currentClassMode = 1;
+        // The awards mode is marked only inside the type == 1 branch below.
         mIsChangeClassMode = true;
 
         LogUtil.d("TAG_VELLEREL", "[上课界面]收到了上课模式切到颁奖模式的消息");
 
         if (type == 1) {
+            currentClassMode = 1;
             mIsChangeClassMode = true;
             LogUtil.getDataUtil().dataSwitchClassMode(classId, 1);
             cancelAllRollCall();
@@ -4264,6 +4270,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 // Only the first line of the file is sent. An empty first line skips the request,
                 // but the file is still deleted.
                 String info = bufferedReader.readLine();
+                bufferedReader.close();
                 if (!TextUtils.isEmpty(info)) {
                     Apis.getInstance().openMouthUpload(this, info, new AsyncHttpClientUtil.RestResponseHandler<BaseEntity>() {
                         @Override
