@@ -196,7 +196,12 @@ public class TeachingMaterialDetailActivity extends BaseTeachingActivity impleme
         }
 
         //检查位置
-        checkNewSelectedPosition(theme, lessons);
+        for (MaterialPackageDetailEntity lesson : lessons) {
+            if (lesson.selected) {
+                checkNewSelectedPosition(theme, lessons);
+                return;
+            }
+        }
     }
 
     /**
