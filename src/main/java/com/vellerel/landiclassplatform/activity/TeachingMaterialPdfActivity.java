@@ -74,7 +74,7 @@ public class TeachingMaterialPdfActivity extends BaseTeachingActivity implements
         //碎片事务处理
         FragmentTransaction transaction = fm.beginTransaction();
         //添加碎片界面
-        transaction.add(R.id.frame_container, mPreviewMobileMaterialFragment);
+        transaction.replace(R.id.frame_container, mPreviewMobileMaterialFragment);
         // This does not throw if the state is already saved. The added fragment may then be
         // missing after a restore.
         transaction.commitAllowingStateLoss();
