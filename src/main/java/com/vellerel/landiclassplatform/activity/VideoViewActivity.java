@@ -60,6 +60,7 @@ public class VideoViewActivity extends BaseExtendActivity implements View.OnClic
                 // 隐藏加载中文案
                 mTvLoad.setVisibility(View.INVISIBLE);
                 LogUtil.d("VideoViewActivity", "onPrepared");
+                mVideoView.start();
             }
         });
 
