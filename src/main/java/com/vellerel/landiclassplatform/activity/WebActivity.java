@@ -1,6 +1,7 @@
 package com.vellerel.landiclassplatform.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -361,7 +362,11 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtil.e("WebActivity", "className:WebActivity methodName:shouldOverrideUrlLoading" + "\t" + LogUtil.getStackTraceString(e));
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -379,7 +384,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     public final static int FILE_CHOOSE_REQUEST_CODE = 1;// 文件选择的请求码
 
     private void openFileChooserActivity(String[] stringArr) {
-        String currentType = stringArr[0];
+        String currentType = (stringArr.length == 0 || TextUtils.isEmpty(stringArr[0])) ? "*/*" : stringArr[0];
         String className = WebActivity.class.getSimpleName();
         LogUtil.i("WebActivity", "className:" + className + " methodName:openFileChooserActivity" + "\t" + "currentType:" + currentType);
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
