@@ -1973,7 +1973,7 @@ public class ClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					previewIntent.putExtra("MICRO_CLASS_ID", entity.id);
 					previewIntent.putExtra("MICRO_POSITION", position - 1);
 					previewIntent.putExtra("MICRO_ITEM_POSITION", position);
-					previewIntent.putExtra("MICRO_SOURCE", "1");
+					previewIntent.putExtra("MICRO_SOURCE", "3");
 					context.startActivity(previewIntent);
 				}
 			});
@@ -2178,7 +2178,7 @@ public class ClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				// A null throwable gets the generic network message. Messages containing the
 				// not-found, read-timeout or connection-abort texts are replaced with the same
 				// message.
-				if (dataFail == null) {
+				if (dataFail == null || dataFail.getMessage() == null) {
 					LogUtil.e(TAG, "throwable == null");
 					errorMsg = MyApplication.getInstance().getString(R.string.download_failed_please_check_net_status);
 				} else {
