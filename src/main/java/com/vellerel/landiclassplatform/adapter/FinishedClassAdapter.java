@@ -23,7 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -734,7 +734,7 @@ public class FinishedClassAdapter extends RecyclerView.Adapter<FinishedClassAdap
                 .load(url)
                 .error(R.drawable.ic_class_item_material_placeholder)
                 .placeholder(R.drawable.ic_class_item_material_placeholder)
-                .into(new SimpleTarget<GlideDrawable>() {
+                .into(new GlideDrawableImageViewTarget(ivMaterial) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         int intrinsicWidth = resource.getIntrinsicWidth();
@@ -756,7 +756,7 @@ public class FinishedClassAdapter extends RecyclerView.Adapter<FinishedClassAdap
                         }
                         ivMaterial.setLayoutParams(layoutParams);
                         ivMaterial.requestLayout();
-                        ivMaterial.setImageDrawable(resource);
+                        super.onResourceReady(resource, glideAnimation);
                     }
                 });
     }
