@@ -130,7 +130,7 @@ public class MainListAdapter extends SectionedBaseAdapter {
             if (classList != null) {
                 holder.time.setText(DateUtil.getCurrentTime(classList.begin_time));
                 holder.tname.setText(classList.teacher.nickname);
-                holder.classname.setText(classList.materials.mname);
+                holder.classname.setText(classList.materials == null ? null : classList.materials.mname);
                 // Called on every bind, so scrolling hands the same URLs to the download manager
                 // again.
                 if (classList.materials != null && classList.materials.videos != null) {
@@ -148,11 +148,11 @@ public class MainListAdapter extends SectionedBaseAdapter {
                 }
                 // An empty prev_mdl shows the "none" style, and the click handler below ignores
                 // the tap.
-                holder.tvPreview.setBackgroundResource(TextUtils.isEmpty(classList.materials.prev_mdl) ? R.drawable.main_list_item_pre_shape_none : R.drawable.main_list_item_pre_shape);
+                holder.tvPreview.setBackgroundResource(classList.materials == null || TextUtils.isEmpty(classList.materials.prev_mdl) ? R.drawable.main_list_item_pre_shape_none : R.drawable.main_list_item_pre_shape);
                 holder.tvPreview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (TextUtils.isEmpty(classList.materials.prev_mdl)) {
+                        if (classList.materials == null || TextUtils.isEmpty(classList.materials.prev_mdl)) {
                             LogUtil.d(TAG, "this class did not have preview teaching material");
                             return;
                         }
