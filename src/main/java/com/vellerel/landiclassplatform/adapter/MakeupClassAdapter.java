@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.vellerel.landiclassplatform.R;
 import com.vellerel.landiclassplatform.entity.CommonResultEntity;
 import com.vellerel.landiclassplatform.utils.GlideUtil;
@@ -136,12 +136,12 @@ public class MakeupClassAdapter extends RecyclerView.Adapter<MakeupClassAdapter.
 
     /**
      * Glide is called only for a context the helper accepts. The error and placeholder use the
-     * same drawable. A SimpleTarget is used so the slot can be resized before the image is shown.
+     * same drawable. A target bound to the view is used so the slot can be resized before the image is shown.
      */
     public void setMaterialCover(ImageView ivMaterial, String pic) {
         if (GlideUtil.isValidContextForGlide(context)) {
             Glide.with(context).load(pic).error(R.drawable.ic_class_item_material_placeholder)
-                    .placeholder(R.drawable.ic_class_item_material_placeholder).into(new SimpleTarget<GlideDrawable>() {
+                    .placeholder(R.drawable.ic_class_item_material_placeholder).into(new GlideDrawableImageViewTarget(ivMaterial) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 
@@ -168,7 +168,7 @@ public class MakeupClassAdapter extends RecyclerView.Adapter<MakeupClassAdapter.
                         layoutParams.height = (int) dimenHeightLow;
                     ivMaterial.setLayoutParams(layoutParams);
                     ivMaterial.requestLayout();
-                    ivMaterial.setImageDrawable(resource);
+                    super.onResourceReady(resource, glideAnimation);
                 }
             });
         }
