@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
@@ -174,6 +175,11 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Holder
             holder.mTvName.setText(data.tname);
             holder.mTvPlayback.setProgress(NumberUtil.toInt(data.progress),data.urlNum);
             holder.mTvPlayback.setText(getText(data));
+            if (isDownloadNow && position == mLastDownloadPosition) {
+                holder.mTvPlayback.setTextColor(ContextCompat.getColor(mContext,R.color.colorPrimary));
+            } else {
+                holder.mTvPlayback.setTextColor(holder.mDefaultColors);
+            }
         }
     }
 
@@ -258,6 +264,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Holder
          TextView mTvName;//姓名
          TextView mTvClass;//教材
         ProgressTextView mTvPlayback;//回放按钮
+        ColorStateList mDefaultColors;
 
         /**
          * The click listener is attached once per holder. The row it acts on is read at click time
@@ -274,6 +281,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Holder
             mTvName= (TextView) itemView.findViewById(R.id.tv_name);
             mTvClass= (TextView) itemView.findViewById(R.id.tv_class);
             mTvPlayback= (ProgressTextView) itemView.findViewById(R.id.tv_playback);
+            mDefaultColors= mTvPlayback.getTextColors();
         }
 
         private void playbackClick(){
@@ -443,7 +451,7 @@ public class PlaybackAdapter extends RecyclerView.Adapter<PlaybackAdapter.Holder
                    super.onStart();
                    isDownloadNow=true;
                    dataBean.downloadStatus=0;
-                   mTvPlayback.setTextColor(ContextCompat.getColor(mContext,R.color.colorPrimary));
+                   notifyItemChanged(layoutPosition);
                }
 
                @Override
