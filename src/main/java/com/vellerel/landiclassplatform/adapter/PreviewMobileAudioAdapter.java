@@ -149,6 +149,8 @@ public class PreviewMobileAudioAdapter extends RecyclerView.Adapter<PreviewMobil
                     if (VoicePlayService.isPlaying()) {
                         if (lastPlayPosition == layoutPosition) {
                             VoicePlayerUtil.getInstance().release();
+                            voicesContentList.get(layoutPosition).isPlaying = false;
+                            notifyItemChanged(layoutPosition);
                         } else {
                             isDelaying = true;
                             VoicePlayerUtil.getInstance().release();
@@ -159,6 +161,7 @@ public class PreviewMobileAudioAdapter extends RecyclerView.Adapter<PreviewMobil
                             delayAndRestart(layoutPosition);
                         }
                     } else {
+                        musicHandler.removeCallbacksAndMessages(null);
                         setMusicIconStatus(layoutPosition);
                         checkIsFinish(layoutPosition);
                     }
