@@ -147,6 +147,8 @@ public class PreviewPadAudioAdapter extends RecyclerView.Adapter<PreviewPadAudio
                             // Tapping the clip that is already playing stops it.
                             if (lastPlayPosition == layoutPosition) {
                                 VoicePlayerUtil.getInstance().release();
+                                voicesContentList.get(layoutPosition).isPlaying = false;
+                                notifyItemChanged(layoutPosition);
                             } else {
                                 //先停止当前播放，延时后再播放所点的音频
                                 isDelaying = true;
@@ -161,6 +163,8 @@ public class PreviewPadAudioAdapter extends RecyclerView.Adapter<PreviewPadAudio
                             }
 
                         } else {
+                            musicHandler.removeCallbacksAndMessages(null);
+                            isDelaying = false;
                             setMusicIconStatus(layoutPosition);
 
                             //this state means music is not playing
