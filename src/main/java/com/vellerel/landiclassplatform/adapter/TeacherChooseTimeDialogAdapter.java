@@ -87,6 +87,7 @@ public class TeacherChooseTimeDialogAdapter extends RecyclerView.Adapter<Teacher
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         return calendar.getTime().getTime();
     }
