@@ -187,6 +187,8 @@ public class TeacherTimeAdapter extends RecyclerView.Adapter<TeacherTimeAdapter.
         // Order matters: defaults are rebuilt before merging so cells absent from the new data
         // lose their old status, and the redraw comes last.
         this.data = data;
+        hasClicked = false;
+        lastClickPosition = -1;
         resetDefaultTimeData();
         modifyData();
         notifyDataSetChanged();
