@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.gson.Gson;
 import com.vellerel.landiclassplatform.R;
 import com.vellerel.landiclassplatform.activity.PdfActivity;
@@ -180,9 +180,9 @@ public class WaitingClassAdapter extends RecyclerView.Adapter<WaitingClassAdapte
         // it showed before.
         if (GlideUtil.isValidContextForGlide(context)) {
 
-            // A SimpleTarget is used so the view height can be set from the loaded image before
-            // the drawable is shown.
-            Glide.with(context).load(pUrl).error(R.drawable.ic_class_item_material_placeholder).placeholder(R.drawable.ic_class_item_material_placeholder).into(new SimpleTarget<GlideDrawable>() {
+            // A target bound to the view is used so the view height can be set from the loaded
+            // image before the drawable is shown.
+            Glide.with(context).load(pUrl).error(R.drawable.ic_class_item_material_placeholder).placeholder(R.drawable.ic_class_item_material_placeholder).into(new GlideDrawableImageViewTarget(pMaterialCover) {
                 @Override
                 public void onResourceReady(GlideDrawable pResource, GlideAnimation<? super GlideDrawable> pGlideAnimation) {
                     LogUtil.i(TAG,"WaitingClassAdapter Method onResourceReady");
@@ -210,7 +210,7 @@ public class WaitingClassAdapter extends RecyclerView.Adapter<WaitingClassAdapte
                     }
                     pMaterialCover.setLayoutParams(layoutParams);
                     pMaterialCover.requestLayout();
-                    pMaterialCover.setImageDrawable(pResource);
+                    super.onResourceReady(pResource, pGlideAnimation);
                 }
             });
 
