@@ -59,6 +59,7 @@ public class AnimationFactory implements Anim {
         AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
         alphaAnimation.setDuration(unit.toMillis(duration));
         alphaAnimation.setRepeatCount(repeatCount);
+        alphaAnimation.setFillAfter(fillAfter);
         return alphaAnimation;
     }
 
