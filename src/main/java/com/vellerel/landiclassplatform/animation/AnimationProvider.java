@@ -63,7 +63,7 @@ public class AnimationProvider {
     public Animation getHorizontal(float fromX, float toX, float fromY, float toY) {
         // X decelerates while Y accelerates, so the combined path curves instead of running
         // straight.
-        Animation translateAnimation = mFactory.createTranslateAnimation(0, toX, 0, 0, mHorizontal);
+        Animation translateAnimation = mFactory.createTranslateAnimation(fromX, toX, 0, 0, mHorizontal);
         translateAnimation.setInterpolator(new DecelerateInterpolator());
 
         Animation downTranslate = mFactory.createTranslateAnimation(0, 0, fromY, toY, mDownTime);
