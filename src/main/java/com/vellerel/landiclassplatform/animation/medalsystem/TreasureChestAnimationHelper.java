@@ -55,6 +55,8 @@ public class TreasureChestAnimationHelper implements View.OnClickListener {
 
     private Animation ivShineAnimation;
 
+    private AnimatorSet shineAnimatorSet;
+
     private TreasureChestFinalAnimationFinishListener treasureChestFinalAnimationFinishListener;
 
     public TreasureChestAnimationHelper(Context context) {
@@ -100,6 +102,7 @@ public class TreasureChestAnimationHelper implements View.OnClickListener {
         ivTreasureChest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ivTreasureChest.setOnClickListener(null);
                 startOpenAnimation();
             }
         });
@@ -220,6 +223,7 @@ public class TreasureChestAnimationHelper implements View.OnClickListener {
                 rotationAnimator.setRepeatCount(-1);
 
                 AnimatorSet animatorSet = new AnimatorSet();
+                shineAnimatorSet = animatorSet;
                 // The set's duration applies to both children: one full turn and one alpha sweep
                 // every 3000 ms, at constant speed.
                 animatorSet.setDuration(3000);
@@ -274,6 +278,10 @@ public class TreasureChestAnimationHelper implements View.OnClickListener {
      */
     public void startAcquireAnimation() {
         ivShine.clearAnimation();
+        if (shineAnimatorSet != null) {
+            shineAnimatorSet.cancel();
+            shineAnimatorSet = null;
+        }
         ivShine.setVisibility(View.GONE);
         startMedalAcquireScaleDownAnimation();
     }
@@ -314,9 +322,11 @@ public class TreasureChestAnimationHelper implements View.OnClickListener {
             @Override
             public void run() {
                 // 最终目标控件的 x y w h
-                int targetX = ivMedalSystemHomeTreasureHouse.getLeft();
+                int[] targetXY = new int[2];
+                ivMedalSystemHomeTreasureHouse.getLocationOnScreen(targetXY);
+                int targetX = targetXY[0];
                 int targetW = ivMedalSystemHomeTreasureHouse.getWidth();
-                int targetY = ivMedalSystemHomeTreasureHouse.getTop();
+                int targetY = targetXY[1];
                 int targetH = ivMedalSystemHomeTreasureHouse.getHeight();
                 // 起始控件的 坐标
                 int[] starXY = new int[2];
