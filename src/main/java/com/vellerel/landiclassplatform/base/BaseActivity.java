@@ -398,8 +398,6 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     protected void onStart() {
         LogUtil.d(TAG, name + "->onStart");
         super.onStart();
-        // A fresh callback is made on every start, and onPause removes the current one.
-        registerUIStuckListener();
         // onStart runs again after each restart, and registering twice would throw, so this is
         // guarded. Unregistering happens only in onDestroy, so events still arrive while stopped.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -434,6 +432,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     protected void onResume() {
         LogUtil.d(TAG, name + "->onResume");
         super.onResume();
+        // A fresh callback is made on every resume, and onPause removes the current one.
+        registerUIStuckListener();
         currentScreenOrientation();
         checkJpush();
     }
@@ -509,7 +509,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     protected void onPause() {
         LogUtil.d(TAG, name + "->onPause");
         super.onPause();
-        // Stops the frame callback registered in onStart while the screen is not in front.
+        // Stops the frame callback registered in onResume while the screen is not in front.
         Choreographer.getInstance().removeFrameCallback(mUIFrameCallback);
     }
 
@@ -527,6 +527,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         // HTTP requests tied to this context are then cancelled, and destroyed is set last.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (eyeProtectionDialog != null && eyeProtectionDialog.isShowing()) {
+            eyeProtectionDialog.dismiss();
+        }
+        if (rnEyeProtectionDialog != null && rnEyeProtectionDialog.isShowing()) {
+            rnEyeProtectionDialog.dismiss();
         }
         super.onDestroy();
         AsyncHttpClientUtil.cancelRequests(this);
