@@ -45,12 +45,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         LogUtil.i(TAG, "className:" + TAG + " methodName:show");
-        // Uses reflection to clear mDismissed and mShownByMe on a newly created DialogFragment.
+        // Uses reflection to clear mDismissed and mShownByMe on this DialogFragment.
         // Any failure, such as a missing field, is only logged, and the add below still runs.
         try {
             Class cl = Class.forName("androidx.fragment.app.DialogFragment");
 
-            Object retFragment = cl.getConstructor().newInstance();
+            Object retFragment = this;
             Field dismissField = cl.getDeclaredField("mDismissed");
             dismissField.setAccessible(true);
             dismissField.set(retFragment, false);
