@@ -66,9 +66,8 @@ public abstract class BasePopupWindow extends PopupWindow implements PopupWindow
         this.setContentView(contentView);
         setWindow();
         initView(contentView);
-        // A listener passed to the constructor replaces this one. onDismiss then never runs, so
-        // window alpha is not restored and OnPopupDismissListener is not called.
-        super.setOnDismissListener(onDismissListener == null ? this : onDismissListener);
+        // A listener passed to the constructor is called from onDismiss after alpha is restored.
+        super.setOnDismissListener(this);
     }
 
     protected Drawable getBackgroundDrawable() {
@@ -121,18 +120,18 @@ public abstract class BasePopupWindow extends PopupWindow implements PopupWindow
      */
     private void startAlphaAnimation(@FloatRange(from = 0.0f, to = 1.0f) float startValue, @FloatRange(from = 0.0f, to = 1.0f) float endValue) {
         // The animator is created once, so its start and end values stay those of the first call.
-        // Each call also adds one more update listener.
-        if (alphaAnimationChange == null)
+        if (alphaAnimationChange == null) {
             alphaAnimationChange = ValueAnimator.ofFloat(startValue, endValue);
+            alphaAnimationChange.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(@NonNull ValueAnimator animation) {
+                    float value = (float) animation.getAnimatedValue();
+                    setWindowAlpha(value);
+                }
+            });
+        }
         alphaAnimationChange.cancel();
         alphaAnimationChange.setDuration(duration);
-        alphaAnimationChange.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(@NonNull ValueAnimator animation) {
-                float value = (float) animation.getAnimatedValue();
-                setWindowAlpha(value);
-            }
-        });
         alphaAnimationChange.start();
     }
 
@@ -154,6 +153,9 @@ public abstract class BasePopupWindow extends PopupWindow implements PopupWindow
     @Override
     public void onDismiss() {
         onPopupWindowDismiss();
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss();
+        }
         if (onPopupDismissListener != null) {
             onPopupDismissListener.onPopupWindowsDismiss();
         }
