@@ -68,7 +68,7 @@ public abstract class BasePreviewActivity extends BaseIntervalActivity{
             if (msg.what == WHAT_PREVIEW_HEARTBEAT_INTERVAL_TIME){
                 enterPreviewClass();
                 // Reschedules after each run, so the heartbeat repeats every 10 s until its
-                // callbacks are removed in onBackPressed.
+                // callbacks are removed in onBackPressed or onDestroy.
                 mHandler.sendEmptyMessageDelayed(WHAT_PREVIEW_HEARTBEAT_INTERVAL_TIME,PREVIEW_LOG_INTERVAL);
             }
         }
@@ -221,5 +221,13 @@ public abstract class BasePreviewActivity extends BaseIntervalActivity{
             mHandler.removeCallbacksAndMessages(null);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
