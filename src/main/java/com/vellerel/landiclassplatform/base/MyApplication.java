@@ -218,7 +218,7 @@ public class MyApplication extends FlutterApplication implements Application.Act
         SophixManager.getInstance().setContext(this)
                 .setAppVersion(appVersion())
                 .setAesKey(null)
-                .setEnableDebug(true)
+                .setEnableDebug(false)
                 .setPatchLoadStatusStub(new PatchLoadStatusListener() {
                     @Override
                     public void onLoad(final int mode, final int code, final String info, final int handlePatchVersion) {
