@@ -31,6 +31,7 @@ public class SwitchPadMobileActivity extends AppCompatActivity {
     private static final int kMilliSecondsOfSplash = 1500;
     private VelleRelServiceConnection connection;
     private boolean mHasScheme;
+    private final Handler mSplashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class SwitchPadMobileActivity extends AppCompatActivity {
         // Keeps the splash on screen for kMilliSecondsOfSplash (1500 ms) before opening the
         // Flutter main page. The orientation is set and the activity finished only after that
         // start.
-        new Handler().postDelayed(() -> {
+        mSplashHandler.postDelayed(() -> {
             startActivity(FlutterEnterManager.getMainFlutterIntent(null));
 
             // 设置横竖屏切换
@@ -106,6 +107,7 @@ public class SwitchPadMobileActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        mSplashHandler.removeCallbacksAndMessages(null);
         // connection is non-null only when onCreate took the API 26+ branch and bound the service,
         // so older devices skip unbindService.
         if(!mHasScheme && connection != null){
