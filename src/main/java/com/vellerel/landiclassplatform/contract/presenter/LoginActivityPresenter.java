@@ -110,7 +110,7 @@ public class LoginActivityPresenter implements LoginActivityCallback.Presenter {
             LogUtil.i(TAG, "LoginRequest Method onCancel");
             if (UserProfileManger.getInstance().getLoginActivityIsRunning()) {
                 LogUtil.getDataUtil().dataUserLoginCancel();
-                dialog.show();
+                dialog.cancel();
             }
 
         }
