@@ -44,6 +44,8 @@ public class NewClassFragmentPresenter implements NewClassFragmentCallback.Prese
      */
     private boolean isRefresh;
     private boolean isLoadMore;
+    // Refresh requests still pending; isRefresh is cleared when this reaches 0.
+    private int pendingRefreshRequests;
     /**
      * Page numbers start at 1 and go back to 1 on refresh. They advance only when a page returns
      * at least one item.
@@ -76,6 +78,7 @@ public class NewClassFragmentPresenter implements NewClassFragmentCallback.Prese
         }
 
         isRefresh = true;
+        pendingRefreshRequests = 3;
         // Both counters are reset before the page requests below are built, because those requests
         // read the counters at that point.
         finishClassPageNum = 1;
@@ -86,8 +89,8 @@ public class NewClassFragmentPresenter implements NewClassFragmentCallback.Prese
         recoverSmartRefreshLayout();
         LogUtil.i(TAG, "NewClassFragmentP Method refreshData");
 
-        // The waiting list, finished page and makeup page requests are all sent at once. Whichever
-        // completes first clears isRefresh, even if the others are still pending.
+        // The waiting list, finished page and makeup page requests are all sent at once. isRefresh
+        // is cleared only after all three have completed.
         Apis.getInstance().getClassList(ctx, new AsyncHttpClientUtil.RestResponseHandler<WaitingClassEntity>() {
             @Override
             public void onStart() {
@@ -118,9 +121,9 @@ public class NewClassFragmentPresenter implements NewClassFragmentCallback.Prese
                     return;
                 }
 
-                // The flag is cleared only when all three null checks pass; every failure path
-                // clears it through waitClassResultFailure.
-                isRefresh = false;
+                // This request is counted as done here when all three null checks pass; every
+                // failure path counts it through waitClassResultFailure.
+                if (isRefresh && --pendingRefreshRequests <= 0) isRefresh = false;
                 callback.waitClassResult(result, true);
             }
 
@@ -308,7 +311,7 @@ public class NewClassFragmentPresenter implements NewClassFragmentCallback.Prese
      * failure.
      */
     private void waitClassResultFailure() {
-        if (isRefresh) {
+        if (isRefresh && --pendingRefreshRequests <= 0) {
             isRefresh = false;
         }
         EventBus.getDefault().post(new HomeRefreshEvent(false));
@@ -326,10 +329,10 @@ public class NewClassFragmentPresenter implements NewClassFragmentCallback.Prese
     }
 
     /**
-     * Clears both flags, whichever request has just ended.
+     * Clears the load-more flag, and the refresh flag once the last refresh request has ended.
      */
     private void resetLoadStatus() {
-        if (isRefresh) {
+        if (isRefresh && --pendingRefreshRequests <= 0) {
             isRefresh = false;
         }
         if (isLoadMore) {
