@@ -86,6 +86,10 @@ public class HomeAnimationLearningDialog extends BaseDialog implements View.OnCl
      */
     private final ArrayList<Animator> mAnimatorFinishedList;
     /**
+     * 当前按下的 Item 正在执行的动画
+     */
+    private Animator mPressAnimator;
+    /**
      * 存放流式 Item 的 id
      */
     private List<Integer> idList = new ArrayList<>();
@@ -332,6 +336,10 @@ public class HomeAnimationLearningDialog extends BaseDialog implements View.OnCl
             return;
         }
         int childCount = flexBoxLayout.getChildCount();
+        if (childCount == 0) {
+            dismiss();
+            return;
+        }
         for (int i = 0; i < childCount; i++) {
             AnimatorSet animatorSet = createDismissAnimation(flexBoxLayout.getChildAt(i));
             addAnimationFinishedListener(animatorSet, true);
@@ -492,10 +500,14 @@ public class HomeAnimationLearningDialog extends BaseDialog implements View.OnCl
                 if (!mEventSet.contains(TOUCH_EVENT_ACTION_DOWN)) {
                     mEventSet.add(TOUCH_EVENT_ACTION_DOWN);
                     AnimatorSet animatorSet = createZoomInAndZoomOutAnimation(v);
+                    mPressAnimator = animatorSet;
                     animatorSet.start();
                     animatorSet.addListener(new SimpleAnimatorListener() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
+                            if (animator != mPressAnimator || !mEventSet.contains(TOUCH_EVENT_ACTION_DOWN)) {
+                                return;
+                            }
                             mEventSet.add(TOUCH_EVENT_ANIMATION_FINISH);
                             checkTouchEventForGettingData(resultBean.id, resultBean.pad_banner);
                         }
