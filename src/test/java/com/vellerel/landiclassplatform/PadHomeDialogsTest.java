@@ -140,8 +140,10 @@ public class PadHomeDialogsTest {
 
     @Test
     public void versionShowsTheAppsVersion() {
-        Dialog set = openSettings(PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true));
+        // Seen after the eye protection's panel, the version takes its place.
+        Dialog set = openEyeProtection(PadLogin.logIn(backend, PadLogin.TOM, PadLogin.TOM_PASSWORD, true));
         set.findViewById(R.id.tv_set_version).performClick();
+        assertFalse(set.findViewById(R.id.epv).isShown());
         assertTrue(set.findViewById(R.id.tv_content_version).isShown());
         assertTrue(PadLogin.texts(set.findViewById(R.id.fl_content)).contains("当前版本：1.6.9.5"));
     }

@@ -265,6 +265,7 @@ public class SetDialog extends BaseDialog implements View.OnClickListener {
                 clearItemStatus();
                 tvSetVersion.setBackgroundResource(R.drawable.shape_set_item_light_tv);
                 ivSetDefaultContent.setVisibility(View.GONE);
+                eyeProtectionView.setVisibility(View.GONE);
                 break;
 
             case R.id.tv_cancellation_account:
