@@ -11,7 +11,7 @@ public class DaZaoData  implements Serializable {
      */
     public int state;//排课状态，状态：0、教师空闲，1、教师预约占用，2、课程进行中
 
-    public static class ClassInfoBean {
+    public static class ClassInfoBean implements Serializable {
         public String beginTime;
         public DateInfoBean dateInfo;
         public String bookClsUrl;
@@ -23,7 +23,7 @@ public class DaZaoData  implements Serializable {
         public int classId;
     }
 
-    public static class DateInfoBean {
+    public static class DateInfoBean implements Serializable {
         public String week;
         public String month;
         public String slotTimeEnd;
@@ -32,7 +32,7 @@ public class DaZaoData  implements Serializable {
         public int isCurrentDay;
     }
 
-    public static class MaterialBean {
+    public static class MaterialBean implements Serializable {
         public int mid;
         public String cover;
         public String title;
