@@ -7,7 +7,7 @@ public class WebToTeacherChooseEntity extends BaseEntity implements Serializable
     public WebToTeacherChooseData data;
 
 
-    public class WebToTeacherChooseData{
+    public class WebToTeacherChooseData implements Serializable {
 
         /**
          * coursesetID : xxx
