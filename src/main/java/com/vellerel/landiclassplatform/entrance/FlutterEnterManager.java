@@ -812,11 +812,8 @@ public class FlutterEnterManager {
 
         if (file != null && file.exists()) {
 
-            try {
-
-                FileInputStream fos = new FileInputStream(file);
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(fos));
+            try (FileInputStream fos = new FileInputStream(file);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(fos))) {
 
                 // Only the first line is sent. The file is deleted as soon as the request is
                 // queued, whatever the upload result. It is also deleted when the first line is
@@ -878,7 +875,7 @@ public class FlutterEnterManager {
         // EventEyeClose.
         isResume = false;
         if (mediaPlayerForceExitClass != null) {
-            mediaPlayerForceExitClass.reset();
+            mediaPlayerForceExitClass.release();
             mediaPlayerForceExitClass = null;
         }
         if (eyeProtectionDialog != null) {
