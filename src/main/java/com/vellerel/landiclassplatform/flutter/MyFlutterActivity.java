@@ -318,6 +318,10 @@ public class MyFlutterActivity extends FlutterActivity implements EasyPermission
         if (otherMyFlutterActivityInteractionHandler != null) {
             otherMyFlutterActivityInteractionHandler.onDestroy(this);
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         Log.d(TAG, "MyFlutterActivity destroyed");
         super.onDestroy();
     }
