@@ -124,6 +124,7 @@ public class MyFlutterFragment extends FlutterFragment {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.i(TAG, "className:MyFlutterFragment methodName:onDestroy");
+        dismissLoading();
         // Same key as in getOutHandlers; removing both entries lets the static maps drop the
         // handlers.
         String id = (String) getArguments().getString("kHandlersId");
