@@ -28,6 +28,9 @@ public class FlutterMethodCallInAndOutViewDeal extends FlutterMethodCallCommonDe
         if (jsonObj instanceof String) {
             String jsonStr = (String) jsonObj;
             Map<String, Object> custom = this.getFlutterCustomMap(jsonStr);
+            if (custom == null) {
+                return;
+            }
 
             String route = (String) custom.get("route");
             // "isIn" must be present as a JSON boolean; Gson yields a Boolean, which is unboxed
