@@ -31,7 +31,7 @@ public class FlutterMethodCallRunRouteDeal extends FlutterMethodCallCommonDeal i
             String jsonStr = (String) jsonObj;
             Map<String, Object> custom = this.getFlutterCustomMap(jsonStr);
 
-            String routeType = (String) custom.get("routeType");
+            String routeType = custom != null ? (String) custom.get("routeType") : null;
             if (routeType != null) {
                 String route = (String) custom.get("route");
                 String h5Type = (String) custom.get("h5Type");
