@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -249,9 +251,8 @@ public class CommonModule {
         // Unboxes the Double. The value is expected in the 0-100 range.
         double brightness = map.get("brightness");
 
-        // The factor is the float 2.55f, which is just under 2.55, and the cast truncates. So 50
-        // gives 127 and 100 gives 254.
-        int appBrightness = (int) (brightness * (APP_MAX_BRIGHTNESS * 1.0f / RN_MAX_BRIGHTNESS));
+        // Multiplies before dividing, and the cast truncates. So 50 gives 127 and 100 gives 255.
+        int appBrightness = (int) (brightness * APP_MAX_BRIGHTNESS / RN_MAX_BRIGHTNESS);
 
         LogUtil.i(TAG, "className:CommonModule methodName:setBrightness\tappBrightness:" + appBrightness);
 
@@ -324,7 +325,7 @@ public class CommonModule {
         MethodChannel.Result result = flutterMethodCall.mResult;
 
         // The fetch starts on the UI thread, and the manager answers result itself.
-        MyApplication.getInstance().getCurrentActivity().runOnUiThread(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             HomeImageChangeManagerImpl.getInstance().getImageFromServer(MyApplication.getInstance(), result);
         });
     }
