@@ -71,6 +71,12 @@ public class FlutterLearningScreensTest {
         assertEquals("30001", micro.getStringExtra("mid"));
         assertEquals("40001", micro.getStringExtra("MICRO_CLASS_ID"));
         assertEquals("1", micro.getStringExtra("MICRO_SOURCE"));
+
+        // Ids sent as numbers open the same lesson.
+        assertTrue(phone.call("gotoMicroClass", Phone.message(Phone.map("mid", 30001, "classId", 40001, "source", 1))).succeeded());
+        micro = nextStarted();
+        assertEquals("30001", micro.getStringExtra("mid"));
+        assertEquals("40001", micro.getStringExtra("MICRO_CLASS_ID"));
     }
 
     @Test

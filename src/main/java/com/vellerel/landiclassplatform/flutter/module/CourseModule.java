@@ -363,9 +363,13 @@ public class CourseModule {
         MYFlutterMessage message = gson.fromJson(((String) methodCall.arguments), MYFlutterMessage.class);
         Map map = (Map) message.custom;
 
-        String mid = (String) map.get("mid");
-        String classId = (String) map.get("classId");
-        String source = (String) map.get("source");
+        if (map == null) {
+            LogUtil.e(TAG, "Method gotoMicroClass map should not be null");
+            return;
+        }
+        String mid = map.get("mid") == null ? null : IntFloatUtil.getIntString(String.valueOf(map.get("mid")));
+        String classId = map.get("classId") == null ? null : IntFloatUtil.getIntString(String.valueOf(map.get("classId")));
+        String source = map.get("source") == null ? null : String.valueOf(map.get("source"));
 
         LogUtil.i(TAG, "className:" + TAG + " methodName:gotoMicroClass\t" + "mid:" + mid + "\tclassId:" + classId + "\tsource:" + source);
         Activity currentActivity = MyApplication.getInstance().getCurrentActivity();
