@@ -158,8 +158,6 @@ public class LoginModule {
                     PersistentCookieStore myCookieStore = CookieStore.getCookieStore(MyApplication.getInstance());
                     myCookieStore.addCookie(cookie);
                     AsyncHttpClientUtil.client.setCookieStore(myCookieStore);
-
-                    break;
                 }
             }
         }
@@ -191,8 +189,6 @@ public class LoginModule {
 
         final UserBean userBean = new UserBean();
         loginEntity.data = userBean;
-
-        LogUtil.getDataUtil().dataUserLoginSuccess();
 
         LogUtil.i(TAG, "analysisLoginData\tuserBean.id");
         userBean.id = convertType(data.get("id"));
