@@ -58,7 +58,7 @@ public class VerificationModule {
 
     /**
      * Fetches api_1 off the main thread and passes its JSON to continueVerify on the UI thread. If
-     * the reply cannot be parsed, FAILURE is reported and null is still passed on.
+     * the reply cannot be parsed, FAILURE is reported and the dialog is closed instead.
      */
     static class RequestAPI1 extends AsyncTask<Void, Void, JSONObject> {
 
@@ -83,6 +83,10 @@ public class VerificationModule {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             LogUtil.i(TAG, "RequestAPI1-->onPostExecute: " + jsonObject);
+            if (jsonObject == null) {
+                gt3GeetestUtils.gt3TestClose();
+                return;
+            }
             continueVerify(jsonObject);
         }
     }
