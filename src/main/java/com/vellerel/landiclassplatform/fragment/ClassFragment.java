@@ -223,7 +223,7 @@ public class ClassFragment extends BaseFragment {
      * Replaces the adapter's contents with result.data and redraws the list.
      */
     private void refreshAdapter(@Nullable MainClassListDataEntity result) {
-        adapter.setData(result.data);
+        adapter.setData(result == null ? null : result.data);
         adapter.notifyDataSetChanged();
     }
 
