@@ -292,6 +292,7 @@ public class NewClassFragment extends BaseFragment implements
                             if (presenter.isLoadMore() || presenter.isRefresh()) {
                                 ToastUtil.showShort(getString(R.string.string_loading_now));
                                 smartRefreshLayout.finishLoadMore();
+                                return;
                             }
                             if (classAdapter != null) {
                                 // Unlike onRefresh, load-more stops here while a download runs, so
@@ -357,6 +358,8 @@ public class NewClassFragment extends BaseFragment implements
         // A refresh replaces the finished list, and a load-more appends to it.
         if (isRefresh) {
             smartRefreshLayout.finishRefresh();
+            isFinishClassLoadMoreNoData = false;
+            if (isInFinishedClass) smartRefreshLayout.resetNoMoreData();
             classAdapter.setFinishNewData(list);
         } else {
             List<CommonResultEntity> allFinishList = classAdapter.getFinishClassList();
@@ -412,6 +415,8 @@ public class NewClassFragment extends BaseFragment implements
         }
         if (isRefresh) {
             smartRefreshLayout.finishRefresh();
+            isMakeupClassLoadMoreNoData = false;
+            if (!isInFinishedClass) smartRefreshLayout.resetNoMoreData();
             // The makeup tab is clickable only when a refresh returns at least one item. A
             // load-more never changes it.
             if (list.size() == 0) {
