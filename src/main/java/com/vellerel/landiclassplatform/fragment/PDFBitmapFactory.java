@@ -43,9 +43,9 @@ public class PDFBitmapFactory {
         super();
         maxMemory = (int) Runtime.getRuntime().maxMemory();
         bitmapHashMap = new ConcurrentHashMap<>();
+        mExecutorService = Executors.newFixedThreadPool(10);
         try {
             pdfHelper = PDFHelperManager.get(filename);
-            mExecutorService = Executors.newFixedThreadPool(10);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,6 +57,10 @@ public class PDFBitmapFactory {
      */
     public static PDFBitmapFactory getInstance(String filename) {
         if (instance == null || !filename.equals(fileName)) {
+            if (instance != null) {
+                instance.mExecutorService.shutdown();
+                instance.bitmapHashMap.clear();
+            }
             fileName = filename;
             instance = new PDFBitmapFactory(filename);
         }
@@ -84,6 +88,9 @@ public class PDFBitmapFactory {
 
     public void getPDF(final int pageNumber, final int screenWidth, final int screenHeight) {
         LogUtil.d("PDFBitmapFactory", "传入的页码是：" + pageNumber);
+        if (pdfHelper == null) {
+            return;
+        }
         // Rendering runs on the pool, off the caller's thread.
         mExecutorService.execute(new Runnable() {
             @Override
