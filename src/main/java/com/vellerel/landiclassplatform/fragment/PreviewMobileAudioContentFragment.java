@@ -120,7 +120,7 @@ public class PreviewMobileAudioContentFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Pending playback callbacks are cleared so none run after the fragment is destroyed.
-        Handler musicHandler = previewMobileAudioAdapter.getMusicHandler();
+        Handler musicHandler = previewMobileAudioAdapter == null ? null : previewMobileAudioAdapter.getMusicHandler();
         if (musicHandler != null) {
             musicHandler.removeCallbacksAndMessages(null);
         }
