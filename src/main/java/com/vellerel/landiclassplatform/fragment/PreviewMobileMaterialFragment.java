@@ -108,9 +108,8 @@ public class PreviewMobileMaterialFragment extends BaseFragment implements FileP
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 LogUtil.e(TAG, "download  onFailure  statusCode=" + statusCode + ",throwable=" + (throwable == null ? "" : throwable.getMessage()) + ",file=" + file);
-                // An empty URL can only be the prevMdl attempt, so the download retries with
-                // prevBdl.
-                if (TextUtils.isEmpty(pdfUrl)) {
+                // An empty prevMdl attempt retries with prevBdl when prevBdl is set.
+                if (TextUtils.isEmpty(pdfUrl) && !TextUtils.isEmpty(prevBdl)) {
                     download(prevBdl);
                     return;
                 }
@@ -207,6 +206,15 @@ public class PreviewMobileMaterialFragment extends BaseFragment implements FileP
         // This also assigns the field, so core is set even before initPdf checks the result.
         core = new MuPDFCore(mContext, path);
         return core;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
     }
 
     @Override
