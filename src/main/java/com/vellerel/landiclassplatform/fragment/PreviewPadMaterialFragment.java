@@ -224,6 +224,15 @@ public class PreviewPadMaterialFragment extends BaseFragment implements FilePick
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+    }
+
     /**
      * Returns the 1-based current page, or 0 before any document has been opened.
      */
