@@ -119,7 +119,7 @@ public class PreviewPadVideoContentFragment extends BaseFragment {
                 LogUtil.i(TAG,"className:" + TAG + " methodName:onScrolled\toffset:" + pixels + "\textent:" + extent + "\trange:" + range);
                 // This is the fraction of the scrollable distance covered so far. For example,
                 // offset 300, range 1300 and extent 700 give 300 / 600 = 0.5.
-                float percentage = (100f * pixels / (range - extent)) / 100f;
+                float percentage = range > extent ? (100f * pixels / (range - extent)) / 100f : 0f;
                 // The thumb is moved only once at least one of the bar heights has been measured.
                 // Until then, scrolling leaves it in place.
                 if (scrollBarThumbHeight != 0 || scrollBarHeight != 0) {
