@@ -48,6 +48,7 @@ public class AcquireMedalFragment extends MedalSystemCommonFragment {
             args=new Bundle();
         }
         args.putString("MEDAL_SYSTEM_TYPE", "MEDAL_SYSTEM_ACQUIRE_MEDAL_FRAGMENT");
+        fragment.setArguments(args);
         return  fragment;
 
     }
