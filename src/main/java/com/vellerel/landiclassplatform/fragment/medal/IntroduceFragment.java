@@ -31,6 +31,7 @@ public class IntroduceFragment extends MedalSystemCommonFragment {
             args = new Bundle();
         }
         args.putString("MEDAL_SYSTEM_TYPE", "MEDAL_SYSTEM_INTRODUCE_FRAGMENT");
+        fragment.setArguments(args);
         return fragment;
     }
 
