@@ -45,6 +45,7 @@ public class LittleTreeFragment extends MedalSystemCommonFragment {
             args = new Bundle();
         }
         args.putString("MEDAL_SYSTEM_TYPE", "MEDAL_SYSTEM_LITTLE_TREE_FRAGMENT");
+        fragment.setArguments(args);
         return fragment;
 
     }
