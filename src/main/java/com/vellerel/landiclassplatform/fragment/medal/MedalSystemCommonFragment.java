@@ -120,19 +120,20 @@ public abstract class MedalSystemCommonFragment extends BaseFragment implements 
             MedalSystemIntroduceItemTipsView medalSystemIntroduceItemTipsView =
                     new MedalSystemIntroduceItemTipsView(mContext, gainValue);
             StringBuilder stringBuilder = new StringBuilder();
-            // Tips are joined with newlines and empty entries are skipped. ["a","","b"] gives
-            // "a\nb", but ["a","b",""] gives "a\nb\n" because the newline goes after each
-            // non-empty entry before the last.
+            // Tips are joined with newlines and empty entries are skipped. ["a","","b"] and
+            // ["a","b",""] both give "a\nb" because the newline goes before each non-empty
+            // entry after the first.
             for (int i = 0; i < medal_tips.size() - 1; i++) {
                 String s = medal_tips.get(i);
                 if (!TextUtils.isEmpty(s)) {
+                    if (stringBuilder.length() > 0) stringBuilder.append("\n");
                     stringBuilder.append(s);
-                    stringBuilder.append("\n");
                 }
             }
 
             String last = medal_tips.get(medal_tips.size() - 1);
             if (!TextUtils.isEmpty(last)) {
+                if (stringBuilder.length() > 0) stringBuilder.append("\n");
                 stringBuilder.append(last);
             }
 
