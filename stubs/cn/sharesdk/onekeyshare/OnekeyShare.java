@@ -18,6 +18,7 @@ public class OnekeyShare {
     private String text;
     private String url;
     private String platform;
+    private String imageUrl;
     private Bitmap imageData;
 
     public OnekeyShare() {
@@ -43,6 +44,10 @@ public class OnekeyShare {
         this.platform = platform;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public void setImageData(Bitmap imageData) {
         this.imageData = imageData;
     }
@@ -50,7 +55,7 @@ public class OnekeyShare {
     public void show(Context context) {
         sLastShown = this;
         Log.i(TAG, "share (not sent, stand-in): platform=" + platform + " title=" + title
-                + " titleUrl=" + titleUrl + " text=" + text + " url=" + url
-                + " image=" + (imageData != null));
+                + " titleUrl=" + titleUrl + " text=" + text + " imageUrl=" + imageUrl
+                + " url=" + url + " image=" + (imageData != null));
     }
 }

@@ -68,6 +68,7 @@ public class ShareSDKHelper {
         Platform.ShareParams params = new Platform.ShareParams();
         oks.setTitleUrl(titleUrl == null ? VELLEREL_URL : titleUrl);
         oks.setText(text);
+        oks.setImageUrl(imageUrl);
         oks.setImageData(imageData);
         if (type == TYPE_WECHAT_URL) {
             oks.setUrl(url == null ? VELLEREL_URL : url);
