@@ -23,7 +23,7 @@ public class ShortcutBadgerManager {
     public static void setBadgeNumber(int num) {
         try {
             // Uppercased so the match ignores case.
-            String brand = Build.BOARD.toUpperCase();
+            String brand = Build.MANUFACTURER.toUpperCase();
             if (brand.contains("VIVO")) {
                 setBadgeNumber(num, Badge.VIVO);
             } else {
