@@ -83,8 +83,8 @@ public class WebH5Download implements IDownload<WebH5ClassManager.Info> {
                         super.progress(task, soFarBytes, totalBytes);
                         if (mDownloadListener != null) {
                             // Called directly from the library callback, not through mHandler. For
-                            // example, 512 of 2048 bytes gives 25.0.
-                            mDownloadListener.progress(info, (soFarBytes * 100.0 / totalBytes));
+                            // example, 512 of 2048 bytes gives 25.0; an unknown size gives 0.
+                            mDownloadListener.progress(info, totalBytes > 0 ? soFarBytes * 100.0 / totalBytes : 0);
                         }
                     }
 
