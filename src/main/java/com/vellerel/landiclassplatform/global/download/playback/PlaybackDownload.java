@@ -309,7 +309,7 @@ public class PlaybackDownload {
         }
         if (!has) {
             progressHistory.add(new DownloadHistoryProgressEntity(
-                    classId, downloadEntity.progress, downloadEntity.downloadStatus));
+                    classId, downloadEntity.progress, downloadEntity.downloadStatus == 3 ? 2 : downloadEntity.downloadStatus));
         }
     }
 
