@@ -104,10 +104,10 @@ public class WebH5ClassManager implements DownloadListener<WebH5ClassManager.Inf
     // Progress marks the class as downloading even when no listener is set.
     classInfoStatusMap.put(info.classId, H5ClassSourceStatusListener.Status.downloading);
     if (mH5ClassSourceStatusListener != null) {
+      info.progress = progress;
       mH5ClassSourceStatusListener.onStatus(info,
           H5ClassSourceStatusListener.Status.downloading,
           progress);
-      info.progress = progress;
     }
   }
 
@@ -118,7 +118,8 @@ public class WebH5ClassManager implements DownloadListener<WebH5ClassManager.Inf
     // URL is deleted before the switch to the backup.
     if (info.mainUrl.equals(info.url)) { //主地址和url 一样证明刚开始下载失败
       LogUtil.w(TAG, "className:WebH5ClassManager methodName:error 使用备用地址");
-      File file = new File(FileUtil.getFileNameByUrlWithExtension(info.url));
+      File file = new File(DirectoryConfig.DIR_WEB_H5_CLASS_TEACHING_MATERIAL,
+          FileUtil.getFileNameByUrlWithExtension(info.url));
       FileUtil.deleteFile(file);
       info.url = info.backUrl;
       // If fixInfo copied backUrl into mainUrl, isNoBackUrl is set, so a single failure is final.
@@ -318,7 +319,9 @@ public class WebH5ClassManager implements DownloadListener<WebH5ClassManager.Inf
     File oldFile = new File(directoryFile);
     FileUtil.deleteFileAndDir(oldFile);
     boolean state = unzipFile(info, url);
-    classInfoStatusMap.put(info.classId, H5ClassSourceStatusListener.Status.downloaded);
+    if (state) {
+      classInfoStatusMap.put(info.classId, H5ClassSourceStatusListener.Status.downloaded);
+    }
     LogUtil.i(TAG, "className:WebH5ClassManager methodName:onComplete 解压结果:" + state);
   }
 
@@ -349,7 +352,9 @@ public class WebH5ClassManager implements DownloadListener<WebH5ClassManager.Inf
       return true;
     } catch (Exception e) {
       e.printStackTrace();
-      classInfoStatusMap.put(info.classId, H5ClassSourceStatusListener.Status.downloadFail);
+      // A half-extracted directory would count as downloaded in verifyFile.
+      FileUtil.deleteFileAndDir(new File(DirectoryConfig.DIR_WEB_H5_CLASS_TEACHING_MATERIAL + info.mid));
+      setDownloadStatus(info, H5ClassSourceStatusListener.Status.downloadFail);
       LogUtil.e(TAG, "className:WebH5ClassManager methodName:onComplete " + "e:" + LogUtil.getStackTraceString(e));
       return false;
     }
@@ -470,11 +475,10 @@ public class WebH5ClassManager implements DownloadListener<WebH5ClassManager.Inf
     LogUtil.i(TAG, "className:WebH5ClassManager " +
         "methodName:verifyFile" +
         " fileMd5Value:" + fileMd5Value);
-    // The path is the directory plus mid plus "." plus the file type. For example, mid 42 with a
-    // zip URL gives "42.zip". An empty directory or a plain file there leads to an unzip, and a
+    // The path is the directory plus mid, where unzipFile extracts. For example, mid 42 gives
+    // "42". An empty directory or a plain file there leads to an unzip, and a
     // non-empty directory counts as downloaded.
-    String directoryFile = DirectoryConfig.DIR_WEB_H5_CLASS_TEACHING_MATERIAL + info.mid + "." +
-        DownloadUtil.getFileType(url);
+    String directoryFile = DirectoryConfig.DIR_WEB_H5_CLASS_TEACHING_MATERIAL + info.mid;
     File directoryFileD = new File(directoryFile);
     // An empty computed md5 never matches.
     boolean checkResult = !TextUtils.isEmpty(fileMd5Value) && fileMd5Value.equals(info.md5);
