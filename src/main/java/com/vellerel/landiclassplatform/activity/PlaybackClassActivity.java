@@ -783,6 +783,9 @@ public class PlaybackClassActivity extends BaseExtendActivity implements View.On
         releaseCountDownTimer();
         releaseVideoView();
         releaseClassMessage();
+        if (mWebViewExecutor != null) {
+            mWebViewExecutor.release();
+        }
         // The data manager is a shared singleton, so its data is reset for the next playback.
         PlaybackDataManager.getInstance().resetData();
     }

@@ -2682,6 +2682,9 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         if (h5DrawLineView != null) {
             h5DrawLineView.recycle();
         }
+        if (mWebViewExecutor != null) {
+            mWebViewExecutor.release();
+        }
 
         if (mPdfTask != null) {
             // The PDF download is paused by task id, not removed.

@@ -153,10 +153,12 @@ public class WebViewExecutor implements WVJBWebviewListener {
                 finalJson = originalJson;
             }
             LogUtil.i(TAG,"className:WebViewExecutor methodName:onEvent\tfinalJson:"+finalJson);
-            if (!hasWebLoadedComplete) {//消息 Cache
-                saveMessage(finalJson);
-            } else {
-                sendMsgToH5(finalJson);
+            synchronized (mCacheMsgStack) {
+                if (!hasWebLoadedComplete) {//消息 Cache
+                    saveMessage(finalJson);
+                } else {
+                    sendMsgToH5(finalJson);
+                }
             }
         }
     }
@@ -499,15 +501,17 @@ public class WebViewExecutor implements WVJBWebviewListener {
                 // The flag is set before draining the cache, so any event arriving after this
                 // point goes straight to the page instead of into a cache that is already being
                 // emptied.
-                hasWebLoadedComplete = true;
-                LogUtil.i(TAG,"className:WebViewExecutor methodName:call has CacheData cache length:"+mCacheMsgStack.size());
-                // The stack holds at most one entry, so popping order does not matter. Messages
-                // inside it are sent in list order, which is the order they arrived.
-                while (!mCacheMsgStack.isEmpty()) {
-                    CacheMsg pop = mCacheMsgStack.pop();
-                    List<String> messages = pop.message;
-                    for (String message : messages) {
-                        sendMsgToH5(message);
+                synchronized (mCacheMsgStack) {
+                    hasWebLoadedComplete = true;
+                    LogUtil.i(TAG,"className:WebViewExecutor methodName:call has CacheData cache length:"+mCacheMsgStack.size());
+                    // The stack holds at most one entry, so popping order does not matter. Messages
+                    // inside it are sent in list order, which is the order they arrived.
+                    while (!mCacheMsgStack.isEmpty()) {
+                        CacheMsg pop = mCacheMsgStack.pop();
+                        List<String> messages = pop.message;
+                        for (String message : messages) {
+                            sendMsgToH5(message);
+                        }
                     }
                 }
                 if (null != mOnWebViewLoadListener) {
@@ -582,6 +586,7 @@ public class WebViewExecutor implements WVJBWebviewListener {
         // EventBus keeps a reference to this object until it is unregistered, so this must run
         // when the host is torn down.
         EventBus.getDefault().unregister(this);
+        mSingleExecutors.shutdown();
         if (null != mDrawLineView) {
             mDrawLineView.recycle();
         }
