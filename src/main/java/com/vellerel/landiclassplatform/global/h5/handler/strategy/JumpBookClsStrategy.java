@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vellerel.landiclassplatform.activity.TeachingTimeChooseActivity;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
@@ -37,12 +38,21 @@ public class JumpBookClsStrategy extends H5HandlerStrategy {
         }
         LogUtil.i(TAG, "className:WebActivity methodName:JUMP_BOOK_CLS handler\tdataString:" + dataString);
 
-        // Unlike the share strategies, nothing here catches parse errors, so malformed JSON throws
-        // to the bridge caller.
-        Map<String, String> map = mGson.fromJson(dataString, new TypeToken<Map<String, String>>() {
-        }.getType());
+        // Malformed JSON is logged and ignored.
+        Map<String, String> map;
+        try {
+            map = mGson.fromJson(dataString, new TypeToken<Map<String, String>>() {
+            }.getType());
+        } catch (JsonParseException e) {
+            LogUtil.i(TAG, "className:WebActivity methodName:JUMP_BOOK_CLS handler dataString is not a JSON object");
+            return;
+        }
 
-        // A JSON null body leaves map null, so this line throws.
+        // A JSON null body leaves map null, so nothing is opened.
+        if (map == null) {
+            LogUtil.i(TAG, "className:WebActivity methodName:JUMP_BOOK_CLS handler map is null");
+            return;
+        }
         String key = map.get(H5_KEY);
 
         LogUtil.i(TAG, "className:" + TAG + " methodName:handlerExecute\tkey:" + key);
