@@ -14,7 +14,7 @@ import com.vellerel.landiclassplatform.utils.ImageUtil;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 
 /**
  * 从h5获取数据
@@ -44,7 +44,7 @@ public class ShareDataStrategy extends H5HandlerStrategy {
             return;
         }
         try {
-            Map<String, String> map = mGson.fromJson(dataString, new TypeToken<ConcurrentHashMap<String, String>>() {
+            Map<String, String> map = mGson.fromJson(dataString, new TypeToken<HashMap<String, String>>() {
             }.getType());
             // Every field is optional except the image; a nested object or array value makes
             // parsing fail into the outer catch.
