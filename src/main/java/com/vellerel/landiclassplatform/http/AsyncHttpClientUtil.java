@@ -205,7 +205,7 @@ public class AsyncHttpClientUtil
     }
     
     /**
-     * 请求入口：无网络时，CacheRestResponseHandler回调缓存数据，否则延时回调失败；有网络且不需要登录时发起请求
+     * 请求入口：无网络时，CacheRestResponseHandler回调缓存数据，否则延时回调失败；有网络时发起请求
      * 
      * @param loginMode ：1-需要登录，0-不需要登录
      * @param context ：上下文
@@ -281,6 +281,7 @@ public class AsyncHttpClientUtil
             requester.request(context, url, getParamSign(params), c, handler);
             return;
         }
+        requester.request(context, url, getParamSign(params), c, handler);
     }
     
     private static RequestParams getParamSign(RequestParams params)
@@ -800,7 +801,7 @@ public class AsyncHttpClientUtil
                     return;
                 }
                 /** 允许伪数据且handler设置了伪数据时，转到onSuccess使用伪数据 */
-                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFalseData() == null)
+                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFalseData() == null || handler.getFalseData().equals(""))
                 {
                     LogUtil.e(TAG, "get response errorCode:" + statusCode + ",responseMsg:" + result);
                     if (headers == null)
@@ -910,19 +911,46 @@ public class AsyncHttpClientUtil
         if (cache == null)
             return;
         OutputStream os = null;
+        DiskLruCache.Editor editor = null;
         try
         {
             // Writes slot 0 under mKey, the key getKey has just set. getCacheResponse reads the
             // same slot.
-            DiskLruCache.Editor editor = cache.edit(mKey);
+            editor = cache.edit(mKey);
             os = editor.newOutputStream(0);
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             os.write(response.getBytes());
-            editor.commit();
+            os.close();
+            os = null;
+            DiskLruCache.Editor written = editor;
+            editor = null;
+            written.commit();
         } catch (IOException e)
         {
             LogUtil.e(TAG, "cacheRequest:" + LogUtil.getStackTraceString(e));
             e.printStackTrace();
+        } finally
+        {
+            if (os != null)
+            {
+                try
+                {
+                    os.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            if (editor != null)
+            {
+                try
+                {
+                    editor.abort();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
