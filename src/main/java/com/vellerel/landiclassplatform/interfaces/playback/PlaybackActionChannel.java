@@ -22,8 +22,7 @@ import java.util.List;
 public class PlaybackActionChannel extends ActionChannel {
     private static final String TAG = "PlaybackActionChannel";
     /**
-     * Set by addCashMsg; pushCash attributes every buffered message to this id, so it holds the
-     * sender of the most recently added message.
+     * Set by addCashMsg and, for each buffered message, by pushCash to that message's sender.
      */
     private String mCurrentId = "";
 
@@ -46,7 +45,12 @@ public class PlaybackActionChannel extends ActionChannel {
         }
 
         // Each buffered message is applied once and then leaves the buffer, as in ActionChannel.
+        int msgIndex = 0;
         for (PlaybackDetailEntity.ActionContentBean actionContent : mMsgList) {
+            if (msgIndex < mIdList.size()) {
+                this.mCurrentId = mIdList.get(msgIndex);
+            }
+            msgIndex++;
             int type = actionContent.type;
             switch (type) {
                 case 300:
@@ -71,6 +75,7 @@ public class PlaybackActionChannel extends ActionChannel {
             }
         }
         mMsgList.clear();
+        mIdList.clear();
     }
 
 
@@ -251,11 +256,12 @@ public class PlaybackActionChannel extends ActionChannel {
 
 
     /**
-     * The id replaces mCurrentId for every message still buffered.
+     * The id is kept with this message and used as its sender when it is drawn.
      */
     public void addCashMsg(PlaybackDetailEntity.ActionContentBean action, String id) {
         this.mCurrentId = id;
         mMsgList.add(action);
+        mIdList.add(id);
         // An EventUpdate is posted after every single message, not once per batch.
         EventBus.getDefault().post(new EventUpdate());
     }
@@ -264,6 +270,11 @@ public class PlaybackActionChannel extends ActionChannel {
      * {@link PlaybackDetailEntity.ActionContentBean}
      */
     public List<PlaybackDetailEntity.ActionContentBean> mMsgList = new ArrayList<>();
+
+    /**
+     * Sender id of each message in mMsgList, at the same index.
+     */
+    private List<String> mIdList = new ArrayList<>();
 
 
     public PlaybackActionChannel(String teacherId, String otherId) {
