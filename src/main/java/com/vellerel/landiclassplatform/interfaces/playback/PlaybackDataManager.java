@@ -188,6 +188,7 @@ public class PlaybackDataManager
         // Stored before any source message is posted, so the main-looper handler finds this
         // listener when the last source arrives.
         mDataFinishListener = finishListener;
+        mCurrentUrlFinish = 0;
 
         LogUtil.d(TAG, "setDate");
         // entity, data and classX are dereferenced without checks, so callers must pass a fully
@@ -367,7 +368,7 @@ public class PlaybackDataManager
 
         PlaybackDetailEntity.ActionContentBean actionContentBean;
         long rawTime = 0;
-        if ( entity !=null )
+        if ( entity !=null && entity.data.action != null )
         {
             for ( PlaybackDetailEntity.ActionBean actionBean : entity.data.action )
             {
@@ -434,6 +435,7 @@ public class PlaybackDataManager
      */
     private void addH5VideoUrl(PlaybackDetailEntity entity)
     {
+        mH5InfoBean = null;
         if ( entity == null )
         {
             return;
@@ -668,6 +670,7 @@ public class PlaybackDataManager
             LogUtil.d(TAG, "mCurrentUrlFinish:" + mCurrentUrlFinish);
             if ( mCurrentUrlFinish == SOURCE_NEED )
             {
+                mCurrentUrlFinish = 0;
                 if ( mDataFinishListener == null )
                 {
                     LogUtil.e(TAG,
@@ -675,7 +678,6 @@ public class PlaybackDataManager
                     return;
                 }
                 mDataFinishListener.onDataFinish();
-                mCurrentUrlFinish = 0;
             }
         }
     };
@@ -706,7 +708,7 @@ public class PlaybackDataManager
         {
             return mNeedDownloadUrlSet;
         }
-        if ( mH5InfoBean.isNoBackUrl )
+        if ( mH5InfoBean.isNoUrl || mH5InfoBean.isNoBackUrl )
         {
             return mNeedDownloadUrlSet;
         }
