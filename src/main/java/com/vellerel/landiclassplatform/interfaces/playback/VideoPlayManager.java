@@ -199,6 +199,7 @@ public class VideoPlayManager {
                 LogUtil.d(TAG, "isOtherSeekComplete:" + isOtherSeekComplete);
 
                 LogUtil.i(TAG, "onSeekCompleteAll");
+                mHasPrepared = false;
                 EventBus.getDefault().post(new EventRoundProgressBar(false));
 
                 // Only videos flagged as playing are started. The timer then resumes from the
@@ -1028,7 +1029,7 @@ public class VideoPlayManager {
                 /**
                  * 第一次播放
                  */
-                if (!mIsTeacherFirstSeekComplete && !mIsSeek) {
+                if (!mIsTeacherFirstSeekComplete && !mIsSeek && !mHasPrepared) {
                     LogUtil.d(TAG, "teacher start");
                     mTeacherVideo.start();
                     mIsTeacherFirstSeekComplete = true;
@@ -1130,7 +1131,7 @@ public class VideoPlayManager {
                 /**
                  * 第一次播放直接start，否则seekTo
                  */
-                if (!mIsMeSeekFirstComplete && !mIsSeek) {
+                if (!mIsMeSeekFirstComplete && !mIsSeek && !mHasPrepared) {
                     LogUtil.d(ME_TAG, "me start");
 
                     mMeVideo.start();
@@ -1231,7 +1232,7 @@ public class VideoPlayManager {
                 /**
                  * 第一次播放直接start，否则seekTo
                  */
-                if (!mIsOtherFirstSeekComplete && !mIsSeek) {
+                if (!mIsOtherFirstSeekComplete && !mIsSeek && !mHasPrepared) {
 
                     LogUtil.d(OTHER_TAG, "other start");
 
