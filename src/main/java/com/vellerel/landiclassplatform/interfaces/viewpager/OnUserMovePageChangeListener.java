@@ -32,6 +32,9 @@ public abstract class OnUserMovePageChangeListener implements ViewPager.OnPageCh
 
     @Override public void onPageScrollStateChanged(int state) {
         mStateSet.add(state);
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
+            mStateSet.remove(ViewPager.SCROLL_STATE_DRAGGING);
+        }
     }
 
     public abstract void onPageChangeListener(int position, boolean isUserMove);
