@@ -10,7 +10,7 @@ import com.vellerel.landiclassplatform.utils.log.LogUtil;
 
 public class MsgManager {
     private static final String TAG = "MsgManager";
-    private static MsgManager instance;
+    private static volatile MsgManager instance;
     /**
      * These switches are compile-time constants, so each channel is on or off for the whole build.
      */
