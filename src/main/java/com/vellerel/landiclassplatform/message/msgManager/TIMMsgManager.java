@@ -152,9 +152,9 @@ public class TIMMsgManager {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
                 LogUtil.i(TAG, "className:TIMMsgManager methodName:addMessageListener onNewMessages");
-                // Only the first message of each delivered batch is inspected; its elements are
+                // Every message of each delivered batch is inspected; its elements are
                 // walked in order.
-                TIMMessage message = list.get(0);
+                for (TIMMessage message : list) {
                 for (int i = 0; i < message.getElementCount(); i++) {
                     TIMElem elem = message.getElement(i);
                     if (elem instanceof TIMGroupSystemElem) {
@@ -178,6 +178,7 @@ public class TIMMsgManager {
                     } else {
                         LogUtil.e(TAG, "className:TIMMsgManager methodName:onNewMessages elem not text elem");
                     }
+                }
                 }
                 return false; //返回true将终止回调链，不再调用下一个新消息监听器
             }
