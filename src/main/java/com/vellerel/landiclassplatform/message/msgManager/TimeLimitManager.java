@@ -350,10 +350,12 @@ public class TimeLimitManager {
             List<Double> totalUsageList = mDataCpuUsageEntity.totalUsage;
             List<Double> appUsageList = mDataCpuUsageEntity.appUsage;
 
-            // Nothing in this class clears these lists, so each result covers every sample
-            // recorded since the manager was created.
+            // These lists are cleared after each read, so each result covers the samples
+            // recorded since the previous call.
             entity.total_usage = ConvertUtils.getSortListMinDouble(totalUsageList);
             entity.app_usage = ConvertUtils.getSortListMinDouble(appUsageList);
+            totalUsageList.clear();
+            appUsageList.clear();
         }
 
         return entity;
