@@ -496,7 +496,9 @@ public class ZegoVideoManager extends RTCBaseVideoManger {
         // Must run before allStreams.clear(), because it finds the streams to stop by iterating
         // allStreams.
         stopZegoPlayingStream();
-        orientationEventListener.disable();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         allStreams.clear();
         zegoApi.stopPreview();
         zegoApi.logoutRoom();
