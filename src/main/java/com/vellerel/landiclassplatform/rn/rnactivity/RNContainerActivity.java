@@ -187,6 +187,9 @@ public class RNContainerActivity extends ReactActivity {
             if(isRN && isForceExit){
                 if(!isNoAudio){
                     LogUtil.i(TAG,"MainModule Method onActivityResult forceExit");
+                    if (mediaPlayerForceExitClass != null) {
+                        mediaPlayerForceExitClass.release();
+                    }
                     mediaPlayerForceExitClass = MediaPlayer.create(MyApplication.getInstance(), R.raw.force_exit_class);
                     mediaPlayerForceExitClass.start();
                     // Resetting after starting playback keeps the next resume from playing the
@@ -281,7 +284,12 @@ public class RNContainerActivity extends ReactActivity {
                 BufferedReader br = new BufferedReader(new InputStreamReader(ins));
 
                 // Only the first line is sent as the upload body.
-                String data = br.readLine();
+                String data;
+                try {
+                    data = br.readLine();
+                } finally {
+                    br.close();
+                }
                 if (!TextUtils.isEmpty(data)) {
                     Apis.getInstance().openMouthUpload(this, data, new AsyncHttpClientUtil.RestResponseHandler() {
                         @Override
@@ -334,9 +342,12 @@ public class RNContainerActivity extends ReactActivity {
     @Override
     protected void onDestroy() {
         if (mediaPlayerForceExitClass != null) {
-            // Resets the force-exit player before the activity is torn down.
+            // Resets and releases the force-exit player before the activity is torn down.
             mediaPlayerForceExitClass.reset();
+            mediaPlayerForceExitClass.release();
+            mediaPlayerForceExitClass = null;
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
