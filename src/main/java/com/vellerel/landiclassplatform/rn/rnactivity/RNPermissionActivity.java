@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,14 +194,14 @@ public class RNPermissionActivity extends AppCompatActivity {
         for (BasicClientCookie basicClientCookie:clientCookies) {
             String domain = basicClientCookie.getDomain();
             LogUtil.i(TAG,"analysisLoginData"+"	domain:"+domain);
-            // Plain substring match of the cookie domain against the base URL string.
-            if (url.contains(domain)){
+            // Plain substring match of the cookie domain against the base URL string; a cookie
+            // with no domain is skipped.
+            if (!TextUtils.isEmpty(domain) && url.contains(domain)){
                 LogUtil.i(TAG,"analysisLoginData"+"	url contains domain");
                 PersistentCookieStore cookieStore = CookieStore.getCookieStore(this);
                 cookieStore.addCookie(basicClientCookie);
                 AsyncHttpClientUtil.client.setCookieStore(cookieStore);
-                // Only the first matching cookie is added; later matches are ignored.
-                break;
+                // Every matching cookie is added.
             }
         }
         return true;
@@ -226,6 +227,14 @@ public class RNPermissionActivity extends AppCompatActivity {
             startActivity(new Intent(this, RNContainerActivity.class));
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
     }
 
     //权限申请结果
