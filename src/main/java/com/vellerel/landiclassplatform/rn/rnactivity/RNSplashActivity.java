@@ -57,6 +57,12 @@ public class RNSplashActivity extends BaseActivity {
         }
     };
     private DownloadService.DownloadBinder mDownloadBinder;
+    private static final DownloadService.OnTimeChangeListener NO_OP_TIME_LISTENER =
+            new DownloadService.OnTimeChangeListener() {
+                @Override
+                public void showTime(String time) {
+                }
+            };
     private JobSchedulerManager mJobManager;
 
 
@@ -136,6 +142,10 @@ public class RNSplashActivity extends BaseActivity {
     protected void onDestroy() {
         // Matches the bindService in onCreate. Unbinding a connection that was never bound throws
         // IllegalArgumentException.
+        if (mDownloadBinder != null) {
+            mDownloadBinder.setOnTimeChangeListener(NO_OP_TIME_LISTENER);
+            mDownloadBinder = null;
+        }
         unbindService(mServiceConnection);
         if (mHandler != null){
             LogUtil.i(TAG,TAG+" Method onDestroy");
