@@ -104,6 +104,13 @@ public class CommonModule extends ReactContextBaseJavaModule {
         return TAG;
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        EventBus.getDefault().unregister(this);
+        reactContext.removeActivityEventListener(mActivityEventListener);
+    }
+
 
     /**
      * 处理两个点击事件：
