@@ -288,9 +288,9 @@ public class PdfActivity extends BaseActivity implements FilePicker.FilePickerSu
             Gson gson = new Gson();
 
             RNOldPreviewDicEntity rnOldPreviewDicEntity = gson.fromJson(previewData, RNOldPreviewDicEntity.class);
-            String url = rnOldPreviewDicEntity.pdf.path;
-            // The RN payload overrides the classId and mid taken from the intent. pdf must be
-            // non-null, since its path is read unconditionally. videos must be non-null as well.
+            String url = rnOldPreviewDicEntity.pdf == null ? null : rnOldPreviewDicEntity.pdf.path;
+            // The RN payload overrides the classId and mid taken from the intent. With no pdf only
+            // the videos are shown. videos must be non-null.
             mid = rnOldPreviewDicEntity.mid;
             classId = rnOldPreviewDicEntity.classId;
             if (!TextUtils.isEmpty(url)) {

@@ -63,9 +63,11 @@ import de.greenrobot.event.EventBus;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -138,6 +140,12 @@ public class CourseModule extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return "CourseModule";
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -398,7 +406,7 @@ public class CourseModule extends ReactContextBaseJavaModule {
         List<PreviewDataEntity> videos = previewDic.videos;
 
         // The preview opens when there is a PDF path or at least one video with a non-empty path.
-        if (TextUtils.isEmpty(pdf.path) && (videos == null || videos.size() == 0 || !verified(videos))) {
+        if ((pdf == null || TextUtils.isEmpty(pdf.path)) && (videos == null || videos.size() == 0 || !verified(videos))) {
             LogUtil.e(TAG,"className:"+ TAG+" methodName:"+"gotoPreviewWithVideos"+"\t" + "pdf and videos is empty");
             return;
         }
@@ -854,8 +862,8 @@ public class CourseModule extends ReactContextBaseJavaModule {
         mCurrentDownloadId = rnPlaybackListEntity.id;
 
         // Counts only non-empty URLs, while size is the whole set including skipped empty entries.
-        // Completion in onProgress is measured against urlSize, but urlNum, and so the stored
-        // urlSize, takes size.
+        // Completion in onProgress is measured against urlSize, and urlNum, and so the stored
+        // urlSize, takes the same count.
         final int urlSize = sources.size();
 
         mMultiDownloadUtil.download(currentActivity, sources, new SimpleMultiDownloadListener() {
@@ -879,7 +887,7 @@ public class CourseModule extends ReactContextBaseJavaModule {
             public void onProgress(int progress) {
                 // 回调
                 rnPlaybackListEntity.progress = Math.max(progress, progress);
-                rnPlaybackListEntity.urlNum = size;
+                rnPlaybackListEntity.urlNum = urlSize;
 
                 // progress and urlNum are written to the entity before this check. A later
                 // saveToHistory of the same entity therefore sees the value reached before the
@@ -1051,7 +1059,7 @@ public class CourseModule extends ReactContextBaseJavaModule {
     }
 
     public static double formatDouble(double d) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         // Rounds to two decimals; for example, 0.3333 becomes 0.33.
         return Double.parseDouble(df.format(d));
     }
