@@ -69,6 +69,12 @@ public class LoginModule extends ReactContextBaseJavaModule {
         return "LoginModule";
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @ReactMethod
     public void login(ReadableMap data) {
         LogUtil.init(); //LogUtil单例初始化，用以记录日志
@@ -177,7 +183,6 @@ public class LoginModule extends ReactContextBaseJavaModule {
         UserBean userBean = new UserBean();                             //创建实体类UserBean的实例
         loginEntity.data = userBean;
 
-        LogUtil.getDataUtil().dataUserLoginSuccess();
         LogUtil.i(TAG, "analysisLoginData\tuserBean.id");
         userBean.id = convertType(data.get("id"));                    
         LogUtil.i(TAG, "analysisLoginData\tuserBean.nickname");
