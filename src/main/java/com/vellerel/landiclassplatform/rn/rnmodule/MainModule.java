@@ -45,6 +45,7 @@ public class MainModule extends ReactContextBaseJavaModule {
     private ReactApplicationContext mReactContext;//combine with react native module and components
     private final MyApplication mApplication;
     private Activity mCurrentActivity;
+    private Activity mReceiverActivity;
     private NetWorkChangeReceiver networkChangeReceiver;
     private HomeRecevier homeRecevier;
     private AppUpdateEntity mAppUpdateEntity;
@@ -233,6 +234,7 @@ public class MainModule extends ReactContextBaseJavaModule {
             homeRecevier = new HomeRecevier();
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             mCurrentActivity.registerReceiver(homeRecevier, intentFilter);
+            mReceiverActivity = mCurrentActivity;
         } catch (Exception e) {
             LogUtil.e(TAG, TAG + " registerBroadCast" + "\t" + "LogUtil.getStackTraceString:" + LogUtil.getStackTraceString(e));
         }
@@ -421,12 +423,13 @@ public class MainModule extends ReactContextBaseJavaModule {
         if (mReactContext == null) {
             LogUtil.e(TAG, TAG + " Method onCatalystInstanceDestroy  mReactContext is empty");
         } else {
-            if (mCurrentActivity == null) {
+            if (mReceiverActivity == null) {
                 LogUtil.e(TAG, TAG + " Method onCatalystInstanceDestroy currentActivity is null");
             } else {
                 LogUtil.i(TAG, TAG + " Method onCatalystInstanceDestroy unregister activity");
-                mCurrentActivity.unregisterReceiver(networkChangeReceiver);
-                mCurrentActivity.unregisterReceiver(homeRecevier);
+                mReceiverActivity.unregisterReceiver(networkChangeReceiver);
+                mReceiverActivity.unregisterReceiver(homeRecevier);
+                mReceiverActivity = null;
             }
         }
     }
