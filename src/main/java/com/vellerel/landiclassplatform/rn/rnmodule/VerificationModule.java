@@ -70,6 +70,10 @@ public class VerificationModule extends ReactContextBaseJavaModule{
         } else {
             currentActivity = mReactContext.getCurrentActivity();
         }
+        if (currentActivity == null) {
+            rnCallback(FAILURE);
+            return;
+        }
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -123,6 +127,10 @@ public class VerificationModule extends ReactContextBaseJavaModule{
         @Override
         protected void onPostExecute(JSONObject parmas) {
             LogUtil.i(TAG,"RequestAPI1-->onPostExecute: " + parmas);
+            if (parmas == null) {
+                gt3GeetestUtils.gt3TestClose();
+                return;
+            }
             continueVerify(parmas);
         }
     }
