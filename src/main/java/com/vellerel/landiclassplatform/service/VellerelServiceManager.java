@@ -123,7 +123,7 @@ public class VellerelServiceManager implements VellerelService.OnUploadListener 
       @Override
       public void run() {
         LogUtil.e(TAG_DEV, "上传成功，是否有需要保留的日志文件：" + (mKeepFileList != null && !mKeepFileList.isEmpty()));
-        if (mKeepFileList != null && mKeepFileList.size() > 0) {
+        if (mKeepFileList != null) {
           try {
             File sourceLogFile = new File(DirectoryConfig.DIR_LOGS);
             // Deletes everything under DIR_LOGS except the kept files still being written.
@@ -228,9 +228,10 @@ public class VellerelServiceManager implements VellerelService.OnUploadListener 
             } catch (Exception e) {
               LogUtil.e(TAG, "uploadLogFile:" + LogUtil.getStackTraceString(e));
               e.printStackTrace();
+              return;
             }
+            mHandler.sendEmptyMessage(WHAT_UPLOAD);
           }
-          mHandler.sendEmptyMessage(WHAT_UPLOAD);
         }
       }
     });
