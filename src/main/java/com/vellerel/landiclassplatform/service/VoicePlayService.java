@@ -85,8 +85,8 @@ public class VoicePlayService extends Service {
                 handlerInstance.onCompleted(VoicePlayerUtil.INTERRUPT);
             }
             handlerInstance = handler;
-        } else if (playFlag == RELEASE && !isRunning) {
-            LogUtil.w(TAG, "className:" + "VoicePlayService" + " methodName:" + "startService" + "\t" + "playFlag == RELEASE && !isRunning,so return");
+        } else if (playFlag != PLAY && !isRunning) {
+            LogUtil.w(TAG, "className:" + "VoicePlayService" + " methodName:" + "startService" + "\t" + "playFlag != PLAY && !isRunning,so return");
             return;
         }
 
@@ -156,8 +156,8 @@ public class VoicePlayService extends Service {
     private void stop() {
         LogUtil.w(TAG, "className:" + "VoicePlayService" + " methodName:" + "stop" + "\t");
         // When idle this does nothing, so the listener is not told STOP a second time. A prepare
-        // in progress counts as active.
-        if (player == null || (!preparing && !player.isPlaying())) {
+        // in progress or a pause counts as active.
+        if (player == null || (!preparing && !player.isPlaying() && stopCode != VoicePlayerUtil.PAUSE)) {
             return;
         }
         stopCode = VoicePlayerUtil.STOP;
@@ -176,6 +176,7 @@ public class VoicePlayService extends Service {
             stopCode = VoicePlayerUtil.PAUSE;
             currPosition = player.getCurrentPosition();
             player.pause();
+            isPlaying = false;
         }
     }
 
@@ -216,8 +217,12 @@ public class VoicePlayService extends Service {
             if (stopCode == VoicePlayerUtil.PAUSE) {
                 try {
                     LogUtil.i(TAG, "className:" + "VoicePlayService" + " methodName:" + "play" + "\t" + "player.is PAUSE so start the player");
-                    handlerInstance.onStart();
+                    if (handlerInstance != null) {
+                        handlerInstance.onStart();
+                    }
                     player.start();
+                    isPlaying = true;
+                    stopCode = VoicePlayerUtil.COMPLETE;
                 } catch (Exception e) {
                     LogUtil.e(TAG, "className:" + "VoicePlayService" + " methodName:" + "play" + "\t" + "start after pause error:" + LogUtil.getStackTraceString(e));
                     errorHandle(VoicePlayerUtil.ERROR_OTHER, getString(R.string.mediaplayer_init_failed) + e.getMessage());
@@ -244,6 +249,7 @@ public class VoicePlayService extends Service {
                 LogUtil.i(TAG, "className:" + "VoicePlayService" + " methodName:" + "play" + "\t" + "reset and prepare the dataSource");
                 player.reset();
                 currPosition = 0;
+                stopCode = VoicePlayerUtil.COMPLETE;
                 LogUtil.i(TAG, "className:" + "VoicePlayService" + " methodName:" + "play" + "\t" + "isResId:" + isResId);
                 if (isResId) {
                     player.setDataSource(MyApplication.getInstance(), Uri.parse(currDataSource));
@@ -331,6 +337,8 @@ public class VoicePlayService extends Service {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 LogUtil.e(TAG, "className:" + "VoicePlayService" + " methodName:" + "onError" + "\t" + "what:" + what + "\t" + "extra:" + extra);
+                preparing = false;
+                currDataSource = "";
                 if (handlerInstance != null) {
                     // The listener's return value decides whether MediaPlayer goes on to call
                     // onCompletion. With no listener, false makes it do so.
