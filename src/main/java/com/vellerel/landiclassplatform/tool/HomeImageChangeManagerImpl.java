@@ -97,7 +97,7 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
         // Only acts when the path exists as a directory. Otherwise it just creates the directory.
         if (directory.exists() && !directory.isFile()) {
             File[] children = directory.listFiles();
-            for (File file : children) {
+            for (File file : children == null ? new File[0] : children) {
                 if (file.getName().equals(HOME_IMAGE_NAME)){
                     FileUtil.deleteFile(file);
                     // The content is cleared only when the image file itself was found and
