@@ -78,7 +78,7 @@ public class IntervalHandler extends Handler {
   /*
    * 统计一次时间
    */
-  private void onIntervalBack() {
+  private synchronized void onIntervalBack() {
     intervalVolume();
     intervalQuality();
     intervalNetWork();
