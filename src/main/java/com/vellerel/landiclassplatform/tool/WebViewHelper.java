@@ -71,9 +71,9 @@ public class WebViewHelper {
         webSettings.setAllowFileAccess(true);
 
         webView.setBackgroundColor(0);
-        //允许file协议的页面访问任意来源
+        //禁止file协议的页面访问任意来源
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         //播放媒体不需要用户手势
         if (Build.VERSION.SDK_INT >= 17) {
