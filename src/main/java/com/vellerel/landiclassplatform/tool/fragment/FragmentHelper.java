@@ -78,6 +78,13 @@ public class FragmentHelper implements IFragmentHelper {
         // one-argument calls even when nothing is switched.
         this.fragmentId = fragmentLyId;
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment == null) {
+            Fragment pending = fragmentMap.get(tag);
+            // An add that has not executed yet has already given the instance its tag.
+            if (pending != null && tag != null && tag.equals(pending.getTag())) {
+                fragment = pending;
+            }
+        }
         // When the requested fragment is already showing, no transaction or animation runs. The
         // non-null check stops two missing fragments from counting as a match.
         if (lastFragment == fragment && lastFragment != null) {
