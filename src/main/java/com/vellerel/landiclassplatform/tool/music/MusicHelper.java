@@ -28,6 +28,7 @@ public class MusicHelper {
      * stopPlayAudio and clear can reach it.
      */
     public void startPlayAudio(String id, String url, Object callBackFunction) {
+        stopPlayAudio(id, url);
         MediaPlayer mediaPlayer = createMediaPlayer(id, url, callBackFunction);
         mediaMap.put(id, mediaPlayer);
     }
@@ -135,9 +136,18 @@ public class MusicHelper {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            notifyCallBack(id, callBackFunction);
         }
 
         return mediaPlayer;
+    }
+
+    private void notifyCallBack(String id, Object callBack) {
+        if (callBack instanceof CallBackFunction) {
+            ((CallBackFunction) callBack).onCallBack(id);
+        } else if (callBack instanceof WVJBWebView.WVJBResponseCallback) {
+            ((WVJBWebView.WVJBResponseCallback) callBack).onResult(id);
+        }
     }
 
 
