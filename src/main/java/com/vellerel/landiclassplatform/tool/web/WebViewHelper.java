@@ -57,9 +57,9 @@ public class WebViewHelper {
         webSettings.setAllowFileAccess(true);//设置可以访问文件
         //透明背景
         webView.setBackgroundColor(0);
-        //调用方法setAllowUniversalAccessFromFileURLs，使得来自file域的Java Script能访问其他的源，包括其他的文件和http，https等其他的源。
+        //调用方法setAllowUniversalAccessFromFileURLs，禁止来自file域的Java Script访问其他的源，包括其他的文件和http，https等其他的源。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
