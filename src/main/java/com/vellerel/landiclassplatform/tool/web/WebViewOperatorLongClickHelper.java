@@ -107,6 +107,8 @@ public class WebViewOperatorLongClickHelper implements IWebViewOperatorHelper<In
      */
     public String checkBase64Data(String data) {
         mSplitBase64Data = "";
+        isJPG = false;
+        isPNG = false;
         if (TextUtils.isEmpty(data)) {
             LogUtil.i(TAG, "className:WebViewOperatorLongClickHelper methodName:check mValue is null");
             return mSplitBase64Data;
@@ -128,7 +130,7 @@ public class WebViewOperatorLongClickHelper implements IWebViewOperatorHelper<In
     public void setParams(Map<Integer, String> map) {
         if (null == map || map.size() == 0) {
             LogUtil.i(TAG, "className:WebViewOperatorLongClickHelper methodName:setParams map is empty");
-            mMap.clear();
+            mMap = new ArrayMap<>();
             return;
         }
         this.mMap = map;
@@ -159,6 +161,7 @@ public class WebViewOperatorLongClickHelper implements IWebViewOperatorHelper<In
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "className:WebViewOperatorLongClickHelper methodName:saveToLocal" + LogUtil.getStackTraceString(e));
+            return;
         }
         //首先保存图片到本地
         //把文件插入到系统图库
@@ -170,7 +173,7 @@ public class WebViewOperatorLongClickHelper implements IWebViewOperatorHelper<In
             LogUtil.e(TAG, "className:WebViewOperatorLongClickHelper methodName:saveToLocal" + LogUtil.getStackTraceString(e));
         }
         //保存图片后发送广播通知更新数据库
-        Uri uri = Uri.parse(file.getAbsolutePath());
+        Uri uri = Uri.fromFile(file);
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         ToastUtil.showLong("您已经成功保存了图片哦~");
     }
