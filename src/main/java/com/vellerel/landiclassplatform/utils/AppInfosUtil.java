@@ -262,7 +262,10 @@ public class AppInfosUtil {
     public static boolean openAppViaPackageName(Context context, String packageName) {
         boolean isAppInstalled = checkAppInstalled(packageName);
         if(isAppInstalled){
-            context.startActivity(getAppOpenIntentByPackageName(context,packageName));
+            Intent openIntent = getAppOpenIntentByPackageName(context,packageName);
+            if(openIntent != null){
+                context.startActivity(openIntent);
+            }
         }
         return isAppInstalled;
     }
