@@ -126,8 +126,9 @@ public class CacheUtil {
             // DiskLruCache.delete closes this cache instance and removes everything stored in its
             // directory.
             requestCache.delete();
-            if (CacheUtil.getLessonPlaybackCache() != null) {
-                CacheUtil.getLessonPlaybackCache().delete();
+            DiskLruCache playbackCache = CacheUtil.getLessonPlaybackCache();
+            if (playbackCache != null) {
+                playbackCache.delete();
             }
             if (CacheUtil.getAudioDir() != null) {
                 deleteDir(CacheUtil.getAudioDir());
@@ -216,17 +217,18 @@ public class CacheUtil {
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             try {
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                FileOutputStream out = new FileOutputStream(targetFile);
+                try (InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                     FileOutputStream out = new FileOutputStream(targetFile)) {
 
-                byte[] buffer = new byte[1024];
-                int count = -1;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
+                    byte[] buffer = new byte[1024];
+                    int count = -1;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                    in.close();
+                    out.flush();
+                    out.close();
                 }
-                in.close();
-                out.flush();
-                out.close();
                 // The path is returned only after the whole stream has been copied. On any
                 // exception the partly written target is deleted and null is returned.
                 return targetFile.getPath();
