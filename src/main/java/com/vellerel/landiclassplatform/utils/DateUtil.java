@@ -591,9 +591,8 @@ public class DateUtil {
 
         LogUtil.d(TAG, "now:" + now);
 
-        // The zone's short display name is passed as a zone ID. An empty name falls back to
-        // "GMT+8".
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(TextUtils.isEmpty(getCurrentTimeZone()) ? "GMT+8" : getCurrentTimeZone()));
+        // The device default time zone is used, including daylight saving.
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
