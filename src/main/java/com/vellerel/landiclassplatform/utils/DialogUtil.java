@@ -66,7 +66,7 @@ public class DialogUtil {
     public static Dialog showSingleDialog(Context context,
                                           final String title) {
         return showSingleDialog(context,
-                title, context.getString(R.string.dialog_confirm));
+                title, context == null ? null : context.getString(R.string.dialog_confirm));
     }
 
     /**
@@ -119,7 +119,7 @@ public class DialogUtil {
                                           MaterialDialog.ButtonCallback callback, boolean cancelable) {
         // In this overload and the shorter ones, the parameter named title is the body text; the
         // dialog title is always the dialog_title_warn string.
-        return showSingleDialog(context, context.getString(R.string.dialog_title_warn), title, buttonStr, callback, cancelable);
+        return showSingleDialog(context, context == null ? null : context.getString(R.string.dialog_title_warn), title, buttonStr, callback, cancelable);
     }
 
 
