@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IllegalFormatException;
 import java.util.Iterator;
 import java.util.List;
@@ -60,9 +61,9 @@ public class DownloadUtil {
         //添加七牛证书
         HttpsVerifyUtil.addQNCertificate(client);
         // Access is synchronized because callers and response callbacks both touch the map.
-        // Entries are weakly keyed by path strings, so a lookup that misses simply starts a fresh
+        // Entries are removed when their request ends, so a lookup that misses simply starts a fresh
         // request.
-        handlerMap = Collections.synchronizedMap(new WeakHashMap());
+        handlerMap = Collections.synchronizedMap(new HashMap<String, MyFileAsyncHttpResponseHandler>());
         //初始化下载文件夹
         createDownloadFileDirectory();
         uiHandler = new Handler();
@@ -284,6 +285,7 @@ public class DownloadUtil {
                 LogUtil.d(TAG, "isWifiConnected  == false and context == activity ,so show no_wifi_dialog");
                 if(((Activity) context).isFinishing()){
                     LogUtil.w(TAG, "activity如果已经结束了就不弹出了");
+                    handler.unRegister();
                     return;
                 }
                 //如果当前是没有wifi就提示用户
@@ -336,9 +338,10 @@ public class DownloadUtil {
         if (tempFile.exists()) {
             LogUtil.d(TAG, "download  tempFile already exist");
             //文件已经存在，检查handlerMap是否存在
-            if (handlerMap.containsKey(tempFile.getAbsolutePath())) {
+            MyFileAsyncHttpResponseHandler existing = handlerMap.get(tempFile.getAbsolutePath());
+            if (existing != null) {
                 //存在就注册handler就可以了
-                handlerMap.get(tempFile.getAbsolutePath()).register(handler);
+                existing.register(handler);
                 handler.onStart();
                 return;
             }
@@ -354,11 +357,12 @@ public class DownloadUtil {
         }
 
         try {
-            // Only IllegalFormatException is turned into a CODE_URL_ERROR failure. Any other
-            // exception from the client propagates to the caller.
+            // IllegalArgumentException, including IllegalFormatException, is turned into a
+            // CODE_URL_ERROR failure. Any other exception from the client propagates to the caller.
             client.get(context, url, getHandler(context, url, tempFile, handler));
-        } catch (IllegalFormatException e) {
+        } catch (IllegalArgumentException e) {
             LogUtil.e(TAG, "downloead error from client, return handler.onFailure CODE_URL_ERROR");
+            deleteFromHandlerMap(tempFile.getAbsolutePath());
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -496,9 +500,10 @@ public class DownloadUtil {
             LogUtil.d("MyFileAsyncHttpResponse", "onSuccess");
             LogUtil.d("MyFileAsyncHttpResponse", "MultiDownloadUtil.isCancel:" + MultiDownloadUtil.isCancel);
             // When a class download has been cancelled, success is dropped. The temp file is not
-            // renamed and its map entry is not removed.
+            // renamed, but its map entry is removed.
             if (NewClassFragment.isClassDownload && MultiDownloadUtil.isCancel) {
                 LogUtil.e("MyFileAsyncHttpResponse", "isCancel Download");
+                deleteFromHandlerMap(file.getAbsolutePath());
                 return;
             }
 
@@ -573,6 +578,9 @@ public class DownloadUtil {
 
         private void progressHandler(int bytesWritten, int totalSize) {
             double d = bytesWritten;
+            if (totalSize <= 0) {
+                return;
+            }
             //百分比进度
             int progress = (int) (d * 100 / totalSize);
             Iterator<FileDownloadHandler> iterator = handlerList.iterator();
@@ -592,10 +600,9 @@ public class DownloadUtil {
                 LogUtil.d(TAG, "finishHandler  mContext=" + tempHandler.mContext);
                 if (tempHandler.mContext != null || tempHandler.returnWithoutContext()) {
                     tempHandler.onFinish();
-                    // Only handlers that got onFinish are unregistered here. Handlers without a
-                    // context stay on the EventBus.
-                    tempHandler.unRegister();
                 }
+                // Every handler is unregistered here, including those without a context.
+                tempHandler.unRegister();
             }
         }
 
