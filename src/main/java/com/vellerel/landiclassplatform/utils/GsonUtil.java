@@ -55,11 +55,13 @@ public class GsonUtil {
             if (Modifier.isPublic(field.getModifiers())) {
                 try {
                     // A failure on one field is logged and the loop goes on to the rest. The
-                    // RuntimeException thrown from setValue is not caught here and reaches the
-                    // caller.
+                    // RuntimeException thrown from setValue for unhandled value types is logged
+                    // the same way.
                     setValue(field, object);
                 } catch (IllegalAccessException e) {
                     LogUtil.e(TAG, "setDefaultValue error1:entity=" + object.getClass() + ",field=" + field.getName() + ",msg=" + e.getMessage());
+                } catch (RuntimeException e) {
+                    LogUtil.e(TAG, "setDefaultValue error2:entity=" + object.getClass() + ",field=" + field.getName() + ",msg=" + e.getMessage());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {
