@@ -50,9 +50,10 @@ public class HttpsVerifyUtil {
             LogUtil.e(TAG, "addQNCertificate failed,context == null");
             return;
         }
+        InputStream in = null;
         try {
             //获取证书
-            InputStream in = MyApplication.getInstance().getAssets().open("srca.cer");
+            in = MyApplication.getInstance().getAssets().open("srca.cer");
             //读取证书为google验证库接受类型
             CertificateFactory cerFactory = CertificateFactory.getInstance("X.509");
             //创建一个默认类型的信任证书仓库
@@ -72,6 +73,14 @@ public class HttpsVerifyUtil {
             asyncHttpClient.setSSLSocketFactory(sf);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
