@@ -54,7 +54,7 @@ public class ImageUtil {
         // 默认底层view是最外层的View，所以它的左上角位置是(0,0)
         Rect frame = new Rect();
         view.getGlobalVisibleRect(frame);
-        return view.getTop();
+        return frame.top;
     }
 
     public static void setAlpha(View view, float alpha) {
@@ -121,14 +121,17 @@ public class ImageUtil {
         String[] proj = {MediaStore.Images.Media.DATA};
         // query can return null, and an empty cursor makes getString fail. Both cases throw here.
         Cursor actualimagecursor = context.getContentResolver().query(uri, proj, null, null, null);
-        // 获取指针
-        actualimagecursor.moveToFirst();    // 如果不移动指针无法得到结果
-        // 获取列索引
-        int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
-        // 获取列值
-        String filePath = actualimagecursor.getString(actual_image_column_index);
-        actualimagecursor.close();
-        return filePath;
+        try {
+            // 获取指针
+            actualimagecursor.moveToFirst();    // 如果不移动指针无法得到结果
+            // 获取列索引
+            int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
+            // 获取列值
+            String filePath = actualimagecursor.getString(actual_image_column_index);
+            return filePath;
+        } finally {
+            actualimagecursor.close();
+        }
     }
 
     /**
