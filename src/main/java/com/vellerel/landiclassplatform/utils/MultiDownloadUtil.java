@@ -244,10 +244,6 @@ public class MultiDownloadUtil {
 
     public void setStopped(boolean stopped) {
         LogUtil.d(TAG, "setStopped, stopped:" + stopped);
-        if (stopped) {
-            return;
-        }
-
         this.stopped = stopped;
     }
 
