@@ -205,9 +205,9 @@ public class TimeUtil {
     public static String getFavoriteCollectTime(long time) {
         Date today = new Date();
         Date d = new Date(time);
-        // Day 0 rolls back to midnight local time on the last day of the previous December.
+        // Day 1 is midnight local time on January 1 of the current year.
         // Anything from that moment on is shown as MM-dd.
-        Date newYearsDay = new Date(today.getYear(), 0, 0);
+        Date newYearsDay = new Date(today.getYear(), 0, 1);
         String format;
         if (d.before(newYearsDay))
             format = "yyyy-MM-dd";
