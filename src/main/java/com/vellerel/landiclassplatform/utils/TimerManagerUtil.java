@@ -86,6 +86,7 @@ public class TimerManagerUtil {
         // The task is cancelled before the membership check, so it stops even when it is not
         // tracked here.
         task.getTask().cancel();
+        task.renew();
         if (!taskList.contains(task)) {
             LogUtil.e(TAG, "no such task");
             return;
@@ -119,11 +120,17 @@ public class TimerManagerUtil {
      */
     public static class TimerTaskWrapper {
         private TimerTask task;
+        private final Runnable runnable;
 
         /**
          * The runnable runs on the Timer thread, not on the UI thread.
          */
         public TimerTaskWrapper(final Runnable runnable) {
+            this.runnable = runnable;
+            renew();
+        }
+
+        private void renew() {
             this.task = new TimerTask() {
                 @Override
                 public void run() {
