@@ -17,10 +17,12 @@ public class LogProducer {
     public void sendMessageToConsumer(LogMessage message){
         try {
             // LogUtil passes an unbounded LinkedBlockingQueue, so put does not wait for space. If
-            // the thread is interrupted, the message is dropped.
+            // the thread is interrupted, the message is offered without waiting and the interrupt is kept.
             mQueue.put(message);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            mQueue.offer(message);
+            Thread.currentThread().interrupt();
         }
     }
 }
