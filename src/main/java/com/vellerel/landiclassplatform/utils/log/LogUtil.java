@@ -263,8 +263,9 @@ public class LogUtil {
             e(TAG,"file not exist");
             return;
         }
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(file);
+            stream = new FileInputStream(file);
             InputStreamReader inputStreamReader = new InputStreamReader(stream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -293,6 +294,13 @@ public class LogUtil {
         } catch (IOException e) {
             e.printStackTrace();
             e(TAG,"doUploadVolumeData\tIOException: " + getStackTraceString(e));
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
