@@ -10,7 +10,7 @@ public class LogVolumeUtil {
     private static final String COMMA = ",";
     private final UserProfileManger mManger;
 
-    private final String mUserId;
+    private String mUserId;
 
     private static class Singleton {
         private static final LogVolumeUtil INSTANCE = new LogVolumeUtil();
@@ -22,9 +22,7 @@ public class LogVolumeUtil {
 
     private LogVolumeUtil() {
         mManger = UserProfileManger.getInstance();
-        // The user id is read once, when the singleton is first created, so later profile changes
-        // do not affect it. getUserBean() must be non-null at that point.
-        mUserId = mManger.getUserBean().id;
+        // The user id is read from the current profile each time a first record is written.
     }
 
     /**
@@ -39,6 +37,7 @@ public class LogVolumeUtil {
             buffer.append(COMMA);
             buffer.append(volume);
         } else {
+            mUserId = mManger.getUserBean().id;
             buffer.append(workId);
             buffer.append(COMMA);
             buffer.append(mUserId);
