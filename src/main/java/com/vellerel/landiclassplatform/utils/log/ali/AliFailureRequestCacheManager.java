@@ -116,7 +116,7 @@ public class AliFailureRequestCacheManager {
 
     /**
      * Removes the head of the queue and resends it. Only SDK_DEVICE_REPORT entries are sent; other
-     * types are removed without a send, and no finish message follows.
+     * types are removed without a send, and a finish message is posted to go on to the next entry.
      */
     private void checkTypeAndSend() {
         IAliFailureRequest poll = mFailureRequestsQueue.poll();
@@ -156,6 +156,8 @@ public class AliFailureRequestCacheManager {
                     LogUtil.i(TAG, "className:AliFailureRequestCacheManager methodName:onFinish ");
                 }
             });
+        } else {
+            sHandler.sendEmptyMessage(WHAT_MESSAGE_ALI_REQUEST_FINISH);
         }
     }
 
