@@ -27,7 +27,7 @@ public class TextClickUtils {
                                  CharSequence singleClickStr,  //要点击的字段
                                  @ColorInt int singleColor,  //点击变化的颜色
                                  TextClickListener listener) {
-        textClick(textView, content, new CharSequence[]{singleClickStr}, new int[]{singleColor}, listener);
+        textClick(textView, content, new CharSequence[]{singleClickStr}, new int[]{singleColor}, listener, true);
     }
 
     /**
@@ -51,6 +51,11 @@ public class TextClickUtils {
      */
     public static void textClick(TextView textView, CharSequence content,
                                  CharSequence[] clickStr, @ColorRes int[] blueColorArray, TextClickListener listener) {
+        textClick(textView, content, clickStr, blueColorArray, listener, false);
+    }
+
+    private static void textClick(TextView textView, CharSequence content, CharSequence[] clickStr,
+                                  int[] blueColorArray, TextClickListener listener, boolean colorsResolved) {
         // clickStr and the colour array are paired by index. A mismatch throws before anything is
         // applied to the TextView.
         Context context = textView.getContext();
@@ -75,11 +80,11 @@ public class TextClickUtils {
             listener = new DefaultTextClickWithoutImpl();
         }
         for (int index = 0; index < clickStr.length; index++) {
-            // The colour is resolved as a resource id here. With SPAN_EXCLUSIVE_EXCLUSIVE, text
+            // Resource ids are resolved here; colour values are used as given. With SPAN_EXCLUSIVE_EXCLUSIVE, text
             // inserted at either edge is not part of the span.
             spannableString.setSpan(new TextClick(
                             listener,
-                            ContextCompat.getColor(context, blueColorArray[index]),
+                            colorsResolved ? blueColorArray[index] : ContextCompat.getColor(context, blueColorArray[index]),
                             index, clickStr[index]),
                     start[index], end[index], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  //设置可点击的文本某一段点击样式
         }
