@@ -79,9 +79,8 @@ public class TextClickUtils {
             textClickListener = new DefaultTextClickWithoutImpl();
         }
         for (int i = 0; i < clickTexts.length; i++) {
-            // Each colors entry goes through ContextCompat.getColor, so it is read as a color
-            // resource id.
-            spannableString.setSpan(new TextClick(textClickListener, ContextCompat.getColor(context, colors[i]), i, clickTexts[i]), posStart[i], posEnd[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Each colors entry is used as is, so it is read as a color int.
+            spannableString.setSpan(new TextClick(textClickListener, colors[i], i, clickTexts[i]), posStart[i], posEnd[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableString);
         // A transparent highlight hides the press highlight on the touched span.
