@@ -76,8 +76,12 @@ public class AdapterConstraintLayout extends RelativeLayout {
             ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
             // Example: a width of 100 with a horizontal scale of 1.25 becomes 125. The cast
             // truncates, so 100 at 1.255 gives 125, not 126.
-            layoutParams.width = (int) (layoutParams.width * mHorizontalScale);
-            layoutParams.height = (int) (layoutParams.height * mVerticalScale);
+            if (layoutParams.width > 0) {
+                layoutParams.width = (int) (layoutParams.width * mHorizontalScale);
+            }
+            if (layoutParams.height > 0) {
+                layoutParams.height = (int) (layoutParams.height * mVerticalScale);
+            }
             //修改Margin
 
             if (layoutParams instanceof RelativeLayout.LayoutParams
