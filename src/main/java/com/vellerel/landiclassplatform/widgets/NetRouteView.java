@@ -160,6 +160,9 @@ public class NetRouteView extends LinearLayout implements View.OnClickListener {
             case TAG_FOUR:
                 position = 3;
                 break;
+            case TAG_FIVE:
+                position = 4;
+                break;
             default:
                 break;
         }
@@ -181,6 +184,10 @@ public class NetRouteView extends LinearLayout implements View.OnClickListener {
             case 3:
                 imageView = mIvFour;
                 relativeLayout = mLlNetFour;
+                break;
+            case 4:
+                imageView = mIvFive;
+                relativeLayout = mLlNetFive;
                 break;
             default:
                 imageView = mIvOne;
