@@ -106,8 +106,8 @@ public class PenMenuView extends FrameLayout implements View.OnClickListener {
             return;
         }
         // Every size below is a fraction of the root height, and that height is 0 until layout.
-        // The listener removes itself, so each call runs only once. Each run appends rows to
-        // penColorList, and nothing here clears the list.
+        // The listener removes itself, so each call runs only once. Each run replaces the rows in
+        // penColorList and removes the old buttons.
         mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -171,6 +171,14 @@ public class PenMenuView extends FrameLayout implements View.OnClickListener {
                 tvCancel.setX(penX - ((tvCancel.getWidth() - mIvDraw.getWidth()) >> 1));
                 tvCancel.setY(penY + ((mIvDraw.getHeight() - tvCancel.getHeight()) >> 1));
                 tvCancel.setAlpha(0f);
+                for (List<ImageView> oldRow : penColorList) {
+                    for (ImageView oldView : oldRow) {
+                        if (mRootView instanceof ViewGroup) {
+                            ((ViewGroup) mRootView).removeView(oldView);
+                        }
+                    }
+                }
+                penColorList.clear();
                 // 颜色数据添加
                 for (int i = 0; i < paletteColorType.length; i++) {
                     List<ImageView> imageViews = new ArrayList<>();
