@@ -87,7 +87,7 @@ public class ProgressTextView extends AppCompatTextView{
     }
 
     public void setRadius(int radius){
-        this.radius = ConvertUtils.dp2px(radius);
+        this.radius = radius;
         refresh();
     }
 
