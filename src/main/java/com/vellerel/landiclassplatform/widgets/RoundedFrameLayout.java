@@ -39,7 +39,7 @@ public class RoundedFrameLayout extends FrameLayout {
     public void draw(Canvas canvas) {
         canvas.save();
         // Clipping before super.draw keeps the background and all children inside the rounded
-        // rectangle. mPath is only built in onSizeChanged.
+        // rectangle. mPath is built in onSizeChanged and rebuilt when the corner radius changes.
         canvas.clipPath(mPath);
         super.draw(canvas);
         canvas.restore();
@@ -59,6 +59,10 @@ public class RoundedFrameLayout extends FrameLayout {
 
     public void setCornerRadius(float cornerRadius) {
         this.mCornerRadius = cornerRadius;
+        if (mPath != null) {
+            mPath.reset();
+            mPath.addRoundRect(rectF, mCornerRadius, mCornerRadius, Path.Direction.CW);
+        }
         invalidate();
     }
 }
