@@ -23,7 +23,7 @@ public class CrownView extends RelativeLayout implements AwardsView {
 
     private void init() {
 
-        View view = View.inflate(getContext(), R.layout.view_crown, null);
+        View view = View.inflate(getContext(), R.layout.view_crown, this);
         mStar = view.findViewById(R.id.cl_constraint_star);
     }
 
