@@ -137,7 +137,7 @@ public class VideoPlayerIJK extends FrameLayout {
      * Passes the player's events (other than prepared, handled above) to the listener.
      */
     private void attachListener() {
-        if (mMediaPlayer == null || mListener == null) {
+        if (mMediaPlayer == null) {
             return;
         }
         mMediaPlayer.setOnBufferingUpdateListener(mListener);
