@@ -144,8 +144,9 @@ public class GlideCircleTransform extends BitmapTransformation {
      */
     @Override
     public String getId() {
-        // Glide keys cached results by this id; it is the same for the plain and the bordered
-        // variant.
-        return "com.vellerel.landiclassplatform.widgets.imageview.GlideCircleTransform";
+        // Glide keys cached results by this id; the bordered variant adds its width and colour.
+        String id = "com.vellerel.landiclassplatform.widgets.imageview.GlideCircleTransform";
+        if (!isBorder) return id;
+        return id + ".border(" + mBorderWidth + "," + mBorderPaint.getColor() + ")";
     }
 }
