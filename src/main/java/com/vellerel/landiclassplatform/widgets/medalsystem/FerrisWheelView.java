@@ -123,6 +123,7 @@ public class FerrisWheelView extends FrameLayout implements IMedalSystemGainValu
 
     public FerrisWheelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private SingleFerrisWheelView lastSingleFerrisWheelView;
