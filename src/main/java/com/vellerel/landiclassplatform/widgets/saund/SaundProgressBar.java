@@ -70,6 +70,9 @@ public class SaundProgressBar extends ProgressBar {
 
             // This is null when no indicator is given, and every indicator path checks for null.
             m_indicator = a.getDrawable(1);
+            if (m_indicator != null) {
+                m_indicator.setBounds(0, 0, m_indicator.getIntrinsicWidth(), m_indicator.getIntrinsicHeight());
+            }
             m_offset = (int) a.getDimension(
                     0, 0);
             // recycle returns the array to a shared pool, so it must not be read after this.
@@ -99,6 +102,9 @@ public class SaundProgressBar extends ProgressBar {
 
     public void setProgressIndicator(Drawable drawable) {
         this.m_indicator = drawable;
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
     }
 
     public void setTextFormatter(Formatter formatter) {
@@ -176,7 +182,7 @@ public class SaundProgressBar extends ProgressBar {
                     layerDrawable.getDrawable(i).getBounds().bottom = layerDrawable.getDrawable(i).getBounds().height() + getIndicatorHeight();
                 }
             } else if (progressDrawable != null) {
-                progressDrawable.getBounds().top = m_indicator.getIntrinsicHeight();
+                progressDrawable.getBounds().top = getIndicatorHeight();
                 progressDrawable.getBounds().bottom = progressDrawable.getBounds().height() + getIndicatorHeight();
             }
         }
@@ -201,6 +207,13 @@ public class SaundProgressBar extends ProgressBar {
                 - m_offset
                 + getPaddingLeft();
         canvas.translate(translate, 0);
+        if (m_indicator != null) {
+            m_indicator.draw(canvas);
+            String text = m_formatter != null ? m_formatter.getText(getProgress())
+                    : Math.round(getScale(getProgress()) * 100.0f) + "%";
+            canvas.drawText(text, getIndicatorWidth() / 2, getIndicatorHeight() / 2, m_textPaint);
+        }
+        canvas.restore();
 
         // This runs on every draw, so onFinish repeats while progress stays at max. Listeners must
         // tolerate repeated calls.
