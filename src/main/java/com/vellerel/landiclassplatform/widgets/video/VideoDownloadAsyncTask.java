@@ -22,6 +22,9 @@ public class VideoDownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             /**
              * 下载文件
@@ -40,11 +43,11 @@ public class VideoDownloadAsyncTask extends AsyncTask<String, Integer, String> {
                 videoFile.getParentFile().mkdirs();
             videoFile.createNewFile();
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             int length = conn.getContentLength();
-            final InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(videoFile);
+            is = conn.getInputStream();
+            fos = new FileOutputStream(videoFile);
             int count = 0;
             byte[] buf = new byte[1024];
             int progress = 0;
@@ -64,11 +67,30 @@ public class VideoDownloadAsyncTask extends AsyncTask<String, Integer, String> {
             }
             fos.close();
             is.close();
+            return videoFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            if (videoFile != null) {
+                videoFile.delete();
+            }
+            return null;
         } finally {
-            // Returning from finally hands back the path even after an IOException.
-            return videoFile.getAbsolutePath();
+            // Streams and the connection are released whether or not the copy completed.
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
