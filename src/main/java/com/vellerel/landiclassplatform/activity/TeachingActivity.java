@@ -1843,7 +1843,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // 总大小未知时不计算进度
-                        if (totalBytes == 0) return;
+                        if (totalBytes <= 0) return;
                         // Percentage with fractions, for example 512 of 2048 bytes gives 25.0.
                         double progress = soFarBytes * 100.0 / totalBytes;
                         // mLastProgress only throttles logging and starts at -1, so the first

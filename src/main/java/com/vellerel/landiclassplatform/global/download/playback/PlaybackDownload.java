@@ -156,8 +156,9 @@ public class PlaybackDownload {
                 if (downloadInfo == null) {
                     downloadInfo = new DownloadInfo();
                 }
-                // Per-task percentage in the range 0 to 100, e.g. 30 of 120 bytes gives 25.0.
-                downloadInfo.progress = soFarBytes * 100.0 / totalBytes;
+                // Per-task percentage in the range 0 to 100, e.g. 30 of 120 bytes gives 25.0; an
+                // unknown size gives 0.
+                downloadInfo.progress = totalBytes > 0 ? soFarBytes * 100.0 / totalBytes : 0;
                 downloadInfo.status = 3;
                 mMap.put(id, downloadInfo);
 
