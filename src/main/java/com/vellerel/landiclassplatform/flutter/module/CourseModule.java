@@ -347,9 +347,8 @@ public class CourseModule {
 
         List<PreviewDataEntity> videos = rnOldPreviewDicEntity.videos;
 
-        // A preview opens when the pdf has a path or at least one video has one. pdf is read
-        // without a null check, so the message must include a pdf object.
-        if (!TextUtils.isEmpty(pdf.path)
+        // A preview opens when the pdf has a path or at least one video has one.
+        if ((pdf != null && !TextUtils.isEmpty(pdf.path))
                 || (videos != null && videos.size() != 0 && verified(videos))) {
             startOldPreviewActivity(currentActivity, classId, mid, source);
         } else {
