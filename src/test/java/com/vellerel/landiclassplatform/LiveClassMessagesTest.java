@@ -364,6 +364,14 @@ public class LiveClassMessagesTest {
         PadLogin.drag(pages, 0.1f);
         assertEquals(1, pages.getCurrentItem());
 
+        // The teacher picks the animated material, which this class hasn't: her page turns still turn the PDF's pages.
+        teacher.publish(Teacher.message(685, "{\"classid\":\"" + classId + "\",\"type\":\"1\"}"));
+        teacher.publish(Teacher.message(301, "{\"classid\":\"" + classId + "\",\"toPage\":3}"));
+        PadLogin.until(() -> {
+            PadLogin.pass(Duration.ofMillis(500));
+            return pages.getCurrentItem() == 2;
+        });
+
         // The material is the PDF: its pages show. The teacher puts the camera in the middle: the teacher's place says so.
         teacher.publish(Teacher.message(685, "{\"classid\":\"" + classId + "\",\"type\":\"0\"}"));
         teacher.publish(Teacher.message(411, "{\"class_id\":\"" + classId + "\",\"zoom_in\":1}"));

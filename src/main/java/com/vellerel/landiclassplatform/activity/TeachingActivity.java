@@ -4238,8 +4238,8 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
 
 
     public void onEvent(EventUpdate eventUpdate) {
-        // The whiteboard is redrawn only while the material type is "1".
-        if ("1".equals(currentMaterialType)) {
+        // The whiteboard is redrawn only while the material type is "1" and the class has H5 views.
+        if ("1".equals(currentMaterialType) && hasH5) {
             h5DrawLineView.invalidate();
         }
     }
