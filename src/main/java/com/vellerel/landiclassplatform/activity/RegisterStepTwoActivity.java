@@ -167,6 +167,8 @@ public class RegisterStepTwoActivity extends LoginRegisterCommonActivity impleme
     int second = 60;
 
     private void resendMsg() {
+        tvSendMsg.setEnabled(false);
+        tvSendMsg.setOnClickListener(null);
         Apis.getInstance().resend(this, phoneNum, "reg", new AsyncHttpClientUtil.CacheRestResponseHandler() {
 
             @Override
@@ -175,6 +177,7 @@ public class RegisterStepTwoActivity extends LoginRegisterCommonActivity impleme
                 tvSendMsg.setEnabled(false);
                 tvSendMsg.setOnClickListener(null);
                 tvSendMsg.setText("60s后重新获取");
+                handler.removeMessages(WHTA_SEND_MSG);
                 handler.sendEmptyMessageDelayed(WHTA_SEND_MSG, 1000);
             }
 
@@ -184,6 +187,8 @@ public class RegisterStepTwoActivity extends LoginRegisterCommonActivity impleme
                         + "\t" + entity.getErrorMsg());
                 super.onFailed(entity);
                 remindTextVisible(true, entity.getErrorMsg());
+                tvSendMsg.setEnabled(true);
+                tvSendMsg.setOnClickListener(RegisterStepTwoActivity.this);
             }
         });
     }
