@@ -182,7 +182,7 @@ public class DialogUtil {
     public static Dialog showDialog(Context context,
                                     final String title, final String buttonStr,
                                     MaterialDialog.ButtonCallback callback, boolean cancelable) {
-        return showDialog(context, title, buttonStr, context.getString(R.string.dialog_cancel), callback, cancelable);
+        return showDialog(context, title, buttonStr, context == null ? null : context.getString(R.string.dialog_cancel), callback, cancelable);
     }
 
     /**
@@ -197,7 +197,7 @@ public class DialogUtil {
                                     final String title, final String sureButtonStr, final String cancelButtonStr,
                                     MaterialDialog.ButtonCallback callback) {
         // This overload is always cancelable and uses the warning string as the title.
-        return showDialog(context, context.getString(R.string.dialog_title_warn), title, sureButtonStr, cancelButtonStr, callback, true);
+        return showDialog(context, context == null ? null : context.getString(R.string.dialog_title_warn), title, sureButtonStr, cancelButtonStr, callback, true);
     }
 
 
@@ -214,7 +214,7 @@ public class DialogUtil {
                                     final String title, final String sureButtonStr, final String cancelButtonStr,
                                     MaterialDialog.ButtonCallback callback, boolean cancelable) {
         // Here the title parameter becomes the body text under the warning title.
-        return showDialog(context, context.getString(R.string.dialog_title_warn), title, sureButtonStr, cancelButtonStr, callback, cancelable);
+        return showDialog(context, context == null ? null : context.getString(R.string.dialog_title_warn), title, sureButtonStr, cancelButtonStr, callback, cancelable);
     }
 
     /**
