@@ -187,7 +187,7 @@ public class PreviewPadAudioContentFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Pending music-handler callbacks are removed so none run after the fragment is destroyed.
-        Handler musicHandler = previewPadAudioAdapter.getMusicHandler();
+        Handler musicHandler = previewPadAudioAdapter == null ? null : previewPadAudioAdapter.getMusicHandler();
         if (musicHandler != null) {
             musicHandler.removeCallbacksAndMessages(null);
         }
