@@ -424,8 +424,8 @@ public class MyFlutterActivity extends FlutterActivity implements EasyPermission
     private void handle(FlutterMethodCall call) {
 
         // "inAndOutView" expects a JSON string such as {"custom":{"route":"/detail"}}, which sets
-        // currentRoute to "/detail". Arguments that are not strings are ignored. A string without
-        // a "custom" object throws.
+        // currentRoute to "/detail". Arguments that are not strings, or without a "custom" object,
+        // are ignored.
         MethodCall mMethodCall = call.mMethodCall;
 
         if ("inAndOutView".equals(mMethodCall.method)) {
@@ -435,7 +435,9 @@ public class MyFlutterActivity extends FlutterActivity implements EasyPermission
                 Map objMap = (Map<String, Object>) new Gson().fromJson((String) argument, new TypeToken<Map<String, Map<String, Object>>>() {
                 }.getType());
                 Map custom = (Map<String, Object>) objMap.get("custom");
-                currentRoute = ((String) custom.get("route"));
+                if (custom != null) {
+                    currentRoute = ((String) custom.get("route"));
+                }
             }
         } else if ("popToNative".equals(mMethodCall.method)) {
             // This is the same exit used by the back press on the initial route.

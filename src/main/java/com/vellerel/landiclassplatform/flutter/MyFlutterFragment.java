@@ -190,7 +190,9 @@ public class MyFlutterFragment extends FlutterFragment {
                 }.getType();
                 Map<String, Map<String, Object>> maps = gson.fromJson(jsonStr, type);
                 Map<String, Object> custom = maps.get("custom");
-                currentRoute = (String) custom.get("route");
+                if (custom != null) {
+                    currentRoute = (String) custom.get("route");
+                }
             }
         } else if ("popToNative".equals(call.method)) {
             // Lets Flutter request the same back handling as the system back key.
