@@ -210,7 +210,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
     public void setBrightness(final String rnBrightness) {
         LogUtil.i(TAG, "className:" + TAG + " methodName:setBrightness\t" + "brightness:" + rnBrightness);
         // RN值(0~100)换算为app亮度(0~255)
-        int appBrightness = (int) (NumberUtil.toInt(rnBrightness) * 2.55F);
+        int appBrightness = NumberUtil.toInt(rnBrightness) * 255 / 100;
         LogUtil.i(TAG, "className:" + TAG + " methodName:setBrightness\t" + "appBrightness:" + appBrightness);
         //显示设置Dialog
         checkPermissionOrShowEyeProtectSet(appBrightness);
