@@ -263,7 +263,7 @@ public class CommonModule {
     public static void getBrightness(FlutterMethodCall flutterMethodCall) {
         MethodChannel.Result result = flutterMethodCall.mResult;
 
-        int screenBrightness = DeviceUtil.getScreenBrightness(MyApplication.getInstance().getCurrentActivity());
+        int screenBrightness = Settings.System.getInt(MyApplication.getInstance().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
         // No rounding is done and a double is returned. For example, 255 gives about 100.0 and 128
         // gives about 50.2.
         double a = (screenBrightness * (RN_MAX_BRIGHTNESS * 1.0f / APP_MAX_BRIGHTNESS));
