@@ -480,6 +480,9 @@ public class FlutterEnterManager {
         if (isRN && isForceExit && !isNoAudio) {
             //弹出提示
             LogUtil.i(TAG, "MainModule Method onActivityResult forceExit");
+            if (mediaPlayerForceExitClass != null) {
+                mediaPlayerForceExitClass.release();
+            }
             mediaPlayerForceExitClass = MediaPlayer.create(mCurrentActivity, R.raw.force_exit_class);
             mediaPlayerForceExitClass.start();
             restRnStatus();
