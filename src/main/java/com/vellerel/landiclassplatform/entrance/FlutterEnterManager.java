@@ -242,7 +242,7 @@ public class FlutterEnterManager {
 
             @Override
             public void onPause() {
-                // Removes the UIFrameCallback posted by the latest onStart. Each onStart replaces
+                // Removes the UIFrameCallback posted by the latest onResume. Each onResume replaces
                 // mUIFrameCallback with a new instance.
                 Choreographer.getInstance().removeFrameCallback(mUIFrameCallback);
             }
@@ -422,8 +422,6 @@ public class FlutterEnterManager {
     }
 
     private static void onStart(Context context) {
-        registerUIStuckListener();
-
         closeUnActivateDialog();
     }
 
@@ -451,6 +449,7 @@ public class FlutterEnterManager {
      */
     private static void onResume(Activity context) {
         LogUtil.i(TAG, "MyFlutterActivity onResume\tisResume:" + isResume);
+        registerUIStuckListener();
         currentScreenOrientation(context);
         checkRNHomeworkEvent();
         checkJpush();
