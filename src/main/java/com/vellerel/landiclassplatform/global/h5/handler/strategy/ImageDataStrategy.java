@@ -10,8 +10,8 @@ import com.vellerel.landiclassplatform.tool.web.WebViewOperatorLongClickHelper;
 import com.vellerel.landiclassplatform.utils.ImageUtil;
 import com.vellerel.landiclassplatform.utils.log.LogUtil;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 从h5获取数据
@@ -37,7 +37,7 @@ public class ImageDataStrategy extends H5HandlerStrategy {
         try {
             // A malformed body, or a body that is JSON null (which leaves map null), ends in the
             // outer catch.
-            Map<String, String> map = mGson.fromJson(dataString, new TypeToken<ConcurrentHashMap<String, String>>() {
+            Map<String, String> map = mGson.fromJson(dataString, new TypeToken<HashMap<String, String>>() {
             }.getType());
             String base64Content = map.get(MK_SHARE_PCI_DATA);
             if (TextUtils.isEmpty(base64Content)) {
