@@ -10,7 +10,7 @@ import com.vellerel.landiclassplatform.utils.log.LogUtil;
  */
 public class AgoraMsgManager {
     private static final String TAG = "AgoraMsgManager";
-    private static AgoraMsgManager instance;
+    private static volatile AgoraMsgManager instance;
 
     private AgoraMsgManager() {
     }

@@ -26,7 +26,7 @@ public class AgoraRtmManager {
     private static final String TAG = "AgoraRtmManager";
     //与声网视频同一个 app id (AgoraVideoManager)
     private static final String APP_ID = "YOUR_AGORA_APP_ID";
-    private static AgoraRtmManager instance;
+    private static volatile AgoraRtmManager instance;
     private RtmClient mRtmClient;
     private RtmChannel mRtmChannel;
     //当前加入的频道(classId)

@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class ClassMemberInfoManager {
     private static final String TAG = "ClassMemberInfoManager";
-    private static ClassMemberInfoManager instance;
+    private static volatile ClassMemberInfoManager instance;
     /**
      * Written from the UI thread and read from the IM and RTC callback threads, so every access
      * holds the lock.

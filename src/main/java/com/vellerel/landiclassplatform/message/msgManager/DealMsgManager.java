@@ -74,7 +74,7 @@ import java.util.LinkedHashSet;
  */
 public class DealMsgManager {
     private static final String TAG = "DealMsgManager";
-    private static DealMsgManager instance;
+    private static volatile DealMsgManager instance;
     /**
      * 最多记住的消息 uuid 个数. MsgManager sends each message on every channel (MQTT, RTM,
      * Tencent IM), so the same uuid can arrive more than once.

@@ -16,7 +16,7 @@ public class RTCVideoMangerType{
      */
     public static  String TRTC_STR ="5";
     public static  String AGORA_STR ="1";
-    private static RTCVideoMangerType instance;
+    private static volatile RTCVideoMangerType instance;
     public List<Integer> list;
     public static RTCVideoMangerType getInstance() {
         if (instance == null) {
