@@ -423,6 +423,7 @@ public class MainModule extends ReactContextBaseJavaModule {
         if (mReactContext == null) {
             LogUtil.e(TAG, TAG + " Method onCatalystInstanceDestroy  mReactContext is empty");
         } else {
+            mReactContext.removeActivityEventListener(mActivityEventListener);
             if (mReceiverActivity == null) {
                 LogUtil.e(TAG, TAG + " Method onCatalystInstanceDestroy currentActivity is null");
             } else {
