@@ -297,6 +297,9 @@ public class HomeworkActivity extends BaseActivity implements WVJBWebviewListene
                 }
                 String result = parameter.toString();
                 MusicHelper.Music mMusic = mGson.fromJson(result, MusicHelper.Music.class);
+                if (mMusic == null) {
+                    return;
+                }
                 final String id = mMusic.id;
                 final String url = mMusic.url;
                 LogUtil.i(TAG, "className:InteractivePreviewActivity methodName:registerHandler handlerName:playAudio handler\tid:" + id + "\turl:" + url);
@@ -314,6 +317,9 @@ public class HomeworkActivity extends BaseActivity implements WVJBWebviewListene
                 }
                 String result = parameter.toString();
                 MusicHelper.Music mMusic = mGson.fromJson(result, MusicHelper.Music.class);
+                if (mMusic == null) {
+                    return;
+                }
                 final String id = mMusic.id;
                 final String url = mMusic.url;
                 LogUtil.i(TAG, "className:InteractivePreviewActivity methodName:registerHandler handlerName:stopAudio handler\tid:" + id + "\turl:" + url);

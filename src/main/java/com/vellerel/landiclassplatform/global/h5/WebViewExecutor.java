@@ -448,6 +448,9 @@ public class WebViewExecutor implements WVJBWebviewListener {
                 if (null != data) {
                     String originalData = data.toString();
                     MusicHelper.Music music = mGson.fromJson(originalData, MusicHelper.Music.class);
+                    if (music == null) {
+                        return;
+                    }
                     String id = music.id;
                     String path = music.url;
                     LogUtil.i(TAG,"className:WebViewExecutor methodName:registerHandler handlerName:stopAudio handler\tid:"+id+"\turl:"+path);
