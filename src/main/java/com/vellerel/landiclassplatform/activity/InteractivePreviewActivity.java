@@ -178,6 +178,9 @@ public class InteractivePreviewActivity extends BaseIntervalActivity implements 
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (webView != null) {
             // 先从父布局移除，再销毁
             ViewParent parent = webView.getParent();
