@@ -522,13 +522,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onSuccess(BaseEntity baseEntity) {
                         LogUtil.i(TAG, "onSuccess\tdoUploadVolumeData\tfilename:" + file.getName());
+                        FileUtil.deleteFile(file);
                     }
                 });
 
+            } else {
+                FileUtil.deleteFile(file);
             }
-
-
-            FileUtil.deleteFile(file);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -4271,7 +4271,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 FileInputStream fileInputStream = new FileInputStream(file);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
                 // Only the first line of the file is sent. An empty first line skips the request,
-                // but the file is still deleted.
+                // and the file is deleted; a sent one is deleted once the upload succeeds.
                 String info = bufferedReader.readLine();
                 bufferedReader.close();
                 if (!TextUtils.isEmpty(info)) {
@@ -4279,13 +4279,12 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess(BaseEntity response) {
                             LogUtil.i("TeachingActivity", "onSuccess\tdoUploadVolumeData\tfilename:" + file.getName());
+                            FileUtil.deleteFile(file);
                         }
                     });
+                } else {
+                    FileUtil.deleteFile(file);
                 }
-
-                // Deletion happens right after the request is issued. It does not wait for
-                // onSuccess, which only logs.
-                FileUtil.deleteFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 LogUtil.e("TeachingActivity", "doUploadVolumeData\tFileNotFoundException: " + LogUtil.getStackTraceString(e));

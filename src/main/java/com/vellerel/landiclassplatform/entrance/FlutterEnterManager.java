@@ -817,9 +817,8 @@ public class FlutterEnterManager {
             try (FileInputStream fos = new FileInputStream(file);
                  BufferedReader br = new BufferedReader(new InputStreamReader(fos))) {
 
-                // Only the first line is sent. The file is deleted as soon as the request is
-                // queued, whatever the upload result. It is also deleted when the first line is
-                // empty.
+                // Only the first line is sent. The file is deleted once the upload succeeds, or at
+                // once when the first line is empty.
                 String line = br.readLine();
 
                 if (line != null && !TextUtils.isEmpty(line)) {
@@ -829,11 +828,13 @@ public class FlutterEnterManager {
                         @Override
                         public void onSuccess(BaseEntity result) {
                             LogUtil.i(TAG, "onSuccess\tdoUploadVolumeData\tfilename:" + file.getName());
+                            FileUtil.deleteFile(file);
                         }
                     });
 
+                } else {
+                    FileUtil.deleteFile(file);
                 }
-                FileUtil.deleteFile(file);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -295,13 +295,13 @@ public class RNContainerActivity extends ReactActivity {
                         @Override
                         public void onSuccess(BaseEntity response) {
                             LogUtil.i(TAG, "onSuccess" + "\t" + "doUploadVolumeData" + "\t" + "filename:" + file.getName());
+                            FileUtil.deleteFile(file);
                         }
                     });
+                } else {
+                    // An empty first line has nothing to send.
+                    FileUtil.deleteFile(file);
                 }
-
-                // Deletes the file right after the asynchronous request is issued, whether or not
-                // it succeeds and even when the first line was empty.
-                FileUtil.deleteFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 LogUtil.e(TAG, "doUploadVolumeData" + "\t" + "FileNotFoundException: " + LogUtil.getStackTraceString(e));

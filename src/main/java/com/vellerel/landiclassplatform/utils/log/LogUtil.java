@@ -281,13 +281,13 @@ public class LogUtil {
                                 +"\t"
                                 +"filename:"
                                 + file.getName());
+                        FileUtil.deleteFile(file);
                     }
                 });
+            } else {
+                // An empty first line has nothing to send.
+                FileUtil.deleteFile(file);
             }
-
-            // Deletion runs right after the request is issued. It does not depend on an empty line
-            // or on whether the upload succeeds.
-            FileUtil.deleteFile(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             e(TAG,"doUploadVolumeData\tFileNotFoundException: " + getStackTraceString(e));
