@@ -279,6 +279,7 @@ public class MicroClassActivity extends BaseMicroActivity implements View.OnTouc
         totalTime = (int) (iMediaPlayer.getDuration() / 1000);//毫秒转秒
         // ivPlaySmall uses level 1 while playing and level 0 when paused or finished.
         ivPlaySmall.setImageLevel(1);
+        stopCountDownTimer();
         startCountDownTimer();
         videoTotalTime = TimeUtil.secToTime(totalTime);
         tvTime.setText(String.format("00:00/%s", videoTotalTime));
@@ -339,8 +340,13 @@ public class MicroClassActivity extends BaseMicroActivity implements View.OnTouc
     @Override
     protected void onStop() {
         LogUtil.i(TAG, "className:MicroClassActivity methodName:onStop");
-        // Playback is not kept across onStop.
+        // Playback is not kept across onStop; a later tap loads the source again.
         ijkVideoView.stopPlayback();
+        stopCountDownTimer();
+        isPlaying = false;
+        isFirstPlay = false;
+        ivPlaySmall.setImageLevel(0);
+        ivPlayCenter.setVisibility(View.VISIBLE);
         if (GlideUtil.isValidContextForGlide(this)) {
             ivLoading.setVisibility(View.GONE);
         }

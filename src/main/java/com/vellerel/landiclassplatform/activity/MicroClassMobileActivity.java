@@ -513,6 +513,7 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         // gives 125, which feeds the progress and seek arithmetic.
         totalTime = (int) (mCurrentVideoView.getDuration() / 1000);
         ivPlaySmall.setImageLevel(1);
+        stopCountDownTimer();
         startCountDownTimer();
         videoTotalTime = TimeUtil.secToTime(totalTime);
         tvTime.setText(String.format("00:00/%s", videoTotalTime));
@@ -532,6 +533,7 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         LogUtil.i(TAG, "className:MicroClassMobileActivity methodName:onSeekComplete\t");
         mCurrentVideoView.start();
         isPlaying = true;
+        ivPlaySmall.setImageLevel(1);
         startCountDownTimer();
     }
 
