@@ -2485,15 +2485,19 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
             // Volume keys adjust the voice-call stream used in class, not the default stream.
             // Returning true keeps the system from adjusting a stream as well.
             case KeyEvent.KEYCODE_VOLUME_UP:
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
-                        AudioManager.STREAM_VOICE_CALL,
-                        AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
+                            AudioManager.STREAM_VOICE_CALL,
+                            AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                }
                 detectVolume();
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
-                        AudioManager.STREAM_VOICE_CALL,
-                        AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
+                            AudioManager.STREAM_VOICE_CALL,
+                            AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                }
                 detectVolume();
                 return true;
             default:

@@ -151,14 +151,18 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayView.onP
         // 调节音量
         switch (event.getKeyCode()) {
             case android.view.KeyEvent.KEYCODE_VOLUME_DOWN:
-                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                        AudioManager.ADJUST_LOWER,
-                        AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                            AudioManager.ADJUST_LOWER,
+                            AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                }
                 return true;
             case android.view.KeyEvent.KEYCODE_VOLUME_UP:
-                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                        AudioManager.ADJUST_RAISE,
-                        AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                            AudioManager.ADJUST_RAISE,
+                            AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                }
                 return true;
         }
 
