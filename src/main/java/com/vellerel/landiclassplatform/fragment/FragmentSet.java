@@ -104,16 +104,17 @@ public class FragmentSet extends BaseFragment {
     }
 
     /**
-     * Depth-first delete that stops and returns false at the first child that can't be deleted.
-     * Any entry named "download" is emptied but kept, and counts as success.
+     * Depth-first delete that goes on past a child that can't be deleted and then returns false.
+     * Any entry named "download" is emptied but kept.
      */
     private boolean deleteDir(File file) {
+        boolean allDeleted = true;
         if (file != null && file.isDirectory()) {
             String[] children = file.list();
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(file, children[i]));
                 if (!success) {
-                    return false;
+                    allDeleted = false;
                 }
             }
         }
@@ -121,10 +122,10 @@ public class FragmentSet extends BaseFragment {
         // Keeps the root download folder, and any nested entry with the same name, so the
         // directory still exists after clearing.
         if (!TextUtils.isEmpty(file.getName()) && file.getName().equals("download")) {
-            return true;
+            return allDeleted;
         }
 
-        return file.delete();
+        return file.delete() && allDeleted;
     }
 
 }

@@ -74,6 +74,7 @@ public class MineModule extends ReactContextBaseJavaModule {
 	 */
 	private boolean deleteDir(File dir) {
 		boolean ret = false;
+		boolean allDeleted = true;
 		LogUtil.i(TAG, "Method deleteDir");
 		if (dir == null) {
 			LogUtil.e(TAG, "Method deleteDir dir is null");
@@ -83,14 +84,14 @@ public class MineModule extends ReactContextBaseJavaModule {
 				for (int i = 0; i < children.length; i++) {
 					boolean success = deleteDir(new File(dir, children[i]));
 					if (!success) {
-						return false;
+						allDeleted = false;
 					}
 				}
 			}
 			if (!TextUtils.isEmpty(dir.getName()) && dir.getName().equals("download")) {
-				ret = true;
+				ret = allDeleted;
 			} else {
-				ret = dir.delete();
+				ret = dir.delete() && allDeleted;
 			}
 		}
 		return ret;

@@ -48,24 +48,25 @@ public class ClearCacheTool {
 
 
     /**
-     * Deletes the entry and everything below it, depth first, and stops at the first entry that
-     * cannot be removed. An entry named "download" is emptied but kept, and it counts as success.
+     * Deletes the entry and everything below it, depth first, going on past an entry that cannot be
+     * removed and then returning false. An entry named "download" is emptied but kept.
      * This keeps the download directory itself in place while its contents go.
      */
     private boolean deleteDir(File dir) {
+        boolean allDeleted = true;
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
-                    return false;
+                    allDeleted = false;
                 }
             }
         }
         if (!TextUtils.isEmpty(dir.getName()) && dir.getName().equals("download")) {
-            return true;
+            return allDeleted;
         } else {
-            return dir.delete();
+            return dir.delete() && allDeleted;
         }
 
     }
