@@ -142,7 +142,7 @@ public class LoginModule extends ReactContextBaseJavaModule {
 
         String url = ApisInterface.ApiBaseUrlConfig.getURL();    //打印服务端地址
         LogUtil.i(TAG, "analysisLoginData\turl:" + url);
-        // 只保存第一个域名属于服务端地址的cookie
+        // 保存域名属于服务端地址的cookie
         for (BasicClientCookie bcc : list) {
             String domain = bcc.getDomain();
             LogUtil.i(TAG, "analysisLoginData\tdomain:" + domain);
@@ -154,7 +154,6 @@ public class LoginModule extends ReactContextBaseJavaModule {
                     // The client gets the store with the new cookie so later requests send the
                     // session.
                     AsyncHttpClientUtil.client.setCookieStore(myCookieStore);
-                    break;
                 }
             }
         }
