@@ -26,10 +26,10 @@ public class VellerelService extends Service {
    * True from the moment uploadLog is called until one of the upload callbacks clears it; while
    * true, the manager skips a new collection pass.
    */
-  private boolean isUploadFinish;
+  private boolean isUploading;
 
-  public boolean isUploadFinish() {
-    return isUploadFinish;
+  public boolean isUploading() {
+    return isUploading;
   }
 
   private VellerelService.OnUploadListener mOnUploadListener;
@@ -112,7 +112,7 @@ public class VellerelService extends Service {
   public void uploadLog(File zipFile) {
     // The flag is set before the file check. Only the response callbacks below clear it, each
     // after notifying the listener.
-    isUploadFinish = true;
+    isUploading = true;
     if (zipFile == null || !zipFile.exists()) {
       return;
     }
@@ -126,7 +126,7 @@ public class VellerelService extends Service {
         if (mOnUploadListener != null) {
           mOnUploadListener.onUploadFinish();
         }
-        isUploadFinish = false;
+        isUploading = false;
       }
 
       @Override public void onCancel() {
@@ -134,7 +134,7 @@ public class VellerelService extends Service {
         if (mOnUploadListener != null) {
           mOnUploadListener.onUploadCancel();
         }
-        isUploadFinish = false;
+        isUploading = false;
       }
 
       @Override public void onFailed(BaseEntity error) {
@@ -142,7 +142,7 @@ public class VellerelService extends Service {
         if (mOnUploadListener != null) {
           mOnUploadListener.onUploadFail();
         }
-        isUploadFinish = false;
+        isUploading = false;
       }
     });
   }

@@ -169,7 +169,7 @@ public class VellerelServiceManager implements VellerelService.OnUploadListener 
         if (mVellerelService != null) {
           // An upload is still outstanding. Skipping here keeps mZipFile and the file lists from
           // being replaced while it runs.
-          if (mVellerelService.isUploadFinish()) {
+          if (mVellerelService.isUploading()) {
             return;
           }
           File sourceLogFile = new File(DirectoryConfig.DIR_LOGS);
