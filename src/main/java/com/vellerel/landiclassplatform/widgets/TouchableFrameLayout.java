@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  * every gesture.
  */
 public class TouchableFrameLayout extends FrameLayout {
-    private boolean mCanNotTouch = true;
+    private boolean mChildrenTouchable = true;
 
     public TouchableFrameLayout(Context context) {
         super(context);
@@ -27,12 +27,12 @@ public class TouchableFrameLayout extends FrameLayout {
     /**
      * The argument is stored as given, so passing true lets children receive touches.
      */
-    public void setCanTouchable(boolean canNotTouch) {
-        mCanNotTouch = canNotTouch;
+    public void setCanTouchable(boolean childrenTouchable) {
+        mChildrenTouchable = childrenTouchable;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return !mCanNotTouch;
+        return !mChildrenTouchable;
     }
 }
