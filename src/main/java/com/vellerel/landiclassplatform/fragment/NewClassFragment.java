@@ -57,7 +57,7 @@ public class NewClassFragment extends BaseFragment implements
     /**
      * 页面是否处于前台：onStart 时置为 true，onPause 时置为 false
      */
-    public static boolean isClassDownload = false;
+    public static boolean isInForeground = false;
 
     private TextView tvClassFinished;
     private View includeHeaderFinishMakeup;
@@ -110,13 +110,13 @@ public class NewClassFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        isClassDownload = true;
+        isInForeground = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        isClassDownload = false;
+        isInForeground = false;
     }
 
     public static NewClassFragment newInstance() {

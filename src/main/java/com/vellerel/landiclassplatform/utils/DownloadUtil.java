@@ -501,7 +501,7 @@ public class DownloadUtil {
             LogUtil.d("MyFileAsyncHttpResponse", "MultiDownloadUtil.isCancel:" + MultiDownloadUtil.isCancel);
             // When a class download has been cancelled, success is dropped. The temp file is not
             // renamed, but its map entry is removed.
-            if (NewClassFragment.isClassDownload && MultiDownloadUtil.isCancel) {
+            if (NewClassFragment.isInForeground && MultiDownloadUtil.isCancel) {
                 LogUtil.e("MyFileAsyncHttpResponse", "isCancel Download");
                 deleteFromHandlerMap(file.getAbsolutePath());
                 return;
