@@ -581,12 +581,12 @@ public class AsyncHttpClientUtil
         return new RestResponseHandler()
         {
             @Override
-            public void setFalseData(String falseData)
+            public void setFakeData(String fakeData)
             {
-                super.setFalseData(falseData);
+                super.setFakeData(fakeData);
                 if (handler != null)
                 {
-                    handler.setFalseData(falseData);
+                    handler.setFakeData(fakeData);
                 }
             }
             
@@ -650,15 +650,15 @@ public class AsyncHttpClientUtil
             }
             
             @Override
-            public String getFalseData()
+            public String getFakeData()
             {
                 if (handler != null)
                 {
-                    return handler.getFalseData();
+                    return handler.getFakeData();
                 }
                 else
                 {
-                    return super.getFalseData();
+                    return super.getFakeData();
                 }
             }
             
@@ -703,15 +703,15 @@ public class AsyncHttpClientUtil
                 // 允许伪数据且handler设置了伪数据时，使用伪数据代替响应
                 String response = result;
                 // Fake data replaces the real body only when fake data is allowed
-                // (EnvConfig.currentEnv() == 3) and the handler's falseData is neither null nor
+                // (EnvConfig.currentEnv() == 3) and the handler's fakeData is neither null nor
                 // empty.
-                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFalseData() == null || handler.getFalseData().equals(""))
+                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFakeData() == null || handler.getFakeData().equals(""))
                 {
                     response = result;
                 }
                 else
                 {
-                    response = handler.getFalseData();
+                    response = handler.getFakeData();
                 }
                 
                 // The string callback fires before parsing, so it runs even when parsing fails
@@ -801,7 +801,7 @@ public class AsyncHttpClientUtil
                     return;
                 }
                 /** 允许伪数据且handler设置了伪数据时，转到onSuccess使用伪数据 */
-                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFalseData() == null || handler.getFalseData().equals(""))
+                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFakeData() == null || handler.getFakeData().equals(""))
                 {
                     LogUtil.e(TAG, "get response errorCode:" + statusCode + ",responseMsg:" + result);
                     if (headers == null)
@@ -1054,27 +1054,27 @@ public class AsyncHttpClientUtil
          * Fake response body, used in place of the real one only when fake data is allowed; see
          * getAsyncHttpResponseHandler.
          */
-        private String falseData = null;
+        private String fakeData = null;
         
         public RestResponseHandler()
         {
             
         }
         
-        public RestResponseHandler(String falseData)
+        public RestResponseHandler(String fakeData)
         {
             super();
-            this.falseData = falseData;
+            this.fakeData = fakeData;
         }
         
-        public void setFalseData(String falseData)
+        public void setFakeData(String fakeData)
         {
-            this.falseData = falseData;
+            this.fakeData = fakeData;
         }
         
-        public String getFalseData()
+        public String getFakeData()
         {
-            return falseData;
+            return fakeData;
         }
         
         public void onStart()
@@ -1138,9 +1138,9 @@ public class AsyncHttpClientUtil
         {
         }
         
-        public CacheRestResponseHandler(String falseData)
+        public CacheRestResponseHandler(String fakeData)
         {
-            super(falseData);
+            super(fakeData);
         }
         
         @Override
