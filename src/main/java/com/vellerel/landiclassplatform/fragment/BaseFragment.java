@@ -29,7 +29,7 @@ public class BaseFragment extends Fragment {
     protected double ratio43;
 
     //默认的宽高比（16:9）
-    protected double ratio1610;
+    protected double ratio169;
 
     //屏幕的宽高比与默认宽高比（4:3）的差值
     protected double abs43;
@@ -56,13 +56,13 @@ public class BaseFragment extends Fragment {
         this.height = getScreenPixels()[1];
 
         this.ratio = (double) this.width / (double) this.height;
-        this.ratio43 = (double) (4.0 / 3.0);
-        this.ratio1610 = (double) (16.0 / 9.0);
+        this.ratio43 = 4.0 / 3.0;
+        this.ratio169 = 16.0 / 9.0;
 
         //当m4-3 > m169说明判定为16:9
         //当m4-3 < m169说明判定为4:3
         this.abs43 = Math.abs(this.ratio - ratio43);
-        this.abs169 = Math.abs(this.ratio - ratio1610);
+        this.abs169 = Math.abs(this.ratio - ratio169);
 
         // Example: 1920x1080 gives ratio 1.778, abs43 0.444 and abs169 0, so false; 1024x768 gives
         // ratio 1.333, so true. Portrait 1080x1920 gives ratio 0.5625, abs43 0.771 and abs169
