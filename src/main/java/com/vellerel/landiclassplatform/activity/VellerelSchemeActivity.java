@@ -23,9 +23,9 @@ public class VellerelSchemeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vellerel_scheme);
         checkValidScheme();
-        // Only when MyApplication.isCodeStart is set does this forward to SwitchPadMobileActivity;
+        // Only when MyApplication.isColdStart is set does this forward to SwitchPadMobileActivity;
         // finish() always runs, so this activity never stays on screen.
-        if (MyApplication.isCodeStart){
+        if (MyApplication.isColdStart){
             startActivity(new Intent(this,SwitchPadMobileActivity.class));
         }
         finish();

@@ -73,7 +73,7 @@ public class MyApplication extends FlutterApplication implements Application.Act
 
     private Class<?> cls;
 
-    public static boolean isCodeStart;
+    public static boolean isColdStart;
 
 
     @Override
@@ -91,7 +91,7 @@ public class MyApplication extends FlutterApplication implements Application.Act
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs in every process, but only the main process sets isCodeStart. The first activity
+        // Runs in every process, but only the main process sets isColdStart. The first activity
         // start clears it again.
         checkApplicationStart();
         instance = this;
@@ -130,7 +130,7 @@ public class MyApplication extends FlutterApplication implements Application.Act
     private void checkApplicationStart() {
         boolean isMainProcess = ProcessUtil.isMainProcess(this);
         if (isMainProcess) {
-            isCodeStart = true;
+            isColdStart = true;
         }
     }
 
@@ -288,7 +288,7 @@ public class MyApplication extends FlutterApplication implements Application.Act
         cls = activity.getClass();
         LogUtil.d("MyApplication", String.valueOf(mCount));
         if (mCount == 1) {
-            isCodeStart = false;
+            isColdStart = false;
             //说明从后台回到了前台
             if (!CountDownTimerManger.getInstance().isHasStart()) {
                 CountDownTimerManger.getInstance().start();

@@ -570,7 +570,7 @@ public class FlutterEnterManager {
 
     private static void finish() {
         LogUtil.i(TAG, "className:MyFlutterActivity methodName:finish");
-        MyApplication.isCodeStart = true;
+        MyApplication.isColdStart = true;
     }
 
     public static void eventEyeProtectionFinish() {
