@@ -298,12 +298,11 @@ public class WebH5ClassManager implements DownloadListener<WebH5ClassManager.Inf
   }
 
   /**
-   * Despite the name, the key is the mid. The result is null until an unzip has succeeded in this
+   * The key is the mid. The result is null until an unzip has succeeded in this
    * process, because mMap lives only in memory.
    */
-  public String getFileDirViaClassId(String fileId) {
-    String s = mMap.get(fileId);
-    return s;
+  public String getFileDirViaMid(String mid) {
+    return mMap.get(mid);
   }
 
   @Override
