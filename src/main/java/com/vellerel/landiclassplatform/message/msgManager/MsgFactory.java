@@ -87,17 +87,17 @@ public class MsgFactory {
 
     //进入教室
     public String enterClassMsg() {
-        MsgEnterClass msgChatText = new MsgEnterClass();
-        msgChatText.data.classid = classId;
-        msgChatText.data.source = MyApplication.getInstance().getSource();
+        MsgEnterClass msgEnterClass = new MsgEnterClass();
+        msgEnterClass.data.classid = classId;
+        msgEnterClass.data.source = MyApplication.getInstance().getSource();
         // The same client version string is also sent by exitClassMsg; keep both in step.
-        msgChatText.data.clientVersion = "1.6.9.5";
-        msgChatText.data.video_local_play_capability = 1;
-        msgChatText.data.award_version = 3;
-        msgChatText.data.supportAnimation = 1;
+        msgEnterClass.data.clientVersion = "1.6.9.5";
+        msgEnterClass.data.video_local_play_capability = 1;
+        msgEnterClass.data.award_version = 3;
+        msgEnterClass.data.supportAnimation = 1;
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(gson.toJson(msgChatText));
+            jsonObject = new JSONObject(gson.toJson(msgEnterClass));
             dealPublicObjectPart(jsonObject);
             // "type" is put last so it replaces whatever "type" Gson wrote from the message
             // object.
@@ -110,14 +110,14 @@ public class MsgFactory {
 
     //退出教室
     public String exitClassMsg() {
-        MsgExitClass msgChatText = new MsgExitClass();
-        msgChatText.data.classid = classId;
-        msgChatText.data.source = MyApplication.getInstance().getSource();
-        msgChatText.data.clientVersion = "1.6.9.5";
-        msgChatText.data.video_local_play_capability = 1;
+        MsgExitClass msgExitClass = new MsgExitClass();
+        msgExitClass.data.classid = classId;
+        msgExitClass.data.source = MyApplication.getInstance().getSource();
+        msgExitClass.data.clientVersion = "1.6.9.5";
+        msgExitClass.data.video_local_play_capability = 1;
         JSONObject objectGson = null;
         try {
-            objectGson = new JSONObject(gson.toJson(msgChatText));
+            objectGson = new JSONObject(gson.toJson(msgExitClass));
             dealPublicObjectPart(objectGson);
             objectGson.put("type", 104);
         } catch (JSONException e) {
@@ -128,14 +128,14 @@ public class MsgFactory {
 
     //心跳包
     public String heartBeatMsg() {
-        MsgMqttHeartBeat msgChatText = new MsgMqttHeartBeat();
-        msgChatText.data.class_id = classId;
-        msgChatText.data.source = MyApplication.getInstance().getSource();
-        msgChatText.data.timestamp = timestampVerify();
-        msgChatText.data.user_id = UserProfileManger.getInstance().getUserBean().id;
+        MsgMqttHeartBeat msgHeartBeat = new MsgMqttHeartBeat();
+        msgHeartBeat.data.class_id = classId;
+        msgHeartBeat.data.source = MyApplication.getInstance().getSource();
+        msgHeartBeat.data.timestamp = timestampVerify();
+        msgHeartBeat.data.user_id = UserProfileManger.getInstance().getUserBean().id;
         JSONObject objectGson = null;
         try {
-            objectGson = new JSONObject(gson.toJson(msgChatText));
+            objectGson = new JSONObject(gson.toJson(msgHeartBeat));
             dealPublicObjectPart(objectGson);
             objectGson.put("type", 630);
         } catch (JSONException e) {
@@ -144,17 +144,17 @@ public class MsgFactory {
         return objectGson != null ? objectGson.toString() : "";
     }
     public String studentSendClassMessage(String message_cn, String message_en, boolean isClick) {
-        MsgNewChatMessage msgChatText = new MsgNewChatMessage();
-        msgChatText.data.class_id = classId;
+        MsgNewChatMessage msgNewChatMessage = new MsgNewChatMessage();
+        msgNewChatMessage.data.class_id = classId;
         // A click sends the canned localized OK text with need_reply "0", and message_cn and
         // message_en are ignored. Otherwise the given text is sent with need_reply "1".
-        msgChatText.data.need_reply = isClick ? "0" : "1";
-        msgChatText.data.to_user = teacherId;
-        msgChatText.data.content_cn = isClick ? mAppContext.getString(R.string.string_ok_cn) : message_cn;
-        msgChatText.data.content_en = isClick ? mAppContext.getString(R.string.string_ok_en) : message_en;
+        msgNewChatMessage.data.need_reply = isClick ? "0" : "1";
+        msgNewChatMessage.data.to_user = teacherId;
+        msgNewChatMessage.data.content_cn = isClick ? mAppContext.getString(R.string.string_ok_cn) : message_cn;
+        msgNewChatMessage.data.content_en = isClick ? mAppContext.getString(R.string.string_ok_en) : message_en;
         JSONObject object = null;
         try {
-            object = new JSONObject(gson.toJson(msgChatText));
+            object = new JSONObject(gson.toJson(msgNewChatMessage));
             dealPublicObjectPart(object);
             object.put("type", 3);
         } catch (JSONException e) {
@@ -240,12 +240,12 @@ public class MsgFactory {
     }
 
     public String undoDraw(int currentPager) {
-        MsgWhiteboardDrawUndo msgWhiteboardErasure = new MsgWhiteboardDrawUndo();
-        msgWhiteboardErasure.data.classid = classId;
-        msgWhiteboardErasure.data.toPage = currentPager + 1;
+        MsgWhiteboardDrawUndo msgDrawUndo = new MsgWhiteboardDrawUndo();
+        msgDrawUndo.data.classid = classId;
+        msgDrawUndo.data.toPage = currentPager + 1;
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(gson.toJson(msgWhiteboardErasure));
+            jsonObject = new JSONObject(gson.toJson(msgDrawUndo));
             dealPublicObjectPart(jsonObject);
             jsonObject.put("type", 306);
         } catch (JSONException e) {
