@@ -23,18 +23,18 @@ public class AliLogEntity {
      * 4294967296 with 1073741824 available gives 3072 and 4096 before formatting.
      */
     private String obtainMemoryInfo() {
-        long i = FileUtil.getTotalMemorySize(MyApplication.getInstance());
-        long k = FileUtil.getAvailableMemory(MyApplication.getInstance());
+        long totalBytes = FileUtil.getTotalMemorySize(MyApplication.getInstance());
+        long availableBytes = FileUtil.getAvailableMemory(MyApplication.getInstance());
 
         // The subtraction is done in long before converting to double.
-        double d1 = i - k;
-        d1 /= 1024L * 1024;
-        String f1 = NumberUtil.keepTwoDecimalPlaces(d1);
+        double usedMb = totalBytes - availableBytes;
+        usedMb /= 1024L * 1024;
+        String usedText = NumberUtil.keepTwoDecimalPlaces(usedMb);
 
-        double d2 = i;
-        d2/= 1024L * 1024;
-        String f2 = NumberUtil.keepTwoDecimalPlaces(d2);
-        return f1 + "d" + f2;
+        double totalMb = totalBytes;
+        totalMb/= 1024L * 1024;
+        String totalText = NumberUtil.keepTwoDecimalPlaces(totalMb);
+        return usedText + "d" + totalText;
     }
 
     public static class Perf {
