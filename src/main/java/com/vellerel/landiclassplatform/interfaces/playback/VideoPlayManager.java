@@ -446,7 +446,7 @@ public class VideoPlayManager {
         cancelCountDownTime();
 
         // Runs for 1,800,000 ms (30 minutes), ticking every 1000 ms. That matches the 1800-second
-        // cap in maxValue, and onFinish pauses everything when it ends.
+        // cap in cappedTimeText, and onFinish pauses everything when it ends.
         mCountDownTimer = new CountDownTimer(30 * 60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -490,7 +490,7 @@ public class VideoPlayManager {
          */
         mSeekBarProgress.setProgress(currentProgress);
 
-        mTvTimeCurrent.setText(maxValue(currentProgress));
+        mTvTimeCurrent.setText(cappedTimeText(currentProgress));
 
 
     }
@@ -888,16 +888,14 @@ public class VideoPlayManager {
     /**
      * 秒数转时间文本，最大1800秒
      */
-    private String maxValue(Integer value) {
+    private String cappedTimeText(int seconds) {
 
         // Display is capped at 1800 seconds, the length of the timer.
-        if (value > 1800) {
+        if (seconds > 1800) {
 
             return TimeUtil.secToTime(1800);
         } else {
-            String s = TimeUtil.secToTime(value);
-
-            return s;
+            return TimeUtil.secToTime(seconds);
         }
 
 
