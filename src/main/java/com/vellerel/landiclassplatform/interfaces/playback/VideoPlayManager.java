@@ -58,7 +58,7 @@ public class VideoPlayManager {
     private boolean mIsPlay;
     private PeopleVideoInfoBean mTeachInfo;
     private PeopleVideoInfoBean mMeInfo;
-    private boolean mIsTwo;
+    private boolean mIsTwoStudents;
     private PeopleVideoInfoBean mOtherInfo;
     private SeekBar mSeekBarProgress;
     private TextView mTvTimeCurrent;
@@ -135,7 +135,7 @@ public class VideoPlayManager {
         mOtherVideo = other;
 
         // This is overwritten by detectViewNull, which sets it from mStudentNum == 2.
-        mIsTwo = mOtherVideo != null;
+        mIsTwoStudents = mOtherVideo != null;
 
         mTeachInfo = mManager.getTeachInfo();
 
@@ -297,7 +297,7 @@ public class VideoPlayManager {
 
         }
 
-        if (mIsTwo) {
+        if (mIsTwoStudents) {
             if (mOtherInfo == null) {
                 LogUtil.w(TAG, "mOtherInfo == null");
                 // Returning here leaves the other video without a source and keeps its previous
@@ -921,7 +921,7 @@ public class VideoPlayManager {
         if (mMeVideo != null) {
             mePlay();
         }
-        if (mIsTwo && mOtherVideo != null) {
+        if (mIsTwoStudents && mOtherVideo != null) {
             otherPlay();
         }
         // mIsPlay is cleared only by setFullPlayFalse. If no video was started or seeked in this
@@ -1310,10 +1310,10 @@ public class VideoPlayManager {
         // checked.
         if (mStudentNum == 2) {
 
-            mIsTwo = true;
+            mIsTwoStudents = true;
             return detectNull(mTeacherVideo, mMeVideo, mOtherVideo);
         } else {
-            mIsTwo = false;
+            mIsTwoStudents = false;
             return detectNull(mTeacherVideo, mMeVideo);
         }
 
