@@ -30,7 +30,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
     /**
      * @return 最近一次广播得到的网络是否连通
      */
-    public static boolean isNetCollected() {
+    public static boolean isNetConnected() {
         return sIsNetConnected;
     }
 

@@ -179,7 +179,7 @@ public class MQTTMsgManager {
 
     private void startConnect(boolean isChangeServerUrl) {
         LogUtil.i(TAG, "startConnect\tisChangeServerUrl:" + isChangeServerUrl);
-        LogUtil.i(TAG, "startConnect\tisNetCollect:" + NetWorkChangeReceiver.isNetCollected());
+        LogUtil.i(TAG, "startConnect\tisNetCollect:" + NetWorkChangeReceiver.isNetConnected());
         LogUtil.i(TAG, "startConnect\tisDisconnectMqtt:" + isDisconnectMqtt);
         if (isDisconnectMqtt) {
             return;
