@@ -120,13 +120,13 @@ public class NewClassFragment extends BaseFragment implements
     }
 
     public static NewClassFragment newInstance() {
-        NewClassFragment paidCourseFragment = new NewClassFragment();
-        Bundle bundle = paidCourseFragment.getArguments();
+        NewClassFragment fragment = new NewClassFragment();
+        Bundle bundle = fragment.getArguments();
         // A new fragment has no arguments yet, so a fresh Bundle is created.
         if (bundle == null) bundle = new Bundle();
         bundle.putString("FRAGMENT_TYPE", "FRAGMENT_TYPE_CLASS");
-        paidCourseFragment.setArguments(bundle);
-        return paidCourseFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable

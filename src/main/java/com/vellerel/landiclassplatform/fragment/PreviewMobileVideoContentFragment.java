@@ -37,8 +37,7 @@ public class PreviewMobileVideoContentFragment extends BaseFragment {
     }
 
     public static PreviewMobileVideoContentFragment newInstance() {
-        PreviewMobileVideoContentFragment previewPlusVideoContentFragment = new PreviewMobileVideoContentFragment();
-        return previewPlusVideoContentFragment;
+        return new PreviewMobileVideoContentFragment();
     }
 
 

@@ -42,8 +42,7 @@ public class PreviewPadAudioContentFragment extends BaseFragment {
     private int scrollBarThumbHeight;
 
     public static PreviewPadAudioContentFragment newInstance() {
-        PreviewPadAudioContentFragment previewPlusVideoContentFragment = new PreviewPadAudioContentFragment();
-        return previewPlusVideoContentFragment;
+        return new PreviewPadAudioContentFragment();
     }
 
     @Nullable
