@@ -236,13 +236,13 @@ public class RNContainerActivity extends ReactActivity {
      * Persists an all-false entity as JSON. gson must already be set by onContentChanged.
      */
     private void restRnStatus() {
-        RNForceExitClassEntity mach = new RNForceExitClassEntity();
-        mach.isForceExit = false;
-        mach.isRN = false;
-        mach.isNoAudio = false;
+        RNForceExitClassEntity forceExitEntity = new RNForceExitClassEntity();
+        forceExitEntity.isForceExit = false;
+        forceExitEntity.isRN = false;
+        forceExitEntity.isNoAudio = false;
 
-        String mechJson = gson.toJson(mach);
-        profileManger.setRNForceExitClass(mechJson);
+        String forceExitJson = gson.toJson(forceExitEntity);
+        profileManger.setRNForceExitClass(forceExitJson);
     }
 
     public void uploadVolumeLog() {
