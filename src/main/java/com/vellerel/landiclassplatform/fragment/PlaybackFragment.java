@@ -71,9 +71,8 @@ public class PlaybackFragment extends BaseFragment implements ResultListener<Lis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater flowerInflater = LayoutInflater.from(inflater.getContext());
-        View root = flowerInflater.inflate(R.layout.fragment_playback, container, false);
-        return root;
+        LayoutInflater contextInflater = LayoutInflater.from(inflater.getContext());
+        return contextInflater.inflate(R.layout.fragment_playback, container, false);
     }
 
     @Override
