@@ -1040,9 +1040,9 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         rvChat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Any touch on the chat list posts message 1. Returning false leaves the event
+                // Any touch on the chat list posts WHAT_OPEN. Returning false leaves the event
                 // unconsumed, so the list still scrolls.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(WHAT_OPEN);
                 return false;
             }
         });
@@ -1132,9 +1132,9 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         msgDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Dismissing the warning dialog drops any pending message 4 still queued on the
+                // Dismissing the warning dialog drops any pending WHAT_SYS_MESSAGE still queued on the
                 // handler.
-                handler.removeMessages(4);
+                handler.removeMessages(WHAT_SYS_MESSAGE);
             }
         });
         mRlTeacherZoom = findViewById(R.id.rl_teacher_zoom);
@@ -1862,7 +1862,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                         initPdf(pdfPath);
 
                         // pdf下载成功
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(WHAT_TURN_PAGE);
                     }
 
                     @Override
@@ -3439,11 +3439,11 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         pdfPage = pageNum;
-        handler.removeMessages(3);
-        // Page turns are debounced. Any pending message 3 is dropped before a new one is queued,
+        handler.removeMessages(WHAT_TURN_PAGE);
+        // Page turns are debounced. Any pending WHAT_TURN_PAGE is dropped before a new one is queued,
         // so only the last page of a quick burst is handled. For example, turns to pages 4, 5 and
         // 6 within 400 ms leave pdfPage at 6 and fire once.
-        handler.sendEmptyMessageDelayed(3, 400);
+        handler.sendEmptyMessageDelayed(WHAT_TURN_PAGE, 400);
         String content = "className:TeachingActivity methodName:setCurrentMaterialType\tpdfPage:" + pdfPage;
         LogUtil.i("TeachingActivity", content);
     }
@@ -4112,8 +4112,8 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 LogUtil.getDataUtil().dataItMonitor(classId, 3, content, UserProfileManger.getInstance().getId());
                 msgDialog.setMessage(event.msgSendSysMsg.data.content);
                 msgDialog.show();
-                // Message 4 is queued on handler 10 s after the dialog is shown.
-                handler.sendEmptyMessageDelayed(4, 10000L);
+                // WHAT_SYS_MESSAGE is queued on handler 10 s after the dialog is shown.
+                handler.sendEmptyMessageDelayed(WHAT_SYS_MESSAGE, 10000L);
             }
         });
     }
