@@ -3526,7 +3526,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         String uid = data.uid;
         int type = data.type;
         switch (type) {
-            case 1:
+            case MsgFunctionControl.TYPE_DRAW:
 
                 EventDrawLineMode eventDrawLineMode = new EventDrawLineMode();
 
@@ -3556,7 +3556,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 viewpager.setChildCanTouch(eventDrawLineMode.isDrawLineMode);
                 EventBus.getDefault().post(eventDrawLineMode);
                 break;
-            case 8:
+            case MsgFunctionControl.TYPE_VOICE:
                 if (data.enabled == 0) {
                     LogUtil.getDataUtil().dataMuteUser(classId, 1, UserProfileManger.getInstance().getId(), 1);
                     LogUtil.d("TAG_VELLEREL", "[上课界面]收到关闭音频功能的消息");
@@ -3569,7 +3569,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 break;
-            case 32:
+            case MsgFunctionControl.TYPE_PAGE_CONTROL:
                 LogUtil.i("TeachingActivity", "className:TeachingActivit methodName:MsgFunctionControl.TYPE_PAGE_CONTROL onEvent:" + "data.enabled:" + (data.enabled != 0));
                 // Paging is locked to the teacher when enabled is 0.
                 viewpager.setTeacherControl(data.enabled == 0);
@@ -3579,7 +3579,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showLong(getString(R.string.string_student_can_turn_page));
                 }
                 break;
-            case 16:
+            case MsgFunctionControl.TYPE_VIDEO:
                 if (data.enabled == 0) {
                     //关闭视频
                     String myUid = String.valueOf(getUid());
@@ -3616,7 +3616,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 64:
+            case MsgFunctionControl.TYPE_FORBIDDEN_H5_ANIMATION_GESTURE:
                 // Only a change aimed at this student alters touch on the H5 container. For the
                 // other student it is just logged.
                 if (String.valueOf(getUid()).equals(uid)) {
