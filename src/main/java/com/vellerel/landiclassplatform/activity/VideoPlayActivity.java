@@ -205,28 +205,28 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayView.onP
         } else {
             switch (operation.msg.data.type) {
                 // 开始播放
-                case 1:
+                case MsgVideoOperation.TYPE_START:
                     LogUtil.i(TAG, "[上课界面-视频]学生端收到了开始播放视频的消息");
                     videoPlayView.start();
                     muteLocalAudio();
                     LogUtil.getDataUtil().dataPlayVideo(classId, 1, realurl);
                     break;
                 // 暂停播放
-                case 2:
+                case MsgVideoOperation.TYPE_PAUSE:
                     LogUtil.i(TAG, "[上课界面-视频]学生端收到了暂停播放视频的消息");
                     videoPlayView.pause();
                     closeMuteLocalAudio();
                     LogUtil.getDataUtil().dataPlayVideo(classId, 2, realurl);
                     break;
                 // 继续播放
-                case 3:
+                case MsgVideoOperation.TYPE_CONTINUE:
                     LogUtil.i(TAG, "[上课界面-视频]学生端收到了继续播放视频的消息");
                     videoPlayView.start();
                     LogUtil.getDataUtil().dataPlayVideo(classId, 3, realurl);
                     muteLocalAudio();
                     break;
                 // 结束播放
-                case 4:
+                case MsgVideoOperation.TYPE_END:
                     LogUtil.i(TAG, "[上课界面-视频]学生端收到了结束播放视频的消息");
                     LogUtil.getDataUtil().dataPlayVideo(classId, 4, realurl);
                     //关闭静音
