@@ -119,6 +119,7 @@ import com.vellerel.landiclassplatform.message.MsgJoinChannel;
 import com.vellerel.landiclassplatform.message.MsgMuteVideo;
 import com.vellerel.landiclassplatform.message.MsgNewChatMessage;
 import com.vellerel.landiclassplatform.message.MsgVerifyInClass;
+import com.vellerel.landiclassplatform.message.MsgVideoOperation;
 import com.vellerel.landiclassplatform.message.MsgWhiteboardDrawUndo;
 import com.vellerel.landiclassplatform.message.MsgWhiteboardErasure;
 import com.vellerel.landiclassplatform.message.msgManager.AgoraVideoManager;
@@ -3453,7 +3454,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
      */
     public void onEvent(EventVideoOpration eventvideo) {
         LogUtil.i("TeachingActivity", "TeachingActivity onEvent\tEventVideoOpration:" + eventvideo.msg.data.type);
-        if (eventvideo.msg.data.type == 5) {
+        if (eventvideo.msg.data.type == MsgVideoOperation.TYPE_INIT) {
             LogUtil.d("TAG_VELLEREL", "[上课界面]学生端收到了初始化视频的消息");
             //开始播放视频
             printDataInitialize(eventvideo);
