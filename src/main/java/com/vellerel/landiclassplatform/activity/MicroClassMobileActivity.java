@@ -543,14 +543,14 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         // start().
         isFirstPlay = false;
         stopCountDownTimer();
-        ijkVideoWithSystemView.switchVideo(1);
+        ijkVideoWithSystemView.switchVideo(IjkVideoWithSystemView.TYPE.TYPE_VIDEO_IJK);
         resetVideoStatus();
     }
 
     public void switchToSystemVideoView() {
         isFirstPlay = false;
         stopCountDownTimer();
-        ijkVideoWithSystemView.switchVideo(0);
+        ijkVideoWithSystemView.switchVideo(IjkVideoWithSystemView.TYPE.TYPE_VIDEO_VIEW);
         resetVideoStatus();
     }
 
