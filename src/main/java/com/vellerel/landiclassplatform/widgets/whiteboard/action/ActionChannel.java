@@ -110,16 +110,16 @@ public class ActionChannel {
             // Types other than 300, 303, 304 and 306 are dropped with no effect, since every
             // message is removed below.
             switch (msg.type) {
-                case 300:
+                case MsgHead.TYPE_WHITEBOARD_DRAW_LINE:
                     pushDrawLine(view, msg);
                     break;
-                case 304:
+                case MsgHead.TYPE_WHITEBOARD_TEXT:
                     pushDrawText(view, msg);
                     break;
-                case 303:
+                case MsgHead.TYPE_WHITEBOARD_ERASURE:
                     pushErase(msg);
                     break;
-                case 306:
+                case MsgHead.TYPE_WHITEBOARD_DRAW_UNDO:
                     pushDrawUndo(msg);
                     break;
             }
