@@ -144,7 +144,7 @@ public class WebViewExecutor implements WVJBWebviewListener {
             String finalJson;
             // For animation events, the nested data string is parsed and its am_* fields are
             // lifted into the event before it is serialized again.
-            if (msgHead.type == 702) {
+            if (msgHead.type == MsgHead.TYPE_H5_EVENT_ANIMATION_CLASS) {
                 MsgH5AnimationEvent event = mGson.fromJson(originalJson, MsgH5AnimationEvent.class);
                 String data = event.data.data;
                 //将局部的数据json变为规范的json
@@ -176,11 +176,11 @@ public class WebViewExecutor implements WVJBWebviewListener {
             PlaybackDetailEntity.ActionContentBean actionContentBean =
                     mGson.fromJson(originalJson, PlaybackDetailEntity.ActionContentBean.class);
             switch (actionContentBean.type) {
-                case 301:
+                case MsgHead.TYPE_WHITEBOARD_TURN_PAGE:
                     MsgTurnPage msgTurnPage = new MsgTurnPage();
                     msgTurnPage.data.toPage = actionContentBean.data.toPage;
                     return msgTurnPage;
-                case 702:
+                case MsgHead.TYPE_H5_EVENT_ANIMATION_CLASS:
                     MsgH5AnimationEvent event = new MsgH5AnimationEvent();
                     MsgH5AnimationEvent.Data data1 = event.data;
                     data1.data = actionContentBean.data.data;
@@ -242,7 +242,7 @@ public class WebViewExecutor implements WVJBWebviewListener {
         // At most one CacheMsg ever exists on the stack. A page turn (301) replaces its page
         // number and drops everything queued before it, so replay starts from the latest page
         // turn. Other messages are appended in arrival order.
-        if (msgHead.type == 301) {
+        if (msgHead.type == MsgHead.TYPE_WHITEBOARD_TURN_PAGE) {
             MsgTurnPage msgTurnPage = mGson.fromJson(originalJson, MsgTurnPage.class);
             if (mCacheMsgStack.isEmpty()) {
                 CacheMsg cacheMsg = new CacheMsg();
