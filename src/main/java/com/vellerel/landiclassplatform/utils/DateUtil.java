@@ -311,22 +311,22 @@ public class DateUtil {
         int hour = Integer.decode(simpleDateFormatHour.format(currtimestamp)).intValue();
         int minutes = Integer.decode(simpleDateFormatMinutes.format(currtimestamp)).intValue();
         // From 22:10 onward five dates are returned, otherwise four. Offsets are whole days, and
-        // the largest, 96 * 60 * 60 * 1000 = 345,600,000, still fits in an int.
+        // the largest, 4 * ONE_DAY_IN_MILLIS = 345,600,000, still fits in an int.
         if (hour > 22) {
             return new String[]{simpleDateFormat.format(currtimestamp),
-                    simpleDateFormat.format(currtimestamp + 24 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 48 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 72 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 96 * 60 * 60 * 1000)};
+                    simpleDateFormat.format(currtimestamp + ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 2 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 3 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 4 * ONE_DAY_IN_MILLIS)};
         } else if (hour == 22 && minutes >= 10) {
             return new String[]{simpleDateFormat.format(currtimestamp),
-                    simpleDateFormat.format(currtimestamp + 24 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 48 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 72 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 96 * 60 * 60 * 1000)};
+                    simpleDateFormat.format(currtimestamp + ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 2 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 3 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 4 * ONE_DAY_IN_MILLIS)};
         } else {
-            return new String[]{simpleDateFormat.format(currtimestamp), simpleDateFormat.format(currtimestamp + 24 * 60 * 60 * 1000), simpleDateFormat.format(currtimestamp + 48 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 72 * 60 * 60 * 1000)};
+            return new String[]{simpleDateFormat.format(currtimestamp), simpleDateFormat.format(currtimestamp + ONE_DAY_IN_MILLIS), simpleDateFormat.format(currtimestamp + 2 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 3 * ONE_DAY_IN_MILLIS)};
         }
 
     }
