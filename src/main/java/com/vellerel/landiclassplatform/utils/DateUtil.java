@@ -29,12 +29,12 @@ public class DateUtil {
     public static final int ONE_DAY_IN_MILLIS = 86400000;// 24*60*60*1000毫秒
 
     public static String getTimeType(String time) {
-        long timestamp = (long) NumberUtil.toLong(time) * 1000;
+        long timestamp = NumberUtil.toLong(time) * 1000;
         return TimeUtil.getTimeShowString(timestamp, false);
     }
 
     public static String getDateFromUNIX(String datatype) {
-        long timestamp = (long) NumberUtil.toLong(datatype) * 1000;
+        long timestamp = NumberUtil.toLong(datatype) * 1000;
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         format.setTimeZone(TimeZone.getDefault());
@@ -62,7 +62,7 @@ public class DateUtil {
     }
 
     public static String getTimeFromUNIX(String datatype) {
-        long timestamp = (long) NumberUtil.toLong(datatype) * 1000;
+        long timestamp = NumberUtil.toLong(datatype) * 1000;
 
         String date = new SimpleDateFormat("yyyy-MM-dd").format(timestamp);
 
@@ -70,7 +70,7 @@ public class DateUtil {
     }
 
     public static String getTimeFromUNIX2(String datatype) {
-        long timestamp = (long) NumberUtil.toLong(datatype) * 1000;
+        long timestamp = NumberUtil.toLong(datatype) * 1000;
 
         String date = new SimpleDateFormat("MM-dd").format(timestamp);
 
@@ -109,7 +109,7 @@ public class DateUtil {
     public static String getWeekFromUNIX(String datatype) {
         long timestamp;
         // This value is used as milliseconds directly, with no multiplication by 1000.
-        timestamp = (long) NumberUtil.toLong(datatype);
+        timestamp = NumberUtil.toLong(datatype);
 
         String date = new SimpleDateFormat("EEEE").format(new Date(timestamp));
 
