@@ -127,7 +127,7 @@ public class MyFlutterFragment extends FlutterFragment {
         dismissLoading();
         // Same key as in getOutHandlers; removing both entries lets the static maps drop the
         // handlers.
-        String id = (String) getArguments().getString("kHandlersId");
+        String id = getArguments().getString("kHandlersId");
         interactionHandlers.remove(id);
         flutterCallHandlers.remove(id);
 
@@ -242,7 +242,7 @@ public class MyFlutterFragment extends FlutterFragment {
 
     private void tagInitialRoute() {
         // Recorded once at attach; onBackPressed treats this route as the root.
-        initialRoute = (String) getArguments().getString("initialRoute");
+        initialRoute = getArguments().getString("initialRoute");
         LogUtil.i(TAG, "className:MyFlutterFragment methodName:tagInitialRoute:" + initialRoute);
     }
 
@@ -266,7 +266,7 @@ public class MyFlutterFragment extends FlutterFragment {
 
     private void getOutHandlers() {
         //获取Flutter处理器
-        String id = (String) getArguments().getString("kHandlersId");
+        String id = getArguments().getString("kHandlersId");
         lifeCycleHandler = interactionHandlers.get(id);
         outFlutterCallHandler = flutterCallHandlers.get(id);
     }
