@@ -432,7 +432,7 @@ public class MyFlutterActivity extends FlutterActivity implements EasyPermission
             Object arguments = mMethodCall.arguments;
             if (arguments instanceof String) {
                 String argument = (String) arguments;
-                Map objMap = (Map<String, Object>) new Gson().fromJson((String) argument, new TypeToken<Map<String, Map<String, Object>>>() {
+                Map objMap = (Map<String, Object>) new Gson().fromJson(argument, new TypeToken<Map<String, Map<String, Object>>>() {
                 }.getType());
                 Map custom = (Map<String, Object>) objMap.get("custom");
                 if (custom != null) {
