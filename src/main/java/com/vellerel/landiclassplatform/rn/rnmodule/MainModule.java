@@ -208,7 +208,7 @@ public class MainModule extends ReactContextBaseJavaModule {
 
                 LogUtil.d(TAG, "checkTimeOffSet data:" + data.toString());
                 if (data != null) {
-                    long timeStamp = (long) (System.currentTimeMillis());
+                    long timeStamp = System.currentTimeMillis();
                     long time = (timeStamp - data.client_local_ts - data.server_delay) / 2;
                     long offset = data.server_local_ts - (timeStamp - time);
                     LogUtil.d("MainListAdapter", "offset:" + offset);
