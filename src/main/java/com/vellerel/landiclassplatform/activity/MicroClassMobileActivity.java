@@ -150,7 +150,7 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
             // The position is in milliseconds and the bar runs from 0 to 100. For example, 90000
             // ms is 90 s, and with totalTime 360 the progress is 25. While totalTime is still 0,
             // before onPrepared, the division throws and the catch leaves the bar unchanged.
-            int currentPostion = (int) mCurrentVideoView.getCurrentPosition(); // 毫秒为单位
+            int currentPostion = mCurrentVideoView.getCurrentPosition(); // 毫秒为单位
             int value = currentPostion / 1000; // 秒为单位
 
             String currentTime = TimeUtil.secToTime(value);
