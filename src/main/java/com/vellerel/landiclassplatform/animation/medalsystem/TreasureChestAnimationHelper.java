@@ -184,7 +184,7 @@ public class TreasureChestAnimationHelper implements View.OnClickListener {
     private void playMusic() {
         // The sound is chosen by medal_style; a missing entry or a musicResource of -1 means no
         // sound.
-        MedalSystemResourceHelper.ResourceEntity resourceEntity = (MedalSystemResourceHelper.ResourceEntity) helper.getDataMap().get(data.medal_style);
+        MedalSystemResourceHelper.ResourceEntity resourceEntity = helper.getDataMap().get(data.medal_style);
         if (resourceEntity == null) {
             return;
         }
