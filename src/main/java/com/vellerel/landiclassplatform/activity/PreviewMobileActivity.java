@@ -211,11 +211,11 @@ public class PreviewMobileActivity extends BasePreviewActivity implements View.O
         rlItemPlaceholderAudioContent = (RelativeLayout) findViewById(R.id.rl_item_placeholder_audio_content);
         rlItemPlaceholderVideoContent = (RelativeLayout)  findViewById(R.id.rl_item_placeholder_video_content);
 
-        viewPh1 = (View) findViewById(R.id.view_ph1);
-        viewPh2 = (View) findViewById(R.id.view_ph2);
-        viewPh3 = (View) findViewById(R.id.view_ph3);
-        viewPh4 = (View) findViewById(R.id.view_ph4);
-        viewPh5 = (View) findViewById(R.id.view_ph5);
+        viewPh1 = findViewById(R.id.view_ph1);
+        viewPh2 = findViewById(R.id.view_ph2);
+        viewPh3 = findViewById(R.id.view_ph3);
+        viewPh4 = findViewById(R.id.view_ph4);
+        viewPh5 = findViewById(R.id.view_ph5);
 
 
         viewPHMap.put(0, viewPh1);
