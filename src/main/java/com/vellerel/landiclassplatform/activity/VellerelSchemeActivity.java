@@ -61,8 +61,7 @@ public class VellerelSchemeActivity extends AppCompatActivity {
             // Only the URI path decides validity; query parameters play no part.
             String path = uri.getPath();
             Scheme scheme = new Scheme();
-            boolean validScheme = scheme.hasSchemePath(path);
-            return validScheme;
+            return scheme.hasSchemePath(path);
         }
         return false;
     }

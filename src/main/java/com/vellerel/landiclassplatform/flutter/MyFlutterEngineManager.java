@@ -841,8 +841,7 @@ public class MyFlutterEngineManager {
     private static boolean automaticallyRegisterPluginsForEngine(String engineId){
         // Only an engine whose id is exactly "com.global.engine" gets automatic plugin
         // registration. Every other id passes false. engineId must not be null here.
-        boolean isGlobalEngine = engineId.equals("com.global.engine");
-        return isGlobalEngine;
+        return engineId.equals("com.global.engine");
     }
 
     private static String getRunRouteParams(String route){
@@ -856,8 +855,7 @@ public class MyFlutterEngineManager {
         map.put("isInitial", true);
         mapmap.put("custom", map);
         Gson gson = new Gson();
-        String mapJson = gson.toJson(mapmap);
-        return mapJson;
+        return gson.toJson(mapmap);
     }
 
     private static String getUUID32(){

@@ -24,8 +24,7 @@ public class ScreenManager {
     public float getVerticalScale() {
         getScreenInfo();
         // For example, a 1920 px high display against the 1280 reference gives 1.5.
-        float result = (float) mDisplayHeight / (float) REFERENCE_HEIGHT;
-        return result;
+        return (float) mDisplayHeight / (float) REFERENCE_HEIGHT;
     }
 
     /**
@@ -35,8 +34,7 @@ public class ScreenManager {
      */
     public float getHorizontalScale() {
         getScreenInfo();
-        float result = (float) mDisplayWidth / (float) REFERENCE_WIDTH;
-        return result;
+        return (float) mDisplayWidth / (float) REFERENCE_WIDTH;
     }
 
     /**

@@ -24,8 +24,7 @@ public class GsonUtil {
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        T t = gson.fromJson(json, clazz);
-        return t;
+        return gson.fromJson(json, clazz);
     }
 
     /**

@@ -19,7 +19,6 @@ public class FlutterMethodCallCommonDeal {
         Type type = new TypeToken<Map<String, Map<String, Object>>>() {
         }.getType();
         Map<String, Map<String, Object>> maps = mGson.fromJson(jsonStr, type);
-        Map<String, Object> custom = maps.get("custom");
-        return custom;
+        return maps.get("custom");
     }
 }
