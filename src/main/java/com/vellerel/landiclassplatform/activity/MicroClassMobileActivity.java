@@ -150,7 +150,7 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
             // The position is in milliseconds and the bar runs from 0 to 100. For example, 90000
             // ms is 90 s, and with totalTime 360 the progress is 25. While totalTime is still 0,
             // before onPrepared, the division throws and the catch leaves the bar unchanged.
-            int currentPostion = (int) mCurrentVideoView.getCurrentPosition(); // 毫秒为单位
+            int currentPostion = mCurrentVideoView.getCurrentPosition(); // 毫秒为单位
             int value = currentPostion / 1000; // 秒为单位
 
             String currentTime = TimeUtil.secToTime(value);
@@ -284,6 +284,10 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         // Playback is stopped whenever the activity leaves the screen. The loading indicator is
         // hidden so it does not remain when the activity returns.
         mCurrentVideoView.stop();
+        stopCountDownTimer();
+        isPlaying = false;
+        isFirstPlay = false;
+        ivPlaySmall.setImageLevel(0);
         showWaitingLoading(View.GONE);
         super.onStop();
     }
@@ -509,6 +513,7 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         // gives 125, which feeds the progress and seek arithmetic.
         totalTime = (int) (mCurrentVideoView.getDuration() / 1000);
         ivPlaySmall.setImageLevel(1);
+        stopCountDownTimer();
         startCountDownTimer();
         videoTotalTime = TimeUtil.secToTime(totalTime);
         tvTime.setText(String.format("00:00/%s", videoTotalTime));
@@ -528,6 +533,7 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         LogUtil.i(TAG, "className:MicroClassMobileActivity methodName:onSeekComplete\t");
         mCurrentVideoView.start();
         isPlaying = true;
+        ivPlaySmall.setImageLevel(1);
         startCountDownTimer();
     }
 
@@ -536,13 +542,15 @@ public class MicroClassMobileActivity extends BaseMicroActivity implements View.
         // videoStart load mp4Url into the newly selected view with setVideoPath instead of calling
         // start().
         isFirstPlay = false;
-        ijkVideoWithSystemView.switchVideo(1);
+        stopCountDownTimer();
+        ijkVideoWithSystemView.switchVideo(IjkVideoWithSystemView.TYPE.TYPE_VIDEO_IJK);
         resetVideoStatus();
     }
 
     public void switchToSystemVideoView() {
         isFirstPlay = false;
-        ijkVideoWithSystemView.switchVideo(0);
+        stopCountDownTimer();
+        ijkVideoWithSystemView.switchVideo(IjkVideoWithSystemView.TYPE.TYPE_VIDEO_VIEW);
         resetVideoStatus();
     }
 

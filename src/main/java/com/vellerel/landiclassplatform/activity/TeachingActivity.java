@@ -119,6 +119,7 @@ import com.vellerel.landiclassplatform.message.MsgJoinChannel;
 import com.vellerel.landiclassplatform.message.MsgMuteVideo;
 import com.vellerel.landiclassplatform.message.MsgNewChatMessage;
 import com.vellerel.landiclassplatform.message.MsgVerifyInClass;
+import com.vellerel.landiclassplatform.message.MsgVideoOperation;
 import com.vellerel.landiclassplatform.message.MsgWhiteboardDrawUndo;
 import com.vellerel.landiclassplatform.message.MsgWhiteboardErasure;
 import com.vellerel.landiclassplatform.message.msgManager.AgoraVideoManager;
@@ -695,7 +696,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 materialNotH5(true, CLASS_MATERIAL_TYPE_H5);
             }
         } catch (Exception e) {
-            materialNotH5(false, CLASS_MATERIAL_TYPE_H5);
+            materialNotH5(false, CLASS_MATERIAL_TYPE_PDF);
             e.printStackTrace();
             LogUtil.e(TAG, "className:TeachingActivity methodName:checkHasH5Material" + LogUtil.getStackTraceString(e));
         }
@@ -1040,9 +1041,9 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         rvChat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Any touch on the chat list posts message 1. Returning false leaves the event
+                // Any touch on the chat list posts WHAT_OPEN. Returning false leaves the event
                 // unconsumed, so the list still scrolls.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(WHAT_OPEN);
                 return false;
             }
         });
@@ -1132,9 +1133,9 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         msgDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Dismissing the warning dialog drops any pending message 4 still queued on the
+                // Dismissing the warning dialog drops any pending WHAT_SYS_MESSAGE still queued on the
                 // handler.
-                handler.removeMessages(4);
+                handler.removeMessages(WHAT_SYS_MESSAGE);
             }
         });
         mRlTeacherZoom = findViewById(R.id.rl_teacher_zoom);
@@ -1843,7 +1844,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // 总大小未知时不计算进度
-                        if (totalBytes == 0) return;
+                        if (totalBytes <= 0) return;
                         // Percentage with fractions, for example 512 of 2048 bytes gives 25.0.
                         double progress = soFarBytes * 100.0 / totalBytes;
                         // mLastProgress only throttles logging and starts at -1, so the first
@@ -1862,13 +1863,13 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                         initPdf(pdfPath);
 
                         // pdf下载成功
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(WHAT_TURN_PAGE);
                     }
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         LogUtil.e("TeachingActivity", "className:TeachingActivity methodName:pdf error" + LogUtil.getStackTraceString(e));
-                        if(pdfUrl.equals(backupPdfUrl)){
+                        if(TextUtils.isEmpty(backupPdfUrl) || backupPdfUrl.equals(pdfUrl)){
                             // 这里显示失败
                             tvPdfLoadMsg.setText(getResources().getString(R.string.mtl_load_fail_click2reload));
                             tvPdfLoadMsg.setOnClickListener(TeachingActivity.this);
@@ -2485,15 +2486,19 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
             // Volume keys adjust the voice-call stream used in class, not the default stream.
             // Returning true keeps the system from adjusting a stream as well.
             case KeyEvent.KEYCODE_VOLUME_UP:
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
-                        AudioManager.STREAM_VOICE_CALL,
-                        AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
+                            AudioManager.STREAM_VOICE_CALL,
+                            AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                }
                 detectVolume();
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
-                        AudioManager.STREAM_VOICE_CALL,
-                        AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
+                            AudioManager.STREAM_VOICE_CALL,
+                            AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                }
                 detectVolume();
                 return true;
             default:
@@ -2655,15 +2660,18 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         MsgManager.getInstance().reset();
 
         if (mediaPlayerVoteLocal != null) {
-            mediaPlayerVoteLocal.reset();
+            mediaPlayerVoteLocal.release();
+            mediaPlayerVoteLocal = null;
         }
 
         if (mediaPlayerTeacherDelay != null) {
-            mediaPlayerTeacherDelay.reset();
+            mediaPlayerTeacherDelay.release();
+            mediaPlayerTeacherDelay = null;
         }
 
         if (mediaParantalLock != null) {
-            mediaParantalLock.reset();
+            mediaParantalLock.release();
+            mediaParantalLock = null;
         }
         closeMuteLocalAudio();
         unRegisterFromDealMsg();
@@ -2678,6 +2686,9 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
 
         if (h5DrawLineView != null) {
             h5DrawLineView.recycle();
+        }
+        if (mWebViewExecutor != null) {
+            mWebViewExecutor.release();
         }
 
         if (mPdfTask != null) {
@@ -3395,7 +3406,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 exit();
                 // The dialog cannot be cancelled. Only the confirm button clears the whiteboard
-                // and calls realExist().
+                // and finishes the screen.
                 new AlertDialog.Builder(TeachingActivity.this)
                         .setTitle(getString(R.string.eorror))
                         .setMessage(getString(R.string.you_has_login_other_place))
@@ -3405,7 +3416,8 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 WhiteboardManager.getInstance().clear();
-                                realExist();
+                                finish();
+                                LogUtil.getDataUtil().dataUserExitRoom(classId);
                             }
                         }).create().show();
             }
@@ -3422,17 +3434,17 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
     public void setCurrentMaterialType(int pageNum) {
         // Material type "1" sends the page number straight to the H5 draw view and skips the
         // delayed PDF path.
-        if ("1".equals(currentMaterialType)) {
+        if ("1".equals(currentMaterialType) && hasH5) {
             h5DrawLineView.setPageNum(pageNum);
             h5DrawLineView.invalidate();
             return;
         }
         pdfPage = pageNum;
-        handler.removeMessages(3);
-        // Page turns are debounced. Any pending message 3 is dropped before a new one is queued,
+        handler.removeMessages(WHAT_TURN_PAGE);
+        // Page turns are debounced. Any pending WHAT_TURN_PAGE is dropped before a new one is queued,
         // so only the last page of a quick burst is handled. For example, turns to pages 4, 5 and
         // 6 within 400 ms leave pdfPage at 6 and fire once.
-        handler.sendEmptyMessageDelayed(3, 400);
+        handler.sendEmptyMessageDelayed(WHAT_TURN_PAGE, 400);
         String content = "className:TeachingActivity methodName:setCurrentMaterialType\tpdfPage:" + pdfPage;
         LogUtil.i("TeachingActivity", content);
     }
@@ -3442,7 +3454,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
      */
     public void onEvent(EventVideoOpration eventvideo) {
         LogUtil.i("TeachingActivity", "TeachingActivity onEvent\tEventVideoOpration:" + eventvideo.msg.data.type);
-        if (eventvideo.msg.data.type == 5) {
+        if (eventvideo.msg.data.type == MsgVideoOperation.TYPE_INIT) {
             LogUtil.d("TAG_VELLEREL", "[上课界面]学生端收到了初始化视频的消息");
             //开始播放视频
             printDataInitialize(eventvideo);
@@ -3515,7 +3527,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         String uid = data.uid;
         int type = data.type;
         switch (type) {
-            case 1:
+            case MsgFunctionControl.TYPE_DRAW:
 
                 EventDrawLineMode eventDrawLineMode = new EventDrawLineMode();
 
@@ -3545,7 +3557,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 viewpager.setChildCanTouch(eventDrawLineMode.isDrawLineMode);
                 EventBus.getDefault().post(eventDrawLineMode);
                 break;
-            case 8:
+            case MsgFunctionControl.TYPE_VOICE:
                 if (data.enabled == 0) {
                     LogUtil.getDataUtil().dataMuteUser(classId, 1, UserProfileManger.getInstance().getId(), 1);
                     LogUtil.d("TAG_VELLEREL", "[上课界面]收到关闭音频功能的消息");
@@ -3558,7 +3570,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 break;
-            case 32:
+            case MsgFunctionControl.TYPE_PAGE_CONTROL:
                 LogUtil.i("TeachingActivity", "className:TeachingActivit methodName:MsgFunctionControl.TYPE_PAGE_CONTROL onEvent:" + "data.enabled:" + (data.enabled != 0));
                 // Paging is locked to the teacher when enabled is 0.
                 viewpager.setTeacherControl(data.enabled == 0);
@@ -3568,7 +3580,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showLong(getString(R.string.string_student_can_turn_page));
                 }
                 break;
-            case 16:
+            case MsgFunctionControl.TYPE_VIDEO:
                 if (data.enabled == 0) {
                     //关闭视频
                     String myUid = String.valueOf(getUid());
@@ -3605,7 +3617,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 64:
+            case MsgFunctionControl.TYPE_FORBIDDEN_H5_ANIMATION_GESTURE:
                 // Only a change aimed at this student alters touch on the H5 container. For the
                 // other student it is just logged.
                 if (String.valueOf(getUid()).equals(uid)) {
@@ -3849,8 +3861,11 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
         if (uid == null) {
             return;
         }
-        // The like sound plays for any non-null uid, before deciding whose like it is.
-        mediaPlayerVoteLocal.start();
+        // The like sound plays for any non-null uid, before deciding whose like it is; once the
+        // class is left the player is released.
+        if (mediaPlayerVoteLocal != null) {
+            mediaPlayerVoteLocal.start();
+        }
         //点赞的点位
         LogUtil.getDataUtil().dataEncourageUser(classId, uid);
         if (uid.equals(otherId)) {
@@ -3970,14 +3985,13 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
             LogUtil.i("TeachingActivity", "className:TeachingActivity methodName:EventClassMode onEvent当前已经是颁奖模式了");
             return;
         }
-        // This is set for any nonzero type, before the type == 1 check below. A nonzero type other
-        // than 1 still marks the mode without leaving the page.
-        currentClassMode = 1;
+        // The awards mode is marked only inside the type == 1 branch below.
         mIsChangeClassMode = true;
 
         LogUtil.d("TAG_VELLEREL", "[上课界面]收到了上课模式切到颁奖模式的消息");
 
         if (type == 1) {
+            currentClassMode = 1;
             mIsChangeClassMode = true;
             LogUtil.getDataUtil().dataSwitchClassMode(classId, 1);
             cancelAllRollCall();
@@ -4099,8 +4113,8 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 LogUtil.getDataUtil().dataItMonitor(classId, 3, content, UserProfileManger.getInstance().getId());
                 msgDialog.setMessage(event.msgSendSysMsg.data.content);
                 msgDialog.show();
-                // Message 4 is queued on handler 10 s after the dialog is shown.
-                handler.sendEmptyMessageDelayed(4, 10000L);
+                // WHAT_SYS_MESSAGE is queued on handler 10 s after the dialog is shown.
+                handler.sendEmptyMessageDelayed(WHAT_SYS_MESSAGE, 10000L);
             }
         });
     }
@@ -4229,8 +4243,8 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
 
 
     public void onEvent(EventUpdate eventUpdate) {
-        // The whiteboard is redrawn only while the material type is "1".
-        if ("1".equals(currentMaterialType)) {
+        // The whiteboard is redrawn only while the material type is "1" and the class has H5 views.
+        if ("1".equals(currentMaterialType) && hasH5) {
             h5DrawLineView.invalidate();
         }
     }
@@ -4262,20 +4276,20 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 FileInputStream fileInputStream = new FileInputStream(file);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
                 // Only the first line of the file is sent. An empty first line skips the request,
-                // but the file is still deleted.
+                // and the file is deleted; a sent one is deleted once the upload succeeds.
                 String info = bufferedReader.readLine();
+                bufferedReader.close();
                 if (!TextUtils.isEmpty(info)) {
                     Apis.getInstance().openMouthUpload(this, info, new AsyncHttpClientUtil.RestResponseHandler<BaseEntity>() {
                         @Override
                         public void onSuccess(BaseEntity response) {
                             LogUtil.i("TeachingActivity", "onSuccess\tdoUploadVolumeData\tfilename:" + file.getName());
+                            FileUtil.deleteFile(file);
                         }
                     });
+                } else {
+                    FileUtil.deleteFile(file);
                 }
-
-                // Deletion happens right after the request is issued. It does not wait for
-                // onSuccess, which only logs.
-                FileUtil.deleteFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 LogUtil.e("TeachingActivity", "doUploadVolumeData\tFileNotFoundException: " + LogUtil.getStackTraceString(e));

@@ -242,7 +242,7 @@ public class FlutterEnterManager {
 
             @Override
             public void onPause() {
-                // Removes the UIFrameCallback posted by the latest onStart. Each onStart replaces
+                // Removes the UIFrameCallback posted by the latest onResume. Each onResume replaces
                 // mUIFrameCallback with a new instance.
                 Choreographer.getInstance().removeFrameCallback(mUIFrameCallback);
             }
@@ -422,8 +422,6 @@ public class FlutterEnterManager {
     }
 
     private static void onStart(Context context) {
-        registerUIStuckListener();
-
         closeUnActivateDialog();
     }
 
@@ -451,6 +449,7 @@ public class FlutterEnterManager {
      */
     private static void onResume(Activity context) {
         LogUtil.i(TAG, "MyFlutterActivity onResume\tisResume:" + isResume);
+        registerUIStuckListener();
         currentScreenOrientation(context);
         checkRNHomeworkEvent();
         checkJpush();
@@ -480,6 +479,9 @@ public class FlutterEnterManager {
         if (isRN && isForceExit && !isNoAudio) {
             //弹出提示
             LogUtil.i(TAG, "MainModule Method onActivityResult forceExit");
+            if (mediaPlayerForceExitClass != null) {
+                mediaPlayerForceExitClass.release();
+            }
             mediaPlayerForceExitClass = MediaPlayer.create(mCurrentActivity, R.raw.force_exit_class);
             mediaPlayerForceExitClass.start();
             restRnStatus();
@@ -568,7 +570,7 @@ public class FlutterEnterManager {
 
     private static void finish() {
         LogUtil.i(TAG, "className:MyFlutterActivity methodName:finish");
-        MyApplication.isCodeStart = true;
+        MyApplication.isColdStart = true;
     }
 
     public static void eventEyeProtectionFinish() {
@@ -812,15 +814,11 @@ public class FlutterEnterManager {
 
         if (file != null && file.exists()) {
 
-            try {
+            try (FileInputStream fos = new FileInputStream(file);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(fos))) {
 
-                FileInputStream fos = new FileInputStream(file);
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(fos));
-
-                // Only the first line is sent. The file is deleted as soon as the request is
-                // queued, whatever the upload result. It is also deleted when the first line is
-                // empty.
+                // Only the first line is sent. The file is deleted once the upload succeeds, or at
+                // once when the first line is empty.
                 String line = br.readLine();
 
                 if (line != null && !TextUtils.isEmpty(line)) {
@@ -830,11 +828,13 @@ public class FlutterEnterManager {
                         @Override
                         public void onSuccess(BaseEntity result) {
                             LogUtil.i(TAG, "onSuccess\tdoUploadVolumeData\tfilename:" + file.getName());
+                            FileUtil.deleteFile(file);
                         }
                     });
 
+                } else {
+                    FileUtil.deleteFile(file);
                 }
-                FileUtil.deleteFile(file);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -878,7 +878,7 @@ public class FlutterEnterManager {
         // EventEyeClose.
         isResume = false;
         if (mediaPlayerForceExitClass != null) {
-            mediaPlayerForceExitClass.reset();
+            mediaPlayerForceExitClass.release();
             mediaPlayerForceExitClass = null;
         }
         if (eyeProtectionDialog != null) {

@@ -318,6 +318,10 @@ public class MyFlutterActivity extends FlutterActivity implements EasyPermission
         if (otherMyFlutterActivityInteractionHandler != null) {
             otherMyFlutterActivityInteractionHandler.onDestroy(this);
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         Log.d(TAG, "MyFlutterActivity destroyed");
         super.onDestroy();
     }
@@ -420,18 +424,20 @@ public class MyFlutterActivity extends FlutterActivity implements EasyPermission
     private void handle(FlutterMethodCall call) {
 
         // "inAndOutView" expects a JSON string such as {"custom":{"route":"/detail"}}, which sets
-        // currentRoute to "/detail". Arguments that are not strings are ignored. A string without
-        // a "custom" object throws.
+        // currentRoute to "/detail". Arguments that are not strings, or without a "custom" object,
+        // are ignored.
         MethodCall mMethodCall = call.mMethodCall;
 
         if ("inAndOutView".equals(mMethodCall.method)) {
             Object arguments = mMethodCall.arguments;
             if (arguments instanceof String) {
                 String argument = (String) arguments;
-                Map objMap = (Map<String, Object>) new Gson().fromJson((String) argument, new TypeToken<Map<String, Map<String, Object>>>() {
+                Map objMap = (Map<String, Object>) new Gson().fromJson(argument, new TypeToken<Map<String, Map<String, Object>>>() {
                 }.getType());
                 Map custom = (Map<String, Object>) objMap.get("custom");
-                currentRoute = ((String) custom.get("route"));
+                if (custom != null) {
+                    currentRoute = ((String) custom.get("route"));
+                }
             }
         } else if ("popToNative".equals(mMethodCall.method)) {
             // This is the same exit used by the back press on the initial route.

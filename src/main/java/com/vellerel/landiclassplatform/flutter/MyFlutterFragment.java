@@ -124,9 +124,10 @@ public class MyFlutterFragment extends FlutterFragment {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.i(TAG, "className:MyFlutterFragment methodName:onDestroy");
+        dismissLoading();
         // Same key as in getOutHandlers; removing both entries lets the static maps drop the
         // handlers.
-        String id = (String) getArguments().getString("kHandlersId");
+        String id = getArguments().getString("kHandlersId");
         interactionHandlers.remove(id);
         flutterCallHandlers.remove(id);
 
@@ -189,7 +190,9 @@ public class MyFlutterFragment extends FlutterFragment {
                 }.getType();
                 Map<String, Map<String, Object>> maps = gson.fromJson(jsonStr, type);
                 Map<String, Object> custom = maps.get("custom");
-                currentRoute = (String) custom.get("route");
+                if (custom != null) {
+                    currentRoute = (String) custom.get("route");
+                }
             }
         } else if ("popToNative".equals(call.method)) {
             // Lets Flutter request the same back handling as the system back key.
@@ -239,7 +242,7 @@ public class MyFlutterFragment extends FlutterFragment {
 
     private void tagInitialRoute() {
         // Recorded once at attach; onBackPressed treats this route as the root.
-        initialRoute = (String) getArguments().getString("initialRoute");
+        initialRoute = getArguments().getString("initialRoute");
         LogUtil.i(TAG, "className:MyFlutterFragment methodName:tagInitialRoute:" + initialRoute);
     }
 
@@ -263,7 +266,7 @@ public class MyFlutterFragment extends FlutterFragment {
 
     private void getOutHandlers() {
         //获取Flutter处理器
-        String id = (String) getArguments().getString("kHandlersId");
+        String id = getArguments().getString("kHandlersId");
         lifeCycleHandler = interactionHandlers.get(id);
         outFlutterCallHandler = flutterCallHandlers.get(id);
     }

@@ -57,7 +57,7 @@ public class NewClassFragment extends BaseFragment implements
     /**
      * 页面是否处于前台：onStart 时置为 true，onPause 时置为 false
      */
-    public static boolean isClassDownload = false;
+    public static boolean isInForeground = false;
 
     private TextView tvClassFinished;
     private View includeHeaderFinishMakeup;
@@ -110,23 +110,23 @@ public class NewClassFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        isClassDownload = true;
+        isInForeground = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        isClassDownload = false;
+        isInForeground = false;
     }
 
     public static NewClassFragment newInstance() {
-        NewClassFragment paidCourseFragment = new NewClassFragment();
-        Bundle bundle = paidCourseFragment.getArguments();
+        NewClassFragment fragment = new NewClassFragment();
+        Bundle bundle = fragment.getArguments();
         // A new fragment has no arguments yet, so a fresh Bundle is created.
         if (bundle == null) bundle = new Bundle();
         bundle.putString("FRAGMENT_TYPE", "FRAGMENT_TYPE_CLASS");
-        paidCourseFragment.setArguments(bundle);
-        return paidCourseFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable
@@ -292,6 +292,7 @@ public class NewClassFragment extends BaseFragment implements
                             if (presenter.isLoadMore() || presenter.isRefresh()) {
                                 ToastUtil.showShort(getString(R.string.string_loading_now));
                                 smartRefreshLayout.finishLoadMore();
+                                return;
                             }
                             if (classAdapter != null) {
                                 // Unlike onRefresh, load-more stops here while a download runs, so
@@ -357,6 +358,8 @@ public class NewClassFragment extends BaseFragment implements
         // A refresh replaces the finished list, and a load-more appends to it.
         if (isRefresh) {
             smartRefreshLayout.finishRefresh();
+            isFinishClassLoadMoreNoData = false;
+            if (isInFinishedClass) smartRefreshLayout.resetNoMoreData();
             classAdapter.setFinishNewData(list);
         } else {
             List<CommonResultEntity> allFinishList = classAdapter.getFinishClassList();
@@ -412,6 +415,8 @@ public class NewClassFragment extends BaseFragment implements
         }
         if (isRefresh) {
             smartRefreshLayout.finishRefresh();
+            isMakeupClassLoadMoreNoData = false;
+            if (!isInFinishedClass) smartRefreshLayout.resetNoMoreData();
             // The makeup tab is clickable only when a refresh returns at least one item. A
             // load-more never changes it.
             if (list.size() == 0) {

@@ -42,8 +42,7 @@ public class PreviewPadAudioContentFragment extends BaseFragment {
     private int scrollBarThumbHeight;
 
     public static PreviewPadAudioContentFragment newInstance() {
-        PreviewPadAudioContentFragment previewPlusVideoContentFragment = new PreviewPadAudioContentFragment();
-        return previewPlusVideoContentFragment;
+        return new PreviewPadAudioContentFragment();
     }
 
     @Nullable
@@ -187,7 +186,7 @@ public class PreviewPadAudioContentFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Pending music-handler callbacks are removed so none run after the fragment is destroyed.
-        Handler musicHandler = previewPadAudioAdapter.getMusicHandler();
+        Handler musicHandler = previewPadAudioAdapter == null ? null : previewPadAudioAdapter.getMusicHandler();
         if (musicHandler != null) {
             musicHandler.removeCallbacksAndMessages(null);
         }

@@ -205,7 +205,7 @@ public class AsyncHttpClientUtil
     }
     
     /**
-     * 请求入口：无网络时，CacheRestResponseHandler回调缓存数据，否则延时回调失败；有网络且不需要登录时发起请求
+     * 请求入口：无网络时，CacheRestResponseHandler回调缓存数据，否则延时回调失败；有网络时发起请求
      * 
      * @param loginMode ：1-需要登录，0-不需要登录
      * @param context ：上下文
@@ -281,6 +281,7 @@ public class AsyncHttpClientUtil
             requester.request(context, url, getParamSign(params), c, handler);
             return;
         }
+        requester.request(context, url, getParamSign(params), c, handler);
     }
     
     private static RequestParams getParamSign(RequestParams params)
@@ -580,12 +581,12 @@ public class AsyncHttpClientUtil
         return new RestResponseHandler()
         {
             @Override
-            public void setFalseData(String falseData)
+            public void setFakeData(String fakeData)
             {
-                super.setFalseData(falseData);
+                super.setFakeData(fakeData);
                 if (handler != null)
                 {
-                    handler.setFalseData(falseData);
+                    handler.setFakeData(fakeData);
                 }
             }
             
@@ -649,15 +650,15 @@ public class AsyncHttpClientUtil
             }
             
             @Override
-            public String getFalseData()
+            public String getFakeData()
             {
                 if (handler != null)
                 {
-                    return handler.getFalseData();
+                    return handler.getFakeData();
                 }
                 else
                 {
-                    return super.getFalseData();
+                    return super.getFakeData();
                 }
             }
             
@@ -702,15 +703,15 @@ public class AsyncHttpClientUtil
                 // 允许伪数据且handler设置了伪数据时，使用伪数据代替响应
                 String response = result;
                 // Fake data replaces the real body only when fake data is allowed
-                // (EnvConfig.currentEnv() == 3) and the handler's falseData is neither null nor
+                // (EnvConfig.currentEnv() == 3) and the handler's fakeData is neither null nor
                 // empty.
-                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFalseData() == null || handler.getFalseData().equals(""))
+                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFakeData() == null || handler.getFakeData().equals(""))
                 {
                     response = result;
                 }
                 else
                 {
-                    response = handler.getFalseData();
+                    response = handler.getFakeData();
                 }
                 
                 // The string callback fires before parsing, so it runs even when parsing fails
@@ -800,7 +801,7 @@ public class AsyncHttpClientUtil
                     return;
                 }
                 /** 允许伪数据且handler设置了伪数据时，转到onSuccess使用伪数据 */
-                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFalseData() == null)
+                if (DISABLE_FAKE_HTTP_RESPONSE_GLOBALLY || handler.getFakeData() == null || handler.getFakeData().equals(""))
                 {
                     LogUtil.e(TAG, "get response errorCode:" + statusCode + ",responseMsg:" + result);
                     if (headers == null)
@@ -910,19 +911,46 @@ public class AsyncHttpClientUtil
         if (cache == null)
             return;
         OutputStream os = null;
+        DiskLruCache.Editor editor = null;
         try
         {
             // Writes slot 0 under mKey, the key getKey has just set. getCacheResponse reads the
             // same slot.
-            DiskLruCache.Editor editor = cache.edit(mKey);
+            editor = cache.edit(mKey);
             os = editor.newOutputStream(0);
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             os.write(response.getBytes());
-            editor.commit();
+            os.close();
+            os = null;
+            DiskLruCache.Editor written = editor;
+            editor = null;
+            written.commit();
         } catch (IOException e)
         {
             LogUtil.e(TAG, "cacheRequest:" + LogUtil.getStackTraceString(e));
             e.printStackTrace();
+        } finally
+        {
+            if (os != null)
+            {
+                try
+                {
+                    os.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            if (editor != null)
+            {
+                try
+                {
+                    editor.abort();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -1026,27 +1054,27 @@ public class AsyncHttpClientUtil
          * Fake response body, used in place of the real one only when fake data is allowed; see
          * getAsyncHttpResponseHandler.
          */
-        private String falseData = null;
+        private String fakeData = null;
         
         public RestResponseHandler()
         {
             
         }
         
-        public RestResponseHandler(String falseData)
+        public RestResponseHandler(String fakeData)
         {
             super();
-            this.falseData = falseData;
+            this.fakeData = fakeData;
         }
         
-        public void setFalseData(String falseData)
+        public void setFakeData(String fakeData)
         {
-            this.falseData = falseData;
+            this.fakeData = fakeData;
         }
         
-        public String getFalseData()
+        public String getFakeData()
         {
-            return falseData;
+            return fakeData;
         }
         
         public void onStart()
@@ -1110,9 +1138,9 @@ public class AsyncHttpClientUtil
         {
         }
         
-        public CacheRestResponseHandler(String falseData)
+        public CacheRestResponseHandler(String fakeData)
         {
-            super(falseData);
+            super(fakeData);
         }
         
         @Override

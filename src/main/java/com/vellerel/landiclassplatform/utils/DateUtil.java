@@ -29,12 +29,12 @@ public class DateUtil {
     public static final int ONE_DAY_IN_MILLIS = 86400000;// 24*60*60*1000毫秒
 
     public static String getTimeType(String time) {
-        long timestamp = (long) NumberUtil.toLong(time) * 1000;
+        long timestamp = NumberUtil.toLong(time) * 1000;
         return TimeUtil.getTimeShowString(timestamp, false);
     }
 
     public static String getDateFromUNIX(String datatype) {
-        long timestamp = (long) NumberUtil.toLong(datatype) * 1000;
+        long timestamp = NumberUtil.toLong(datatype) * 1000;
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         format.setTimeZone(TimeZone.getDefault());
@@ -62,7 +62,7 @@ public class DateUtil {
     }
 
     public static String getTimeFromUNIX(String datatype) {
-        long timestamp = (long) NumberUtil.toLong(datatype) * 1000;
+        long timestamp = NumberUtil.toLong(datatype) * 1000;
 
         String date = new SimpleDateFormat("yyyy-MM-dd").format(timestamp);
 
@@ -70,7 +70,7 @@ public class DateUtil {
     }
 
     public static String getTimeFromUNIX2(String datatype) {
-        long timestamp = (long) NumberUtil.toLong(datatype) * 1000;
+        long timestamp = NumberUtil.toLong(datatype) * 1000;
 
         String date = new SimpleDateFormat("MM-dd").format(timestamp);
 
@@ -109,7 +109,7 @@ public class DateUtil {
     public static String getWeekFromUNIX(String datatype) {
         long timestamp;
         // This value is used as milliseconds directly, with no multiplication by 1000.
-        timestamp = (long) NumberUtil.toLong(datatype);
+        timestamp = NumberUtil.toLong(datatype);
 
         String date = new SimpleDateFormat("EEEE").format(new Date(timestamp));
 
@@ -311,22 +311,22 @@ public class DateUtil {
         int hour = Integer.decode(simpleDateFormatHour.format(currtimestamp)).intValue();
         int minutes = Integer.decode(simpleDateFormatMinutes.format(currtimestamp)).intValue();
         // From 22:10 onward five dates are returned, otherwise four. Offsets are whole days, and
-        // the largest, 96 * 60 * 60 * 1000 = 345,600,000, still fits in an int.
+        // the largest, 4 * ONE_DAY_IN_MILLIS = 345,600,000, still fits in an int.
         if (hour > 22) {
             return new String[]{simpleDateFormat.format(currtimestamp),
-                    simpleDateFormat.format(currtimestamp + 24 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 48 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 72 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 96 * 60 * 60 * 1000)};
+                    simpleDateFormat.format(currtimestamp + ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 2 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 3 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 4 * ONE_DAY_IN_MILLIS)};
         } else if (hour == 22 && minutes >= 10) {
             return new String[]{simpleDateFormat.format(currtimestamp),
-                    simpleDateFormat.format(currtimestamp + 24 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 48 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 72 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 96 * 60 * 60 * 1000)};
+                    simpleDateFormat.format(currtimestamp + ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 2 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 3 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 4 * ONE_DAY_IN_MILLIS)};
         } else {
-            return new String[]{simpleDateFormat.format(currtimestamp), simpleDateFormat.format(currtimestamp + 24 * 60 * 60 * 1000), simpleDateFormat.format(currtimestamp + 48 * 60 * 60 * 1000),
-                    simpleDateFormat.format(currtimestamp + 72 * 60 * 60 * 1000)};
+            return new String[]{simpleDateFormat.format(currtimestamp), simpleDateFormat.format(currtimestamp + ONE_DAY_IN_MILLIS), simpleDateFormat.format(currtimestamp + 2 * ONE_DAY_IN_MILLIS),
+                    simpleDateFormat.format(currtimestamp + 3 * ONE_DAY_IN_MILLIS)};
         }
 
     }
@@ -591,9 +591,8 @@ public class DateUtil {
 
         LogUtil.d(TAG, "now:" + now);
 
-        // The zone's short display name is passed as a zone ID. An empty name falls back to
-        // "GMT+8".
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(TextUtils.isEmpty(getCurrentTimeZone()) ? "GMT+8" : getCurrentTimeZone()));
+        // The device default time zone is used, including daylight saving.
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

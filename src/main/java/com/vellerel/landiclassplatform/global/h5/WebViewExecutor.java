@@ -144,7 +144,7 @@ public class WebViewExecutor implements WVJBWebviewListener {
             String finalJson;
             // For animation events, the nested data string is parsed and its am_* fields are
             // lifted into the event before it is serialized again.
-            if (msgHead.type == 702) {
+            if (msgHead.type == MsgHead.TYPE_H5_EVENT_ANIMATION_CLASS) {
                 MsgH5AnimationEvent event = mGson.fromJson(originalJson, MsgH5AnimationEvent.class);
                 String data = event.data.data;
                 //将局部的数据json变为规范的json
@@ -153,10 +153,12 @@ public class WebViewExecutor implements WVJBWebviewListener {
                 finalJson = originalJson;
             }
             LogUtil.i(TAG,"className:WebViewExecutor methodName:onEvent\tfinalJson:"+finalJson);
-            if (!hasWebLoadedComplete) {//消息 Cache
-                saveMessage(finalJson);
-            } else {
-                sendMsgToH5(finalJson);
+            synchronized (mCacheMsgStack) {
+                if (!hasWebLoadedComplete) {//消息 Cache
+                    saveMessage(finalJson);
+                } else {
+                    sendMsgToH5(finalJson);
+                }
             }
         }
     }
@@ -174,11 +176,11 @@ public class WebViewExecutor implements WVJBWebviewListener {
             PlaybackDetailEntity.ActionContentBean actionContentBean =
                     mGson.fromJson(originalJson, PlaybackDetailEntity.ActionContentBean.class);
             switch (actionContentBean.type) {
-                case 301:
+                case MsgHead.TYPE_WHITEBOARD_TURN_PAGE:
                     MsgTurnPage msgTurnPage = new MsgTurnPage();
                     msgTurnPage.data.toPage = actionContentBean.data.toPage;
                     return msgTurnPage;
-                case 702:
+                case MsgHead.TYPE_H5_EVENT_ANIMATION_CLASS:
                     MsgH5AnimationEvent event = new MsgH5AnimationEvent();
                     MsgH5AnimationEvent.Data data1 = event.data;
                     data1.data = actionContentBean.data.data;
@@ -240,7 +242,7 @@ public class WebViewExecutor implements WVJBWebviewListener {
         // At most one CacheMsg ever exists on the stack. A page turn (301) replaces its page
         // number and drops everything queued before it, so replay starts from the latest page
         // turn. Other messages are appended in arrival order.
-        if (msgHead.type == 301) {
+        if (msgHead.type == MsgHead.TYPE_WHITEBOARD_TURN_PAGE) {
             MsgTurnPage msgTurnPage = mGson.fromJson(originalJson, MsgTurnPage.class);
             if (mCacheMsgStack.isEmpty()) {
                 CacheMsg cacheMsg = new CacheMsg();
@@ -446,6 +448,9 @@ public class WebViewExecutor implements WVJBWebviewListener {
                 if (null != data) {
                     String originalData = data.toString();
                     MusicHelper.Music music = mGson.fromJson(originalData, MusicHelper.Music.class);
+                    if (music == null) {
+                        return;
+                    }
                     String id = music.id;
                     String path = music.url;
                     LogUtil.i(TAG,"className:WebViewExecutor methodName:registerHandler handlerName:stopAudio handler\tid:"+id+"\turl:"+path);
@@ -499,15 +504,17 @@ public class WebViewExecutor implements WVJBWebviewListener {
                 // The flag is set before draining the cache, so any event arriving after this
                 // point goes straight to the page instead of into a cache that is already being
                 // emptied.
-                hasWebLoadedComplete = true;
-                LogUtil.i(TAG,"className:WebViewExecutor methodName:call has CacheData cache length:"+mCacheMsgStack.size());
-                // The stack holds at most one entry, so popping order does not matter. Messages
-                // inside it are sent in list order, which is the order they arrived.
-                while (!mCacheMsgStack.isEmpty()) {
-                    CacheMsg pop = mCacheMsgStack.pop();
-                    List<String> messages = pop.message;
-                    for (String message : messages) {
-                        sendMsgToH5(message);
+                synchronized (mCacheMsgStack) {
+                    hasWebLoadedComplete = true;
+                    LogUtil.i(TAG,"className:WebViewExecutor methodName:call has CacheData cache length:"+mCacheMsgStack.size());
+                    // The stack holds at most one entry, so popping order does not matter. Messages
+                    // inside it are sent in list order, which is the order they arrived.
+                    while (!mCacheMsgStack.isEmpty()) {
+                        CacheMsg pop = mCacheMsgStack.pop();
+                        List<String> messages = pop.message;
+                        for (String message : messages) {
+                            sendMsgToH5(message);
+                        }
                     }
                 }
                 if (null != mOnWebViewLoadListener) {
@@ -582,6 +589,7 @@ public class WebViewExecutor implements WVJBWebviewListener {
         // EventBus keeps a reference to this object until it is unregistered, so this must run
         // when the host is torn down.
         EventBus.getDefault().unregister(this);
+        mSingleExecutors.shutdown();
         if (null != mDrawLineView) {
             mDrawLineView.recycle();
         }

@@ -58,7 +58,7 @@ public class VideoPlayManager {
     private boolean mIsPlay;
     private PeopleVideoInfoBean mTeachInfo;
     private PeopleVideoInfoBean mMeInfo;
-    private boolean mIsTwo;
+    private boolean mIsTwoStudents;
     private PeopleVideoInfoBean mOtherInfo;
     private SeekBar mSeekBarProgress;
     private TextView mTvTimeCurrent;
@@ -135,7 +135,7 @@ public class VideoPlayManager {
         mOtherVideo = other;
 
         // This is overwritten by detectViewNull, which sets it from mStudentNum == 2.
-        mIsTwo = mOtherVideo != null;
+        mIsTwoStudents = mOtherVideo != null;
 
         mTeachInfo = mManager.getTeachInfo();
 
@@ -199,6 +199,7 @@ public class VideoPlayManager {
                 LogUtil.d(TAG, "isOtherSeekComplete:" + isOtherSeekComplete);
 
                 LogUtil.i(TAG, "onSeekCompleteAll");
+                mHasPrepared = false;
                 EventBus.getDefault().post(new EventRoundProgressBar(false));
 
                 // Only videos flagged as playing are started. The timer then resumes from the
@@ -296,7 +297,7 @@ public class VideoPlayManager {
 
         }
 
-        if (mIsTwo) {
+        if (mIsTwoStudents) {
             if (mOtherInfo == null) {
                 LogUtil.w(TAG, "mOtherInfo == null");
                 // Returning here leaves the other video without a source and keeps its previous
@@ -445,7 +446,7 @@ public class VideoPlayManager {
         cancelCountDownTime();
 
         // Runs for 1,800,000 ms (30 minutes), ticking every 1000 ms. That matches the 1800-second
-        // cap in maxValue, and onFinish pauses everything when it ends.
+        // cap in cappedTimeText, and onFinish pauses everything when it ends.
         mCountDownTimer = new CountDownTimer(30 * 60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -489,7 +490,7 @@ public class VideoPlayManager {
          */
         mSeekBarProgress.setProgress(currentProgress);
 
-        mTvTimeCurrent.setText(maxValue(currentProgress));
+        mTvTimeCurrent.setText(cappedTimeText(currentProgress));
 
 
     }
@@ -887,16 +888,14 @@ public class VideoPlayManager {
     /**
      * 秒数转时间文本，最大1800秒
      */
-    private String maxValue(Integer value) {
+    private String cappedTimeText(int seconds) {
 
         // Display is capped at 1800 seconds, the length of the timer.
-        if (value > 1800) {
+        if (seconds > 1800) {
 
             return TimeUtil.secToTime(1800);
         } else {
-            String s = TimeUtil.secToTime(value);
-
-            return s;
+            return TimeUtil.secToTime(seconds);
         }
 
 
@@ -922,7 +921,7 @@ public class VideoPlayManager {
         if (mMeVideo != null) {
             mePlay();
         }
-        if (mIsTwo && mOtherVideo != null) {
+        if (mIsTwoStudents && mOtherVideo != null) {
             otherPlay();
         }
         // mIsPlay is cleared only by setFullPlayFalse. If no video was started or seeked in this
@@ -1028,7 +1027,7 @@ public class VideoPlayManager {
                 /**
                  * 第一次播放
                  */
-                if (!mIsTeacherFirstSeekComplete && !mIsSeek) {
+                if (!mIsTeacherFirstSeekComplete && !mIsSeek && !mHasPrepared) {
                     LogUtil.d(TAG, "teacher start");
                     mTeacherVideo.start();
                     mIsTeacherFirstSeekComplete = true;
@@ -1130,7 +1129,7 @@ public class VideoPlayManager {
                 /**
                  * 第一次播放直接start，否则seekTo
                  */
-                if (!mIsMeSeekFirstComplete && !mIsSeek) {
+                if (!mIsMeSeekFirstComplete && !mIsSeek && !mHasPrepared) {
                     LogUtil.d(ME_TAG, "me start");
 
                     mMeVideo.start();
@@ -1231,7 +1230,7 @@ public class VideoPlayManager {
                 /**
                  * 第一次播放直接start，否则seekTo
                  */
-                if (!mIsOtherFirstSeekComplete && !mIsSeek) {
+                if (!mIsOtherFirstSeekComplete && !mIsSeek && !mHasPrepared) {
 
                     LogUtil.d(OTHER_TAG, "other start");
 
@@ -1311,10 +1310,10 @@ public class VideoPlayManager {
         // checked.
         if (mStudentNum == 2) {
 
-            mIsTwo = true;
+            mIsTwoStudents = true;
             return detectNull(mTeacherVideo, mMeVideo, mOtherVideo);
         } else {
-            mIsTwo = false;
+            mIsTwoStudents = false;
             return detectNull(mTeacherVideo, mMeVideo);
         }
 

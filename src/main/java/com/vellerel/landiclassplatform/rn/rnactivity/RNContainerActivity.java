@@ -187,6 +187,9 @@ public class RNContainerActivity extends ReactActivity {
             if(isRN && isForceExit){
                 if(!isNoAudio){
                     LogUtil.i(TAG,"MainModule Method onActivityResult forceExit");
+                    if (mediaPlayerForceExitClass != null) {
+                        mediaPlayerForceExitClass.release();
+                    }
                     mediaPlayerForceExitClass = MediaPlayer.create(MyApplication.getInstance(), R.raw.force_exit_class);
                     mediaPlayerForceExitClass.start();
                     // Resetting after starting playback keeps the next resume from playing the
@@ -233,13 +236,13 @@ public class RNContainerActivity extends ReactActivity {
      * Persists an all-false entity as JSON. gson must already be set by onContentChanged.
      */
     private void restRnStatus() {
-        RNForceExitClassEntity mach = new RNForceExitClassEntity();
-        mach.isForceExit = false;
-        mach.isRN = false;
-        mach.isNoAudio = false;
+        RNForceExitClassEntity forceExitEntity = new RNForceExitClassEntity();
+        forceExitEntity.isForceExit = false;
+        forceExitEntity.isRN = false;
+        forceExitEntity.isNoAudio = false;
 
-        String mechJson = gson.toJson(mach);
-        profileManger.setRNForceExitClass(mechJson);
+        String forceExitJson = gson.toJson(forceExitEntity);
+        profileManger.setRNForceExitClass(forceExitJson);
     }
 
     public void uploadVolumeLog() {
@@ -281,19 +284,24 @@ public class RNContainerActivity extends ReactActivity {
                 BufferedReader br = new BufferedReader(new InputStreamReader(ins));
 
                 // Only the first line is sent as the upload body.
-                String data = br.readLine();
+                String data;
+                try {
+                    data = br.readLine();
+                } finally {
+                    br.close();
+                }
                 if (!TextUtils.isEmpty(data)) {
                     Apis.getInstance().openMouthUpload(this, data, new AsyncHttpClientUtil.RestResponseHandler() {
                         @Override
                         public void onSuccess(BaseEntity response) {
                             LogUtil.i(TAG, "onSuccess" + "\t" + "doUploadVolumeData" + "\t" + "filename:" + file.getName());
+                            FileUtil.deleteFile(file);
                         }
                     });
+                } else {
+                    // An empty first line has nothing to send.
+                    FileUtil.deleteFile(file);
                 }
-
-                // Deletes the file right after the asynchronous request is issued, whether or not
-                // it succeeds and even when the first line was empty.
-                FileUtil.deleteFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 LogUtil.e(TAG, "doUploadVolumeData" + "\t" + "FileNotFoundException: " + LogUtil.getStackTraceString(e));
@@ -334,9 +342,12 @@ public class RNContainerActivity extends ReactActivity {
     @Override
     protected void onDestroy() {
         if (mediaPlayerForceExitClass != null) {
-            // Resets the force-exit player before the activity is torn down.
+            // Resets and releases the force-exit player before the activity is torn down.
             mediaPlayerForceExitClass.reset();
+            mediaPlayerForceExitClass.release();
+            mediaPlayerForceExitClass = null;
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -69,6 +69,12 @@ public class LoginModule extends ReactContextBaseJavaModule {
         return "LoginModule";
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @ReactMethod
     public void login(ReadableMap data) {
         LogUtil.init(); //LogUtil单例初始化，用以记录日志
@@ -136,7 +142,7 @@ public class LoginModule extends ReactContextBaseJavaModule {
 
         String url = ApisInterface.ApiBaseUrlConfig.getURL();    //打印服务端地址
         LogUtil.i(TAG, "analysisLoginData\turl:" + url);
-        // 只保存第一个域名属于服务端地址的cookie
+        // 保存域名属于服务端地址的cookie
         for (BasicClientCookie bcc : list) {
             String domain = bcc.getDomain();
             LogUtil.i(TAG, "analysisLoginData\tdomain:" + domain);
@@ -148,7 +154,6 @@ public class LoginModule extends ReactContextBaseJavaModule {
                     // The client gets the store with the new cookie so later requests send the
                     // session.
                     AsyncHttpClientUtil.client.setCookieStore(myCookieStore);
-                    break;
                 }
             }
         }
@@ -177,7 +182,6 @@ public class LoginModule extends ReactContextBaseJavaModule {
         UserBean userBean = new UserBean();                             //创建实体类UserBean的实例
         loginEntity.data = userBean;
 
-        LogUtil.getDataUtil().dataUserLoginSuccess();
         LogUtil.i(TAG, "analysisLoginData\tuserBean.id");
         userBean.id = convertType(data.get("id"));                    
         LogUtil.i(TAG, "analysisLoginData\tuserBean.nickname");

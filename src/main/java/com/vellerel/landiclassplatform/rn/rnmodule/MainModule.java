@@ -45,6 +45,7 @@ public class MainModule extends ReactContextBaseJavaModule {
     private ReactApplicationContext mReactContext;//combine with react native module and components
     private final MyApplication mApplication;
     private Activity mCurrentActivity;
+    private Activity mReceiverActivity;
     private NetWorkChangeReceiver networkChangeReceiver;
     private HomeRecevier homeRecevier;
     private AppUpdateEntity mAppUpdateEntity;
@@ -207,7 +208,7 @@ public class MainModule extends ReactContextBaseJavaModule {
 
                 LogUtil.d(TAG, "checkTimeOffSet data:" + data.toString());
                 if (data != null) {
-                    long timeStamp = (long) (System.currentTimeMillis());
+                    long timeStamp = System.currentTimeMillis();
                     long time = (timeStamp - data.client_local_ts - data.server_delay) / 2;
                     long offset = data.server_local_ts - (timeStamp - time);
                     LogUtil.d("MainListAdapter", "offset:" + offset);
@@ -233,6 +234,7 @@ public class MainModule extends ReactContextBaseJavaModule {
             homeRecevier = new HomeRecevier();
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             mCurrentActivity.registerReceiver(homeRecevier, intentFilter);
+            mReceiverActivity = mCurrentActivity;
         } catch (Exception e) {
             LogUtil.e(TAG, TAG + " registerBroadCast" + "\t" + "LogUtil.getStackTraceString:" + LogUtil.getStackTraceString(e));
         }
@@ -421,12 +423,14 @@ public class MainModule extends ReactContextBaseJavaModule {
         if (mReactContext == null) {
             LogUtil.e(TAG, TAG + " Method onCatalystInstanceDestroy  mReactContext is empty");
         } else {
-            if (mCurrentActivity == null) {
+            mReactContext.removeActivityEventListener(mActivityEventListener);
+            if (mReceiverActivity == null) {
                 LogUtil.e(TAG, TAG + " Method onCatalystInstanceDestroy currentActivity is null");
             } else {
                 LogUtil.i(TAG, TAG + " Method onCatalystInstanceDestroy unregister activity");
-                mCurrentActivity.unregisterReceiver(networkChangeReceiver);
-                mCurrentActivity.unregisterReceiver(homeRecevier);
+                mReceiverActivity.unregisterReceiver(networkChangeReceiver);
+                mReceiverActivity.unregisterReceiver(homeRecevier);
+                mReceiverActivity = null;
             }
         }
     }

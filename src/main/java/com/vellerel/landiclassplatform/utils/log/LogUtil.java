@@ -263,8 +263,9 @@ public class LogUtil {
             e(TAG,"file not exist");
             return;
         }
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(file);
+            stream = new FileInputStream(file);
             InputStreamReader inputStreamReader = new InputStreamReader(stream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -280,19 +281,26 @@ public class LogUtil {
                                 +"\t"
                                 +"filename:"
                                 + file.getName());
+                        FileUtil.deleteFile(file);
                     }
                 });
+            } else {
+                // An empty first line has nothing to send.
+                FileUtil.deleteFile(file);
             }
-
-            // Deletion runs right after the request is issued. It does not depend on an empty line
-            // or on whether the upload succeeds.
-            FileUtil.deleteFile(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             e(TAG,"doUploadVolumeData\tFileNotFoundException: " + getStackTraceString(e));
         } catch (IOException e) {
             e.printStackTrace();
             e(TAG,"doUploadVolumeData\tIOException: " + getStackTraceString(e));
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
