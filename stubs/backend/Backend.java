@@ -2548,6 +2548,13 @@ public final class Backend {
     /** The animated (H5) class materials: mid to the zip of their files (h5_class_materials), served under this path. */
     private static final String H5_CLASS_PATH = "/static/h5/class/";
     private final Map<String, byte[]> h5Classes = new HashMap<>();
+    /** The animated materials whose course is given with its main address alone (serveH5ClassWithoutBackup). */
+    private final java.util.Set<String> h5ClassesWithoutBackup = new java.util.HashSet<>();
+
+    /** From now on this material's animated course comes with no backup address. */
+    public void serveH5ClassWithoutBackup(String mid) {
+        h5ClassesWithoutBackup.add(mid);
+    }
 
     private void fillLiveClass(JsonObject seed) {
         if (seed.has("material_pages")) {
@@ -2608,7 +2615,9 @@ public final class Backend {
         Map<String, Object> course = new LinkedHashMap<>();
         course.put("name", mid);
         course.put("main_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip");
-        course.put("backup_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip?backup=1");
+        if (!h5ClassesWithoutBackup.contains(mid)) {
+            course.put("backup_url", baseUrl() + H5_CLASS_PATH.substring(1) + mid + ".zip?backup=1");
+        }
         try {
             StringBuilder md5 = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(zip)) {

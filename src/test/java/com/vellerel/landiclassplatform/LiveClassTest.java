@@ -139,6 +139,15 @@ public class LiveClassTest {
     }
 
     @Test
+    public void anAnimatedMaterialWithOnlyItsMainAddressIsStillShownAsAnimation() {
+        backend.serveH5ClassWithoutBackup("30003");
+        backend.scheduleClass(PadLogin.TOM, "20001", "30003", 10);
+        TeachingActivity teaching = enterOnPad(PadLogin.TOM, PadLogin.TOM_PASSWORD);
+        assertTrue(teaching.findViewById(R.id.fl_h5_web_view_container).isShown());
+        assertFalse(teaching.findViewById(R.id.viewpager).isShown());
+    }
+
+    @Test
     public void onAgoraTheTeachersVideoComesAndGoesAndHerLineQualityShows() {
         backend.scheduleClass(PadLogin.LILY, "20002", "30002", 10);
         TeachingActivity teaching = enterOnPad(PadLogin.LILY, PadLogin.LILY_PASSWORD);

@@ -690,7 +690,7 @@ public class TeachingActivity extends BaseActivity implements View.OnClickListen
                 materialNotH5(false, CLASS_MATERIAL_TYPE_PDF);
                 return;
             }
-            if (TextUtils.isEmpty(animationCourse.backup_url) && TextUtils.isEmpty(animationCourse.backup_url)) {
+            if (TextUtils.isEmpty(animationCourse.main_url) && TextUtils.isEmpty(animationCourse.backup_url)) {
                 materialNotH5(false, CLASS_MATERIAL_TYPE_PDF);
             } else {
                 materialNotH5(true, CLASS_MATERIAL_TYPE_H5);
