@@ -82,6 +82,12 @@ public class FlutterStartupConfigTest {
         Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(750 / 16, picture.getWidth());
         assertTrue(new File(DirectoryConfig.DIR_HOME_IMAGE, "HomeImage.png").isFile());
+
+        // With the server gone the next ask is still answered, with the saved picture's text.
+        backend.stop();
+        Phone.Reply offline = phone.call("getAppRouteConfig", null);
+        Phone.waitFor("answer without the server", offline::answered);
+        assertEquals("班主任微信：vellerel01", ((Map<?, ?>) Phone.custom(offline.value)).get("homePageImageContent"));
     }
 
     @Test

@@ -57,12 +57,14 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
             public void onSuccess(RNAppRouteConfigEntity rnAppRouteConfigEntity) {
                 if (rnAppRouteConfigEntity == null) {
                     LogUtil.e(TAG, "className:HomeImageChangeManager methodName:onSuccess\trnAppRouteConfigEntity is null");
+                    CommonModule.setLocalImage(result);
                     return;
                 }
                 LogUtil.i(TAG, "className:HomeImageChangeManager methodName:onSuccess\t");
                 RNAppRouteConfigEntity.Data data = rnAppRouteConfigEntity.data;
                 if (data == null) {
                     LogUtil.i(TAG, "className:HomeImageChangeManager methodName:onSuccess\trnAppRouteConfigEntity.data is null");
+                    CommonModule.setLocalImage(result);
                     return;
                 }
                 List<RNAppRouteConfigEntity.PicsEntity> picsEntityList = data.pics;
@@ -71,6 +73,7 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
                 if (picsEntityList == null || picsEntityList.size() == 0) {
                     //没有图片时删除本地图片，恢复默认
                     deleteLocalHomeImage(context);
+                    CommonModule.setLocalImage(result);
                     return;
                 }
                 saveToLocalHomeImage(context, data, result);
@@ -81,6 +84,7 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
                 // A failed request leaves the local image and its content untouched.
                 super.onFailed(baseEntity);
                 LogUtil.e(TAG, "className:HomeImageChangeManager methodName:onFailed\t:" + baseEntity.getErrorCode() + "\t:" + baseEntity.getErrorMsg());
+                CommonModule.setLocalImage(result);
             }
 
             @Override
@@ -146,6 +150,7 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
         RNAppRouteConfigEntity.PicsEntity picsEntity = rnAppRouteConfigEntity.pics.get(0);
         if (picsEntity == null) {
             LogUtil.e(TAG, "className:HomeImageChangeManager methodName:saveToLocalHomeImage\tpicsEntity is null");
+            CommonModule.setLocalImage(result);
             return;
         }
         // The secretary field is kept as the home page content that gets stored with the image.
@@ -158,6 +163,7 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
     private void getImageByGlide(Context context, final String src, final String content, MethodChannel.Result result) {
         if (TextUtils.isEmpty(src)) {
             LogUtil.e(TAG, "className:HomeImageChangeManager methodName:getImageByGlide\thomepage url is empty");
+            CommonModule.setLocalImage(result);
             return;
         }
         Glide.with(context)
@@ -175,6 +181,7 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
                         super.onLoadFailed(e, errorDrawable);
                         LogUtil.e(TAG, "className:HomeImageChangeManager methodName:onLoadFailed\t"
                                 + LogUtil.getStackTraceString(e));
+                        CommonModule.setLocalImage(result);
                     }
                 });
     }
@@ -188,6 +195,7 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
         boolean isJpg;
         if (dotIndex < 0) {
             LogUtil.e(TAG, "className:HomeImageChangeManager methodName:saveImage\t" + "dotIndex not validate" + dotIndex);
+            CommonModule.setLocalImage(result);
             return;
         } else {
             String imageType = src.substring(dotIndex + 1);
@@ -215,7 +223,7 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
                 // The content is stored only after the bitmap is written and the stream is closed.
                 // This keeps the stored content paired with a complete image file.
                 profileManger.setHomePageImageContent(content);
-                // The Flutter result is answered only after a successful save.
+                // Answered with the new image here; every other way out answers with what is stored.
                 CommonModule.setLocalImage(result);
             } catch (Exception e) {
                 LogUtil.e(TAG, "className:HomeImageChangeManager methodName:saveImage\t" + LogUtil.getStackTraceString(e));
@@ -223,7 +231,10 @@ public class HomeImageChangeManagerImpl implements HomeImageChangeManager {
                 // On any write failure the content is cleared, so it does not describe a file that
                 // may be partial.
                 profileManger.setHomePageImageContent("");
+                CommonModule.setLocalImage(result);
             }
+        } else {
+            CommonModule.setLocalImage(result);
         }
     }
 }
