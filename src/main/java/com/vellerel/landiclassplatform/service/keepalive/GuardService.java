@@ -63,7 +63,12 @@ public class GuardService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Both keepalive services post their foreground notification under id 1.
-        startForeground(1, new Notification());
+        // From Android 8 the notification needs the channel that androidOForeground creates.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            androidOForeground();
+        } else {
+            startForeground(1, new Notification());
+        }
         /*
           绑定StepService
          */

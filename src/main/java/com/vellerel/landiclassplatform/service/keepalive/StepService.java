@@ -63,7 +63,12 @@ public class StepService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Uses notification id 1, the same id GuardService uses.
-        startForeground(1, new Notification());
+        // From Android 8 the notification needs the channel that androidOForeground creates.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            androidOForeground();
+        } else {
+            startForeground(1, new Notification());
+        }
         //绑定GuardService
         bindService(new Intent(this, GuardService.class), mServiceConnection, Context.BIND_IMPORTANT);
         //返回START_STICKY,系统在服务被销毁后,又重新启动. 并且零个请求也是使用null传递意图. 这标识了要求我们处理零的开始请求;
