@@ -110,12 +110,12 @@ public class VellerelService extends Service {
   }
 
   public void uploadLog(File zipFile) {
-    // The flag is set before the file check. Only the response callbacks below clear it, each
+    // The flag is set once the file is there. Only the response callbacks below clear it, each
     // after notifying the listener.
-    isUploading = true;
     if (zipFile == null || !zipFile.exists()) {
       return;
     }
+    isUploading = true;
     UploadUtil.postFile(zipFile, new AsyncHttpClientUtil.RestResponseHandler() {
       @Override public void onStart() {
         Log.i("VellerelService", "onStart");
