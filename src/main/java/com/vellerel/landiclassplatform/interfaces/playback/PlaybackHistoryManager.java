@@ -41,9 +41,9 @@ public class PlaybackHistoryManager
      */
     public void setClassInfo(String mClassId, Set<String> needDownloadUrlSet )
     {
-        // Reloads stored history on every call and replaces the url list of the first entry with a
-        // matching id. No entry is added when none matches, and an entry with a null list stays as
-        // it is.
+        // Reloads stored history on every call, replaces the url list of the first entry with a
+        // matching id and stores the history again. No entry is added when none matches, and an
+        // entry with a null list stays as it is.
         LogUtil.d("PlaybackHistoryManager", "setClassInfo");
         if ( TextUtils.isEmpty( mClassId ) || needDownloadUrlSet == null )
         {
@@ -74,6 +74,7 @@ public class PlaybackHistoryManager
                 {
                     downloadUrl.add( url );
                 }
+                UserProfileManger.getInstance().setDownloadHistory( mGson.toJson( mList ) );
                 return;
             }
         }
