@@ -1,9 +1,11 @@
 package com.vellerel.landiclassplatform.entity;
 
+import java.io.Serializable;
+
 /**
  * Every field is a string, and any key missing from the response stays null.
  */
-public class CommonAnimationCourse {
+public class CommonAnimationCourse implements Serializable {
 
     public String backup_url;
     public String file_md5;
