@@ -917,6 +917,9 @@ public class AsyncHttpClientUtil
             // Writes slot 0 under mKey, the key getKey has just set. getCacheResponse reads the
             // same slot.
             editor = cache.edit(mKey);
+            // Null while an earlier edit of this key is still open; this response is not cached.
+            if (editor == null)
+                return;
             os = editor.newOutputStream(0);
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             os.write(response.getBytes());
