@@ -3,13 +3,16 @@ package com.vellerel.landiclassplatform.tool;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -152,8 +155,17 @@ public class WebViewHelper {
             public void onPermissionRequest(PermissionRequest request) {
                 LogUtil.i(TAG, "className:" + TAG + " methodName:onPermissionRequest\tsdk version:" + Build.VERSION.SDK_INT);
                 if (request != null && Build.VERSION.SDK_INT >= 21) {
-
-                    request.grant(request.getResources());
+                    // Only the site of the page this WebView was opened with gets the camera or
+                    // microphone; other sites, in frames or led on to, are denied.
+                    WebHistoryItem first = webView.copyBackForwardList().getItemAtIndex(0);
+                    Uri home = first == null ? null : Uri.parse(first.getUrl());
+                    Uri origin = request.getOrigin();
+                    if (home != null && origin != null && TextUtils.equals(home.getScheme(), origin.getScheme())
+                            && TextUtils.equals(home.getHost(), origin.getHost()) && home.getPort() == origin.getPort()) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
 
             }
