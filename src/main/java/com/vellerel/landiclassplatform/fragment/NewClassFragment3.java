@@ -289,11 +289,14 @@ public class NewClassFragment3 extends BaseFragment implements NewClassFragmentC
 
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-				// While a download runs, the footer is closed and a toast is shown.
+				// While a download runs, the footer is closed and a toast is shown; otherwise the next
+				// page of finished classes is requested.
 				if (finishedClassAdapter != null && finishedClassAdapter.isDownloadNow()) {
 					ToastUtil.showShort(getString(R.string.string_downloading));
 					smartRefreshLayout.finishLoadMore();
+					return;
 				}
+				presenter.loadMoreData(true);
 			}
 		});
 	}
