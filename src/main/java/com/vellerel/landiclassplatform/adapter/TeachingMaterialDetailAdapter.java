@@ -97,6 +97,10 @@ public class TeachingMaterialDetailAdapter extends RecyclerView.Adapter<Teaching
                 holder.ivBook.setImage(R.drawable.icon_teaching_material_cover_learn);
             }
             holder.tvBookName.setText(data.title);
+        } else if (headerData != null) {
+            holder.ivBook.setImage(headerData.poster);
+            holder.tvBookName.setText(headerData.title);
+            holder.tvMaterialIntroduce.setText(headerData.description);
         }
     }
 
@@ -272,5 +276,8 @@ public class TeachingMaterialDetailAdapter extends RecyclerView.Adapter<Teaching
      */
     public void setHeaderData(TeachingMaterialClassPackageEntity.MaterialClassPackage materialClassPackage) {
         headerData = materialClassPackage;
+        if (needHeader) {
+            notifyItemChanged(0);
+        }
     }
 }
