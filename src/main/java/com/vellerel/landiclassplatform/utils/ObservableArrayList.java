@@ -76,8 +76,11 @@ public class ObservableArrayList<E> extends ArrayList<E>{
 
     @Override
     public boolean remove(Object object) {
+        int index = indexOf(object);
         boolean result = super.remove(object);
-        observable.notifyDataSetRemoved(object, size() - 1);
+        if (result) {
+            observable.notifyDataSetRemoved(object, index);
+        }
         return result;
     }
 
