@@ -568,7 +568,7 @@ public class TimeUtil {
      * @return 拼接后的时间戳
      */
     public static int verifyTime(final int timeStamp) {
-        return verifyTime(timeStamp, false);
+        return (int) verifyTime(timeStamp, false);
     }
 
     /**
@@ -578,11 +578,11 @@ public class TimeUtil {
      * @param isSecond 为true时结果乘以1000
      * @return 拼接后的时间戳
      */
-    public static int verifyTime(final int timeStamp, final boolean isSecond) {
-        // Two minutes are added in seconds (120) before any scaling to ms.
+    public static long verifyTime(final int timeStamp, final boolean isSecond) {
+        // Two minutes are added in seconds (120) before any scaling to ms, which needs a long.
         int newTimeStamp = timeStamp + 2 * 60;
         if (isSecond) {
-            return newTimeStamp * 1000;
+            return newTimeStamp * 1000L;
         } else {
             return newTimeStamp;
         }
