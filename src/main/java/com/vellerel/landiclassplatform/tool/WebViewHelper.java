@@ -3,16 +3,13 @@ package com.vellerel.landiclassplatform.tool;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
-import android.webkit.WebHistoryItem;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -157,11 +154,7 @@ public class WebViewHelper {
                 if (request != null && Build.VERSION.SDK_INT >= 21) {
                     // Only the site of the page this WebView was opened with gets the camera or
                     // microphone; other sites, in frames or led on to, are denied.
-                    WebHistoryItem first = webView.copyBackForwardList().getItemAtIndex(0);
-                    Uri home = first == null ? null : Uri.parse(first.getUrl());
-                    Uri origin = request.getOrigin();
-                    if (home != null && origin != null && TextUtils.equals(home.getScheme(), origin.getScheme())
-                            && TextUtils.equals(home.getHost(), origin.getHost()) && home.getPort() == origin.getPort()) {
+                    if (com.vellerel.landiclassplatform.tool.web.WebViewHelper.isOpenedSite(webView, request.getOrigin())) {
                         request.grant(request.getResources());
                     } else {
                         request.deny();

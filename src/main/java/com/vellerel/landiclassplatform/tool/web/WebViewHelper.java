@@ -133,11 +133,7 @@ public class WebViewHelper {
                 if (request != null && Build.VERSION.SDK_INT >= 21) {
                     // Only the site of the page this WebView was opened with gets the camera or
                     // microphone; other sites, in frames or led on to, are denied.
-                    WebHistoryItem first = webView.copyBackForwardList().getItemAtIndex(0);
-                    Uri home = first == null ? null : Uri.parse(first.getUrl());
-                    Uri origin = request.getOrigin();
-                    if (home != null && origin != null && TextUtils.equals(home.getScheme(), origin.getScheme())
-                            && TextUtils.equals(home.getHost(), origin.getHost()) && home.getPort() == origin.getPort()) {
+                    if (isOpenedSite(webView, request.getOrigin())) {
                         request.grant(request.getResources());
                     } else {
                         request.deny();
@@ -173,6 +169,16 @@ public class WebViewHelper {
                 super.onPermissionRequestCanceled(request);
             }
         });
+    }
+
+    /**
+     * Whether origin is the site (scheme, host and port) of the first page the WebView loaded.
+     */
+    public static boolean isOpenedSite(WebView webView, Uri origin) {
+        WebHistoryItem first = webView.copyBackForwardList().getItemAtIndex(0);
+        Uri home = first == null ? null : Uri.parse(first.getUrl());
+        return home != null && origin != null && TextUtils.equals(home.getScheme(), origin.getScheme())
+                && TextUtils.equals(home.getHost(), origin.getHost()) && home.getPort() == origin.getPort();
     }
 
     /**
